@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+public final class AnimationInfo {
+	
+    public AnimatedSprite frames;
+    public int frameWidth;
+    public int centerX;
+    public int startFrame;
+    public int endFrame;
+    public boolean hasSound;
+    public boolean repeat;
+    public boolean flipped;
+    
+    public AnimationInfo(DataInputStream dataInputStream, int frameWidth) {
+        try {
+            final byte[] array = readBlock(dataInputStream);
+            final int mode = dataInputStream.readInt();
+            final int size = dataInputStream.readInt();
+            frames = new AnimatedSprite(array, mode, size);
+            this.flipped = (mode == 1 ? false : true);
+            startFrame = dataInputStream.readInt();
+            endFrame = dataInputStream.readInt();
+            this.hasSound = dataInputStream.readBoolean();
+            this.repeat = dataInputStream.readBoolean();
+        }
+        catch (IOException ex) {
+        }
+        this.frameWidth = frames.frameWidth;
+		this.centerX = this.frameWidth / 2;
+    }
+
+    private static byte[] readBlock(DataInputStream in) throws IOException {
+        int remaining = in.readInt();
+        if (remaining < 0)
+            throw new IOException();
+        byte[] chunk = new byte[Math.min(remaining, 4096)];
+        ByteArrayOutputStream out = new ByteArrayOutputStream(chunk.length);
+        while (remaining > 0) {
+            int n = in.read(chunk, 0, Math.min(remaining, chunk.length));
+            if (n < 0)
+                throw new EOFException();
+            out.write(chunk, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Clock
+{
+
+    public static Random random = new Random();
+    public static int fps = 0;
+    public static long fpsWindowStart = System.currentTimeMillis();
+    public static long lastTick = fpsWindowStart;
+    public static long deltaTime = 100L;
+    public static int bufferWidth, bufferHeight;
+    public static Image buffer;
+    public static Graphics bufferGraphics;
+
+    /**
+     * Rejects draws from the final incomplete block of i values, where adding i - 1 overflows, so
+     * every remainder is equally likely. i == 0 throws ArithmeticException.
+     */
+    public static int nextInt(int i)
+    {
+        int j;
+        do {
+            j = random.nextInt() >>> 1;
+            if (j - (j % i) + (i - 1) >= 0) {
+                break;
+            }
+        } while (true);
+        return j % i;
+    }
+
+    public static void tick()
+    {
+        long now = System.currentTimeMillis();
+        // Capped at 250 ms so a stall does not make timers jump far.
+        deltaTime = now - lastTick;
+        if (deltaTime > 250L) {
+            deltaTime = 250L;
+        }
+        // A zero delta leaves lastTick unchanged, so time is not lost, and this frame adds 0 to
+        // every timer.
+        if (deltaTime == 0L) {
+            return;
+        }
+        lastTick = now;
+        // restart the frame count each second
+        if (lastTick - fpsWindowStart >= 1000L) {
+            fps = 0;
+            fpsWindowStart = lastTick;
+        }
+        fps++;
+    }
+
+    /**
+     * Off-screen image of the given size, drawn to the screen at the origin by draw.
+     */
+    public static void createBuffer(int bufW, int bufH)
+    {
+        bufferWidth = bufW;
+        bufferHeight = bufH;
+        buffer = Image.createImage(bufW, bufH);
+        bufferGraphics = buffer.getGraphics();
+        clipToBuffer();
+    }
+
+    public static void draw(Graphics g)
+    {
+        g.drawImage(buffer, 0, 0, 0);
+    }
+
+    private static void clipToBuffer()
+    {
+        bufferGraphics.setClip(0, 0, bufferWidth, bufferHeight);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Drawable {
+
+    public abstract void update();
+
+    public abstract void draw(Graphics graphics);
+}

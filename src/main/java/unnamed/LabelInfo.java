@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Mutable holder for one label's text, title, subtitle and level. Every field is public and can
+ * change after construction.
+ */
+public final class LabelInfo
+{
+    public String text, title, subtitle;
+    public int level;
+
+    public LabelInfo(Scene scene, String text, String title, String subtitle, int level)
+    {
+        this.text = text;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.level = level;
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class MessageForm implements CommandListener {
+
+    /**
+     * Type 7 is Command.EXIT and 4 is Command.OK; the TextField constraint 0 is TextField.ANY,
+     * with at most 200 chars.
+     */
+    public Command backCommand = new Command("В меню", 7, 1);
+    public Command sendCommand = new Command("Отправить", 4, 1);
+    public Form chatForm = new Form("Сообщение");
+    public TextField messageField = new TextField("Введи сообщение", "", 200, 0);
+    public StringItem chatItem = new StringItem("Чат", "");
+    public boolean sending = false;
+
+    public MessageForm() {
+        chatForm.append(messageField);
+        chatForm.append(chatItem);
+        chatForm.addCommand(backCommand);
+        chatForm.addCommand(sendCommand);
+        chatForm.setCommandListener(this);
+    }
+
+    public final void show() {
+        messageField.setString("");
+        Console.gameCanvas.chatOpen = true;
+        Console.display.setCurrent(chatForm);
+        sending = false;
+    }
+
+    private static void closeChat() {
+        // Locking the canvas makes the screen switch and the chatOpen reset one step for other
+        // code that locks it.
+        synchronized (Console.gameCanvas) {
+            Console.display.setCurrent(Console.gameCanvas);
+            Console.gameCanvas.chatOpen = false;
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // The sending flag drops repeated Send or Back presses while the blocking send runs.
+        if (command == this.sendCommand && !this.sending) {
+            this.sending = true;
+            String message = this.messageField.getString();
+            this.messageField.setString("Отправляю...");
+            // Suspended while the message is being sent
+            Effects.updatesEnabled = false;
+            Console.waitForServer();
+            Console.fetchMessages(message);
+            Effects.updatesEnabled = true;
+            this.messageField.setString("");
+            this.sending = false;
+        }
+
+        if (command == this.backCommand && !this.sending) {
+            // sending stays true after leaving, so commands are ignored until show() clears it.
+            this.sending = true;
+            closeChat();
+        }
+    }
+}

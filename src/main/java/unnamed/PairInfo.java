@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Mutable holder pairing a name and a label with a column and row position.
+ */
+public final class PairInfo
+{
+    public String name, label;
+    public int column, row;
+    public PairInfo(Scene scene, String name, String label, int column, int row)
+    {
+        this.name = name;
+        this.label = label;
+        this.column = column;
+        this.row = row;
+    }
+}

@@ -1,0 +1,326 @@
+package unnamed;
+
+public class PathFinder
+{
+  public int originX;
+  public int originY;
+  public static int boxH;
+  public static int boxW;
+  public static int boxX;
+  public static int boxY;
+  public static int maxSpan = 27;
+  public static int halfSpan = 20;
+  public static int shiftX = -10;
+  public static int shiftY = -23;
+  public static int[] scratch;
+  public static int[][] frontierBuf;
+  public boolean waiting;
+  public int step;
+  public int[][] path;
+  public static int[][] distance;
+  public static int[][] queue;
+  public static int queueStart;
+  public static int queueEnd;
+  
+  public int[] lastStep = new int[2];
+  public static int[] cellOut = new int[2];
+
+  public PathFinder(int x, int y)
+  {
+    this.originX = x;
+    this.originY = y;
+    this.waiting = false;
+    this.path = new int[0][2];
+    this.lastStep[0] = 0;
+    this.lastStep[1] = 0;
+  }
+
+  public static void initDistances()
+  {
+    Grid terrainMap = GameClient.armies;
+    PathFinder.distance = new int[Level.viewSize[0]][Level.viewSize[1]];
+
+    for (int x = 0; x < Level.viewSize[0]; ++x)
+    {
+      for (int y = 0; y < Level.viewSize[1]; ++y)
+      {
+        terrainMap.worldToView(Level.viewX + x, Level.viewY + y, PathFinder.cellOut);
+
+        if (terrainMap.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], GameClient.unitTypes, GameClient.buildingTypes))
+        {
+          PathFinder.distance[x][y] = 9999;
+          continue;
+        }
+
+        PathFinder.distance[x][y] = 0;
+      }
+    }
+
+    PathFinder.queue = new int[Level.viewSize[0] * Level.viewSize[1] + 2][2];
+  }
+
+  public static int expandFrontier(int fx, int fy, int d, int addIdx)
+  {
+    int added = 0;
+
+    if (fx - 1 >= 0 && PathFinder.distance[fx - 1][fy] == 0)
+    {
+      PathFinder.distance[fx - 1][fy] = d;
+      added++;
+      PathFinder.queue[addIdx + 1][0] = fx - 1;
+      PathFinder.queue[addIdx + 1][1] = fy;
+    }
+
+    if (fx + 1 < PathFinder.distance.length && PathFinder.distance[fx + 1][fy] == 0)
+    {
+      PathFinder.distance[fx + 1][fy] = d;
+      added++;
+      PathFinder.queue[addIdx + added][0] = fx + 1;
+      PathFinder.queue[addIdx + added][1] = fy;
+    }
+
+    if (fy - 1 >= 0 && PathFinder.distance[fx][fy - 1] == 0)
+    {
+      PathFinder.distance[fx][fy - 1] = d;
+      added++;
+      PathFinder.queue[addIdx + added][0] = fx;
+      PathFinder.queue[addIdx + added][1] = fy - 1;
+    }
+
+    if (fy + 1 < PathFinder.distance[0].length && PathFinder.distance[fx][fy + 1] == 0)
+    {
+      PathFinder.distance[fx][fy + 1] = d;
+      added++;
+      PathFinder.queue[addIdx + added][0] = fx;
+      PathFinder.queue[addIdx + added][1] = fy + 1;
+    }
+
+    return added;
+  }
+
+  public static void floodFill(int tx, int ty)
+  {
+    PathFinder.queueStart = 1;
+    PathFinder.queueEnd = 1;
+    PathFinder.queue[PathFinder.queueStart - 1][0] = tx;
+    PathFinder.queue[PathFinder.queueStart - 1][1] = ty;
+    int d = 1;
+    PathFinder.distance[tx][ty] = d;
+    int added = 1;
+
+    while (added > 0)
+    {
+      added = 0;
+      ++d;
+
+      for (int i = PathFinder.queueStart; i < PathFinder.queueEnd + 1; ++i)
+      {
+        added += expandFrontier(PathFinder.queue[i - 1][0], PathFinder.queue[i - 1][1], d, PathFinder.queueEnd + added - 1);
+
+        if (PathFinder.queueEnd + added >= PathFinder.queue.length)
+        {
+          return;
+        }
+      }
+
+      PathFinder.queueStart = PathFinder.queueEnd + 1;
+      PathFinder.queueEnd = PathFinder.queueStart + added - 1;
+    }
+  }
+
+  public static int minNeighbour(int px, int py, int[] dest)
+  {
+    int d = 9999;
+
+    if (px - 1 >= 0 && PathFinder.distance[px - 1][py] < 9999)
+    {
+      dest[0] = px - 1;
+      dest[1] = py;
+      d = PathFinder.distance[px - 1][py];
+    }
+
+    if (px + 1 < PathFinder.distance.length && PathFinder.distance[px + 1][py] < d)
+    {
+      dest[0] = px + 1;
+      dest[1] = py;
+      d = PathFinder.distance[px + 1][py];
+    }
+
+    if (py - 1 >= 0 && PathFinder.distance[px][py - 1] < d)
+    {
+      dest[0] = px;
+      dest[1] = py - 1;
+      d = PathFinder.distance[px][py - 1];
+    }
+
+    if (py + 1 < PathFinder.distance[0].length && PathFinder.distance[px][py + 1] < d)
+    {
+      dest[0] = px;
+      dest[1] = py + 1;
+      d = PathFinder.distance[px][py + 1];
+    }
+
+    return d;
+  }
+
+  public final void findPath(int destX, int destY)
+  {
+    this.step = 0;
+    int[] startA = new int[2];
+    int[] endA = new int[2];
+    GameClient.armies.worldToView(this.originX / UiSkin.cellWidth, this.originY / UiSkin.cellHeight, PathFinder.cellOut);
+    GameClient.armies.wrapPosition(Level.viewX, Level.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                   GameClient.armies.cols, GameClient.armies.rows, startA);
+    GameClient.armies.worldToView(destX / UiSkin.cellWidth, destY / UiSkin.cellHeight, PathFinder.cellOut);
+    GameClient.armies.wrapPosition(Level.viewX, Level.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                   GameClient.armies.cols, GameClient.armies.rows, endA);
+
+    if (startA[0] == endA[0] && startA[1] == endA[1])
+    {
+      this.path = new int[1][2];
+      this.path[0][0] = endA[0];
+      this.path[0][1] = endA[1];
+      this.waiting = false;
+      return;
+    }
+
+    if (endA[0] >= 0 && endA[0] < PathFinder.distance.length && endA[1] >= 0 && endA[1] < PathFinder.distance[0].length)
+    {
+      PathFinder.floodFill(endA[0], endA[1]);
+    }
+
+    int d = 0;
+
+    if (startA[0] >= 0 && startA[0] < PathFinder.distance.length && startA[1] >= 0 && startA[1] < PathFinder.distance[0].length)
+    {
+      d = PathFinder.minNeighbour(startA[0], startA[1], PathFinder.cellOut);
+    }
+
+    this.path = new int[d][2];
+
+    if (d > 0)
+    {
+      GameClient.armies.pixelToCell((Level.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
+                      (Level.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
+      this.path[0][0] = endA[0];
+      this.path[0][1] = endA[1];
+    }
+
+    for (int i = 1; i < d; ++i)
+    {
+      PathFinder.minNeighbour(PathFinder.cellOut[0], PathFinder.cellOut[1], PathFinder.cellOut);
+      GameClient.armies.pixelToCell((Level.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
+                      (Level.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
+      this.path[i][0] = endA[0];
+      this.path[i][1] = endA[1];
+    }
+
+    for (int x = 0; x < PathFinder.distance.length; ++x)
+    {
+      for (int y = 0; y < PathFinder.distance[x].length; ++y)
+      {
+        if (PathFinder.distance[x][y] == 9999)
+        {
+          continue;
+        }
+
+        PathFinder.distance[x][y] = 0;
+      }
+    }
+  }
+
+  public static boolean isClear(int cx, int cy, Grid gridTilemap,
+                  UiSkin[] cachetileSizes,
+                  AnimationInfo[] cacheanimInfo, boolean checkReachable, int cellValue)
+  {
+    int[][] corners = new int[4][2];
+    gridTilemap.pixelToCell(cx + PathFinder.boxX + PathFinder.boxW, cy + PathFinder.boxY + PathFinder.boxH, corners[0]);
+    gridTilemap.pixelToCell(cx + PathFinder.boxX, cy + PathFinder.boxY, corners[2]);
+    corners[1][0] = corners[2][0];
+    corners[1][1] = corners[0][1];
+    corners[3][0] = corners[0][0];
+    corners[3][1] = corners[2][1];
+
+    for (int corner = 0; corner < 4; ++corner)
+    {
+      gridTilemap.worldToView(corners[corner][0] / UiSkin.cellWidth, corners[corner][1] / UiSkin.cellHeight, PathFinder.cellOut);
+
+      if (gridTilemap.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], cachetileSizes, cacheanimInfo))
+      {
+        return false;
+      }
+
+      if (checkReachable)
+      {
+        GameClient.armies.wrapPosition(Level.viewX, Level.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                         GameClient.armies.cols, GameClient.armies.rows, PathFinder.cellOut);
+
+        if (Level.reachable[cellValue][PathFinder.cellOut[1]][PathFinder.cellOut[0]] == 0)
+        {
+          return false;
+        }
+      }
+    }
+
+    return true;
+  }
+
+  public static boolean isNear(int ax, int ay, int bx, int by, Grid gridTilemap)
+  {
+    gridTilemap.wrapPosition(ax, ay, bx, by, gridTilemap.pixelHeight, gridTilemap.pixelHeight, PathFinder.cellOut);
+
+    if (Math.abs(PathFinder.cellOut[0]) <= PathFinder.boxW && Math.abs(PathFinder.cellOut[1]) <= PathFinder.boxH)
+    {
+      return true;
+    }
+
+    return false;
+  }
+
+  public static int directionOf(int[] offset)
+  {
+    int dir = 0;
+
+    if (offset[0] > 0)
+    {
+      dir = 1;
+    }
+    else if (offset[0] < 0)
+    {
+      dir = 5;
+    }
+
+    if (offset[1] > 0)
+    {
+      if (dir == 1)
+      {
+        dir = 2;
+      }
+      else if (dir == 5)
+      {
+        dir = 4;
+      }
+      else
+      {
+        dir = 3;
+      }
+    }
+    else if (offset[1] < 0)
+    {
+      if (dir == 1)
+      {
+        dir = 8;
+      }
+      else if (dir == 5)
+      {
+        dir = 6;
+      }
+      else
+      {
+        dir = 7;
+      }
+    }
+
+    return dir;
+  }
+}

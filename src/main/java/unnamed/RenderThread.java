@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class RenderThread extends Thread {
+    public boolean active;
+    public boolean started;
+
+    public static RenderThread instance = new RenderThread();
+
+    public RenderThread() {
+    }
+
+    /**
+     * The old thread is not stopped here; call shutdownAndWait first or two threads will paint at
+     * once.
+     */
+    public static void restart() {
+        instance = null;
+        instance = new RenderThread();
+        instance.start();
+    }
+
+    public static void shutdownAndWait() {
+        synchronized(instance) {
+            instance.active = false;
+        }
+        
+        // Busy-waits until run leaves its loop and clears started.
+        while(instance.started) {
+            Thread.yield();
+        }
+    }
+
+    public void run() {
+        started = true;
+        active = true;
+        while (active) {
+            GameClient.gameCanvas.paintAll();
+            ((Canvas)GameClient.gameCanvas).repaint();
+            // About ten frames per second at most.
+            try { sleep(100); }
+            catch (Exception e) { }
+            Thread.yield();
+        }
+        synchronized(this) {
+            started = false;
+        }
+    }
+}

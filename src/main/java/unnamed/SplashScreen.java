@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SplashScreen implements Drawable {
+   
+    public SplashScreen() {
+    	
+    }
+
+    public final void enter() {
+    	GameClient.gameCanvas.resetScenes();
+    	GameClient.gameCanvas.scene = this;
+    	GameClient.gameCanvas.suspendRendering();
+    }
+
+    public final void update() {
+    	
+    }
+
+    public final void draw(Graphics g) {
+        int i = 0;
+        g.setClip(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
+        g.setColor(0x00000000);
+        g.fillRect(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
+        // Tall images are drawn from the top, smaller ones are centred
+        if(GameClient.resourceLoader.splashImage.getHeight() > GameClient.screenRect.height)
+        {
+            g.drawImage(GameClient.resourceLoader.splashImage, GameClient.screenRect.width / 2 - GameClient.resourceLoader.splashImage.getWidth() / 2, i, 0);
+        } else
+        {
+            i = (GameClient.screenRect.height / 2 - GameClient.resourceLoader.splashImage.getHeight() / 2);
+            g.drawImage(GameClient.resourceLoader.splashImage, GameClient.screenRect.width / 2 - GameClient.resourceLoader.splashImage.getWidth() / 2, i, 0);
+        }
+    }
+
+}

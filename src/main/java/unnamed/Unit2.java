@@ -1,0 +1,631 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Unit2 extends PathFinder
+{
+    // Identity & stats
+    public int kind, hp, maxHp;
+    public int itemType, spellType, variant;
+    public String label;
+    public int slotIndex;
+    public boolean isPlayer, mirrored;
+    public int[] statValues = new int[18];
+
+    // States
+    public int statSlot, rank;
+    public int targetIndex, queuePos;
+    public boolean dead, dying, ready, moving, canAct, enemy, locked;
+    public boolean poisoned, horrified, paralyzed;
+    public int shots;
+
+    public int gridX, gridY;
+    public int stance, stepCount;
+    public boolean stepUp;
+
+    public static int deathDuration;
+    public boolean fogged, poisonFading, horrorFading;
+    public int deathTimer, poisonTimer, horrorTimer, paralyzeTimer;
+
+    public boolean knockedBack;
+    public int[] knockTile = new int[2];
+    public int[] knockVector = new int[2];
+    public int knockTime, knockDuration;
+
+    public int shift, mode, stepTimer;
+
+    public boolean popupVisible, animating;
+    public int popupValue, popupTimer;
+    public int offsetX, offsetY;
+
+    public static int popupDuration = 600, slideDuration = 300, fadeStart = 250;
+
+    public int damageFraction, healFraction;
+    public int animTime;
+    public AnimState anim = new AnimState(0);
+
+    public int phase;
+    public int cooldown;
+    public boolean pinned;
+    public int homeIndex;
+    public int groupId;
+    public int spawnDelay;
+    public int flightStep;
+    public int flightTime, flightDuration;
+    public int[] flightFrom = new int[2];
+
+    public boolean flying;
+
+    public boolean[] states = new boolean[4];
+
+    public static AssetLoader digitImages;
+    public static TextRenderer unknownFont;
+    public static TextRenderer gainFont, lossFont;
+    public static int idleTicks, stunTicks, fadeTicks, deathTicks;
+    public static int baseSpeed, speedFactor, baseCost, moveThreshold;
+
+    // animation timing
+    public static int effectDuration = 600;
+    public static final int[] stepLimits = { 1, 1, 0 };
+    public static final int[] stepDurations = { 333, 200, 100000 };
+
+    // sprite indices, one row per effect, one column per variant
+    public static final int[][] iconTable = { {6, 5}, {7, 2}, {3, 3}, {5, 1} };
+
+    /**
+     * Copies battle state only. Identity fields such as itemType, maxHp, label and statValues keep
+     * their values on the target. The route is copied element by element and AnimState field by
+     * field, so the copy shares no arrays with this unit.
+     */
+    public final void copyTo(Unit2 unitDummy)
+    {
+        unitDummy.enemy = enemy;
+        unitDummy.position[0] = position[0];
+        unitDummy.position[1] = position[1];
+        unitDummy.hp = hp;
+        unitDummy.dead = dead;
+        unitDummy.locked = locked;
+        unitDummy.visible = visible;
+        unitDummy.moveSpeed = moveSpeed;
+        unitDummy.route = new int[route.length][2];
+        for (int i = 0; i < route.length; i++) {
+            unitDummy.route[i][0] = route[i][0];
+            unitDummy.route[i][1] = route[i][1];
+        }
+        unitDummy.ready = ready;
+        unitDummy.shots = shots;
+        unitDummy.kind = kind;
+        unitDummy.cooldown = cooldown;
+        unitDummy.moving = moving;
+        unitDummy.knockedBack = knockedBack;
+        unitDummy.knockDuration = knockDuration;
+        unitDummy.knockTile[0] = knockTile[0];
+        unitDummy.knockTile[1] = knockTile[1];
+        unitDummy.knockTime = knockTime;
+        unitDummy.knockVector[0] = knockVector[0];
+        unitDummy.knockVector[1] = knockVector[1];
+        unitDummy.phase = phase;
+        unitDummy.pinned = pinned;
+        unitDummy.canAct = canAct;
+        unitDummy.stance = stance;
+        unitDummy.homeIndex = homeIndex;
+        unitDummy.groupId = groupId;
+        unitDummy.anim.direction = anim.direction;
+        unitDummy.anim.tick = anim.tick;
+        unitDummy.anim.frame = anim.frame;
+        unitDummy.anim.loops = anim.loops;
+        unitDummy.anim.finished = anim.finished;
+        unitDummy.stepCount = stepCount;
+        unitDummy.stepUp = stepUp;
+        unitDummy.animating = animating;
+        unitDummy.mode = mode;
+        unitDummy.stepTimer = stepTimer;
+        unitDummy.horrified = horrified;
+        unitDummy.horrorFading = horrorFading;
+        unitDummy.poisonFading = poisonFading;
+        unitDummy.dying = dying;
+        unitDummy.deathTimer = deathTimer;
+        unitDummy.paralyzeTimer = paralyzeTimer;
+        unitDummy.horrorTimer = horrorTimer;
+        unitDummy.poisonTimer = poisonTimer;
+        unitDummy.popupVisible = popupVisible;
+        unitDummy.popupTimer = popupTimer;
+        unitDummy.popupValue = popupValue;
+        unitDummy.damageFraction = damageFraction;
+        unitDummy.healFraction = healFraction;
+        unitDummy.gridX = gridX;
+        unitDummy.gridY = gridY;
+        unitDummy.flightFrom[0] = flightFrom[0];
+        unitDummy.flightFrom[1] = flightFrom[1];
+        unitDummy.flightDuration = flightDuration;
+        unitDummy.flightStep = flightStep;
+        unitDummy.flightTime = flightTime;
+        unitDummy.flying = flying;
+        unitDummy.fogged = fogged;
+        unitDummy.shift = shift;
+        unitDummy.paralyzed = paralyzed;
+        unitDummy.offsetX = offsetX;
+        unitDummy.offsetY = offsetY;
+        unitDummy.poisoned = poisoned;
+        unitDummy.spawnDelay = spawnDelay;
+        unitDummy.animTime = animTime;
+        unitDummy.targetIndex = targetIndex;
+        unitDummy.queuePos = queuePos;
+        unitDummy.tileX = tileX;
+        unitDummy.tileY = tileY;
+    }
+
+    /**
+     * Field order must match the sender's write order exactly. This order differs from copyTo, for
+     * example healFraction is read before damageFraction.
+     */
+    public final void readSync(DataInputStream src)
+        throws Exception
+    {
+        enemy = src.readBoolean();
+        position[0] = src.readInt();
+        position[1] = src.readInt();
+        hp = src.readInt();
+        dead = src.readBoolean();
+        visible = src.readBoolean();
+        moveSpeed = src.readInt();
+        int count = src.readInt();
+        if (count < 0) {
+            throw new IOException("Invalid route length: " + count);
+        }
+        // Starts at no more than 64 points and doubles as needed, never past count. A large count
+        // therefore allocates only as points actually arrive. The final array is exactly count
+        // long, and empty when count is 0.
+        int[][] points = new int[Math.min(count, 64)][];
+        for (int i = 0; i < count; i++) {
+            if (i == points.length) {
+                int[][] grown = new int[Math.min(count, points.length * 2)][];
+                System.arraycopy(points, 0, grown, 0, i);
+                points = grown;
+            }
+            points[i] = new int[2];
+            points[i][0] = src.readInt();
+            points[i][1] = src.readInt();
+        }
+        route = points;
+        ready = src.readBoolean();
+        shots = src.readInt();
+        kind = src.readInt();
+        cooldown = src.readInt();
+        moving = src.readBoolean();
+        knockedBack = src.readBoolean();
+        knockDuration = src.readInt();
+        knockTile[0] = src.readInt();
+        knockTile[1] = src.readInt();
+        knockTime = src.readInt();
+        knockVector[0] = src.readInt();
+        knockVector[1] = src.readInt();
+        phase = src.readInt();
+        pinned = src.readBoolean();
+        canAct = src.readBoolean();
+        stance = src.readInt();
+        homeIndex = src.readInt();
+        groupId = src.readInt();
+        healFraction = src.readInt();
+        damageFraction = src.readInt();
+        gridX = src.readInt();
+        gridY = src.readInt();
+        horrified = src.readBoolean();
+        flightStep = src.readInt();
+        flightDuration = src.readInt();
+        flightTime = src.readInt();
+        flying = src.readBoolean();
+        shift = src.readInt();
+        paralyzed = src.readBoolean();
+        offsetX = src.readInt();
+        offsetY = src.readInt();
+        poisoned = src.readBoolean();
+        spawnDelay = src.readInt();
+        flightFrom[0] = src.readInt();
+        flightFrom[1] = src.readInt();
+        targetIndex = src.readInt();
+        queuePos = src.readInt();
+        tileX = src.readInt();
+        tileY = src.readInt();
+    }
+
+    public Unit2()
+    {
+        // A new unit starts on tile (-1, -1) and is able to act.
+        super(-1, -1);
+        tileX = -1;
+        tileY = -1;
+        dead = false;
+        phase = 0;
+        cooldown = 0;
+        canAct = true;
+        paralyzed = false;
+        offsetX = 0;
+        offsetY = 0;
+        mode = 0;
+        knockedBack = false;
+    }
+
+    /**
+     * computeRoute writes the step vector into knockVector. Duration is the Manhattan length times
+     * speedFactor, so a vector of (2, -1) with speedFactor 100 gives 300. A vector of zero, or one
+     * with both components within moveThreshold, cancels the knockback. Target and timer are still
+     * recorded.
+     */
+    public final void moveTo(int distX, int distY)
+    {
+        GameClient.armies.computeRoute(tileX, tileY, distX, distY,
+                GameClient.armies.mapWidth, GameClient.armies.mapHeight, knockVector);
+        knockedBack = true;
+        knockTile[0] = distX;
+        knockTile[1] = distY;
+        knockTime = 0;
+        knockDuration = (Math.abs(knockVector[0]) + Math.abs(knockVector[1])) * speedFactor;
+        if (knockVector[0] == 0 && knockVector[1] == 0) {
+            knockedBack = false;
+        }
+        if (Math.abs(knockVector[0]) <= moveThreshold && 
+            Math.abs(knockVector[1]) <= moveThreshold)
+        {
+            knockedBack = false;
+        }
+    }
+  
+    /**
+     * Setting the current mode again is a no-op, so calling this every frame does not restart the
+     * bob.
+     */
+    public final void setMode(int m)
+    {
+        if (mode == m) {
+            return;
+        }
+        mode = m;
+        stepCount = 0;
+        stepUp = true;
+        stepTimer = 0;
+    }
+  
+    /**
+     * stepCount bounces between 0 and stepLimits[mode], moving one step per stepDurations[mode]
+     * ms. In mode 0 it alternates 0, 1, 0 every 333 ms. Mode 2 has a limit of 0 and a 100000 ms
+     * step, so it stays still. mode must be 0, 1 or 2.
+     */
+    public final void update()
+    {
+        stepTimer += Clock.deltaTime;
+        // A loop, not an if, so a long frame still advances several steps.
+        while (stepTimer >= stepDurations[mode]) {
+            if (stepUp) {
+                if (++stepCount >= stepLimits[mode]) {
+                    stepUp = false;
+                }
+            } else if (--stepCount <= 0) {
+                stepUp = true;
+            }
+            stepTimer -= stepDurations[mode];
+        }
+        if (animating) {
+            animTime += Clock.deltaTime;
+            // Effect on the target: nothing plays for the first fadeStart ms, then the loop runs
+            // until it finishes.
+            if (states[0]) {
+                if (animTime > fadeStart) {
+                    GameClient.iconSprites[iconTable[1][variant]].advanceLoop(anim);
+                    if (anim.finished) {
+                        animating = false;
+                    }
+                }
+            } else {
+                // Travelling effect: runs for slideDuration ms. Player units use row 2 and others
+                // row 3.
+                int idx = 3;
+                if (isPlayer) {
+                    idx = 2;
+                }
+                GameClient.iconSprites[iconTable[idx][variant]].advanceLoop(anim);
+                if (animTime >= slideDuration) {
+                    animating = false;
+                }
+            }
+        }
+        // Poison and horror icons animate once over effectDuration and then stop.
+        if (poisoned && poisonFading) {
+            poisonTimer += Clock.deltaTime;
+            if (poisonTimer >= effectDuration) {
+                poisonFading = false;
+            }
+        }
+        if (horrified && horrorFading) {
+            horrorTimer += Clock.deltaTime;
+            if (horrorTimer >= effectDuration) {
+                horrorFading = false;
+            }
+        }
+        // The paralysis timer wraps to 0, so its icon repeats for as long as the unit stays
+        // paralyzed.
+        if (paralyzed) {
+            paralyzeTimer += Clock.deltaTime;
+            if (paralyzeTimer >= effectDuration) {
+                paralyzeTimer = 0;
+            }
+        }
+    }
+
+    public final void startFlight(int[] fromPos, int duration)
+    {
+        flying = true;
+        flightTime = 0;
+        flightStep = 0;
+        flightDuration = duration;
+        flightFrom[0] = fromPos[0];
+        flightFrom[1] = fromPos[1];
+    }
+
+    // amounts are accumulated in thousandths of a hit point
+    public final void heal(int amount)
+    {
+        // Whole points apply and the remainder carries over. Adding 2500 heals 2 and keeps 500. A
+        // total under 1000 changes nothing and shows no popup.
+        healFraction += amount;
+        int value = healFraction / 1000;
+        if (value > 0) {
+            healFraction %= 1000;
+            popupVisible = true;
+            popupValue = value;
+            popupTimer = 0;
+            hp += popupValue;
+            if (hp > maxHp) {
+                hp = maxHp;
+            }
+        }
+    }
+
+    /**
+     * Returns true only on the hit that drops hp to 0 or below. Smaller hits accumulate in
+     * thousandths, the same way heal does.
+     */
+    public final boolean takeDamage(int rawDamage, int side)
+    {
+        damageFraction += rawDamage;
+        int value = damageFraction / 1000;
+        if (value > 0) {
+            damageFraction %= 1000;
+            popupVisible = true;
+            popupValue = -value;
+            popupTimer = 0;
+            hp -= value;
+            if (!isPlayer) {
+                // Only hp actually removed is counted. With 3 hp and a 5-point hit, hp becomes -2
+                // and 3 is recorded.
+                int actualDamage = value;
+                if (hp < 0) {
+                    actualDamage += hp;
+                }
+                BattleEngine.savedStats[statSlot] += actualDamage;
+            }
+            if (hp <= 0) {
+                hp = 0;
+                dead = true;
+                dying = true;
+                deathTimer = 0;
+                animating = false;
+                Battle.onUnitDefeated(side);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void updateDeath()
+    {
+        if (dead && dying) {
+            deathTimer += Clock.deltaTime;
+            GameClient.iconSprites[4].advanceLoop(anim);
+            if (deathTimer >= deathDuration) {
+                dying = false;
+            }
+        }
+    }
+
+    private final void drawStatusIcons(Graphics g, int x, int y)
+    {
+        // icon fly up when activated
+        if (poisoned && poisonFading) {
+            // Icons rise 6 px over effectDuration. With effectDuration 600 and timer 300, an icon
+            // sits at y - 21.
+            g.drawImage(UnitType.poisonImage, x + 6, y - 18 - 6 * poisonTimer / effectDuration, 0);
+        }
+        if (horrified && horrorFading) {
+            g.drawImage(UnitType.horrorImage, x + 6, y - 18 - 6 * horrorTimer / effectDuration, 0);
+        }
+        if (paralyzed) {
+            g.drawImage(UnitType.paralyzeImage, x + 6, y - 18 - 6 * paralyzeTimer / effectDuration, 0);
+        }
+    }
+
+    private final void drawDeath(Graphics g, int x, int y)
+    {
+        g.drawImage(UnitType.shadowImage, x - 8, y - 3, 0);
+        GameClient.iconSprites[4].drawCursorFrame(g, anim, x - 8, y - 16);
+        int height;
+        if (mirrored) {
+            height = GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].altY + 16; 
+        } else {
+            height = GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].offsetY + 16;
+        }
+        // Runs from 0 to -height as deathTimer reaches deathDuration, lifting the second layer off
+        // the body. deathDuration must be nonzero.
+        int offset = -height * deathTimer / deathDuration;
+        // sprite rises up with each frame
+        if (mirrored) {
+            g.drawImage(GameClient.spellTypes[spellType].image, x + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].width, y + GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].altY + offset, 0);
+        } else {
+            g.drawImage(GameClient.spellTypes[spellType].altImage, x + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, y + GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].offsetY + offset, 0);
+        }
+    }
+
+    private static void drawCorpse(Graphics g, int x, int y)
+    {
+        g.drawImage(UnitType.shadowImage, x - 8, y - 3, 0);
+        g.drawImage(UnitType.bodyImage, x - 8, y - 16, 0);
+    }
+
+    private final void drawStatus(Graphics g, int xOff, int yOff, int hpVal)
+    {
+        // Fogged units show only "???", with no hp.
+        if (fogged) {
+            unknownFont.drawText(g, "???", xOff - 10, (yOff - GameClient.charWidth) + 3);
+            return;
+        }
+        if (isPlayer) {
+            int c1, c2;
+            g.setColor(0);
+            g.fillRect(xOff - 10, yOff - 2, 20, 2);
+            // maxHp must be nonzero. The colour goes green, then yellow at half, then red. With
+            // maxHp 100, hp 75 gives (64, 255, 0) and hp 25 gives (255, 127, 0).
+            if (hpVal > maxHp / 2) {
+                c1 = 255 - 255 * hpVal / maxHp;
+                c2 = 255;
+            } else {
+                c1 = 255;
+                c2 = 255 * hpVal * 2 / maxHp;
+            }
+            g.setColor(c1, c2, 0);
+            // The bar is 1 px wide at 0 hp and 20 px wide at full, over a 20 px black background.
+            g.fillRect(xOff - 10, yOff - 2, 1 + 19 * hpVal / maxHp, 2);
+        } else {
+            digitImages.drawNumber(hpVal, xOff - 10, (yOff - GameClient.charWidth) + 3, g);
+        }
+    }
+
+    /**
+     * shX moves both sprite layers vertically, while shY moves only the second layer.
+     */
+    public final void drawCard(Graphics g, int offX, int offY, int shX, int shY)
+    {
+        g.drawImage(UnitType.shadowImage, offX - 8, offY - 3, 0);
+        g.drawImage(GameClient.itemTypes[itemType].image, offX + GameClient.itemTypes[itemType].offsetX, (offY + GameClient.itemTypes[itemType].offsetY) + shX, 0);
+        if (mirrored) {
+            g.drawImage(GameClient.spellTypes[spellType].image, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].width, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].altY) + shX + shY, 0);
+        } else {
+            g.drawImage(GameClient.spellTypes[spellType].altImage, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].offsetY) + shX + shY, 0);
+        }
+    }
+
+    public final void draw(Graphics g, Camera cam, ArmyData map)
+    {
+        int[] drawPos = new int[2];
+        map.toScreen(cam, tileX, tileY, 7, 24, drawPos);
+
+        if (!dead) {
+            int shX = 0, shY = 0;
+
+            // Mode 0 bobs the second layer down by stepCount. Mode 1 lifts the whole card by
+            // stepCount.
+            switch (mode) {
+                case 0:
+                    shY = stepCount;
+                    break;
+
+                case 1:
+                    shX = -stepCount;
+                    break;
+
+                default:
+                    break;
+            }
+
+            // During a knockback the bob is replaced by a fixed 5 px lift.
+            if (knockedBack && knockTime < knockDuration) {
+                shY = 0;
+                shX = -5;
+            }
+            drawCard(g, drawPos[0], drawPos[1], shX, shY);
+            if (popupVisible) {
+                // The popup rises 4 px over popupDuration. Gains show a leading "+", and losses
+                // already carry their "-".
+                int animOffset = 4 * popupTimer / popupDuration;
+                if (popupValue > 0) {
+                    gainFont.drawText(g, (new StringBuffer()).append("+").append(Integer.toString(popupValue)).toString(), drawPos[0] - 10, (drawPos[1] - 20) - animOffset);
+                } else {
+                    lossFont.drawText(g, Integer.toString(popupValue), drawPos[0] - 10, (drawPos[1] - 20) - animOffset);
+                }
+            }
+            drawStatus(g, drawPos[0], drawPos[1], hp);
+            drawStatusIcons(g, drawPos[0], drawPos[1]);
+            return;
+        }
+
+        // Dead units play the death animation while dying, then stay as a corpse.
+        if (dying) {
+            drawDeath(g, drawPos[0], drawPos[1]);
+        } else {
+            drawCorpse(g, drawPos[0], drawPos[1]);
+        }
+    }
+
+    public final void drawSprite(Graphics g)
+    {
+        if (states[0]) {
+            if (animTime <= fadeStart) {
+                GameClient.armies.toScreen(GameClient.screenRect, tileX, tileY, 0, 0, PathFinder.screenPos);
+                g.drawImage(GameClient.uiImages[iconTable[0][variant]], PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 32 - 5 * animTime / fadeStart, 0);
+            } else {
+                // After fadeStart the effect is drawn on the target unit's tile, not this one.
+                GameClient.armies.toScreen(GameClient.screenRect, BattleEngine.units[targetIndex].tileX, BattleEngine.units[targetIndex].tileY, 0, 0, PathFinder.screenPos);
+                GameClient.iconSprites[iconTable[1][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 10, PathFinder.screenPos[1] - 20);
+            }
+        } else {
+            int idx = 3;
+            // Player units of rank 2 use row 3, like non-player units.
+            if (isPlayer && rank != 2) {
+                idx = 2;
+            }
+            // PathFinder.screenPos first holds the route vector. The arguments of the next call
+            // read it before toScreen overwrites it with the screen position. The icon slides from
+            // this tile toward the target as animTime reaches slideDuration.
+            GameClient.armies.computeRoute(tileX, tileY, BattleEngine.units[targetIndex].tileX, BattleEngine.units[targetIndex].tileY, GameClient.armies.mapWidth, GameClient.armies.mapHeight, PathFinder.screenPos);
+            GameClient.armies.toScreen(GameClient.screenRect, tileX + PathFinder.screenPos[0] * animTime / slideDuration, tileY + PathFinder.screenPos[1] * animTime / slideDuration, 0, 0, PathFinder.screenPos);
+            GameClient.iconSprites[iconTable[idx][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 18);
+        }
+    }
+
+    /**
+     * Reads the unit's setup in stream order. On an IOException the read stops, and the fields not
+     * yet read keep their previous values.
+     */
+    public final void readFrom(DataInputStream in)
+    {
+        try {
+            tileX = in.readInt();
+            tileY = in.readInt();
+            itemType = in.readInt();
+            spellType = in.readInt();
+            variant = in.readInt();
+            statSlot = in.readInt();
+            rank = in.readInt();
+            hp = in.readInt();
+            maxHp = in.readInt();
+            for (int i = 0; i < statValues.length; i++) {
+                statValues[i] = in.readInt();
+            }
+            slotIndex = in.readInt();
+            gridX = in.readInt();
+            gridY = in.readInt();
+            horrified = in.readBoolean();
+            label = in.readUTF();
+            mirrored = in.readBoolean();
+            isPlayer = in.readBoolean();
+            dead = in.readBoolean();
+            enemy = in.readBoolean();
+            for (int i = 0; i < states.length; i++) {
+                states[i] = in.readBoolean();
+            }
+        } catch (IOException ignored) {}
+    }
+
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class UnitType {
+
+    public static int typeCount = 12;
+    public String name;
+    public static UnitType types[];
+    public String description;
+    public int cost;
+    public boolean flags[] = new boolean[4];
+    public int stats[] = new int[18];
+    public static Image bodyImage;
+    public static Image shadowImage;
+    public static Image grayUnitImage;
+    public static Image poisonImage;
+    public static Image horrorImage;
+    public static Image paralyzeImage;
+    public static int currentIndex;
+
+    public static void loadTypes() {
+        try {
+            typeCount = GameClient.input.readInt();
+            types = new UnitType[typeCount];
+            for(int i = 0; i < typeCount; i++) {
+                types[i] = new UnitType();
+                types[i].name = GameClient.input.readUTF();
+                types[i].description = GameClient.input.readUTF();
+                types[i].cost = GameClient.input.readInt();
+                for(int j = 0; j < types[i].stats.length; j++)
+                    types[i].stats[j] = GameClient.input.readInt();
+
+                for(int j = 0; j < types[i].flags.length; j++)
+                    types[i].flags[j] = GameClient.input.readBoolean();
+
+            }
+
+        } catch(Exception exception) {
+        }
+    }
+
+    public UnitType() {
+    }
+
+    public static void loadImages() {
+        try {
+            shadowImage = Image.createImage("/Data/All/Shadow.png");
+            bodyImage = Image.createImage("/Data/All/DBody.png");
+            grayUnitImage = Image.createImage("/Data/All/GrayUnit.png");
+            poisonImage = Image.createImage("/Data/All/Poison.png");
+            paralyzeImage = Image.createImage("/Data/All/Paralize.png");
+            horrorImage = Image.createImage("/Data/All/Horror.png");
+        } catch(Exception exception) {
+        }
+    }
+
+    public static void drawUnit(Graphics graphics, int x, int y, int itemType, int spellType, boolean left, int frame, int yOffset) {
+        graphics.drawImage(shadowImage, x - 8, y - 3, 0);
+        if(itemType > -1) {
+            Image itemImage = GameClient.itemTypes[itemType].image;
+            int itemOffsetX = GameClient.itemTypes[itemType].offsetX;
+            int itemOffsetY = GameClient.itemTypes[itemType].offsetY;
+            graphics.drawImage(itemImage, x + itemOffsetX, y + itemOffsetY + frame, 0);
+            if(left) {
+                Image spellImage = GameClient.spellTypes[spellType].image;
+                int spellOffsetX = GameClient.spellTypes[spellType].offsetX;
+                int itemFrameWidth = GameClient.itemTypes[itemType].frameWidth;
+                spellOffsetX += itemFrameWidth;
+                int spellOffsetY = GameClient.spellTypes[spellType].offsetY;
+                int itemFrameHeight = GameClient.itemTypes[itemType].frameHeight;
+                int spellY = spellOffsetY + itemFrameHeight;
+                graphics.drawImage(spellImage, x + spellOffsetX, y + spellY + yOffset + frame, 0);
+            } else {
+                Image altSpellImage = GameClient.spellTypes[spellType].altImage;
+                int altSpellOffsetX = GameClient.spellTypes[spellType].altOffsetX;
+                int itemFrameWidth = GameClient.itemTypes[itemType].frameWidth;
+                altSpellOffsetX += itemFrameWidth;
+                int altSpellOffsetY = GameClient.spellTypes[spellType].altOffsetY;
+                int itemFrameHeight = GameClient.itemTypes[itemType].frameHeight;
+                int altSpellY = altSpellOffsetY + itemFrameHeight;
+                graphics.drawImage(altSpellImage, x + altSpellOffsetX, y + altSpellY + yOffset + frame, 0);
+            }
+        } else
+          if(left) {
+            Image spellImage = GameClient.spellTypes[spellType].image;
+            int spellOffsetX = GameClient.spellTypes[spellType].offsetX;
+            graphics.drawImage(spellImage, x + spellOffsetX, y + GameClient.spellTypes[spellType].offsetY + yOffset + frame, 0);
+          } else {
+            Image altSpellImage = GameClient.spellTypes[spellType].altImage;
+            int altSpellOffsetX = GameClient.spellTypes[spellType].altOffsetX;
+            graphics.drawImage(altSpellImage, x + altSpellOffsetX, y + GameClient.spellTypes[spellType].altOffsetY + yOffset + frame, 0);
+          }
+    }
+}
