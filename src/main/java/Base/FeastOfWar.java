@@ -18,7 +18,7 @@ public class FeastOfWar extends MIDlet {
 
     public FeastOfWar() {
         GameClient.display = Display.getDisplay(this);
-        GameClient.game = this;
+        GameClient.midlet = this;
     }
 
     public void startApp() {
@@ -52,7 +52,7 @@ public class FeastOfWar extends MIDlet {
             	
 				public final void commandAction(Command command, Displayable displayable) {
 					if(command == exitCommand) {
-						((MIDlet)GameClient.game).notifyDestroyed();
+						((MIDlet)GameClient.midlet).notifyDestroyed();
 						return;
 					}
 					
@@ -74,18 +74,18 @@ public class FeastOfWar extends MIDlet {
 						GameClient.screenRect.width = GameClient.screenWidth;
 						GameClient.screenRect.height = GameClient.screenHeight;
 					}
-					GameClient.resourceLoader.loadStage(0);
+					GameClient.resourceLoader.begin(0);
 					((GameCanvas)GameClient.gameCanvas).show(GameClient.display);
 					return;
 				}
         	};
         	 return;
         }
-        GameClient.gameCanvas.paused = false;
+        GameClient.gameCanvas.stopped = false;
     }
 
     public void pauseApp() {
-        GameClient.gameCanvas.paused = true;
+        GameClient.gameCanvas.stopped = true;
     }
 
     public void destroyApp(boolean flag) {

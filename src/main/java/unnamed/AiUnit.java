@@ -21,7 +21,7 @@ public final class AiUnit extends Walker {
             this.pathIndex = -1;
             // Wandering starts before the first point of a randomly chosen route. load later sets
             // the real mode.
-            this.routeIndex = GameUtil.random(routes.length);
+            this.routeIndex = Clock.nextInt(routes.length);
         } else {
             this.pathIndex = 0;
             this.routeIndex = 0;
@@ -50,8 +50,8 @@ public final class AiUnit extends Walker {
 
     }
 
-    public final void draw(Graphics g, Rect rect, Grid grid, boolean drawKills) {
-        grid.toScreen(rect, this.tileX, this.tileY, 7, 24, screenPos);
+    public final void draw(Graphics g, Rect rect, ArmyData grid, boolean drawKills) {
+        grid.toScreen(rect, this.posX, this.posY, 7, 24, screenPos);
         int yOffSet = 0;
         int xOffSet = 0;
         // The bob phase shifts the sprite sideways while active and downward while idle.
@@ -63,7 +63,7 @@ public final class AiUnit extends Walker {
 
         UnitType.drawUnit(g, screenPos[0], screenPos[1], this.spriteWidth, this.spriteHeight, true, xOffSet, yOffSet);
         if (drawKills && this.kills > 0) {
-            int index = GameClient.compareStrength(this.kills, GameClient.map.grid);
+            int index = GameClient.compareStrength(this.kills, GameClient.map.totalStrength());
             g.drawImage(GameClient.uiImages[16 + index], screenPos[0] - 12, screenPos[1] - 41, 0);
             GameClient.assets.drawNumber(this.kills, screenPos[0] - Integer.toString(this.kills).length() * GameClient.charWidth / 2, screenPos[1] - 39, g);
         }
@@ -80,14 +80,14 @@ public final class AiUnit extends Walker {
      * Puts the unit back where flee or chase began, restoring the mode and active flag saved then.
      */
     private void restoreTarget() {
-        this.tileX = this.targetX;
-        this.tileY = this.targetY;
+        this.posX = this.targetX;
+        this.posY = this.targetY;
         this.setMode(this.targetMode);
         this.active = this.targetFlipped;
     }
 
-    public final boolean update(Rect rect, Clock clock, Grid grid, UiSkin[] skins, AnimationInfo[] animations) {
-        this.moveAccumulator = (int) (this.moveAccumulator + GameUtil.deltaTime);
+    public final boolean update(Rect rect, Walker clock, ArmyData grid, UiSkin[] skins, AnimationInfo[] animations) {
+        this.moveAccumulator = (int) (this.moveAccumulator + Clock.deltaTime);
         int i1 = 0;
         if (this.active) {
             i1 = 1;
@@ -114,7 +114,7 @@ public final class AiUnit extends Walker {
         int dist;
         // Returning true asks the caller to handle contact, and the unit does not move on that
         // frame.
-        if ((dist = grid.distance(clock.tileX, clock.tileY, this.tileX, this.tileY, grid.cellCosts, grid.cellStride)) <= detectRange && this.engaged && this.canAttack) {
+        if ((dist = grid.distance(clock.posX, clock.posY, this.posX, this.posY, grid.width, grid.height)) <= detectRange && this.engaged && this.canAttack) {
             return true;
         } else {
             if (!this.engaged) {
@@ -128,8 +128,8 @@ public final class AiUnit extends Walker {
                     // While returning, the saved spot is kept, so a fresh alert still leads back
                     // to the first origin.
                     if (this.mode != 5) {
-                        this.targetX = this.tileX;
-                        this.targetY = this.tileY;
+                        this.targetX = this.posX;
+                        this.targetY = this.posY;
                         this.targetMode = this.mode;
                         this.targetFlipped = this.active;
                     }
@@ -145,9 +145,9 @@ public final class AiUnit extends Walker {
                 this.setMode(5);
             }
 
-            this.elapsed = (int) (this.elapsed + GameUtil.deltaTime);
-            int asIsX = this.tileX;
-            int console = this.tileY;
+            this.elapsed = (int) (this.elapsed + Clock.deltaTime);
+            int asIsX = this.posX;
+            int console = this.posY;
             if (this.mode == 1) {
                 int nextIndex;
                 if ((nextIndex = this.pathIndex + 1) >= this.routeX.length) {
@@ -173,7 +173,7 @@ public final class AiUnit extends Walker {
                         // After the last leg, a new random route starts from index -1.
                         if (this.pathIndex >= routes[this.routeIndex].length - 1) {
                             this.pathIndex = -1;
-                            this.routeIndex = GameUtil.random(routes.length);
+                            this.routeIndex = Clock.nextInt(routes.length);
                         }
 
                         asIsX = this.routeX[0] + routes[this.routeIndex][this.pathIndex + 1][0];
@@ -185,16 +185,16 @@ public final class AiUnit extends Walker {
                 }
             } else if (this.mode == 3) {
                 // The flee target mirrors the clock through the unit.
-                asIsX = this.tileX + this.tileX - clock.tileX;
-                console = this.tileY + this.tileY - clock.tileY;
+                asIsX = this.posX + this.posX - clock.posX;
+                console = this.posY + this.posY - clock.posY;
                 // Fleeing halts at nine tenths of the give-up distance, 45 for the example above.
                 if (dist >= this.rangeSq * fleeRatio * 9 / 100) {
-                    asIsX = this.tileX;
-                    console = this.tileY;
+                    asIsX = this.posX;
+                    console = this.posY;
                 }
             } else if (this.mode == 4) {
-                asIsX = clock.tileX;
-                console = clock.tileY;
+                asIsX = clock.posX;
+                console = clock.posY;
             } else if (this.mode == 5) {
                 asIsX = this.targetX;
                 console = this.targetY;
@@ -213,7 +213,8 @@ public final class AiUnit extends Walker {
 
             if (dir < 8) {
                 // Each step spends that direction's cost, so one frame may take several steps.
-                for (boolean move = true; this.elapsed >= this.actionCosts[dir] && move; this.elapsed -= this.actionCosts[dir]) {
+                for (boolean move = true; this.elapsed >= this.actionCosts[dir] && move; ) {
+                    this.elapsed -= this.actionCosts[dir];
                     this.moveAlong(dir, grid, skins, animations);
                     if ((dir = this.facingOf(grid, asIsX, console)) >= 8) {
                         move = false;
@@ -267,7 +268,7 @@ public final class AiUnit extends Walker {
         } catch (IOException e) {
         }
 
-        this.markDirty(this.routeX[0], this.routeY[0]);
+        this.setPosition(this.routeX[0], this.routeY[0]);
         // startMode 1 starts idle, 0 follows the route, and other values become the mode directly.
         if (this.startMode == 1) {
             this.setMode(0);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Horizontal strip of equal frames, with a built-in clock plus per-caller Cursor clocks.
+ * Horizontal strip of equal frames, with a built-in clock plus per-caller AnimState clocks.
  */
 public final class AnimatedSprite {
 
@@ -59,7 +59,7 @@ public final class AnimatedSprite {
         int current;
         // Catches up several frames after a long delta and wraps. wrapped turns true on any
         // advance and is never cleared here.
-        for (this.accumulator = (int) (this.accumulator + GameUtil.deltaTime); this.accumulator >= this.frameDuration; this.accumulator = current - this.frameDuration) {
+        for (this.accumulator = (int) (this.accumulator + Clock.deltaTime); this.accumulator >= this.frameDuration; this.accumulator = current - this.frameDuration) {
             ++this.frame;
             this.wrapped = true;
             if (this.frame >= this.frameCount) {
@@ -71,9 +71,9 @@ public final class AnimatedSprite {
 
     }
 
-    public final void advanceCursor(Cursor cursor) {
+    public final void advanceCursor(AnimState cursor) {
         // finished latches on the first wrap while the cursor keeps looping.
-        for (cursor.time = (int) (cursor.time + GameUtil.deltaTime); cursor.time >= this.frameDuration; cursor.time -= this.frameDuration) {
+        for (cursor.time = (int) (cursor.time + Clock.deltaTime); cursor.time >= this.frameDuration; cursor.time -= this.frameDuration) {
             ++cursor.frame;
             cursor.advanced = true;
             if (cursor.frame >= this.frameCount) {
@@ -85,9 +85,9 @@ public final class AnimatedSprite {
     }
 
     // plays once and stops on the last frame
-    public final void advanceLoop(Cursor cursor) {
+    public final void advanceLoop(AnimState cursor) {
         // Time keeps accumulating after finishing, but the frame no longer moves.
-        cursor.time = (int) (cursor.time + GameUtil.deltaTime);
+        cursor.time = (int) (cursor.time + Clock.deltaTime);
         if (!cursor.finished) {
             while (cursor.time >= this.frameDuration) {
                 ++cursor.frame;
@@ -122,7 +122,7 @@ public final class AnimatedSprite {
 
     }
 
-    public final void drawCursorFrame(Graphics g, Cursor cursor, int x, int y) {
+    public final void drawCursorFrame(Graphics g, AnimState cursor, int x, int y) {
         if (this.frameCount == 1) {
             g.drawImage(this.image, x, y, 0);
         } else {

@@ -10,9 +10,9 @@ public final class AnimationInfo {
     public AnimatedSprite frames;
     public int frameWidth;
     public int centerX;
-    public int startFrame;
-    public int endFrame;
-    public boolean hasSound;
+    public int anchorY;
+    public int depth;
+    public boolean solid;
     public boolean repeat;
     public boolean flipped;
     
@@ -23,9 +23,9 @@ public final class AnimationInfo {
             final int size = dataInputStream.readInt();
             frames = new AnimatedSprite(array, mode, size);
             this.flipped = (mode == 1 ? false : true);
-            startFrame = dataInputStream.readInt();
-            endFrame = dataInputStream.readInt();
-            this.hasSound = dataInputStream.readBoolean();
+            anchorY = dataInputStream.readInt();
+            depth = dataInputStream.readInt();
+            this.solid = dataInputStream.readBoolean();
             this.repeat = dataInputStream.readBoolean();
         }
         catch (IOException ex) {

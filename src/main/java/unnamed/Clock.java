@@ -33,6 +33,15 @@ public final class Clock
         return j % i;
     }
 
+    /**
+     * The hunger time, in the units of GameMap.currentTime, that eating the given amount of food
+     * takes away: 1000 a unit, so (currentTime - elapsed(x)) / 1000 is the hunger left in percent.
+     */
+    public static int elapsed(int food)
+    {
+        return food * 1000;
+    }
+
     public static void tick()
     {
         long now = System.currentTimeMillis();

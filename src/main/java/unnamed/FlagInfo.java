@@ -11,7 +11,7 @@ public final class FlagInfo
     public int cost, count, order;
     public boolean visible;
 
-    public FlagInfo(Scene scene, String key, String label, boolean enabled, int cost, int count, boolean visible, int order)
+    public FlagInfo(MenuScreen scene, String key, String label, boolean enabled, int cost, int count, boolean visible, int order)
     {
         this.key = key;
         this.label = label;

@@ -103,11 +103,19 @@ public final class GameCanvas2 extends GameCanvas
     this.swapRequested = true;
   }
 
+  // Leaves swap mode, so the queued set is current from the next frame on
+  public final synchronized void activate()
+  {
+    this.swapped = false;
+    this.swapRequested = false;
+  }
+
   public final void resetScenes()
   {
     this.queuedBack = null;
     this.queuedFront = null;
     this.nextScene = null;
+    this.swapped = false;
     GameClient.paused = false;
     this.frozen = false;
     this.renderingSuspended = false;
@@ -115,43 +123,43 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void paintAll()
   {
-    synchronized (GameUtil.bufferGraphics)
+    synchronized (Clock.bufferGraphics)
     {
       try
       {
         boolean isLoading = this.loading;
-        GameUtil.bufferGraphics.translate(-GameUtil.bufferGraphics.getTranslateX(), -GameUtil.bufferGraphics.getTranslateY());
+        Clock.bufferGraphics.translate(-Clock.bufferGraphics.getTranslateX(), -Clock.bufferGraphics.getTranslateY());
 
         if (isLoading)
         {
-          GameClient.progressBar.paint(GameUtil.bufferGraphics);
+          GameClient.progressBar.paint(Clock.bufferGraphics);
         }
         else if (!this.renderingSuspended)
         {
           if (this.backLayer != null)
           {
-            this.backLayer.draw(GameUtil.bufferGraphics);
+            this.backLayer.draw(Clock.bufferGraphics);
           }
 
           if (this.frontLayer != null)
           {
-            this.frontLayer.draw(GameUtil.bufferGraphics);
+            this.frontLayer.draw(Clock.bufferGraphics);
           }
         }
 
         if (GameClient.messageBox != null)
         {
-          GameClient.messageBox.drawMessage(GameUtil.bufferGraphics);
+          GameClient.messageBox.drawMessage(Clock.bufferGraphics);
         }
 
         if (this.activeScene != null)
         {
-          this.activeScene.render(GameUtil.bufferGraphics);
+          this.activeScene.render(Clock.bufferGraphics);
         }
 
         if (this.splashLoaded)
         {
-          GameUtil.bufferGraphics.drawImage(this.splashImage, (GameClient.screenRect.width - this.splashImage.getWidth()) / 2, (GameClient.screenRect.height - this.splashImage.getHeight()) / 2, 0);
+          Clock.bufferGraphics.drawImage(this.splashImage, (GameClient.screenRect.width - this.splashImage.getWidth()) / 2, (GameClient.screenRect.height - this.splashImage.getHeight()) / 2, 0);
           updateSplash();
         }
       }
@@ -164,15 +172,15 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void paint(Graphics g)
   {
-    synchronized (GameUtil.bufferGraphics)
+    synchronized (Clock.bufferGraphics)
     {
-      GameUtil.blit(g);
+      Clock.draw(g);
     }
   }
 
   private void updateAll()
   {
-    GameUtil.clearBuffer();
+    Clock.tick();
     boolean isLoading = this.loading;
 
     if (!isLoading)
@@ -286,7 +294,7 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void run()
   {
-    GameUtil.clearBuffer();
+    Clock.tick();
 
     try
     {
@@ -316,7 +324,7 @@ public final class GameCanvas2 extends GameCanvas
               this.backLayer = this.swapBack;
               this.frontLayer = this.swapFront;
 
-              if (this.activeScene != this.nextScene)
+              if (this.activeScene != this.swapScene)
               {
                 releaseScene();
               }

@@ -55,13 +55,13 @@ public final class GameClient {
     public static Effects messageBox;
     public static Battle battle;
     public static MenuScreen scene;
-    public static ResourceLoader resourceLoader;
+    public static SplashScreen2 resourceLoader;
     public static LoadingScreen progressBar;
-    public static MainMenu mainMenu;
+    public static SplashScreen mainMenu;
     public static UiSkin[] unitTypes;
-    public static BuildingType[] buildingTypes;
-    public static SpellType[] spellTypes;
-    public static ItemType[] itemTypes;
+    public static AnimationInfo[] buildingTypes;
+    public static ImagePair[] spellTypes;
+    public static Sprite[] itemTypes;
     public static Image dotImage;
     public static Image grindBonesImage;
     public static Image frameImage;
@@ -74,7 +74,7 @@ public final class GameClient {
     public static TextRenderer redDigitFont;
     public static TextRenderer greenDigitFont;
     public static AssetLoader assets;
-    public static MapObjectType[] mapObjectTypes;
+    public static BodyParts[] mapObjectTypes;
     public static GameMap map;
     public static String serverMotd;
     public static ArmyData armies = new ArmyData();
@@ -93,7 +93,7 @@ public final class GameClient {
     public static int chatCount = -1;
     public static int chatSelected = 0;
     public static String[] chatLines = new String[20];
-    public static ChatBubble[] chatBubbles = new ChatBubble[20];
+    public static WrappedText[] chatBubbles = new WrappedText[20];
     public static Vector chatMessages = new Vector();
     public static boolean inBattle;
     public static boolean offline = false;
@@ -319,15 +319,15 @@ public final class GameClient {
         } else chatCount++;
 
         chatLines[chatCount] = line;
-        chatBubbles[chatCount] = new ChatBubble();
+        chatBubbles[chatCount] = new WrappedText();
         ChatMessage msg = new ChatMessage();
-        msg.setText(line, true);
+        msg.encode(line, true);
         // Wraps to the chat area width less 8 pixels on each side.
-        chatBubbles[chatCount].layout(msg, MenuScreen.altStore.width - 8 - 8, 1, font);
+        chatBubbles[chatCount].layout(msg, MenuScreen.altStore.innerWidth - 8 - 8, 1, font);
         updateChatHeight();
         // Scrolls to the bottom: total line height minus the visible height, clamped at zero when
         // everything fits. For example, 30 lines of 11 px in a 200 px area gives 130.
-        chatScroll = chatHeight * (scene.lineHeight + 1) - MenuScreen.altStore.height;
+        chatScroll = chatHeight * (scene.lineHeight + 1) - MenuScreen.altStore.innerHeight;
 
         if (chatScroll < 0) {
             chatScroll = 0;
@@ -360,7 +360,7 @@ public final class GameClient {
         progressBar.start(false, true);
         progressBar.setProgress(10);
         waitForServer();
-        if (!ServerApi.submitScore(prefix + sessionName, map.mapX, map.mapY)) {
+        if (!ServerApi.submitScore(prefix + sessionName, map.posX, map.posY)) {
             LoadingScreen.resetLoading();
             return;
         }
@@ -416,14 +416,14 @@ public final class GameClient {
             int reply;
             if ((reply = input.readInt()) == 1310001) {
                 // Closes the open form first so it does not stay on top of the battle.
-                if (gameCanvas.formVisible) {
+                if (gameCanvas.frozen) {
                     textScreen.commandAction(textScreen.backCommand, gameCanvas);
                 }
                 // Battle state follows the reply code directly, so it has to be read before
                 // anything else reads from input.
                 Battle.battleState.load(input);
                 map.mode = 2;
-                messageBox.showMessage("Приготовься\rк битве!", 3000);
+                messageBox.show("Приготовься\rк битве!", 3000);
                 Effects.playEffect(moveDelay, 1);
                 switchScene(6);
             }
@@ -446,7 +446,7 @@ public final class GameClient {
                 LoadingScreen.resetLoading();
                 return;
             }
-            name = buildings.entries[index].name;
+            name = buildings.entries[index].routeName;
             Battle.targetX = buildings.entries[index].posX;
             Battle.targetY = buildings.entries[index].posY;
         }
@@ -486,7 +486,7 @@ public final class GameClient {
         // they are.
         if (map.mode == 0) map.mode = 1;
         map.start();
-        gameCanvas.currentScene = scene;
+        gameCanvas.queuedFront = scene;
         gameCanvas.nextScene = scene;
         scene.openMenu(sceneType);
         gameCanvas.suspendRendering();
@@ -500,20 +500,22 @@ public final class GameClient {
         if (map.mode != 3) {
             map.end();
         }
-        gameCanvas.currentScene = null;
+        gameCanvas.queuedFront = null;
         gameCanvas.suspendRendering();
     }
 
     /**
-     * The reply to parameter 1 carries the map. Parameters 2 to 6 fill army categories 1 to 5. The
-     * three trailing strings are read from the last reply, after category 5.
+     * The reply to parameter 1 carries the hero's position and the player. Parameters 2 to 6 fill
+     * map categories 1 to 5. The three trailing strings are read from the last reply, after
+     * category 5.
      */
     private static boolean loadAllData() {
         try {
             sendRequest(1200000, 1);
-            int mapW = input.readInt();
-            int mapH = input.readInt();
-            map.setSize(mapW, mapH);
+            // where the hero stands in the world
+            int heroX = input.readInt();
+            int heroY = input.readInt();
+            map.setPosition(heroX, heroY);
             map.load(input);
             progressBar.progress = 10;
             for (int cat = 2; cat <= 6; cat++) {
@@ -551,7 +553,7 @@ public final class GameClient {
             return;
         }
         progressBar.progress = 100;
-        map.layout(screenRect);
+        map.toRect(screenRect);
         renderer.reset();
         renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
         messageBox.reset();
@@ -559,7 +561,7 @@ public final class GameClient {
         LoadingScreen.resetLoading();
         scene.selectedSlot = -1;
         messageBox.start(true, true);
-        messageBox.play(map.mapX, map.mapY, 2000);
+        messageBox.play(map.posX, map.posY, 2000);
     }
 
     /**
@@ -571,13 +573,13 @@ public final class GameClient {
         saveSettings();
         screenRect.width = w;
         screenRect.height = h;
-        GameUtil.setSize(screenRect.width, screenRect.height);
+        Clock.createBuffer(screenRect.width, screenRect.height);
         scene.initLayout();
         Battle.borderBox.layout(screenRect, (byte) 3, (byte) 0, 0, 0, 1);
         // Map and renderer layout is redone only while in battle.
         if (inBattle) {
             renderer.setViewport(screenRect);
-            map.layout(screenRect);
+            map.toRect(screenRect);
             renderer.reset();
             renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
         }
@@ -645,6 +647,7 @@ public final class GameClient {
                     playerName = din.readUTF();
                     din.close();
                     bais.close();
+                    store.closeRecordStore();
                 } else {
                     din.close();
                     bais.close();
@@ -770,22 +773,22 @@ public final class GameClient {
             Battle.startPosition = new int[2];
             Battle.startPosition[0] = input.readInt();
             Battle.startPosition[1] = input.readInt();
-            Unit2.maxHp = input.readInt();
-            Unit2.maxMp = input.readInt();
-            Unit2.armor = input.readInt();
-            Unit2.speed = input.readInt();
-            Unit2.attack = input.readInt();
-            Unit2.defense = input.readInt();
-            Unit2.range = input.readInt();
-            Unit2.cooldown = input.readInt();
-            Unit2.heal = input.readInt();
-            PathFinder.spawnCount = input.readInt();
-            PathFinder.spawnRate = input.readInt();
-            PathFinder.maxDepth = input.readInt();
-            PathFinder.maxSteps = input.readInt();
+            Unit2.deathDuration = input.readInt();
+            Unit2.idleTicks = input.readInt();
+            Unit2.poisonPeriod = input.readInt();
+            Unit2.speedFactor = input.readInt();
+            Unit2.bleedPeriod = input.readInt();
+            Unit2.leapRecovery = input.readInt();
+            Unit2.neighborRange = input.readInt();
+            Unit2.attackDelay = input.readInt();
+            Unit2.moveThreshold = input.readInt();
+            PathFinder.boxX = input.readInt();
+            PathFinder.boxY = input.readInt();
+            PathFinder.boxW = input.readInt();
+            PathFinder.boxH = input.readInt();
             input.readInt();
-            PathFinder.costTable = readIntArray();
-            PathFinder.moveCosts = readIntMatrix();
+            PathFinder.maxPush = readIntArray();
+            PathFinder.cornerPush = readIntMatrix();
             AiUnit.fleeRatio = input.readInt();
             AiUnit.detectRange = input.readInt();
             AiUnit.loseRange = input.readInt();
@@ -855,10 +858,10 @@ public final class GameClient {
                     writeRecord(7, cacheData);
                 }
             }
-            GameClient.buildingTypes = new BuildingType[readCount(4)];
+            GameClient.buildingTypes = new AnimationInfo[readCount(4)];
             for (int i = 0; i < GameClient.buildingTypes.length; i++) {
                 GameClient.input.readInt();
-                GameClient.buildingTypes[i] = new BuildingType(GameClient.input, i);
+                GameClient.buildingTypes[i] = new AnimationInfo(GameClient.input, i);
             }
             if (fromCache) {
                 if (GameClient.cacheEnabled) {
@@ -871,9 +874,9 @@ public final class GameClient {
                 }
             }
             // Map object entries have no leading int and can be as short as one byte.
-            GameClient.mapObjectTypes = new MapObjectType[readCount(1)];
+            GameClient.mapObjectTypes = new BodyParts[readCount(1)];
             for (int i = 0; i < GameClient.mapObjectTypes.length; i++) {
-                GameClient.mapObjectTypes[i] = new MapObjectType(GameClient.input);
+                GameClient.mapObjectTypes[i] = new BodyParts(GameClient.input);
             }
             if (fromCache) {
                 if (GameClient.cacheEnabled) {
@@ -885,10 +888,10 @@ public final class GameClient {
                     writeRecord(9, cacheData);
                 }
             }
-            GameClient.spellTypes = new SpellType[readCount(4)];
+            GameClient.spellTypes = new ImagePair[readCount(4)];
             for (int i = 0; i < GameClient.spellTypes.length; i++) {
                 GameClient.input.readInt();
-                GameClient.spellTypes[i] = new SpellType(GameClient.input, i);
+                GameClient.spellTypes[i] = new ImagePair(GameClient.input, i);
             }
             if (fromCache) {
                 if (GameClient.cacheEnabled) {
@@ -900,10 +903,10 @@ public final class GameClient {
                     writeRecord(10, cacheData);
                 }
             }
-            GameClient.itemTypes = new ItemType[readCount(4)];
+            GameClient.itemTypes = new Sprite[readCount(4)];
             for (int i = 0; i < GameClient.itemTypes.length; i++) {
                 GameClient.input.readInt();
-                GameClient.itemTypes[i] = new ItemType(GameClient.input, i);
+                GameClient.itemTypes[i] = new Sprite(GameClient.input, i);
             }
         } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
@@ -987,7 +990,7 @@ public final class GameClient {
     public static boolean initCanvas() {
         boolean ok = true;
         gameCanvas = new GameCanvas2();
-        resourceLoader = new ResourceLoader();
+        resourceLoader = new SplashScreen2();
         canvasWidth = gameCanvas.getWidth();
         canvasHeight = gameCanvas.getHeight();
 
@@ -1015,8 +1018,8 @@ public final class GameClient {
         screenRect.width = screenWidth;
         screenRect.height = screenHeight;
         font = new TextRenderer("/Data/All/Font2.png", "/Data/All/Font2.bin");
-        GameUtil.setSize(screenRect.width, screenRect.height);
-        resourceLoader.load();
+        Clock.createBuffer(screenRect.width, screenRect.height);
+        resourceLoader.loadImages();
         return ok;
     }
 
@@ -1090,6 +1093,7 @@ public final class GameClient {
      */
     public static void exchangeRequest() {
         int resultReady = 1;
+        Waiter.busy = true;
         try {
 
             if (!writeIntBytes(outBuffer.size())) {
@@ -1158,6 +1162,7 @@ public final class GameClient {
             sb.append(e.toString());
             reportError(sb.toString(), false, false);
         }
+        Waiter.busy = false;
         if (resultReady == 0) {
             showConnectionError("Связь с сервером потеряна.");
         }
@@ -1170,9 +1175,9 @@ public final class GameClient {
         Effects.enabled = false;
         LoadingScreen.resetLoading();
         gameCanvas.resetScenes();
-        gameCanvas.mainMenuScene = mainMenu;
-        gameCanvas.overlayScene = scene;
-        gameCanvas.dialogScene = scene;
+        gameCanvas.swapBack = mainMenu;
+        gameCanvas.swapFront = scene;
+        gameCanvas.swapScene = scene;
         scene.dialogKind = 21;
         scene.dialogAllowCancel = true;
         scene.confirmed = true;
@@ -1189,7 +1194,7 @@ public final class GameClient {
     public static void reportError(String message, boolean sendToMain, boolean showToUser) {
         try {
             if (sendToMain) {
-                SocketConnection mainConn = (SocketConnection) Connector.open("socket://play.host.example:44440");
+                SocketConnection mainConn = (SocketConnection) Connector.open("socket://" + host() + ":44440");
                 Connection conn = mainConn;
                 DataOutputStream out;
                 (out = ((OutputConnection) mainConn).openDataOutputStream()).writeUTF(message);
@@ -1201,6 +1206,14 @@ public final class GameClient {
         if (showToUser) {
             showConnectionError(message);
         }
+    }
+
+    /**
+     * The server's host name, taken from the system property game.host when it is set.
+     */
+    private static String host() {
+        String host = System.getProperty("game.host");
+        return host != null ? host : "play.host.example";
     }
 
     private static void pauseBriefly() {
@@ -1222,7 +1235,7 @@ public final class GameClient {
             for (int i = 0; i < PORTS.length; i++) {
                 boolean connected = true;
                 try {
-                    connection = (StreamConnection) Connector.open("socket://play.host.example:" + Integer.toString(PORTS[i]));
+                    connection = (StreamConnection) Connector.open("socket://" + host() + ":" + Integer.toString(PORTS[i]));
                     rawOutput = ((OutputConnection) connection).openOutputStream();
                     rawInput = ((InputConnection) connection).openInputStream();
                     output.writeInt(8000000);
@@ -1239,7 +1252,7 @@ public final class GameClient {
                     }
 
                     // The server answers with the port of the game session
-                    connection = (StreamConnection) Connector.open("socket://play.host.example:" + Integer.toString(replyPort));
+                    connection = (StreamConnection) Connector.open("socket://" + host() + ":" + Integer.toString(replyPort));
                     rawOutput = ((OutputConnection) connection).openOutputStream();
                     rawInput = ((InputConnection) connection).openInputStream();
 
@@ -1283,7 +1296,7 @@ public final class GameClient {
             GameClient.assets = new AssetLoader("/Data/All/");
             Unit2.digitImages = GameClient.assets;
             // font is created in initCanvas, which therefore has to run before this.
-            Unit2.textFont = GameClient.font;
+            Unit2.unknownFont = GameClient.font;
             Unit2.gainFont = GameClient.greenDigitFont;
             Unit2.lossFont = GameClient.redDigitFont;
             GameClient.progressBar.progress = 30;
@@ -1331,7 +1344,7 @@ public final class GameClient {
             for (int icon = 0; icon < iconNames.length; icon++) {
                 iconSprites[icon] = new AnimatedSprite(iconFrames[icon], iconDelays[icon], "/Data/All/" + iconNames[icon] + ".png");
                 iconAnimations[icon] = new AnimState(icon);
-                iconAnimations[icon].init();
+                iconAnimations[icon].reset();
             }
             progressBar.progress = 50;
             UnitType.loadImages();
@@ -1339,7 +1352,7 @@ public final class GameClient {
             boolean connected = connect();
             inBattle = false;
             messageBox = new Effects();
-            mainMenu = new MainMenu();
+            mainMenu = new SplashScreen();
             battle = new Battle();
             if (connected) {
                 loadInitialData();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class ImagePair {
 
     /**
-     * Reads a dropped name, two length-prefixed images, then frame size and offset. On an I/O
+     * Reads a dropped name, two length-prefixed images, then the offset of each image. On an I/O
      * error, later fields stay zero.
      */
     public ImagePair(DataInputStream is, int index) {
@@ -16,23 +16,23 @@ public final class ImagePair {
             is.readUTF();
             byte[] frontBuf = new byte[is.readInt()];
             is.readFully(frontBuf);
-            this.frontImage = Image.createImage(frontBuf, 0, frontBuf.length);
+            this.image = Image.createImage(frontBuf, 0, frontBuf.length);
             byte[] backBuf = new byte[is.readInt()];
             is.readFully(backBuf);
-            this.backImage = Image.createImage(backBuf, 0, backBuf.length);
-            this.frameWidth = is.readInt();
-            this.frameHeight = is.readInt();
+            this.altImage = Image.createImage(backBuf, 0, backBuf.length);
             this.offsetX = is.readInt();
             this.offsetY = is.readInt();
+            this.altOffsetX = is.readInt();
+            this.altOffsetY = is.readInt();
         } catch (IOException e) {
         }
 
     }
 
-    public Image frontImage;
-    public Image backImage;
-    public int frameWidth;
-    public int frameHeight;
+    public Image image;
+    public Image altImage;
     public int offsetX;
     public int offsetY;
+    public int altOffsetX;
+    public int altOffsetY;
 }

@@ -9,7 +9,7 @@ public final class LabelInfo
     public String text, title, subtitle;
     public int level;
 
-    public LabelInfo(Scene scene, String text, String title, String subtitle, int level)
+    public LabelInfo(MenuScreen scene, String text, String title, String subtitle, int level)
     {
         this.text = text;
         this.title = title;

@@ -17,13 +17,13 @@ public final class LoadingScreen {
 
     public static void resetLoading() {
         RenderThread.shutdownAndWait();
-        Console.gameCanvas.loading = false;
+        GameClient.gameCanvas.loading = false;
     }
 
     public final void start(boolean clear, boolean restartRender) {
         // The render thread is restarted only when a load is not already running.
-        if (!Console.gameCanvas.loading) {
-            Console.gameCanvas.loading = true;
+        if (!GameClient.gameCanvas.loading) {
+            GameClient.gameCanvas.loading = true;
             if (restartRender) {
                 RenderThread.restart();
             }
@@ -40,15 +40,15 @@ public final class LoadingScreen {
             needsRedraw = false;
             if (clearBackground) {
                 g.setColor(0);
-                g.fillRect(0, 0, Console.screenRect.width, Console.screenRect.height);
+                g.fillRect(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
             }
 
             // The frame sits 8 px left of and above the bar. It is drawn only on the first paint
             // after start().
             g.drawImage(
-                Console.frameImage,
-                Console.screenRect.width / 2 - 56 - 8,
-                Console.screenRect.height / 2 - 8 - 8,
+                GameClient.frameImage,
+                GameClient.screenRect.width / 2 - 56 - 8,
+                GameClient.screenRect.height / 2 - 8 - 8,
                 0
             );
         }
@@ -60,14 +60,14 @@ public final class LoadingScreen {
         }
 
         g.setColor(0x305566);
-        g.fillRect(Console.screenRect.width / 2 - 56, Console.screenRect.height / 2 - 8, 112, 16);
+        g.fillRect(GameClient.screenRect.width / 2 - 56, GameClient.screenRect.height / 2 - 8, 112, 16);
         g.setColor(0xD90707);
         // progress is a percentage; 0..100 maps onto the 112 px bar, so 50 fills 56 px.
-        g.fillRect(Console.screenRect.width / 2 - 56, Console.screenRect.height / 2 - 8, progress * 112 / 100, 16);
-        g.drawImage(Console.grindBonesImage, Console.screenRect.width / 2 - 42, Console.screenRect.height / 2 - 8 + 1, 0);
+        g.fillRect(GameClient.screenRect.width / 2 - 56, GameClient.screenRect.height / 2 - 8, progress * 112 / 100, 16);
+        g.drawImage(GameClient.grindBonesImage, GameClient.screenRect.width / 2 - 42, GameClient.screenRect.height / 2 - 8 + 1, 0);
 
         for (int i = 1; i <= dotCount; ++i) {
-            g.drawImage(Console.dotImage, Console.screenRect.width / 2 + 20 + 6 * (i - 1), Console.screenRect.height / 2 + 1, 0);
+            g.drawImage(GameClient.dotImage, GameClient.screenRect.width / 2 + 20 + 6 * (i - 1), GameClient.screenRect.height / 2 + 1, 0);
         }
     }
 

@@ -1,16 +1,21 @@
 package unnamed;
 
+import Base.FeastOfWar;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
-public final class MenuScreen implements Updatable, Paintable {
+public final class MenuScreen implements Drawable, GameScene {
     public static BorderedBox cmdBuffer = new BorderedBox();
     public static BorderedBox altStore = new BorderedBox();
     public static boolean backDirty = false;
     public static boolean frontDirty = false;
     public static boolean globalFlag = true;
+    public static boolean active = true;
+    public static boolean isFirstRun = true;
     public boolean enabled = true;
-    public MenuSlot[] slots;
     public int dialogMode;
     public String caption;
     public WrappedText background = new WrappedText();
@@ -25,28 +30,29 @@ public final class MenuScreen implements Updatable, Paintable {
     public int animFrame;
     public boolean animating;
     public boolean alternate;
+    /**
+     * It starts empty, so items.length - 1 is -1 until a list is filled.
+     */
     public String[] items = new String[0];
     public int maxScroll;
     public int amount;
     public int infoScroll;
     public int infoY;
-    public int infoOffset;
     public WrappedText dialogText = new WrappedText();
+    /** Set when the selection needs no info text and the info range is refreshed instead. */
     public boolean hideMenu;
-    public Cursor cursor = new Cursor(0);
+    public AnimState cursor = new AnimState(0);
     public int activeSlot;
     public int menuRow;
     public int menuY;
     public boolean cursorMoved;
     public int goldAmount;
     public int foodAmount;
-    public int entryHp;
     public boolean timerRunning;
     public boolean downHeld;
     public boolean isDefeat;
     public int menuIndex;
     public int counterValue;
-    public int scrollValue;
     public int delta;
     public int actionCount;
     public int baseY;
@@ -73,8 +79,52 @@ public final class MenuScreen implements Updatable, Paintable {
     public int lineHeight;
     public int menuState;
     public int captiveSlot;
-    public boolean isActive;
+    public boolean isActive = true;
     public int entryIndex;
+    public boolean isVisible = true;
+    public FlagInfo[] items2;
+    public int itemCount;
+    public String pendingName;
+    public int choiceId;
+    public PairInfo[] battleTargets;
+    public String clientVersion;
+    public LabelInfo[] dialogs;
+    public Vector messages = new Vector();
+    public String label;
+    public int colCount;
+    public String captionText;
+    public int battleTurn;
+    public boolean canScrollH;
+    public boolean canScrollV;
+    public int selectedSlot;
+    public boolean hasCommander;
+    public int[] optionIndices;
+    public long lastSaveTime;
+    public String buttonYes;
+    public String buttonNo;
+    public boolean dialogAllowCancel;
+    public boolean active2;
+    public boolean redrawPending;
+    public boolean keyHeld;
+    public int scrollOffset;
+    public int turnCounter;
+    public String statusText;
+    public String inputText;
+    public int iconFrame;
+    public int onTickCount;
+    public int cursorPos;
+    public int gap;
+    public int dialogCount;
+    public int buttonCount;
+    public boolean hasSubtitle;
+    public String dialogTitle;
+    public String dialogOk;
+    public int activeIndex;
+    public int entryIndex2;
+    public int dialogKind;
+    public boolean confirmed;
+    public int pendingState = -1;
+    public int pendingWidth;
     public static final int[][] levelCounts = {
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
         {0, 0, 0},
@@ -175,6 +225,9 @@ public final class MenuScreen implements Updatable, Paintable {
         "Нет пленников!",
         "Твой уровень мал!"
     };
+    /**
+     * These are the two button labels of the dialog with dialogKind 1.
+     */
     public static final String[] confirmMessages = {
         "Молчать, мясо",
         "Живи, я передумал"
@@ -186,6 +239,9 @@ public final class MenuScreen implements Updatable, Paintable {
         "Героем",
         "Легионерами"
     };
+    /**
+     * The first entry is a placeholder that menu 12 replaces with the selected troop.
+     */
     public static final String[] actionMenu = {
         "пусто",
         "Пополнить",
@@ -215,7 +271,223 @@ public final class MenuScreen implements Updatable, Paintable {
         {"Ф", "Х", "Ц", "Ч", "Ш", "Щ", "Ъ", "Ы", "Ь", "Э"},
         {"Ю", "Я", ".", ",", "!", "?", " ", "ɦ", "ɥ", "ɫ"}
     };
+    // request codes for the three crystal purchases; the reply code is the request code + 1
     public static final int[] priceTiers = {1455000, 1456000, 1457000};
+    /**
+     * Item labels and info texts of the list menus, one row per menuState (0..41); GameClient fills
+     * row 19 from the game data.
+     */
+    public static String[][] menuLabels = {
+        // 0: main menu; without serverFlag openMenu drops the "Сайт игры" row
+        {"В игру", "Новости", "Чат", "Стратег", "Умения", "Армия", "Магазин", "Настройки", "Серверы", "Сайт игры", "Выход"},
+        // 1: login menu
+        {"Новая игра", "Вход", "Выход"},
+        // 2: avatar choice, the last row goes back to menu 1
+        {"Пожиратель 1", "Пожиратель 2", "Пожиратель 3", "Пожиратель 4", "Пожиратель 5", "Назад"},
+        {},
+        // 4: player
+        {"Твой Стратег", "Аккаунт", "Задания", "О себе", "Назад"},
+        {},
+        // 6: before a battle
+        {"Разведка", "Войско врага", "В бой!", "Бежать"},
+        {},
+        // 8: one skill; openMenu overwrites row 0 with the skill's level and name
+        {"Умение", "Изучить", "Назад"},
+        {},
+        {},
+        {},
+        {},
+        {},
+        // 14: confirmation; openMenu replaces the rows with buttonYes/buttonNo
+        {"Да", "Нет"},
+        // 15: settings
+        {"Версия", "Начать заново", "Размер экрана", "Написать нам", "Назад"},
+        {},
+        {},
+        // 18: exit
+        {"Выйти", "Назад"},
+        // 19: filled by GameClient.loadGameData
+        {},
+        // 20: the text of the entry chosen in menu 19
+        {"Назад"},
+        {},
+        // 22: look of the fighters, the last row goes back to menu 2
+        {"Облик 1", "Облик 2", "Облик 3", "Облик 4", "Облик 5", "Назад"},
+        // 23: battle result; openMenu overwrites row 0 with "Победа!" or "Поражение"
+        {"Итог боя", "Потери", "Трофеи", "В игру"},
+        // 24, 25: battle over, go on to the result (23)
+        {"Далее"},
+        {"Далее"},
+        {},
+        {},
+        // 28: order in battle
+        {"Приказать", "Конец хода", "Отмена"},
+        // 29: message of a map place (dialogTitle)
+        {"В игру"},
+        {},
+        // 31: waiting, the row does nothing
+        {"Подожди..."},
+        // 32: chat; the rows between the first and the last are sent without their brackets
+        {"Написать", "(Привет!)", "(Кто на бой?)", "(Аррргх!)", "(Я голоден!)", "(Пока!)", "Назад"},
+        {},
+        {},
+        // 35: travel to the chosen world
+        {"В путь!", "Назад"},
+        // 36: news
+        {"Новости", "Чемпионы", "Стратеги рядом", "Назад"},
+        // 37: shop
+        {"Магазин", "Кристаллы", "Пленники", "Динарии", "Сброс умений", "Назад"},
+        {},
+        {},
+        {},
+        {}
+    };
+    public static String[][] menuTexts = {
+        // 0: one text per label of menu 0, plus the text of the exit row when serverFlag is clear
+        {
+            "\rВыбери чтобы вернуться в игру",
+            "Новости игры, чемпионы и Стратеги рядом.",
+            "Поговори с другими игроками.",
+            "Все о тебе, твоем уровне и казне.",
+            "Изучай новые умения за баллы умений.",
+            "Управляй своими Легионерами, Менторами и Генералами.",
+            "Купи кристаллы и потрать их на пленников и динарии.",
+            "Размер экрана, версия игры и письмо нам.",
+            "Выбери сервер игры.",
+            "Открой сайт игры в браузере.",
+            "\rВыбери, чтобы выйти из игры",
+            "\rВыбери, чтобы выйти из игры"
+        },
+        // 1
+        {
+            "Создай нового Стратега и начни игру.",
+            "Войди в игру под своим именем и паролем.",
+            "\rВыбери, чтобы выйти из игры"
+        },
+        // 2: shown 30 px narrower, next to the avatar
+        {
+            "Выбери пожирателя",
+            "Выбери пожирателя",
+            "Выбери пожирателя",
+            "Выбери пожирателя",
+            "Выбери пожирателя",
+            "\rВыбери чтобы вернуться в меню"
+        },
+        {},
+        // 4
+        {
+            "Все о тебе, твоем уровне и казне.",
+            "Сведения о твоем аккаунте.",
+            "Получи задание и выполни его ради награды.",
+            "Напиши о себе пару слов для других игроков.",
+            "\rВыбери чтобы вернуться в меню"
+        },
+        {},
+        // 6
+        {
+            "Узнай, какие силы у врага.",
+            "Войско врага:",
+            "\rВыбери, чтобы начать бой",
+            "\rВыбери, чтобы отказаться от боя"
+        },
+        {},
+        {},
+        {},
+        {},
+        {},
+        {},
+        {},
+        {},
+        // 15
+        {
+            "Версия игры.",
+            "Выбери, чтобы начать игру заново.",
+            "Выбери ширину и высоту экрана.",
+            "Отправь жалобу или похвалу прямо из игры.",
+            "\rВыбери чтобы вернуться в меню"
+        },
+        {},
+        {},
+        // 18
+        {
+            "\rВыбери, чтобы выйти из игры",
+            "\rВыбери чтобы вернуться в меню"
+        },
+        // 19: filled by GameClient.loadGameData
+        {},
+        // 20: no text, so the text shown by openMenu stays
+        {},
+        {},
+        // 22: at most three lines, the caption "облик бойцов" is drawn below them
+        {
+            "Выбери облик своих бойцов",
+            "Выбери облик своих бойцов",
+            "Выбери облик своих бойцов",
+            "Выбери облик своих бойцов",
+            "Выбери облик своих бойцов",
+            "Выбери чтобы вернуться назад"
+        },
+        // 23
+        {
+            "Итог боя.",
+            "Твои потери в бою.",
+            "Твои трофеи в бою.",
+            "Выбери чтобы вернуться в игру"
+        },
+        // 24
+        {
+            "Бой окончен!\rВыбери, чтобы узнать итоги боя"
+        },
+        // 25
+        {
+            "Бой окончен!\rВыбери, чтобы узнать итоги боя"
+        },
+        {},
+        {},
+        // 28
+        {
+            "Выбери отряд и прикажи ему идти сюда.",
+            "Закончи свой ход.",
+            "\rВыбери чтобы вернуться к бою"
+        },
+        // 29
+        {
+            "Выбери чтобы вернуться в игру"
+        },
+        {},
+        // 31
+        {
+            "\rПодожди немного..."
+        },
+        {},
+        {},
+        {},
+        // 35
+        {
+            "Начать путешествие в этот мир!",
+            "\rВыбери чтобы вернуться к списку миров"
+        },
+        // 36
+        {
+            "Узнай последние новости игры.",
+            "Посмотри, кто стал чемпионом.",
+            "Найди Стратегов поблизости и напади на них.",
+            "\rВыбери чтобы вернуться в меню"
+        },
+        // 37
+        {
+            "Магазин.",
+            "Получи кристаллы, отправив смс.",
+            "Потрать кристаллы на пленников для своей армии.",
+            "Потрать кристаллы на динарии для своей казны.",
+            "Сбрось умения и расставь баллы заново.",
+            "\rВыбери чтобы вернуться в меню"
+        },
+        {},
+        {},
+        {},
+        {}
+    };
 
     public final void initLayout() {
         this.setLayers(
@@ -266,17 +538,17 @@ public final class MenuScreen implements Updatable, Paintable {
      * inner width with no side margins.
      */
     private void showInputDialog() {
-        CharStream buf = new CharStream();
+        ChatMessage buf = new ChatMessage();
         if (this.inputBuffer.equals("")) {
             if (this.dialogMode == 0) {
-                buf.addText("\r\rНапиши текст о себе", true);
+                buf.encode("\r\rНапиши текст о себе", true);
             } else if (this.dialogMode == 1) {
-                buf.addText("\r\rНапиши сообщение администрации", true);
+                buf.encode("\r\rНапиши сообщение администрации", true);
             } else if (this.dialogMode == 2) {
-                buf.addText("\r\rНапиши имя", true);
+                buf.encode("\r\rНапиши имя", true);
             }
         } else {
-            buf.addText(this.inputBuffer, true);
+            buf.encode(this.inputBuffer, true);
         }
         this.background.layout(buf, altStore.innerWidth, 1, GameClient.font);
     }
@@ -424,17 +696,17 @@ public final class MenuScreen implements Updatable, Paintable {
     }
 
     /**
-     * Moves one unit per call between the actionCount pool and scrollValue, so their sum stays
+     * Moves one unit per call between the actionCount pool and amount, so their sum stays
      * constant. Raising stops at counterValue or an empty pool; lowering stops at menuIndex.
      */
     private void stepScroll() {
-        if (this.downHeld && this.actionCount > 0 && this.scrollValue < this.counterValue) {
+        if (this.downHeld && this.actionCount > 0 && this.amount < this.counterValue) {
             this.actionCount--;
-            this.scrollValue++;
+            this.amount++;
         }
-        if (this.isDefeat && this.scrollValue > this.menuIndex) {
+        if (this.isDefeat && this.amount > this.menuIndex) {
             this.actionCount++;
-            this.scrollValue--;
+            this.amount--;
         }
     }
 
@@ -469,7 +741,7 @@ public final class MenuScreen implements Updatable, Paintable {
 
     private void resetInfo() {
         this.hideMenu = false;
-        this.infoOffset = 0;
+        this.colCount = 0;
         this.dialogText.clear();
         this.infoScroll = 0;
         // Same width as the wrap width used for info text: inner width less an 8 px margin on each
@@ -479,8 +751,8 @@ public final class MenuScreen implements Updatable, Paintable {
     }
 
     private void showPlayerInfo() {
-        CharStream buf = new CharStream();
-        buf.addText(GameClient.map.playerName + "(уровень " + Integer.toString(GameClient.map.level) + ")" + "\rДинарии:" + Integer.toString(GameClient.map.gold) + "\u025A\rОпыт:" + Integer.toString(GameClient.map.experience) + "\u0259 из " + Integer.toString(GameClient.map.experienceNeeded) + "\u0259" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", true);
+        ChatMessage buf = new ChatMessage();
+        buf.encode(GameClient.map.playerName + "(уровень " + Integer.toString(GameClient.map.level) + ")" + "\rДинарии:" + Integer.toString(GameClient.map.gold) + "\u025A\rОпыт:" + Integer.toString(GameClient.map.experience) + "\u0259 из " + Integer.toString(GameClient.map.experienceNeeded) + "\u0259" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", true);
         this.dialogText.layout(buf, altStore.innerWidth - 8 - 8, 1, GameClient.font);
         this.hideMenu = true;
     }
@@ -490,7 +762,7 @@ public final class MenuScreen implements Updatable, Paintable {
     }
 
     private void showArmyInfo() {
-        this.showMessage("Отрядов: " + Integer.toString(GameClient.map.armies.size() + GameClient.map.units.size()) + "\rДинариев: " + Integer.toString(GameClient.map.gold) + "\u025A" + "\rПленников: " + Integer.toString(GameClient.map.prisoners) + "\u025B" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", 0);
+        this.showMessage("Отрядов: " + Integer.toString(GameClient.map.troops.size() + GameClient.map.units.size()) + "\rДинариев: " + Integer.toString(GameClient.map.gold) + "\u025A" + "\rПленников: " + Integer.toString(GameClient.map.prisoners) + "\u025B" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", 0);
     }
 
     private void showUnitInfo(int id, int offset, boolean useColors) {
@@ -510,8 +782,8 @@ public final class MenuScreen implements Updatable, Paintable {
      * extra widens the wrap width and shifts infoScroll left by the same amount.
      */
     private void showMessage(String text, int extra) {
-        CharStream buf = new CharStream();
-        buf.addText(text, true);
+        ChatMessage buf = new ChatMessage();
+        buf.encode(text, true);
         this.dialogText.layout(buf, altStore.innerWidth - 8 - 8 + extra, 1, GameClient.font);
         this.infoY = altStore.innerWidth - 8 - 8 + extra;
         this.infoScroll = -extra;
@@ -577,29 +849,3526 @@ public final class MenuScreen implements Updatable, Paintable {
     }
 
     private void loadEntry() {
-        // entryIndex spans armies first and then units, e.g. with 3 armies, index 4 reads units
-        // element 1. foodAmount takes the type cost for armies but classId for units.
-        int armySize = GameClient.map.armies.size();
-        if (this.entryIndex < armySize) {
-            this.isActive = false;
-            this.captiveSlot = ((ArmyEntry) GameClient.map.armies.elementAt(this.entryIndex)).typeIndex;
-            this.entryHp = ((ArmyEntry) GameClient.map.armies.elementAt(this.entryIndex)).hp;
-            this.foodAmount = UnitType.types[this.captiveSlot].cost;
+        // captiveSlot spans troops first and then units, e.g. with 3 troops, slot 4 reads units
+        // element 1. foodAmount takes the type cost for troops but classId for units.
+        int armySize = GameClient.map.troops.size();
+        if (this.captiveSlot < armySize) {
+            this.hasCommander = false;
+            this.entryIndex = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).typeIndex;
+            this.iconFrame = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).hp;
+            this.foodAmount = UnitType.types[this.entryIndex].cost;
         } else {
-            this.isActive = true;
-            this.captiveSlot = this.entryIndex - armySize;
-            this.entryHp = ((CharacterData) GameClient.map.units.elementAt(this.captiveSlot)).hp;
-            this.foodAmount = ((CharacterData) GameClient.map.units.elementAt(this.captiveSlot)).classId;
+            this.hasCommander = true;
+            this.entryIndex = this.captiveSlot - armySize;
+            this.iconFrame = ((CharacterData) GameClient.map.units.elementAt(this.entryIndex)).hp;
+            this.foodAmount = ((CharacterData) GameClient.map.units.elementAt(this.entryIndex)).classId;
         }
     }
 
     public final void enter(int index) {
-        // Both the active and the pending scene are set before the swap is requested, and
-        // selectEntry runs only after that.
-        GameClient.gameCanvas.activeScene = this;
-        GameClient.gameCanvas.pendingScene = this;
+        // Both the swap layer and the swap scene are set before the swap is requested, and
+        // openMenu runs only after that.
+        GameClient.gameCanvas.swapFront = this;
+        GameClient.gameCanvas.swapScene = this;
         GameClient.gameCanvas.requestSceneSwap();
-        this.selectEntry(index);
+        this.openMenu(index);
     }
 
+   /**
+    * Opens menu menuIndex. It sizes the layers from unitSizes, clears all per-menu state, builds
+    * the rows and text for that menu, and some cases query the server first. List menus then keep
+    * the selection visible and start text scrolling. unitSizes and menuLabels must have entries
+    * for every index given.
+    */
+   public final void openMenu(int menuIndex)
+   {
+      // Every open clears paused. Only menu 32 sets it again below.
+      GameClient.paused = false;
+      active = true;
+      isFirstRun = true;
+      this.menuState = menuIndex;
+      setLayers(true, true, (byte)3, (byte)0, 0, 0, unitSizes[menuIndex][0], (byte)4, (byte)0, 0, 0, unitSizes[menuIndex][1]);
+
+      this.canScrollV = false;
+      resetScrollState();
+      resetTimer();
+      resetMenu();
+      resetSelection();
+      resetInfo();
+      resetInput();
+      switch (menuIndex)
+      {
+         // Case 2 falls through on purpose: it sets cursorMoved and is then built like the other
+         // list menus.
+         case 2:
+            this.cursorMoved = true;
+         case 0:
+         case 1:
+         case 4:
+         case 8:
+         case 14:
+         case 15:
+         case 18:
+         case 19:
+         case 20:
+         case 24:
+         case 25:
+         case 28:
+         case 29:
+         case 31:
+         case 32:
+         case 35:
+            this.active2 = true;
+
+            setItems(menuLabels[menuIndex]);
+
+            if (menuIndex==0&&GameClient.serverFlag==false)
+            {
+               // Without the server flag the list is one entry shorter. For 5 labels, items has 4
+               // entries: labels 0 to 2 are copied and label 4 goes in slot 3.
+               this.items=new String[menuLabels[0].length-1];
+
+               // все пункты, кроме предпоследнего
+               for (int i=0;i<menuLabels[0].length-2;i++)
+                  this.items[i]=menuLabels[0][i];
+               this.items[this.items.length-1]=menuLabels[0][menuLabels[0].length-1];
+            }
+
+            if (menuIndex == 14)
+            {
+               // lastSaveTime marks when this confirmation was opened.
+               this.lastSaveTime = System.currentTimeMillis();
+
+               if (this.dialogAllowCancel)
+               {
+                  this.items = new String[1];
+                  this.items[0] = this.buttonYes;
+               }
+               else
+               {
+                  this.items = new String[2];
+                  this.items[0] = this.buttonYes;
+                  this.items[1] = this.buttonNo;
+               }
+            }
+            else
+            if (menuIndex == 8)
+               this.items[0] = new StringBuffer().append("(").append(Integer.toString(GameClient.map.skillLevels[this.choiceId])).append(")").append(ItemRecord.records[this.choiceId].name).toString();
+            else
+            if (menuIndex == 20)
+               showMessage(this.clientVersion, 0);
+            else
+            if (menuIndex == 32)
+            {
+               GameClient.paused = true;
+               this.selectedIndex = 0;
+            }
+            break;
+         case 3:
+            this.inSubmenu = true;
+            this.inputBuffer = GameClient.playerName;
+            break;
+         case 5:
+            this.hasSelection = true;
+            this.isHintShown = true;
+            this.foodAmount = 0;
+            this.iconFrame = 0;
+
+            // actionCount acts as the limit the amount may take from. Here it is set high, and
+            // counterValue starts from the food stock.
+            this.actionCount = 100000;
+            this.counterValue = GameClient.map.prisoners;
+
+            this.amount = 0;
+            this.menuIndex = 0;
+            this.captionText = "Съедено:\u0268";
+
+            showMessage(UnitType.types[0].description, -30);
+            break;
+         case 6:
+         {
+            this.active2 = true;
+
+            setItems(menuLabels[menuIndex]);
+
+            this.columnWidths = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
+            this.cursorXs = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
+            this.lengths = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
+            this.disabled = new boolean[Battle.armyData.troops.length + Battle.armyData.heroes.length];
+
+            // The arrays are sized for every troop and hero, but only live entries (count > 0) are
+            // packed from index 0. entryCount holds how many were filled; later slots stay zero.
+            int k = -1;
+            for (int j = 0; j < Battle.armyData.troops.length; j++)
+            {
+               if (Battle.armyData.troops[j].count <= 0)
+               {
+                  continue;
+               }
+               k++;
+               this.disabled[k] = false;
+               this.columnWidths[k] = UnitType.types[Battle.armyData.troops[j].typeIndex].cost;
+
+               this.cursorXs[k] = Battle.armyData.troops[j].position;
+
+               // A troop whose type has flag 2 gets -10000; other troops store their count. Heroes
+               // store negative strength, so the sign tells heroes from troops: count 12 stays 12,
+               // strength 7 becomes -7.
+               this.lengths[k] = (UnitType.types[Battle.armyData.troops[j].typeIndex].flags[2] ? -10000 : Battle.armyData.troops[j].count);
+            }
+
+            for (int j = 0; j < Battle.armyData.heroes.length; j++)
+            {
+               if (Battle.armyData.heroes[j].count <= 0)
+               {
+                  continue;
+               }
+               k++;
+               this.disabled[k] = false;
+               this.columnWidths[k] = Battle.armyData.heroes[j].cost;
+
+               this.cursorXs[k] = Battle.armyData.heroes[j].position;
+
+               this.lengths[k] = (Battle.armyData.heroes[j].flags[2] ? -10000 : -Battle.armyData.heroes[j].strength);
+            }
+
+            this.entryCount = (k + 1);
+
+            this.direction = 0;
+            this.battleActive = false;
+            this.activeTarget = 0;
+            this.canScrollH = true;
+            this.selectedIndex = 0;
+            break;
+         }
+         case 7:
+         {
+            this.active2 = true;
+
+            this.optionIndices = new int[ItemRecord.recordCount];
+            String[] itemNames = new String[ItemRecord.recordCount];
+
+            int entryCount = 0;
+
+            for (int i = 0; i < ItemRecord.recordCount; i++)
+            {
+               // Records above the map level are hidden unless already learned. Unlearned ones get
+               // a marker prefix.
+               if ((ItemRecord.records[i].level > GameClient.map.level) && (GameClient.map.skillLevels[i] <= 0))
+                  continue;
+               entryCount++;
+               itemNames[(entryCount - 1)] = (GameClient.map.skillLevels[i] == 0 ? "\u0260\u0261" : "");
+               itemNames[(entryCount - 1)] = new StringBuffer().append(itemNames[(entryCount - 1)]).append("(").append(Integer.toString(GameClient.map.skillLevels[i])).append(")").append(ItemRecord.records[i].name).toString();
+
+               this.optionIndices[(entryCount - 1)] = i;
+            }
+
+            // Slot 0 is the header and the last slot is back. optionIndices[i] maps row i+1 to its
+            // record: 3 visible skills give 5 rows.
+            this.items = new String[entryCount + 2];
+            this.items[0] = "Твои умения";
+            this.items[(entryCount + 1)] = "Назад";
+            for (int i = 0; i < entryCount; i++) {
+               this.items[(i + 1)] = itemNames[i];
+            }
+
+            break;
+         }
+         case 9:
+         {
+            //Список нанятых
+            this.active2 = true;
+            // Fixed rows take 0 to 3, troops start at 4, characters follow, and back is last. With
+            // 2 troops and 1 character the length is 8 and back is at 7.
+            this.items = new String[GameClient.map.troops.size() + GameClient.map.units.size() + 5];
+            this.items[1] = "\u0269Рекруты";
+            this.items[3] = "Пленники";
+            this.items[2] = "Создать отряд";
+            this.items[0] = "Твоя армия";
+
+            int i;
+            for (i = 0; i < GameClient.map.troops.size(); i++)
+            {
+               int unitType = ((ArmyEntry)GameClient.map.troops.elementAt(i)).typeIndex;
+
+               int amount = ((ArmyEntry)GameClient.map.troops.elementAt(i)).count;
+               this.items[(i + 4)] = new StringBuffer().append("(").append(Integer.toString(amount)).append(")").append(UnitType.types[unitType].name).toString();
+            }
+
+            for (i = GameClient.map.troops.size(); i < GameClient.map.units.size() + GameClient.map.troops.size(); i++) {
+               this.items[(i + 4)] = ((CharacterData)GameClient.map.units.elementAt(i - GameClient.map.troops.size())).name;
+            }
+
+            this.items[(GameClient.map.troops.size() + GameClient.map.units.size() + 4)] = "Назад";
+
+            this.captiveSlot = -1;
+            break;
+         }
+         case 10:
+         {
+            this.active2 = true;
+
+            this.optionIndices = new int[UnitType.typeCount];
+            String[] unitNames = new String[UnitType.typeCount];
+
+            int unitCount = 0;
+
+            for (int i = 0; i < UnitType.typeCount; i++)
+            {
+               // Stock for unit type i is kept at inventory[8 + i]. Only types with a positive
+               // count are listed.
+               if (GameClient.map.inventory[(8 + i)] <= 0)
+               {
+                  continue;
+               }
+               unitCount++;
+               unitNames[(unitCount - 1)] = new StringBuffer().append(UnitType.types[i].name).append("(").append(Integer.toString(GameClient.map.inventory[(8 + i)])).append(")").toString();
+
+               this.optionIndices[(unitCount - 1)] = i;
+            }
+
+            this.items = new String[unitCount + 1];
+            for (int i = 0; i < unitCount; i++) {
+               this.items[i] = unitNames[i];
+            }
+            this.items[unitCount] = "Назад";
+
+            this.hasSelection = true;
+            this.iconFrame = GameClient.map.iconFrame;
+            break;
+         }
+         case 11:
+         {
+            this.hasSelection = true;
+            this.isHintShown = true;
+
+            this.actionCount = GameClient.map.prisoners;
+            this.counterValue = GameClient.map.inventory[(8 + this.entryIndex)];
+            // The amount on entry is kept in menuIndex before it is topped up.
+            this.menuIndex = this.amount;
+
+            this.captionText = "Отряд:\u0268";
+            // cnt is how much more fits, capped by food. For counter 50, amount 10 and food 30,
+            // cnt is 30, so amount becomes 40 and food 0. If amount already exceeds counterValue,
+            // cnt is negative and food is returned.
+            int cnt = this.counterValue - this.amount;
+            if (cnt > this.actionCount) {
+               cnt = this.actionCount;
+            }
+            this.amount += cnt;
+            this.actionCount -= cnt;
+            showMessage(UnitType.types[this.entryIndex].description, -30);
+
+            break;
+         }
+         case 12:
+            this.active2 = true;
+
+            // The branch below and the indices used in it rely on hasCommander, captiveSlot and
+            // entryIndex as left after loadEntry().
+            loadEntry();
+            if (!this.hasCommander) {
+               setItems(actionMenu);
+
+               // Slot 0 of actionMenu holds a placeholder that is always overwritten here with the
+               // troop count and name.
+               this.items[0] = new StringBuffer().append("(").append(Integer.toString(((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count)).append(")").append(UnitType.types[this.entryIndex].name).toString();
+            }
+            else {
+               setItems(((CharacterData)GameClient.map.units.elementAt(this.entryIndex)).isLeader ? artMenu : nameMenu);
+
+               this.items[0] = ((CharacterData)GameClient.map.units.elementAt(this.entryIndex)).name;
+            }
+
+            break;
+         case 13:
+            this.hasSelection = true;
+            this.isHintShown = true;
+
+            this.actionCount = 100000;
+            // The count comes from the troop at captiveSlot, so captiveSlot must be a valid troop
+            // index here.
+            this.counterValue = ((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count;
+
+            this.amount = 0;
+            this.menuIndex = 0;
+            this.captionText = "Отряд:\u0268";
+
+            showMessage(UnitType.types[this.entryIndex].description, -30);
+            break;
+         case 16:
+         case 17:
+            this.isHintShown = true;
+
+            this.actionCount = 10000;
+
+            this.counterValue = 320;
+
+            this.menuIndex = 116;
+            // Width and height share one setup. The starting value is the current screen size.
+            if (menuIndex == 16)
+            {
+               this.amount = GameClient.screenRect.width;
+               this.captionText = "Ширина:\u0268";
+               showMessage("Выбери ширину экрана", 0);
+            }if (menuIndex == 17)
+            {
+               this.amount = GameClient.screenRect.height;
+               this.captionText = "Высота:\u0268";
+               showMessage("Выбери высоту экрана", 0);
+            }break;
+         case 21:
+         {
+            // Units of the current group occupy the range from groupStarts[currentGroup] up to,
+            // but not including, the next start. groupStarts therefore needs an entry after
+            // currentGroup.
+            int startIndex = Battle.groupStarts[Battle.currentGroup];
+            int endIndex = Battle.groupStarts[(Battle.currentGroup + 1)];
+
+            this.active2 = true;
+
+            // The rows are the group's units followed by the remove and start entries.
+            this.items = new String[endIndex - startIndex + 2];
+            for (int i = 0; i < endIndex - startIndex; i++) {
+               this.items[i] = new StringBuffer().append("(").append(Integer.toString(BattleEngine.units[(i + startIndex)].hp)).append(")").append(BattleEngine.units[(i + startIndex)].label).toString();
+            }
+
+            this.items[(endIndex - startIndex)] = "Убрать отряд";
+            this.items[(endIndex - startIndex + 1)] = "Начать бой!";
+
+            this.columnWidths = new int[endIndex - startIndex];
+            this.cursorXs = new int[endIndex - startIndex];
+            this.lengths = new int[endIndex - startIndex];
+            this.disabled = new boolean[endIndex - startIndex];
+            for (int i = 0; i < endIndex - startIndex; i++)
+            {
+               this.columnWidths[i] = BattleEngine.units[(i + startIndex)].itemType;
+               this.cursorXs[i] = BattleEngine.units[(i + startIndex)].spellType;
+
+               // Heroes store negative strength and troops their count, the same sign rule as menu
+               // 6.
+               this.lengths[i] = (BattleEngine.units[(i + startIndex)].isPlayer ? -BattleEngine.units[(i + startIndex)].hp : BattleEngine.units[(i + startIndex)].hp);
+
+               this.disabled[i] = (BattleEngine.units[(i + startIndex)].enemy ? false : true);
+            }
+
+            for (int i = 0; i < BattleEngine.groupLists[Battle.currentGroup].size(); i++) {
+               // groupLists hold absolute unit indices. Subtracting startIndex turns them into row
+               // positions, and those units are disabled.
+               this.disabled[(((Integer)BattleEngine.groupLists[Battle.currentGroup].elementAt(i)).intValue() - startIndex)] = true;
+            }
+
+            this.entryCount = (endIndex - startIndex);
+
+            this.direction = 0;
+            this.battleActive = false;
+            this.activeTarget = -1;
+            this.selectedSlot = 0;
+            this.canScrollH = false;
+
+            drawList();
+            this.selectedIndex = 0;
+            break;
+         }
+         case 22:
+            this.active2 = true;
+
+            setItems(menuLabels[menuIndex]);
+
+            // The last label gets no slot. Only the first 6 slots get a cursor x; the rest stay 0.
+            this.columnWidths = new int[this.items.length - 1];
+            this.cursorXs = new int[this.items.length - 1];
+            this.lengths = new int[this.items.length - 1];
+            this.disabled = new boolean[this.items.length - 1];
+            for (int i = 0; i < this.columnWidths.length; i++)
+            {
+               this.disabled[i] = false;
+               this.columnWidths[i] = 1;
+               if (i < 6) {
+                  this.cursorXs[i] = i;
+               }
+               this.lengths[i] = -20000;
+            }
+
+            this.entryCount = (this.items.length - 1);
+
+            this.direction = 0;
+            this.battleActive = false;
+            this.activeTarget = -1;
+            this.selectedSlot = 0;
+            this.canScrollH = false;
+
+            drawList();
+            break;
+         case 23:
+            this.active2 = true;
+
+            setItems(menuLabels[menuIndex]);
+
+            // The first row is replaced with the battle result before the effect starts.
+            this.items[(Battle.won ?  0 : 0)] = (Battle.won ? "Победа!" : "Поражение" );
+            Effects.playEffect(GameClient.waitTicks, 5);
+            this.selectedIndex = 0;
+            break;
+         case 26:
+         {
+            this.active2 = true;
+
+            int startIndex = 0;
+            int endIndex = 0;
+            int playerIndex = BattleEngine.unitTeams[Battle.currentGroup];
+            // This finds the current group's position in its team's list and uses that single
+            // entry. If it is absent, the range stays empty at 0 to 0.
+            for (int i = 0; i < BattleEngine.teamGroups[playerIndex].length; i++) {
+               if (Battle.currentGroup == BattleEngine.teamGroups[playerIndex][i])
+               {
+                  startIndex = i;
+                  endIndex = i + 1;
+               }
+            }
+            // With allGroups the team is looked up through teamIndex and all of its groups are
+            // used.
+            if (Battle.allGroups)
+            {
+               playerIndex = BattleEngine.teamIndex[BattleEngine.unitTeams[Battle.currentGroup]];
+               startIndex = 0;
+               endIndex = BattleEngine.teamGroups[playerIndex].length;
+            }
+
+            int switchableCount = 0;
+            for (int i = startIndex; i < endIndex; i++)
+            {
+               int groupIndex = BattleEngine.teamGroups[playerIndex][i];
+               switchableCount += BattleEngine.unitGroups[groupIndex].length;
+            }
+
+            int k = 0;
+            // The array is sized for every unit in range. k counts only those that pass the
+            // filters: not dead and, for heroes, allowed and ready by this turn.
+            String[] switchableNames = new String[switchableCount];
+            this.optionIndices = new int[switchableCount];
+            for (int i = startIndex; i < endIndex; i++)
+            {
+               int groupIndex = BattleEngine.teamGroups[playerIndex][i];
+               for (int j = 0; j < BattleEngine.unitGroups[groupIndex].length; j++)
+               {
+                  int unitIndex = BattleEngine.unitGroups[groupIndex][j];
+
+                  if (BattleEngine.units[unitIndex].dead)
+                     continue;
+                  if (BattleEngine.units[unitIndex].isPlayer)
+                  {
+                     if (!Battle.heroesAllowed)
+                     {
+                        continue;
+                     }
+                     if (BattleEngine.units[unitIndex].slotIndex > Battle.turn)
+                     {
+                        continue;
+                     }
+                  }
+                  k++;
+                  switchableNames[(k - 1)] = BattleEngine.units[unitIndex].label;
+                  this.optionIndices[(k - 1)] = unitIndex;
+               }
+            }
+
+            // drawList shifts the units down by one when the all-troops row takes slot 0. With k =
+            // 3 that gives 5 rows, and cancel sits at 4.
+            int drawList = 0;
+            if (Battle.showAllOption)
+            {
+               drawList = 1;
+               this.items = new String[k + 2];
+               this.items[0] = "Все отряды";
+            }
+            else
+            {
+               this.items = new String[k + 1];
+            }
+            for (int i = 0; i < k; i++) {
+               this.items[(i + drawList)] = switchableNames[i];
+            }
+            this.items[(k + drawList)] = "Отмена";
+
+            showMessage(Battle.hintText, 0);
+            break;
+         }
+         case 27:
+         {
+            this.active2 = true;
+
+            // у героя есть дополнительный пункт
+            int optionCount = 4;
+            if (BattleEngine.units[Battle.selectedUnit].isPlayer) {
+               optionCount = 5;
+            }
+            this.items = new String[optionCount];
+            this.items[0] = "Атаковать";
+            if (optionCount == 5) {
+               this.items[1] = "Съесть";
+            }
+            // Positions are counted from the end, so the hero's extra row at 1 pushes the others
+            // down. With 4 rows go, defend and cancel sit at 1, 2 and 3; with 5 rows they sit at
+            // 2, 3 and 4.
+            this.items[(optionCount - 3)] = "Идти";
+            this.items[(optionCount - 2)] = "Защищать";
+            this.items[(optionCount - 1)] = "Отмена";
+            showMessage("Что делать?", 0);
+            break;
+         }
+         case 30:
+            this.inSubmenu = true;
+            this.inputBuffer = "";
+            break;
+         case 33:
+            // список вызовов с сервера
+            GameClient.progressBar.start(false, true);
+            GameClient.progressBar.setProgress(10);
+            GameClient.waitForServer();
+            try
+            {
+               GameClient.writeSessionId(1433000);
+               GameClient.exchangeRequest();
+               int commandId;
+               // The reply id is the request id plus one. Any other reply leaves items untouched
+               // by this case and active2 unset here.
+               if ((commandId = GameClient.input.readInt()) == 1433001)
+               {
+                  int buttonCount = GameClient.input.readInt();
+                  Vector received = new Vector();
+                  for (int i = 0; i < buttonCount; i++) {
+                     // Java evaluates constructor arguments left to right, so the two strings and
+                     // two ints are read in stream order. Reordering the arguments would misread
+                     // every entry after the first.
+                     received.addElement(new PairInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt(), GameClient.input.readInt()));
+                  }
+                  this.battleTargets = new PairInfo[buttonCount];
+                  received.copyInto(this.battleTargets);
+
+                  this.active2 = true;
+
+                  this.items = new String[this.battleTargets.length + 4];
+                  this.items[0] = "Вызовы";
+                  this.items[(this.items.length - 3)] = "Бросить вызов";
+                  this.items[(this.items.length - 2)] = "Снять вызов";
+                  this.items[(this.items.length - 1)] = "В игру";
+                  for (int i = 0; i < this.battleTargets.length; i++) {
+                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.battleTargets[i].column)).append(")").append(this.battleTargets[i].name).toString();
+                  }
+               }
+            }
+            catch (Exception e) {
+            }
+            LoadingScreen.resetLoading();
+            this.selectedIndex = 0;
+            break;
+         case 34:
+            // список миров с сервера
+            GameClient.progressBar.start(false, true);
+            GameClient.progressBar.setProgress(10);
+            GameClient.waitForServer();
+            try
+            {
+               GameClient.writeSessionId(1441000);
+               GameClient.exchangeRequest();
+
+               int commandId;
+               if ((commandId = GameClient.input.readInt()) == 1441001)
+               {
+                  int buttonCount = GameClient.input.readInt();
+                  Vector received = new Vector();
+                  for (int i = 0; i < buttonCount; i++) {
+                     received.addElement(new LabelInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt()));
+                  }
+                  this.dialogs = new LabelInfo[buttonCount];
+                  received.copyInto(this.dialogs);
+
+                  this.active2 = true;
+
+                  this.items = new String[this.dialogs.length + 2];
+                  this.items[0] = "МИРЫ";
+                  this.items[(this.items.length - 1)] = "В игру";
+                  for (int i = 0; i < this.dialogs.length; i++) {
+                     // Worlds with a positive level get a marker prefix on their title.
+                     this.items[(i + 1)] = (this.dialogs[i].level > 0 ? new StringBuffer().append("\u0269").append(this.dialogs[i].title).toString() : this.dialogs[i].title);
+                  }
+               }
+            }
+            catch (Exception e)
+            {
+            }
+            LoadingScreen.resetLoading();
+            this.selectedIndex = 0;
+            break;
+         case 38:
+            this.inSubmenu = true;
+
+            // dialogMode 0 prefills the status text, and mode 1 starts empty. Any other mode keeps
+            // the previous input.
+            if (this.dialogMode == 0)
+               this.inputBuffer = GameClient.map.statusText;
+            else if (this.dialogMode == 1) {
+               this.inputBuffer = "";
+            }
+            showInputDialog();
+            break;
+         case 39:
+            // таблица чемпионов с сервера
+            GameClient.progressBar.start(false, true);
+            GameClient.progressBar.setProgress(10);
+            GameClient.waitForServer();
+            try
+            {
+               GameClient.writeSessionId(1453000);
+               GameClient.exchangeRequest();
+               int commandId;
+               if ((commandId = GameClient.input.readInt()) == 1453001)
+               {
+                  this.label = GameClient.input.readUTF();
+                  this.messages.removeAllElements();
+                  // Entries have no count. A false boolean ends the list, and messages is cleared
+                  // first so reopening does not append to the old table.
+                  while (GameClient.input.readBoolean())
+                  {
+                     String name = GameClient.input.readUTF();
+                     int amount = GameClient.input.readInt();
+                     String description = GameClient.input.readUTF();
+                     this.messages.addElement(new PairInfo(this, name, description, 0, amount));
+                  }
+
+                  this.active2 = true;
+
+                  this.items = new String[this.messages.size() + 2];
+                  this.items[0] = "Чемпионы:";
+                  this.items[(this.items.length - 1)] = "Назад";
+                  for (int i = 0; i < this.messages.size(); i++)
+                     this.items[(i + 1)] = ((PairInfo)this.messages.elementAt(i)).name;
+               }
+            }
+            catch (Exception e) {
+            }
+            LoadingScreen.resetLoading();
+            break;
+         case 40:
+            // игроки поблизости с сервера
+            GameClient.progressBar.start(false, true);
+            GameClient.progressBar.setProgress(10);
+            GameClient.waitForServer();
+            try
+            {
+               GameClient.writeSessionId(1458100);
+               GameClient.exchangeRequest();
+               int commandId;
+               if ((commandId = GameClient.input.readInt()) == 1458101)
+               {
+                  int buttonCount = GameClient.input.readInt();
+                  Vector received = new Vector();
+                  for (int i = 0; i < buttonCount; i++) {
+                     received.addElement(new PairInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt(), GameClient.input.readInt()));
+                  }
+                  this.battleTargets = new PairInfo[buttonCount];
+                  received.copyInto(this.battleTargets);
+
+                  this.active2 = true;
+
+                  this.items = new String[this.battleTargets.length + 2];
+                  this.items[0] = "Стратеги рядом";
+                  this.items[(this.items.length - 1)] = "Назад";
+                  for (int i = 0; i < this.battleTargets.length; i++) {
+                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.battleTargets[i].column)).append(")").append(this.battleTargets[i].name).toString();
+                  }
+               }
+               // This reply gives a list holding only the back entry.
+               if (commandId == 1458102)
+               {
+                  this.active2 = true;
+
+                  this.items = new String[1];
+                  this.items[0] = "Назад";
+               }
+            }
+            catch (Exception e)
+            {
+            }
+            LoadingScreen.resetLoading();
+            break;
+         case 41:
+            // диалог, присланный сервером: список, ввод текста или выбор числа
+            GameClient.progressBar.start(false, true);
+            GameClient.progressBar.setProgress(10);
+            GameClient.waitForServer();
+            try
+            {
+               GameClient.writeSessionId(1700100);
+               // pendingName goes out after the request id and before the exchange.
+               GameClient.output.writeUTF(this.pendingName);
+               GameClient.exchangeRequest();
+               int commandId;
+               if ((commandId = GameClient.input.readInt()) == 1700101)
+               {
+                  this.itemCount = GameClient.input.readInt();
+                  if (this.itemCount == 1)
+                  {
+                     this.active2 = true;
+                     int choiceCount = GameClient.input.readInt();
+                     Vector received = new Vector();
+                     for (int i = 0; i < choiceCount; i++)
+                     {
+                        // Each choice is read as string, string, boolean, int, int, boolean, int
+                        // in argument order. The fields must stay in the order the server writes
+                        // them.
+                        received.addElement(new FlagInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readBoolean(), GameClient.input.readInt(), GameClient.input.readInt(), GameClient.input.readBoolean(), GameClient.input.readInt()));
+                     }
+                     this.items2 = new FlagInfo[choiceCount];
+                     this.items = new String[this.items2.length];
+                     received.copyInto(this.items2);
+                     for (int i = 0; i < this.items2.length; i++)
+                     {
+                        this.items[i] = this.items2[i].label;
+                     }
+
+                  }else if (this.itemCount == 2)
+                  {
+                     setLayers(true, true, (byte)3, (byte)0, 0, 0, 1, (byte)4, (byte)0, 0, 0, 3);
+                     // This int is read and discarded only to keep the stream aligned for the
+                     // reads that follow.
+                     GameClient.input.readInt();
+                     this.inSubmenu = true;
+                     this.inputBuffer = "";
+                     this.inputText = GameClient.input.readUTF();
+                  }else if (this.itemCount == 3)
+                  {
+                     setLayers(true, true, (byte)3, (byte)0, 0, 0, 3, (byte)4, (byte)0, 0, 0, 1);
+
+                     // This int is discarded to stay aligned with the stream. The reads below must
+                     // keep this exact order.
+                     GameClient.input.readInt();
+                     this.isHintShown = true;
+                     String text = GameClient.input.readUTF();
+                     this.captionText = new StringBuffer().append(GameClient.input.readUTF()).append("\u0268").toString();
+                     this.hasSelection = GameClient.input.readBoolean();
+                     this.iconFrame = GameClient.input.readInt();
+                     this.foodAmount = GameClient.input.readInt();
+                     // The message offset below is -30 when either hasSelection or cursorMoved
+                     // arrives true, otherwise 0.
+                     this.cursorMoved = GameClient.input.readBoolean();
+                     this.activeSlot = GameClient.input.readInt();
+                     this.menuIndex = GameClient.input.readInt();
+                     this.counterValue = GameClient.input.readInt();
+                     this.amount = GameClient.input.readInt();
+                     this.actionCount = GameClient.input.readInt();
+                     showMessage(text, (this.hasSelection) || (this.cursorMoved) ? -30 : 0);
+                  }
+
+               }
+               else if (commandId == 1700103)
+               {
+                  // This reply puts the screen into list mode and runs one tick. menuState is then
+                  // set to -1 instead of keeping 41.
+                  this.itemCount = 1;
+
+                  this.selectedIndex = 0;
+
+                  onTick();
+
+                  this.menuState = -1;
+               }
+            }
+            catch (Exception e) {
+            }
+            LoadingScreen.resetLoading();
+            break;
+         default:
+            this.active2 = true;
+
+            setItems(menuLabels[menuIndex]);
+      }
+
+      // This runs only for menus that built a list, so the selection stays within the new rows.
+      if (active2 == true) {
+         keepSelectionVisible();
+      }
+      if (active2 == true) {
+         startTextScroll();
+      }
+      updateMenuState();
+   }
+
+
+    private void drawOverlays()
+    {
+        if(GameClient.paused)
+        {
+            // Each chat line takes lineHeight + 1 pixels. For example, 10 lines at lineHeight 11
+            // is 120 pixels; in a 100-pixel panel the limit is 20. It is clamped to 0 when
+            // everything fits.
+            int maxChatScroll = GameClient.chatHeight * (lineHeight + 1) - altStore.innerHeight;
+            if(maxChatScroll < 0)
+            {
+                maxChatScroll = 0;
+            }
+            // find the range of chat bubbles that are at least partly visible
+            int firstBubble = -1;
+            // lastBubble starts below firstBubble's -1, so when no bubble is visible the drawing
+            // loop below runs zero times.
+            int lastBubble = -2;
+            int lineOffset = 0;
+            int lineCount = 0;
+            // The bound is inclusive, so chatBubbles must hold at least chatCount + 1 entries.
+            for(int bubble = 0; bubble <= GameClient.chatCount; bubble++)
+            {
+                int nextLineCount = lineCount + GameClient.chatBubbles[bubble].lines.length;
+                if(lineCount * (lineHeight + 1) - GameClient.chatScroll < altStore.innerHeight && (lineCount + nextLineCount) * (lineHeight + 1) - GameClient.chatScroll > 0)
+                {
+                    if(firstBubble == -1)
+                    {
+                        firstBubble = bubble;
+                        // lineOffset keeps the line count before the first visible bubble, so the
+                        // drawing pass starts at the right height.
+                        lineOffset = lineCount;
+                    }
+                    lastBubble = bubble;
+                }
+                lineCount = nextLineCount;
+            }
+
+            for(int bubble = firstBubble; bubble <= lastBubble; bubble++)
+            {
+                // The vertical offset is the bubble's top line in pixels minus the scroll.
+                GameClient.chatBubbles[bubble].draw(altStore.bufferGraphics, 8, 1, infoY, altStore.innerHeight, -GameClient.chatScroll + lineOffset * (lineHeight + 1), 1, GameClient.font);
+                lineOffset += GameClient.chatBubbles[bubble].lines.length;
+            }
+
+            // The arrow shows only while more chat lies below the scrolled view.
+            if(GameClient.chatScroll < maxChatScroll)
+            {
+                GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, altStore.innerHeight - lineHeight);
+            }
+            if(GameClient.chatScroll > 0)
+            {
+                GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
+            }
+        }
+        if(canScrollV)
+        {
+            altStore.bufferGraphics.drawImage(backImage, -direction - 16 - 10, altStore.innerHeight - crystalCost, 0);
+            if(activeTarget + visibleCount - 2 < entryCount - 1)
+            {
+                GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, 0);
+            }
+            if(activeTarget >= 0)
+            {
+                GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
+            }
+        }
+        if(hideMenu)
+        {
+            dialogText.draw(altStore.bufferGraphics, 8 + infoScroll, 1, infoY, altStore.innerHeight, -colCount, gap, GameClient.font);
+            if(colCount < maxScroll)
+            {
+                GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, altStore.innerHeight - lineHeight);
+            }
+            if(colCount > 0)
+            {
+                GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
+            }
+        }
+        if(cursorMoved)
+        {
+            GameClient.mapObjectTypes[activeSlot].parts[3].drawCursorFrame(altStore.bufferGraphics, cursor, menuRow, menuY);
+        }
+        if(hasSelection)
+        {
+            UnitType.drawUnit(altStore.bufferGraphics, goldAmount, altStore.innerHeight / 2 - GameClient.itemTypes[foodAmount].height / 2 + 2, foodAmount, iconFrame, false, 0, 0);
+        }
+        switch(menuState)
+        {
+        case 3: // '\003'
+        case 30: // '\036'
+            // State 3 prompts for a name and state 30 for a password. Both show the typed buffer
+            // one row lower.
+            GameClient.font.drawText(altStore.bufferGraphics, menuState != 3 ? "Введи пароль:" : "Введи имя:", 3, rowY);
+            GameClient.font.drawText(altStore.bufferGraphics, inputBuffer, 3, rowY + lineHeight + 1);
+            break;
+
+        case 21: // '\025'
+            if(cursorPos > -1)
+            {
+                // Slots are 26 pixels apart and counted from activeTarget. For example, cursorPos
+                // 5, activeTarget 3 and direction 0 give x = 42.
+                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - activeTarget) * 26 - 10 - direction, altStore.innerHeight / 2 + 3);
+            }
+            String fieldText = "На поле " + Integer.toString(BattleEngine.groupLists[Battle.currentGroup].size()) + " из " + Integer.toString(Battle.capacities[Battle.currentGroup]);
+            // Centering by character count assumes every glyph is charWidth wide.
+            GameClient.font.drawText(altStore.bufferGraphics, fieldText, altStore.innerWidth / 2 - (fieldText.length() * charWidth) / 2, 4);
+            break;
+
+        case 22: // '\026'
+            GameClient.font.drawText(altStore.bufferGraphics, "облик бойцов", altStore.innerWidth / 2 - 42, 25);
+            if(cursorPos > -1)
+            {
+                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - activeTarget) * 26 - 10 - direction, altStore.innerHeight / 2 - 5);
+            }
+            break;
+
+        case 38: // '&'
+            background.draw(altStore.bufferGraphics, 0, 1, altStore.innerWidth, altStore.innerHeight, 0, 0, GameClient.font);
+            break;
+
+        case 41: // ')'
+            if(itemCount == 2)
+            {
+                GameClient.font.drawText(altStore.bufferGraphics, inputText, 3, rowY);
+                GameClient.font.drawText(altStore.bufferGraphics, inputBuffer, 3, rowY + lineHeight + 1);
+            }
+            break;
+        }
+    }
+
+    private void drawPanels()
+    {
+        if(active2)
+        {
+            // The 10-pixel side margins are clipped out, so the selected row shifted by blinkPos
+            // cannot overdraw the ">" marker column.
+            cmdBuffer.bufferGraphics.setClip(10, 0, cmdBuffer.innerWidth - 10 - 10, cmdBuffer.innerHeight);
+            // n stays 0 when the selected row is off screen, so the marker then sits on the top
+            // row.
+            int n = 0;
+            for (int row = this.scrollTop; row < this.scrollTop + visibleRows; row++)
+            {
+                // visibleRows may run past the end of items, and those rows are skipped.
+                if (row < items.length) {
+                    int y = rowY + (lineHeight + 1) * (row - this.scrollTop);
+                    if (row == this.selectedIndex)
+                    {
+                        n = y;
+                        GameClient.font.drawText(cmdBuffer.bufferGraphics, items[row], 10 - blinkPos, y);
+                    } else
+                        GameClient.font.drawText(cmdBuffer.bufferGraphics, items[row], 10, y);
+                }
+            }
+
+            // The clip is reset so the scroll bar and the marker at x = 3 can draw in the margins.
+            cmdBuffer.bufferGraphics.setClip(0, 0, cmdBuffer.innerWidth, cmdBuffer.innerHeight);
+            // An empty list passes -1 as the maximum.
+            GameClient.drawScrollBar(cmdBuffer.bufferGraphics, 0, 0, cmdBuffer.innerWidth, cmdBuffer.innerHeight, selectedIndex, items.length - 1);
+            GameClient.font.drawText(cmdBuffer.bufferGraphics, ">", 3, n);
+        }
+        if(isHintShown)
+        {
+            String counterText = captionText + Integer.toString(amount) + "/" + Integer.toString(counterValue);
+            GameClient.font.drawText(cmdBuffer.bufferGraphics, counterText, (cmdBuffer.innerWidth - counterText.length() * charWidth) / 2, baseY);
+        }
+        if(inSubmenu)
+        {
+            // The key grid is centered using the first row's length, so alphabetKeys needs at
+            // least one row. Each cell is charWidth + 3 wide and lineHeight + 1 tall.
+            int gridX = 5 + ((cmdBuffer.innerWidth - 6) / 2) - ((alphabetKeys[0].length * (charWidth + 3)) / 2);
+            int gridY = 2 + ((cmdBuffer.innerHeight - 4) / 2) - ((alphabetKeys.length * (lineHeight + 1)) / 2);
+            for (int keyRow = 0; keyRow < alphabetKeys.length; keyRow++)
+                for (int keyCol = 0; keyCol < alphabetKeys[keyRow].length; keyCol++)
+                    GameClient.font.drawText(cmdBuffer.bufferGraphics, alphabetKeys[keyRow][keyCol], gridX + (keyCol * (charWidth + 3)), gridY + (keyRow * (lineHeight + 1)));
+            // The highlight image is centered on the cell at column charIndex and row
+            // confirmResult.
+            cmdBuffer.bufferGraphics.drawImage(GameClient.uiImages[3], (gridX + charWidth / 2) - GameClient.uiImages[3].getWidth() / 2 + (charIndex * (charWidth + 3)), (gridY + lineHeight / 2) - GameClient.uiImages[3].getHeight() / 2 + (confirmResult * (lineHeight + 1)), 0);
+        }
+        String statusText;
+        int hunger;
+        switch(menuState)
+        {
+        case 5: // '\005'
+        case 13: // '\r'
+            // Integer division truncates. For example, a currentTime of 50000 with 20000 elapsed
+            // shows 30. Negative results are clamped to 0.
+            hunger = (GameClient.map.currentTime - Clock.elapsed(amount)) / 1000;
+            if(hunger < 0)
+            {
+                hunger = 0;
+            }
+            statusText = "Голод: " + Integer.toString(hunger) + "%";
+            // The text starts six characters left of center rather than being centered on its own
+            // length.
+            GameClient.font.drawText(cmdBuffer.bufferGraphics, statusText, cmdBuffer.innerWidth / 2 - 6 * charWidth, rowY + lineHeight + 1);
+            break;
+
+        case 11: // '\013'
+            statusText = "Пленники: " + Integer.toString(actionCount);
+            GameClient.font.drawText(cmdBuffer.bufferGraphics, statusText, cmdBuffer.innerWidth / 2 - 6 * charWidth, rowY + lineHeight + 1);
+            break;
+        }
+    }
+
+   /** Updates the info text and selection flags for the entry under the cursor on the current screen. */
+   private void updateMenuState() {
+      // Both flags start cleared on every call; hideMenu is set only by cases that show no text
+      // and decides the updateInfoRange call at the end.
+      this.hideMenu = false;
+      this.colCount = 0;
+      // Generic info text for this screen and row is shown first, offset by the negated level
+      // count; rows beyond the table's length skip it, and the case branches below may call
+      // showMessage again.
+      if (this.active2 && this.selectedIndex < menuTexts[this.menuState].length) {
+         this.showMessage(menuTexts[this.menuState][this.selectedIndex], -levelCounts[this.menuState][this.selectedIndex]);
+      }
+
+      // Uses the cursorMoved value left by the previous call, before the switch below may change
+      // it for the new selection.
+      if (this.cursorMoved) {
+         this.cursor.reset();
+      }
+
+      // Vertical scrolling stays off except on screens 21 and 22 and the second row of screen 6.
+      this.canScrollV = false;
+      switch(this.menuState) {
+         case 0:
+            // The last row gets the last text of screen 0 only while serverFlag is clear;
+            // otherwise the generic text above stands.
+            if (!GameClient.serverFlag && this.selectedIndex == this.items.length - 1) {
+               this.showMessage(menuTexts[0][menuTexts[0].length - 1], 0);
+            }
+            break;
+         case 1:
+         case 3:
+         case 5:
+         case 11:
+         case 13:
+         case 16:
+         case 17:
+         case 19:
+         case 24:
+         case 25:
+         case 27:
+         case 28:
+         case 30:
+         case 31:
+         case 32:
+         case 36:
+         case 38:
+         case 42:
+         case 43:
+         case 44:
+         case 45:
+         case 46:
+         case 47:
+         case 48:
+         case 49:
+         case 50:
+         case 51:
+         // All listed screens and any unknown state skip the info text and only refresh the info
+         // range at the end.
+         default:
+            this.hideMenu = true;
+            break;
+         case 2:
+            if (this.selectedIndex == this.items.length - 1) {
+               this.cursorMoved = false;
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            } else {
+               // Offset -30 is used together with cursorMoved or hasSelection being set, keeping
+               // room for the extra view those flags enable.
+               this.showMessage("Выбери пожирателя", -30);
+               this.activeSlot = this.selectedIndex;
+               this.cursorMoved = true;
+            }
+            break;
+         case 4:
+            if (this.selectedIndex == 0) {
+               this.showPlayerInfo();
+            } else if (this.selectedIndex == 1) {
+               this.showMessage(GameClient.accountName, 0);
+            }
+            break;
+         case 6:
+            if (this.selectedIndex == 0) {
+               int enemyForces = 0;
+
+               // Only positive enemy counts are added, while every army strength is added
+               // unfiltered; counts 5, -1 and 3 with one strength of 10 give 18.
+               for(int index = 0; index < Battle.report.enemyRoster.length; ++index) {
+                  if (Battle.report.enemyRoster[index].count > 0) {
+                     enemyForces += Battle.report.enemyRoster[index].count;
+                  }
+               }
+
+               for(int index = 0; index < Battle.report.armyRoster.length; ++index) {
+                  enemyForces += Battle.report.armyRoster[index].strength;
+               }
+
+               int ownForces = GameClient.map.totalStrength();
+               this.showMessage(Battle.report.headline + "\r---\rСилы врага: " + Integer.toString(enemyForces) + "\rТвои силы: " + Integer.toString(ownForces) + "\r---\r" + Battle.report.footer, 0);
+            } else if (this.selectedIndex == 1) {
+               // Resets battle view state before drawList so the list draws with no active target
+               // and no direction.
+               this.battleTurn = 0;
+               this.battleActive = false;
+               this.direction = 0;
+               this.canScrollV = true;
+               this.activeTarget = -1;
+               this.drawList();
+            } else if (this.selectedIndex == 2) {
+               this.showMessage("\rВыбери, чтобы начать бой", 0);
+            } else if (this.selectedIndex == 3) {
+               if (Battle.report.canRetreat) {
+                  this.showMessage("\rВыбери, чтобы отказаться от боя", 0);
+               } else {
+                  this.showMessage("\rТы не можешь избежать боя", 0);
+               }
+            }
+            break;
+         case 7:
+            if (this.selectedIndex == 0) {
+               this.showXpInfo();
+            } else if (this.selectedIndex < this.items.length - 1) {
+               // Row 0 is the list entry, so item rows map to optionIndices with a shift of one.
+               this.showMessage(ItemRecord.records[this.optionIndices[this.selectedIndex - 1]].iconPath, 0);
+            } else if (this.selectedIndex == this.items.length - 1) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            }
+            break;
+         case 8:
+            if (this.selectedIndex == 0) {
+               this.showUnitInfo(this.choiceId, 0, true);
+            } else if (this.selectedIndex == 1) {
+               this.showUnitInfo(this.choiceId, 1, false);
+            } else if (this.selectedIndex == 2) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            }
+            break;
+         case 9:
+            // Cleared first so only captive rows leave a selection active.
+            this.hasSelection = false;
+            if (this.selectedIndex == 0) {
+               this.showArmyInfo();
+            } else if (this.selectedIndex == 1) {
+               this.showMessage("Получи пленников в свою армию", 0);
+            } else if (this.selectedIndex == 2) {
+               this.showMessage("Выбери для создания нового отряда", 0);
+            } else if (this.selectedIndex == 3) {
+               this.showMessage("Съешь пленников, чтобы утолить голод!", 0);
+            } else if (this.selectedIndex == this.items.length - 1) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            } else {
+               // Rows 0 to 3 are fixed actions, so captive rows start at index 4; row 5 selects
+               // captive slot 1. loadEntry must run before hasCommander and entryIndex are read.
+               this.captiveSlot = this.selectedIndex - 4;
+               this.loadEntry();
+               this.hasSelection = true;
+               if (this.hasCommander) {
+                  // titleOptions is shifted by one: index 0 serves the case with no commander, so
+                  // a commander's magic value m uses m + 1.
+                  this.showMessage("Выбери, чтобы управлять " + titleOptions[((CharacterData)GameClient.map.units.elementAt(this.entryIndex)).magic + 1], -30);
+               } else {
+                  this.showMessage("Выбери, чтобы управлять " + titleOptions[0], -30);
+               }
+            }
+            break;
+         case 10:
+            if (this.selectedIndex < this.items.length - 1) {
+               this.entryIndex = this.optionIndices[this.selectedIndex];
+               this.showMessage(UnitType.types[this.entryIndex].description, -30);
+               // The type's cost becomes the amount shown with the selection.
+               this.foodAmount = UnitType.types[this.entryIndex].cost;
+               this.hasSelection = true;
+            } else {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+               this.hasSelection = false;
+            }
+            break;
+         case 12:
+            if (this.selectedIndex == 0) {
+               if (!this.hasCommander) {
+                  this.showMessage(UnitType.types[this.entryIndex].description, 0);
+               } else {
+                  CharacterData character = (CharacterData)GameClient.map.units.elementAt(this.entryIndex);
+                  String enemyLine = "кровный враг - " + UnitType.types[character.skills[17]].name;
+                  this.showMessage(CharacterData.TITLES_GEN[character.magic] + ", " + enemyLine + "\rЗдоровье " + Integer.toString(character.attack) + "\rСила " + Integer.toString(character.skills[6]) + "\rПолучает " + Integer.toString(character.defense) + "ɚ", 0);
+               }
+            } else if (this.selectedIndex == 1) {
+               if (this.hasCommander) {
+                  CharacterData character = (CharacterData)GameClient.map.units.elementAt(this.entryIndex);
+                  String itemsText = "";
+                  int itemIndex = 0;
+
+                  while(true) {
+                     if (itemIndex < ItemRecord.recordCount) {
+                        if (character.itemCounts[itemIndex] > 0) {
+                           itemsText = itemsText + "\r" + ItemRecord.records[itemIndex].name + " +" + Integer.toString(character.itemCounts[itemIndex]);
+                        }
+
+                        ++itemIndex;
+                        continue;
+                     }
+
+                     // Identity comparison with the empty literal holds only while no item was
+                     // appended, since each concatenation yields a new string; so "Отсутствуют"
+                     // appears exactly when the character has no positive item count.
+                     if (itemsText == "") {
+                        itemsText = "Отсутствуют";
+                     }
+
+                     this.showMessage(itemsText, 0);
+                     break;
+                  }
+               } else {
+                  this.showMessage("\rУвеличь отряд за счет пленников", 0);
+               }
+            } else if (this.selectedIndex == this.items.length - 1) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            } else {
+               if (!this.hasCommander) {
+                  this.showMessage("Утолить голод " + titleOptions[4], 0);
+               } else {
+                  int hunger;
+                  // Hunger is whole seconds since the starvation start computed from the
+                  // character's attack value, clamped at zero: currentTime 50000 and start 20000
+                  // give 30, shown as a percentage.
+                  if ((hunger = (GameClient.map.currentTime - Clock.elapsed(((CharacterData)GameClient.map.units.elementAt(this.entryIndex)).attack)) / 1000) < 0) {
+                     hunger = 0;
+                  }
+
+                  this.showMessage("Утолить голод " + titleOptions[((CharacterData)GameClient.map.units.elementAt(this.entryIndex)).magic + 1] + ". Станет голод " + Integer.toString(hunger) + "%", 0);
+               }
+            }
+            break;
+         case 14:
+            if (this.selectedIndex == 0) {
+               this.showMessage(this.dialogTitle, 0);
+            } else {
+               this.showMessage(this.dialogOk, 0);
+            }
+            break;
+         case 15:
+            if (this.selectedIndex == 0) {
+               this.showMessage("Версия клиента " + GameClient.version + "\rВерсия сервера " + GameClient.serverTitle + "\rСборка: " + "1.0.0" + "\rПлатформа: " + FeastOfWar.platform + "; " + FeastOfWar.profiles + "; " + FeastOfWar.configuration + ";", 0);
+            }
+            break;
+         case 18:
+            break;
+         case 20:
+            this.hideMenu = true;
+            break;
+         case 21:
+            this.canScrollV = true;
+            // On this screen the last two rows hide the cursor, on screen 22 only the last row
+            // does.
+            if (this.selectedIndex < this.items.length - 2) {
+               this.cursorPos = this.selectedIndex;
+            } else {
+               this.cursorPos = -1;
+            }
+            break;
+         case 22:
+            this.canScrollV = true;
+            this.cursorPos = -1;
+            if (this.selectedIndex < this.items.length - 1) {
+               this.cursorPos = this.selectedIndex;
+            }
+            break;
+         case 23:
+            switch(this.selectedIndex) {
+               case 0:
+                  if (Battle.victory) {
+                     this.showMessage(Battle.report.victoryText, 0);
+                  } else {
+                     this.showMessage(Battle.report.defeatText, 0);
+                  }
+                  break;
+               case 1:
+                  this.showMessage("Твои потери:\r" + Integer.toString(Battle.legionnairesLost) + " Легионеров,\r" + Integer.toString(Battle.veteransLost) + " Старших", 0);
+                  break;
+               case 2:
+                  this.showMessage("Твои трофеи:\r" + Integer.toString(Battle.captivesTaken) + " пленников,\r" + Integer.toString(Battle.skullsTaken) + " черепов,\r" + Integer.toString(Battle.dinarsTaken) + " динариев", 0);
+                  break;
+               case 3:
+                  this.showMessage("Выбери чтобы вернуться в игру", 0);
+            }
+            break;
+         case 26:
+            // Offset -1 when captives are not allowed, so row 0 becomes a captive row; with
+            // captives allowed, row 2 maps to optionIndices[1], without, row 0 maps to
+            // optionIndices[0]. The last row always clears resultShown.
+            int offset = -1;
+            if (Battle.captivesAllowed) {
+               offset = 0;
+            }
+
+            if (this.selectedIndex > offset && this.selectedIndex < this.items.length - 1) {
+               Battle.resultShown = true;
+               Battle.selectedCaptive = this.optionIndices[this.selectedIndex - 1 - offset];
+            } else {
+               Battle.resultShown = false;
+            }
+
+            this.hideMenu = true;
+            break;
+         case 29:
+            this.showMessage(this.dialogTitle, 0);
+            break;
+         case 33:
+            this.cursorMoved = false;
+            if (this.selectedIndex == 0) {
+               this.showMessage("Ответь на чужой вызов, или брось вызов другим игрокам. Уничтожь их всех! Стань чемпионом!", 0);
+            } else if (this.selectedIndex == this.items.length - 1) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            } else if (this.selectedIndex == this.items.length - 2) {
+               this.showMessage("Убери из списка свой вызов", 0);
+            } else if (this.selectedIndex == this.items.length - 3) {
+               this.showMessage("Оставь в списке свой вызов", 0);
+            } else {
+               this.cursorMoved = true;
+               // Row 0 is the description, so targets are indexed from selectedIndex - 1; the last
+               // three rows are fixed actions checked before this branch.
+               this.activeSlot = this.battleTargets[this.selectedIndex - 1].row;
+               this.showMessage(this.battleTargets[this.selectedIndex - 1].label, -30);
+            }
+            break;
+         case 34:
+            this.cursorMoved = false;
+            if (this.selectedIndex == 0) {
+               this.showMessage("Пройди в другие миры, чтобы добыть золото, рабов, и богатые трофеи. Утоли жажду разрушения!", 0);
+            } else if (this.selectedIndex == this.items.length - 1) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            } else {
+               this.showMessage(this.dialogs[this.selectedIndex - 1].text, 0);
+            }
+            break;
+         case 35:
+            // Reads the dialog at dialogCount, not at the selected row, and shows the price line
+            // only for a positive price.
+            if (this.selectedIndex == 0 && this.dialogs[this.dialogCount].level > 0) {
+               this.showMessage("Цена " + Integer.toString(this.dialogs[this.dialogCount].level) + "ɩ! Начать путешествие в этот мир!", 0);
+            }
+            break;
+         case 37:
+            if (this.selectedIndex == 0) {
+               this.showMessage(GameClient.accountName, 0);
+            }
+            break;
+         case 39:
+            this.cursorMoved = false;
+            if (this.selectedIndex == 0) {
+               this.showMessage(this.label, 0);
+            } else if (this.selectedIndex == this.items.length - 1) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            } else {
+               this.showMessage(((PairInfo)this.messages.elementAt(this.selectedIndex - 1)).label, -30);
+               this.cursorMoved = true;
+               this.activeSlot = ((PairInfo)this.messages.elementAt(this.selectedIndex - 1)).row;
+            }
+            break;
+         case 40:
+            this.cursorMoved = false;
+            // A one-row list holds only the return row, so no targets exist.
+            if (this.items.length == 1) {
+               this.showMessage("В этом мире нападения невозможны", 0);
+            } else if (this.selectedIndex == this.items.length - 1) {
+               this.showMessage("\rВыбери чтобы вернуться в меню", 0);
+            } else {
+               if (this.selectedIndex == 0) {
+                  this.showMessage("Заплатив 300ɚ, ты можешь напасть на любого игрока поблизости", 0);
+                  // Leaves the switch here so row 0 neither moves the cursor nor changes
+                  // activeSlot.
+                  break;
+               }
+
+               this.showMessage(this.battleTargets[this.selectedIndex - 1].label, -30);
+               this.cursorMoved = true;
+               this.activeSlot = this.battleTargets[this.selectedIndex - 1].row;
+            }
+            break;
+         case 41:
+            // Only item counts 1 and 3 are handled; any other count leaves the text and flags as
+            // set above.
+            if (this.itemCount == 1) {
+               this.hasSelection = false;
+               this.cursorMoved = false;
+               int textOffset = 0;
+               // The text offset becomes -30 if the entry has a target, food, or both.
+               if (this.items2[this.selectedIndex].visible) {
+                  this.activeSlot = this.items2[this.selectedIndex].order;
+                  this.cursorMoved = true;
+                  textOffset = -30;
+               }
+
+               if (this.items2[this.selectedIndex].enabled) {
+                  this.foodAmount = this.items2[this.selectedIndex].count;
+                  this.iconFrame = this.items2[this.selectedIndex].cost;
+                  this.hasSelection = true;
+                  textOffset = -30;
+               }
+
+               this.showMessage(this.items2[this.selectedIndex].key, textOffset);
+            } else if (this.itemCount == 3) {
+               this.hideMenu = true;
+            }
+      }
+
+      // Runs after the switch so every case that set hideMenu gets the refreshed range.
+      if (this.hideMenu) {
+         this.updateInfoRange();
+      }
+
+      // Both static flags are set after every update, whatever screen was handled.
+      active = true;
+      isFirstRun = true;
+   }
+
+
+    public final void reset() {
+        // Each flag is cleared only while its owning mode is on. Here isDefeat is cleared, while
+        // onResume clears downHeld instead.
+        if(this.active2)this.animating = false;
+        if(this.isHintShown)this.isDefeat = false;
+    }
+
+    public final void onResume() {
+        if(this.active2)this.animating = false;
+        if(this.isHintShown)this.downHeld = false;
+    }
+
+    public final void onPointer() {
+        if(this.active2)this.animating = false;
+    }
+
+    public final void onPause() {
+        if(this.active2)this.animating = false;
+    }
+
+    public final void onFire() {
+        if(this.active2)selectNext(false);
+        if(this.isHintShown){
+            this.isDefeat = true;
+            this.delta = -1000;
+            stepScroll();
+        }
+        if(this.inSubmenu){
+            this.confirmResult++;
+            // confirmResult wraps around alphabetKeys.length. With 3 rows, 3 becomes 0; the loop
+            // also handles any larger overshoot.
+            for(;this.confirmResult >= alphabetKeys.length;){
+                this.confirmResult -= alphabetKeys.length;
+            }
+        }
+        updateMenuState();
+    }
+
+    public final void onLeft() {
+    if(this.active2)selectPrevious(false);
+    if(this.isHintShown){
+            this.downHeld = true;
+            this.delta = -1000;
+            stepScroll();
+        }
+    if(this.inSubmenu){
+        this.confirmResult--;
+        // Wraps the other way, so -1 becomes alphabetKeys.length - 1.
+        for(;this.confirmResult < 0;){
+            this.confirmResult += alphabetKeys.length;
+        }
+    }
+    updateMenuState();
+    }
+
+    public final void onKeyUp() {
+    if(GameClient.paused){
+        // Scrolls the chat back by one line of lineHeight + 1 pixels and stops at 0.
+        GameClient.chatScroll -= (1 + this.lineHeight);
+        if(GameClient.chatScroll < 0)GameClient.chatScroll = 0;
+    }
+    if(this.hideMenu){
+        // Pages by the box height less one line, so one line stays on screen. With innerHeight 80
+        // and lineHeight 11 a step is 68.
+        this.colCount -= (altStore.innerHeight - (1 + this.lineHeight));
+        if(this.colCount < 0)this.colCount = 0;
+    }
+    if(this.canScrollV) {
+        if (this.canScrollH) scrollUp();
+    }
+    if(this.inSubmenu){
+        this.charIndex--;
+        for(;this.charIndex < 0;){
+            // The column wrap uses the length of row 0 for every row.
+            this.charIndex += alphabetKeys[0].length;
+        }
+    }
+    // Only menu states 21 and 22 move the selection on up and down. They pass true where fire and
+    // left pass false.
+    switch (this.menuState) {
+        case 21:
+        case 22:
+            if (this.active2) selectPrevious(true);
+            break;
+        default:
+            break;
+    }
+    // Both static flags are set after every up or down key, whichever branch ran.
+    active = true;
+    isFirstRun = true;
+    }
+
+    public final void onKeyDown() {
+    if(GameClient.paused){
+        int i1;
+        // The limit is the chat's total height minus the visible box, and 0 when the text fits.
+        // With 10 lines, lineHeight 11 and innerHeight 80, that is 120 - 80 = 40.
+        if((i1 = ((GameClient.chatHeight * (1 + this.lineHeight)) - altStore.innerHeight)) < 0)i1 = 0;
+        GameClient.chatScroll += 1 + this.lineHeight;
+        if(GameClient.chatScroll > i1)GameClient.chatScroll = i1;
+    }
+    if(this.hideMenu){
+        this.colCount += altStore.innerHeight - (1 + this.lineHeight);
+        // Paging down stops at maxScroll, just as paging up stops at 0.
+        if(this.colCount > this.maxScroll) this.colCount = this.maxScroll;
+    }
+    if(this.canScrollV){
+        if(this.canScrollH){
+            scrollDown();
+        }
+    }
+    if(this.inSubmenu){
+        this.charIndex++;
+        for(;this.charIndex >= alphabetKeys[0].length;){
+            this.charIndex -= alphabetKeys[0].length;
+        }
+    }
+    switch (this.menuState) {
+        case 21:
+        case 22:
+            if (this.active2) selectNext(true);
+            break;
+        default:
+            break;
+    }
+    active = true;
+    isFirstRun = true;
+    }
+
+    private void handleSubState() {
+        int[] i = {GameClient.shakeAmount, GameClient.rowCount, GameClient.marginX};
+        int y;
+
+        switch (this.dialogKind) {
+            case 1:
+                if (this.confirmed) {
+                    GameClient.progressBar.start(false, true);
+                    GameClient.progressBar.setProgress(10);
+                    int code;
+                    GameClient.waitForServer();
+                    try {
+                        GameClient.writeSessionId(1406000);
+                        GameClient.output.writeInt(this.entryIndex);
+                        GameClient.exchangeRequest();
+
+                        // Only reply 1406001 is followed by map data. The alert at the end is
+                        // shown whatever the reply, and also after an exception.
+                        if ((code = GameClient.input.readInt()) == 1406001) {
+                            GameClient.map.load(GameClient.input);
+                        }
+                    } catch (Exception _) {}
+                    LoadingScreen.resetLoading();
+                    GameClient.messageBox.show(alerts[0], 2000);
+                }
+                openMenu(9);
+                break;
+
+            case 2:
+                if (this.confirmed) {
+                    GameClient.progressBar.start(false, true);
+                    GameClient.progressBar.setProgress(10);
+                    // The session flag is cleared before the request, even when the server then
+                    // refuses it.
+                    GameClient.offline = false;
+
+                    GameClient.waitForServer();
+                    GameClient.writeSessionId(1408000);
+                    GameClient.exchangeRequest();
+                    LoadingScreen.resetLoading();
+
+                    try {
+                        // Only on 1408001 does the scene change. Any other reply or a read error
+                        // leaves this screen without a state switch.
+                        if (GameClient.input.readInt() == 1408001) {
+                            GameClient.mainMenu.open();
+                            GameClient.switchScene(1); // switch to the menu scene
+                        }
+                    } catch (Exception _) {}
+                } else {
+                    // cancel / dismiss dialog
+                    openMenu(15);
+                }
+                break;
+
+            case 4:
+                if (this.confirmed) {
+                    // The session start replaces the state switch below, hence the early return.
+                    GameClient.startSession(this.battleTargets[this.buttonCount].name, false);
+                    return;
+                }
+                openMenu(33);
+                break;
+
+            case 5:
+                if (this.confirmed) {
+                    int code;
+                    if ((code = GameClient.queryInt(1432000)) == 1432001) {
+                        GameClient.messageBox.show("\u0412\u044b\u0437\u043e\u0432 c\u043d\u044f\u0442!", 3000);
+                    } else {
+                        GameClient.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c\r\u0441\u043d\u044f\u0442\u044c \u0432\u044b\u0437\u043e\u0432!", 3000);
+                    }
+                }
+                openMenu(33);
+                break;
+
+            case 7:
+                openMenu(36);
+                break;
+            case 8:
+                return;
+            case 9:
+                if (this.confirmed) {
+                    if (!GameClient.sendSms(GameClient.serverMotd)) {
+                        // the phone cannot send the SMS itself: show how to send it by hand
+                        this.dialogTitle = new StringBuffer()
+                                .append("\u0410\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u0430\u044f \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441 \u0438\u0437 \u0438\u0433\u0440\u044b \u0447\u0435\u0440\u0435\u0437 \u044d\u0442\u043e\u0442 \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u043d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u0430.\r\u0427\u0442\u043e\u0431\u044b \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0441\u0435\u0431\u0435 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u043e\u0432, \u043e\u0442\u043f\u0440\u0430\u0432\u044c \u0441\u043c\u0441:\r\"")
+                                .append(GameClient.serverMotd)
+                                .append("\"\r\u0431\u0435\u0437 \u043a\u0430\u0432\u044b\u0447\u0435\u043a, \u043d\u0430 \u043d\u043e\u043c\u0435\u0440\r")
+                                .append(GameClient.smsNumber)
+                                .append("\r\u0421\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f ")
+                                .append(GameClient.currencyText).append(" \u0431\u0435\u0437 \u041d\u0414\u0421.").toString();
+                        // The dialog is reused for the manual instructions. Kind 33 makes its
+                        // confirmation go straight on to state 37.
+                        this.dialogAllowCancel = true;
+                        this.dialogKind = 33;
+                        this.buttonYes = "\u043e\u043a";
+                        openMenu(14);
+                        return;
+                    }
+                    GameClient.progressBar.start(false, true);
+                    GameClient.progressBar.setProgress(10);
+                    GameClient.waitForServer();
+                    // The server is told of the sent message, but no reply is read here.
+                    GameClient.writeSessionId(1454000);
+                    GameClient.exchangeRequest();
+                    GameClient.gameCanvas.loadSplash();
+                    LoadingScreen.resetLoading();
+                    GameClient.messageBox.show("\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441\r\u043f\u0440\u043e\u0448\u043b\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", 3000);
+                } else {
+                    GameClient.messageBox.show("\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441 \u043e\u0442\u043c\u0435\u043d\u0435\u043d\u0430!", 3000);
+                }
+                openMenu(37);
+                return;
+            case 13:
+                if (this.confirmed) {
+                    // The gold must be at least bonusLimit. It is taken off locally before the
+                    // session starts, so 150 gold with a limit of 100 leaves 50.
+                    if (GameClient.map.gold < GameClient.bonusLimit) {
+                        GameClient.messageBox.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u0437\u043e\u043b\u043e\u0442\u0430!", 3000);
+                        openMenu(40);
+                        return;
+                    }
+                    GameClient.map.gold -= GameClient.bonusLimit;
+                    GameClient.startSession(this.battleTargets[this.buttonCount].name, true);
+                    return;
+                }
+                openMenu(40);
+                break;
+            case 14:
+                if (this.confirmed) {
+                    this.dialogMode = 1;
+                    openMenu(38);
+                } else {
+                    openMenu(15);
+                }
+                break;
+
+            case 19:
+                // Nothing happens until sessionTimeoutMs has passed since lastSaveTime. Before
+                // that the dialog stays as it is.
+                if (System.currentTimeMillis() - this.lastSaveTime >= GameClient.sessionTimeoutMs) {
+                    GameClient.returnToMenu();
+                    GameClient.gameCanvas.nextScene = GameClient.messageBox;
+                    return;
+                }
+                break;
+
+            case 20:
+                GameClient.resourceLoader.begin(2);
+                return;
+
+            // Unlike kind 20, this also gives screen and key input to the resource loader before
+            // activating the canvas.
+            case 21:
+                GameClient.resourceLoader.begin(2);
+                GameClient.gameCanvas.queuedBack = GameClient.resourceLoader;
+                GameClient.gameCanvas.nextScene = GameClient.resourceLoader;
+                GameClient.gameCanvas.activate();
+                break;
+            case 33:
+                openMenu(37);
+                return;
+
+            case 10:
+            case 11:
+            case 12:
+                if (this.confirmed) {
+                    // Kinds 10, 11 and 12 index this cost array at 0, 1 and 2, so kind 11 is
+                    // checked against GameClient.rowCount. The values are read once on entry to
+                    // this method.
+                    if (i[this.dialogKind - 10] > GameClient.map.crystals) {
+                        GameClient.messageBox.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u043e\u0432!", 2000);
+                    } else {
+                        GameClient.progressBar.start(false, true);
+                        GameClient.progressBar.setProgress(10);
+                        GameClient.waitForServer();
+                        GameClient.writeSessionId(priceTiers[this.dialogKind - 10]);
+                        GameClient.exchangeRequest();
+
+                        try {
+                            // Only the matching reply carries map data; kind 10 succeeds on
+                            // 1455001. Any other code leaves the map as it was and shows the
+                            // shortage message. A read error is swallowed and the loading state is
+                            // still reset.
+                            if ((y = GameClient.input.readInt()) == priceTiers[this.dialogKind - 10] + 1) {
+                                GameClient.map.load(GameClient.input);
+                            } else {
+                                GameClient.messageBox.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u043e\u0432!", 2000);
+                            }
+                        } catch (Exception _) {}
+                        LoadingScreen.resetLoading();
+                    }
+                }
+                // Only kind 10 with hasSubtitle returns to state 9. Every other kind, and a
+                // refused purchase, goes to state 37.
+                if (this.dialogKind == 10 && this.hasSubtitle) {
+                    openMenu(9);
+                } else {
+                    openMenu(37);
+
+                }
+                return;
+
+            default:
+                break;
+        }
+    }
+
+
+	public final void onTick()
+	{
+		boolean cancelled = false;
+		int i;
+
+		// On-screen keyboard: the last row ends with backspace, confirm and cancel keys
+		if (inSubmenu)
+		{
+			// relCmd 1 means the key only edited inputBuffer, so the menu switch is skipped and
+			// the method returns. 0 means confirm or cancel, which falls through to the current
+			// menuState with cancelled set for cancel.
+			int relCmd = 1;
+			if (confirmResult < alphabetKeys.length - 1)
+			{
+				inputBuffer = (new StringBuffer()).append(inputBuffer).append(alphabetKeys[confirmResult][charIndex]).toString();
+			}
+			else
+			{
+				// The last three keys of the last row are backspace, confirm and cancel. For a row
+				// length of 10 they are indices 7, 8 and 9, and indices 0 to 6 still type
+				// characters.
+				if (charIndex < alphabetKeys[0].length - 3)
+				{
+					inputBuffer = (new StringBuffer()).append(inputBuffer).append(alphabetKeys[confirmResult][charIndex]).toString();
+				}
+				else
+				{
+					if (charIndex == alphabetKeys[0].length - 3)
+					{
+						// Backspace on an empty buffer leaves it empty.
+						if (inputBuffer.length() > 0)
+						{
+							inputBuffer = inputBuffer.substring(0, inputBuffer.length() - 1);
+						}
+					}
+					else
+					{
+						if (charIndex == alphabetKeys[0].length - 2)
+							relCmd = 0;
+						else
+						{
+							if (charIndex == alphabetKeys[0].length - 1)
+							{
+								cancelled = true;
+								relCmd = 0;
+							}
+						}
+					}
+				}
+
+			}
+
+			if (relCmd == 1)
+			{
+				active = true;
+				isFirstRun = true;
+				// In state 38 the input dialog is shown again after every edited character.
+				if (menuState == 38)
+					showInputDialog();
+				return;
+			}
+		}
+
+		// What selectedIndex means depends on menuState. Many states treat items.length - 1 as the
+		// back entry. While items is still its initial empty array that index is -1.
+		switch (menuState)
+		{
+
+		case 0:
+			if (this.selectedIndex == 0)
+			{
+				GameClient.gameCanvas.nextScene = GameClient.messageBox;
+				GameClient.returnToMenu();
+				break;
+			}
+			if (this.selectedIndex == 1)
+			{
+				openMenu(36);
+				break;
+			}
+
+			if (this.selectedIndex == 2)
+			{
+				openMenu(32);
+				break;
+			}
+
+			if (this.selectedIndex == 6)
+			{
+				openMenu(37);
+				break;
+
+			}
+
+			if (this.selectedIndex == 4)
+			{
+				openMenu(7);
+				break;
+			}
+			if (this.selectedIndex == 3)
+			{
+				openMenu(4);
+				break;
+			}
+			if (this.selectedIndex == 5)
+			{
+				openMenu(9);
+				break;
+			}
+			if (this.selectedIndex == 7)
+			{
+				openMenu(15);
+				break;
+			}
+			if (this.selectedIndex == 8)
+			{
+				openMenu(19);
+				break;
+			}
+			// With serverFlag set, an extra entry at index 9 opens serverNote through
+			// platformRequest. That moves the entry for state 18 from index 9 to 10.
+			if (GameClient.serverFlag)
+			{
+				if (this.selectedIndex == 9)
+				{
+					// If platformRequest throws, the menu simply stays as it is.
+					try
+					{
+						((MIDlet) GameClient.midlet).platformRequest(GameClient.serverNote);
+					}
+					catch (Exception exception)
+					{
+					}
+					break;
+				}
+
+				if (this.selectedIndex == 10)
+					openMenu(18);
+				break;
+			}
+			else
+			{
+				if (this.selectedIndex == 9)
+					openMenu(18);
+			}
+			break;
+
+		case 1:
+			if (this.selectedIndex == 0)
+			{
+				isVisible = true;
+				openMenu(2);
+				break;
+			}
+			if (this.selectedIndex == 1)
+			{
+				isVisible = false;
+				openMenu(3);
+				break;
+			}
+			if (this.selectedIndex == 2)
+			{
+				isActive = false;
+				openMenu(18);
+				break;
+			}
+			break;
+
+		case 2:
+			if (this.selectedIndex == items.length - 1)
+			{
+				openMenu(1);
+				break;
+			}
+			GameClient.sessionId = this.selectedIndex;
+			openMenu(22);
+			break;
+
+		case 3:
+			if (cancelled)
+			{
+				if (isVisible)
+				{
+					openMenu(22);
+					break;
+				}
+				openMenu(1);
+				break;
+			}
+			// Names of 1 to 20 characters are accepted. An empty name or a longer one only shows a
+			// message.
+			if (inputBuffer.length() > 0 && inputBuffer.length() <= 20)
+			{
+				GameClient.playerName = inputBuffer;
+				openMenu(30);
+			}
+			else
+				GameClient.messageBox.show("Неверное имя!", 3000);
+			break;
+
+		case 4:
+			if (this.selectedIndex == 2)
+			{
+				GameClient.scene.selectedSlot = -1;
+				pendingState = 4;
+				GameClient.scene.pendingName = "quest";
+				GameClient.switchScene(41);
+				break;
+			}
+			if (this.selectedIndex == 3)
+			{
+				dialogMode = 0;
+				openMenu(38);
+				break;
+			}
+			if (this.selectedIndex == 4)
+				openMenu(0);
+			break;
+
+		case 5:
+			// An amount of zero sends nothing but still returns to state 9.
+			if (amount > 0)
+			{
+				GameClient.progressBar.start(false, true);
+				GameClient.progressBar.setProgress(10);
+				GameClient.waitForServer();
+
+				try
+				{
+					// Each exchange writes a request code, and the success reply is the same code
+					// plus one, for example 1401000 and 1401001. Only on that reply is the rest of
+					// the stream handed to map.load.
+					GameClient.writeSessionId(1401000);
+					GameClient.output.writeInt(amount);
+					GameClient.exchangeRequest();
+
+					i = GameClient.input.readInt();
+
+					if (i == 1401001)
+					{
+						GameClient.map.load(GameClient.input);
+					}
+				}
+				catch (Exception exception)
+				{
+				}
+				// Exceptions from the exchange are swallowed, so resetLoading runs whether the
+				// request succeeded or not, and the message below is shown either way.
+				LoadingScreen.resetLoading();
+				GameClient.messageBox.show(alerts[0], 2000);
+			}
+
+			openMenu(9);
+			break;
+
+		case 6:
+			// While captured, index 3 returns to the map without contacting the server. Index 2
+			// sends 1321000, and only the reply 1300011 starts a level.
+			if (Battle.captured)
+			{
+				if (this.selectedIndex == 3)
+				{
+					GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					GameClient.returnToMenu();
+					Effects.mapVisible = true;
+					Effects.menuVisible = true;
+					GameClient.map.phase = 0;
+					Effects.redrawPending = false;
+				}
+				else if (this.selectedIndex == 2)
+				{
+					GameClient.progressBar.start(false, true);
+					GameClient.progressBar.setProgress(10);
+					GameClient.waitForServer();
+
+					// All four queues are emptied before the exchange, whatever the exchange then
+					// returns.
+					Effects.eventQueue.removeAllElements();
+					Effects.messageQueue.removeAllElements();
+					Effects.spriteQueue.removeAllElements();
+					Effects.drawQueue.removeAllElements();
+					Effects.redrawPending = false;
+
+					try
+					{
+						GameClient.output.writeInt(1321000);
+
+						GameClient.exchangeRequest();
+						i = GameClient.input.readInt();
+
+						if (i == 1300011)
+						{
+							Effects.mapVisible = false;
+							Effects.menuVisible = false;
+							GameClient.returnToMenu();
+							Battle.startLevel();
+						}
+						else
+						{
+							GameClient.gameCanvas.nextScene = GameClient.messageBox;
+							GameClient.returnToMenu();
+							Effects.mapVisible = true;
+							Effects.menuVisible = true;
+							GameClient.map.phase = 0;
+						}
+					}
+					catch (Exception exception)
+					{
+					}
+					LoadingScreen.resetLoading();
+				}
+				GameClient.messageBox.timestamp = 0L;
+				break;
+			}
+
+			// Outside captivity the progress bar and waitForServer run for every selection,
+			// including ones that send no request. They are reset at the end of the case.
+			GameClient.progressBar.start(false, true);
+			GameClient.progressBar.setProgress(10);
+			GameClient.waitForServer();
+
+			if (this.selectedIndex == 3)
+			{
+				if (Battle.escapeState.canEscape == true)
+				{
+					// i starts at -1 so that a failed exchange is treated like a refusal.
+					i = -1;
+
+					try
+					{
+						GameClient.writeSessionId(1300020);
+
+						GameClient.exchangeRequest();
+
+						i = GameClient.input.readInt();
+					}
+					catch (Exception exception1)
+					{
+					}
+
+					if (i == 1300021)
+					{
+						// populate is called 12 times with the same arguments.
+						for (i = 0; i < 12; i++)
+						{
+							GameClient.map.populate(GameClient.armies, Battle.spawnCol, Battle.spawnRow, GameClient.unitTypes, GameClient.buildingTypes);
+						}
+
+						GameClient.gameCanvas.nextScene = GameClient.messageBox;
+						GameClient.returnToMenu();
+						Effects.mapVisible = true;
+						Effects.menuVisible = true;
+						GameClient.map.phase = 0;
+						Effects.redrawPending = false;
+					}
+					else
+					{
+						GameClient.messageBox.show("Ты не можешь\rубежать!", 3000);
+					}
+				}
+				else
+				{
+					GameClient.messageBox.show("Ты не можешь\rубежать!", 3000);
+				}
+			}
+			else if (this.selectedIndex == 2)
+			{
+				Effects.eventQueue.removeAllElements();
+				Effects.messageQueue.removeAllElements();
+				Effects.spriteQueue.removeAllElements();
+				Effects.drawQueue.removeAllElements();
+				Effects.redrawPending = false;
+
+				if (ServerApi.isAuthorized())
+				{
+					Effects.mapVisible = false;
+					Effects.menuVisible = false;
+					GameClient.returnToMenu();
+					Battle.startLevel();
+				}
+				else
+				{
+					for (i = 0; i < 12; i++)
+					{
+						GameClient.map.populate(GameClient.armies, Battle.spawnCol, Battle.spawnRow, GameClient.unitTypes, GameClient.buildingTypes);
+					}
+
+					GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					GameClient.returnToMenu();
+					Effects.mapVisible = true;
+					Effects.menuVisible = true;
+					GameClient.map.phase = 0;
+				}
+			}
+
+			GameClient.messageBox.timestamp = 0L;
+			LoadingScreen.resetLoading();
+			break;
+
+		case 7:
+			if (this.selectedIndex == items.length - 1)
+			{
+				openMenu(0);
+			}
+			else if (this.selectedIndex > 0)
+			{
+				// Index 0 does nothing. Entries 1 to items.length - 2 map to optionIndices shifted
+				// by one, so index 3 uses optionIndices[2].
+				choiceId = optionIndices[this.selectedIndex - 1];
+				openMenu(8);
+			}
+			break;
+
+		case 8:
+		{
+			if (this.selectedIndex == 1)
+			{
+				// Both checks always run, so a point shortage and a level shortfall can each
+				// show a message.
+				boolean allowed = true;
+				if (GameClient.map.skillPoints <= 0)
+				{
+					GameClient.messageBox.show(alerts[2], 2000);
+					allowed = false;
+				}
+				if (ItemRecord.records[choiceId].level > GameClient.map.level)
+				{
+					GameClient.messageBox.show(alerts[4], 2000);
+					allowed = false;
+				}
+
+				if (allowed)
+				{
+
+					GameClient.progressBar.start(false, true);
+					GameClient.progressBar.setProgress(10);
+					GameClient.waitForServer();
+
+					try
+					{
+
+						GameClient.writeSessionId(1402000);
+						GameClient.output.writeInt(choiceId);
+						GameClient.exchangeRequest();
+
+						i = GameClient.input.readInt();
+						if (i == 1402001)
+						{
+							GameClient.map.load(GameClient.input);
+						}
+					}
+					catch (Exception exception1)
+					{
+					}
+					LoadingScreen.resetLoading();
+
+					// Once skill points reach 0 the screen goes back to the list in state 7.
+					// Otherwise it stays on state 8 for another pick.
+					openMenu(GameClient.map.skillPoints == 0 ? 7 : 8);
+					GameClient.messageBox.show(alerts[1], 2000);
+
+				}
+			}
+			else if (this.selectedIndex == 2)
+			{
+				openMenu(7);
+			}
+			break;
+		}
+
+		case 9:
+			if (this.selectedIndex == 0)
+				break;
+
+			if (this.selectedIndex == 3)
+			{
+				if (GameClient.map.prisoners > 0)
+					openMenu(5);
+				else
+					GameClient.messageBox.show(alerts[3], 2000);
+				break;
+			}
+			if (this.selectedIndex == 1)
+			{
+				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.shakeAmount)).append("\u0269. +")
+				        .append(Integer.toString(GameClient.marginY)).append(" пленников в твою армию!").toString();
+				dialogOk = "Не тратить кристаллы";
+				dialogAllowCancel = false;
+				dialogKind = 10;
+				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.shakeAmount))
+				        .append("\u0269 и получить пленников").toString();
+				buttonNo = "отмена";
+				hasSubtitle = true;
+				openMenu(14);
+				break;
+			}
+
+			if (this.selectedIndex == 2)
+			{
+				if (GameClient.map.troops.size() >= GameClient.map.maxArmySize)
+				{
+					GameClient.messageBox
+					        .show("\u0422\u0432\u043E\u044F \u0430\u0440\u043C\u0438\u044F\r\u0441\u0435\u0439\u0447\u0430\u0441 \u043C\u0430\u043A\u0441\u0438\u043C\u0430\u043B\u044C\u043D\u0430!",
+					                3000);
+					break;
+
+				}
+				if (GameClient.map.prisoners <= 0)
+					GameClient.messageBox.show(alerts[3], 3000);
+				else
+					openMenu(10);
+				break;
+			}
+			if (this.selectedIndex == items.length - 1)
+				openMenu(0);
+			else
+			{
+				// Entries from index 4 on are captive slots: index 4 is slot 0 and index 6 is slot
+				// 2.
+				captiveSlot = this.selectedIndex - 4;
+				openMenu(12);
+			}
+			break;
+
+		case 10:
+			if (this.selectedIndex == items.length - 1)
+				openMenu(9);
+			else if (this.selectedIndex < items.length - 1)
+			{
+				if (GameClient.map.prisoners > 0)
+				{
+					captiveSlot = -1;
+					amount = 0;
+					openMenu(11);
+				}
+				else
+					GameClient.messageBox.show(alerts[3], 2000);
+			}
+			break;
+
+		case 11:
+			if (amount > 0)
+			{
+				GameClient.progressBar.start(false, true);
+				GameClient.progressBar.setProgress(10);
+				GameClient.waitForServer();
+
+				try
+				{
+					// A negative captiveSlot means a purchase for entryIndex with amount.
+					// Otherwise the request names the slot and sends prisoners minus actionCount.
+					// Either success code reloads the map.
+					if (amount > 0 && captiveSlot < 0)
+					{
+						GameClient.writeSessionId(1403000);
+						GameClient.output.writeInt(entryIndex);
+						GameClient.output.writeInt(amount);
+					}
+					else if (captiveSlot >= 0)
+					{
+						GameClient.writeSessionId(1404000);
+						GameClient.output.writeInt(captiveSlot);
+						GameClient.output.writeInt(GameClient.map.prisoners - actionCount);
+					}
+					GameClient.exchangeRequest();
+
+					i = GameClient.input.readInt();
+					if (i == 1403001 || i == 1404001)
+					{
+						GameClient.map.load(GameClient.input);
+					}
+				}
+				catch (Exception exception1)
+				{
+				}
+
+				LoadingScreen.resetLoading();
+			}
+			openMenu(9);
+			break;
+
+		case 12:
+			if (this.selectedIndex == items.length - 1)
+			{
+				openMenu(9);
+				break;
+			}
+			if (this.selectedIndex < 1)
+				break;
+
+			// The entries just above back depend on hasCommander. With a commander, the
+			// second-to-last opens text input mode 2; without one, it goes to state 13.
+			if (this.selectedIndex == items.length - 2 && hasCommander == true)
+			{
+				dialogMode = 2;
+				openMenu(38);
+				break;
+			}
+
+			if (this.selectedIndex == items.length - 2 && !hasCommander)
+			{
+				openMenu(13);
+				break;
+			}
+
+			if (this.selectedIndex == items.length - 3 && hasCommander == true)
+			{
+				// The commander dialog opens only when the list has exactly five entries.
+				if (items.length == 5)
+				{
+					dialogTitle = "Не ешь меня!";
+					dialogOk = dialogTitle;
+					dialogAllowCancel = false;
+					dialogKind = 1;
+					buttonYes = confirmMessages[0];
+					buttonNo = confirmMessages[1];
+					openMenu(14);
+				}
+				break;
+
+			}
+			if (this.selectedIndex == items.length - 3 && hasCommander == false)
+			{
+				if (GameClient.map.prisoners > 0)
+				{
+					// amount is preset to the whole count of the chosen army entry before entering
+					// state 11.
+					amount = ((ArmyEntry) GameClient.map.troops.elementAt(captiveSlot)).count;
+					openMenu(11);
+				}
+				else
+					GameClient.messageBox.show(alerts[3], 2000);
+			}
+			break;
+
+		case 13:
+			if (amount > 0)
+			{
+				GameClient.progressBar.start(false, true);
+				GameClient.progressBar.setProgress(10);
+				GameClient.waitForServer();
+
+				try
+				{
+					GameClient.writeSessionId(1405000);
+					GameClient.output.writeInt(captiveSlot);
+					GameClient.output.writeInt(amount);
+					GameClient.exchangeRequest();
+
+					i = GameClient.input.readInt();
+					if (i == 1405001)
+					{
+						GameClient.map.load(GameClient.input);
+					}
+				}
+				catch (Exception exception1)
+				{
+				}
+
+				LoadingScreen.resetLoading();
+
+				GameClient.messageBox.show(alerts[0], 2000);
+			}
+			openMenu(9);
+			break;
+
+		// Index 0 sets confirmed and index 1 clears it. Any other index leaves confirmed as it
+		// was, and handleSubState runs in every case.
+		case 14:
+			if (this.selectedIndex == 0)
+			{
+				confirmed = true;
+			}
+			else if (this.selectedIndex == 1)
+			{
+				confirmed = false;
+			}
+			handleSubState();
+			break;
+
+		case 15:
+			if (this.selectedIndex == 1)
+			{
+				dialogTitle = "Ты уверен?";
+				dialogOk = dialogTitle;
+				dialogAllowCancel = false;
+				dialogKind = 2;
+				buttonYes = "Да, я хочу начать заново";
+				buttonNo = "Нет, я продолжу эту игру";
+				openMenu(14);
+			}
+			else if (this.selectedIndex == 2)
+			{
+				openMenu(16);
+			}
+			else if (this.selectedIndex == 3)
+			{
+				dialogTitle = "Отправь жалобу или похвалу прямо из игры. Будь вежлив.";
+				dialogOk = "Не отправлять и вернуться";
+				dialogAllowCancel = false;
+				dialogKind = 14;
+				buttonYes = "Написать";
+				buttonNo = "Отмена";
+				openMenu(14);
+			}
+			else if (this.selectedIndex == 4)
+			{
+				openMenu(0);
+			}
+			break;
+
+		case 16:
+			// State 16 stores amount as the width, and state 17 passes it to resizeScreen followed
+			// by its own amount.
+			pendingWidth = amount;
+			openMenu(17);
+			break;
+
+		case 17:
+			GameClient.resizeScreen(pendingWidth, amount);
+			openMenu(15);
+			break;
+
+		case 18:
+			if (this.selectedIndex == 0)
+			{
+				GameClient.progressBar.start(false, true);
+				GameClient.progressBar.setProgress(10);
+				GameClient.waitForServer();
+				try
+				{
+					GameClient.writeSessionId(1460000);
+					GameClient.output.writeInt(0);
+					GameClient.exchangeRequest();
+				}
+				catch (Exception exception1)
+				{
+				}
+				LoadingScreen.resetLoading();
+				// The resource load runs even if the 1460000 exchange failed.
+				GameClient.resourceLoader.begin(1);
+				break;
+
+			}
+			// isActive is cleared only when state 18 was entered from state 1. In that case back
+			// restores it and returns to state 1 instead of state 0.
+			if (isActive)
+				openMenu(0);
+			else
+			{
+				isActive = true;
+				openMenu(1);
+			}
+			break;
+
+		case 19:
+			if (this.selectedIndex == items.length - 1)
+			{
+				openMenu(0);
+				break;
+			}
+			// serverNames is indexed directly by selectedIndex. The second-to-last entry also
+			// queries 3100000 and loads the canvas splash before state 20.
+			clientVersion = GameClient.serverNames[this.selectedIndex];
+			if (this.selectedIndex == items.length - 2)
+			{
+				GameClient.queryInt(3100000);
+				GameClient.gameCanvas.loadSplash();
+			}
+			openMenu(20);
+			break;
+
+		case 20:
+			openMenu(19);
+			break;
+
+		case 21:
+			if (this.selectedIndex == items.length - 1)
+			{
+				if (BattleEngine.groupLists[Battle.currentGroup].size() <= 0)
+				{
+					GameClient.messageBox.show("Выбери хотя-бы один отряд для боя", 3000);
+					break;
+				}
+				Battle.startBattle();
+				break;
+			}
+
+			if (this.selectedIndex == items.length - 2)
+			{
+				Battle.question = "Кого убрать?";
+				Battle.actionLabel = "Прочь!";
+				Battle.mode = 0;
+				Battle.allowSkip = true;
+				Battle.isAttack = false;
+				Battle.isSelectable = true;
+				Battle.moveLimit = 10;
+				openMenu(26);
+				break;
+			}
+
+			// The per-team cap applies only to adding a unit. A unit already marked in disabled
+			// can always be selected, which removes it.
+			if (BattleEngine.groupLists[Battle.currentGroup].size() >= Battle.capacities[Battle.currentGroup] && disabled[this.selectedIndex] == false)
+			{
+				GameClient.messageBox.show((new StringBuffer()).append("Не больше ").append(Battle.capacities[Battle.currentGroup]).append(" отрядов в бою!")
+				        .toString(), 3000);
+				break;
+			}
+
+			// The unit id is the row index plus the team's offset. For example, an offset of 6 and
+			// index 2 give unit 8.
+			Battle.selectedUnit = this.selectedIndex + Battle.groupStarts[Battle.currentGroup];
+
+			if (BattleEngine.units[Battle.selectedUnit].enemy)
+			{
+				if (disabled[this.selectedIndex])
+				{
+					GameClient.battle.findUnitAt(BattleEngine.units[Battle.selectedUnit].originX, BattleEngine.units[Battle.selectedUnit].originY, 0);
+					BattleEngine.removeFromGroup(Battle.selectedUnit, Battle.currentGroup);
+					BattleEngine.rebuildGroups();
+				}
+				else
+					GameClient.battle.findUnitAt(Battle.targetCol, Battle.targetRow, 0);
+				break;
+			}
+			GameClient.messageBox.show("\u0262 Нет динариев для оплаты!", 3000);
+			break;
+
+		case 22:
+			if (this.selectedIndex == items.length - 1)
+				openMenu(2);
+			else
+			{
+				GameClient.score = this.selectedIndex;
+				openMenu(3);
+			}
+			break;
+
+		case 23:
+			if (this.selectedIndex == 3)
+				Battle.finishTurn();
+			break;
+
+		case 24:
+			GameClient.messageBox.clear();
+			openMenu(23);
+			break;
+
+		case 25:
+			GameClient.messageBox.clear();
+			openMenu(23);
+			break;
+
+		case 26:
+		{
+			int j;
+			// With allowSkip, index 0 means skip (-1) and the options start at index 1. Without
+			// it, the options start at index 0. The last entry always gives -2.
+			Battle.pendingCancel = false;
+			j = -1;
+			if (Battle.allowSkip)
+				j = 0;
+			if (this.selectedIndex == j)
+			{
+				Battle.chooseAction(-1);
+			}
+			else if (this.selectedIndex > j && this.selectedIndex < items.length - 1)
+			{
+				// With allowSkip, index 2 maps to optionIndices[1]. Without it, index 2 maps to
+				// optionIndices[2].
+				Battle.chooseAction(optionIndices[this.selectedIndex - 1 - j]);
+			}
+			else
+			{
+				Battle.chooseAction(-2);
+			}
+			break;
+		}
+
+		case 27:
+			if (this.selectedIndex == 0)
+			{
+				Battle.question = "Кого атаковать?";
+				Battle.actionLabel = "В атаку!";
+				Battle.mode = 2;
+				Battle.allowSkip = false;
+				Battle.isAttack = true;
+				Battle.isSelectable = true;
+				Battle.moveLimit = 10;
+				Battle.actionState.actionType = 2;
+				openMenu(26);
+				break;
+			}
+			if (this.selectedIndex == items.length - 3)
+			{
+				GameClient.returnToMenu();
+				Battle.actionLabel = "Выдвигаемся!";
+				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 3);
+				break;
+			}
+			if (this.selectedIndex == items.length - 2)
+			{
+				GameClient.returnToMenu();
+				Battle.actionLabel = "Защищаем!";
+				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 6);
+				break;
+			}
+			if (this.selectedIndex == items.length - 1)
+			{
+				GameClient.returnToMenu();
+				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 1);
+				break;
+			}
+			if (this.selectedIndex == 1)
+			{
+				Battle.question = "Кого съесть?";
+				Battle.actionLabel = "Пора\rобедать!";
+				Battle.mode = 2;
+				Battle.allowSkip = false;
+				Battle.isAttack = false;
+				Battle.isSelectable = true;
+				// The reach for this action is one less than the unit's movePoints.
+				Battle.moveLimit = BattleEngine.units[Battle.cursor.unitId].statValues[9] - 1;
+				Battle.actionState.actionType = 4;
+				openMenu(26);
+			}
+			break;
+
+		case 28:
+			if (this.selectedIndex == 0)
+			{
+				Battle.question = "Кому приказать?";
+				Battle.actionLabel = "Выдвигаемся!";
+				Battle.mode = 3;
+				Battle.allowSkip = false;
+				Battle.isAttack = false;
+				Battle.isSelectable = true;
+				Battle.moveLimit = 10;
+				// This path calls switchScene(26), while state 27 reaches state 26 through
+				// openMenu.
+				GameClient.switchScene(26);
+				break;
+			}
+			if (this.selectedIndex == 1)
+			{
+				Battle.pendingMove = true;
+				GameClient.returnToMenu();
+				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 1);
+				break;
+			}
+			if (this.selectedIndex == 2)
+			{
+				GameClient.returnToMenu();
+				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 1);
+			}
+			break;
+
+		case 29:
+			// A selectedSlot of -1 means no grid cell is involved, so no visit time is stored.
+			if (selectedSlot > -1)
+				ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
+			GameClient.gameCanvas.nextScene = GameClient.messageBox;
+			GameClient.returnToMenu();
+			break;
+
+		case 30:
+			if (cancelled)
+			{
+				openMenu(3);
+				break;
+			}
+			if (inputBuffer.length() > 0 && inputBuffer.length() <= 20)
+			{
+				GameClient.savedName = inputBuffer;
+				if (isVisible == true)
+				{
+					// nextScene is cleared during the blocking register call and restored to
+					// this screen only on failure.
+					GameClient.gameCanvas.nextScene = null;
+					if (ServerApi.register())
+					{
+						GameClient.saveSettings();
+						GameClient.startGame();
+						break;
+					}
+					GameClient.gameCanvas.nextScene = this;
+					openMenu(3);
+					GameClient.messageBox.show("Имя занято!", 3000);
+					break;
+				}
+				GameClient.gameCanvas.nextScene = null;
+				// 1 = logged in, other codes are login errors
+				i = ServerApi.login();
+				if (1 == i)
+				{
+					GameClient.saveSettings();
+					GameClient.startGame();
+					break;
+				}
+				GameClient.gameCanvas.nextScene = this;
+				// A wrong password keeps the player in state 30 to retype it. The other errors go
+				// back to state 1.
+				if (i == 2)
+				{
+					GameClient.messageBox.show("неверное имя", 3000);
+					openMenu(1);
+				}
+				else if (i == 3)
+				{
+					GameClient.messageBox.show("неверный пароль", 3000);
+					openMenu(30);
+				}
+				else if (i == 4)
+				{
+					GameClient.messageBox.show("на логин наложен бан", 3000);
+					openMenu(1);
+				}
+				else if (i == 5)
+				{
+					GameClient.messageBox.show("игрок уже в игре", 3000);
+					openMenu(1);
+				}
+				break;
+			}
+			// This message covers any input outside 1 to 20 characters.
+			GameClient.messageBox.show("Неверный пароль!", 3000);
+			break;
+
+		case 32:
+			if (this.selectedIndex == 0)
+			{
+				GameClient.textScreen.show();
+			}
+			else if (this.selectedIndex == items.length - 1)
+				openMenu(0);
+			else
+			{
+				GameClient.progressBar.start(false, true);
+				GameClient.waitForServer();
+
+				// The first and last characters of the entry text are dropped before
+				// fetchMessages, so "(ab)" becomes "ab".
+				GameClient.fetchMessages((items[this.selectedIndex]).substring(1, items[this.selectedIndex].length() - 1));
+
+				LoadingScreen.resetLoading();
+			}
+			break;
+
+		case 33:
+			if (this.selectedIndex == 0)
+				break;
+			if (this.selectedIndex == items.length - 1)
+			{
+				if (selectedSlot > -1)
+					ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
+				GameClient.gameCanvas.nextScene = GameClient.messageBox;
+				GameClient.returnToMenu();
+				break;
+			}
+			// The last three entries are the challenge, withdraw and back actions. Entries 1 to
+			// items.length - 4 are battleTargets[index - 1], and own challenges offer withdrawal
+			// instead of attack.
+			if (this.selectedIndex != items.length - 3 && this.selectedIndex != items.length - 2)
+			{
+				if (battleTargets[this.selectedIndex - 1].name.equals(GameClient.map.playerName))
+				{
+					dialogTitle = "Ты хочешь снять свой вызов?";
+					dialogOk = dialogTitle;
+					dialogAllowCancel = false;
+					dialogKind = 5;
+					buttonYes = "Да, снять";
+					buttonNo = "Нет, к списку";
+					openMenu(14);
+
+				}
+				else
+				{
+					// buttonCount keeps the chosen target's index for the attack dialog.
+					buttonCount = this.selectedIndex - 1;
+					dialogTitle = "Ты нападешь на игрока?";
+					dialogOk = dialogTitle;
+					dialogAllowCancel = false;
+					dialogKind = 4;
+					buttonYes = "Да, нападаю";
+					buttonNo = "Нет, к списку";
+					openMenu(14);
+				}
+			}
+			else
+			{
+				if (this.selectedIndex == items.length - 3)
+				{
+					if (GameClient.queryInt(1431000) == 1431001)
+						GameClient.messageBox.show("Вызов брошен!\rЖди нападений!", 2000);
+					else
+						GameClient.messageBox.show("Вызов НЕ брошен!", 2000);
+				}
+				else
+				{
+					if (GameClient.queryInt(1432000) == 1432001)
+						GameClient.messageBox.show("Вызов Снят!", 2000);
+					else
+						GameClient.messageBox.show("Не удалось снять вызов!", 2000);
+				}
+				openMenu(33);
+			}
+			break;
+
+		case 34:
+			if (this.selectedIndex == items.length - 1)
+			{
+				if (selectedSlot > -1)
+					ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
+				GameClient.gameCanvas.nextScene = GameClient.messageBox;
+				GameClient.returnToMenu();
+			}
+			else if (this.selectedIndex > 0)
+			{
+				dialogCount = this.selectedIndex - 1;
+				openMenu(35);
+			}
+			break;
+
+		case 35:
+			if (this.selectedIndex == 1)
+				openMenu(34);
+			else if (this.selectedIndex == 0)
+			{
+				if (dialogs[dialogCount].level > GameClient.map.crystals)
+				{
+					GameClient.messageBox
+					        .show("Не хватает кристаллов!",
+					                2000);
+					break;
+				}
+
+				GameClient.progressBar.start(false, true);
+				GameClient.progressBar.setProgress(10);
+				GameClient.waitForServer();
+
+				try
+				{
+					GameClient.output.writeInt(1442000);
+					GameClient.output.writeUTF(dialogs[dialogCount].subtitle);
+					GameClient.exchangeRequest();
+
+					i = GameClient.input.readInt();
+					if (i == 1442001)
+						GameClient.startGame();
+					else
+						GameClient.messageBox.show("Карта недоступна!", 3000);
+				}
+				catch (Exception exception1)
+				{
+					GameClient.reportError((new StringBuffer()).append("ERROR in agree ").append(exception1.toString()).toString(), false, true);
+				}
+
+				LoadingScreen.resetLoading();
+			}
+			break;
+
+		case 36: // news
+			if (this.selectedIndex == 0)
+			{
+				GameClient.progressBar.start(false, true);
+				GameClient.progressBar.setProgress(10);
+				GameClient.waitForServer();
+
+				String updateMessage = "не удалось получить новость";
+				try
+				{
+					GameClient.writeSessionId(1451000);
+					GameClient.exchangeRequest();
+
+					i = GameClient.input.readInt();
+					if (i == 1451001)
+					{
+						updateMessage = GameClient.input.readUTF();
+					}
+				}
+				catch (Exception exception1)
+				{
+				}
+
+				LoadingScreen.resetLoading();
+				dialogTitle = updateMessage;
+				dialogAllowCancel = true;
+				dialogKind = 7;
+				buttonYes = "Назад";
+				openMenu(14);
+			}
+			else if (this.selectedIndex == 1)
+			{
+				openMenu(39);
+			}
+			else if (this.selectedIndex == 2)
+			{
+				hasSubtitle = false;
+				openMenu(40);
+			}
+			else if (this.selectedIndex == 3)
+			{
+				openMenu(0);
+			}
+			break;
+
+		case 37:
+			if (this.selectedIndex == 0)
+				break;
+
+			if (this.selectedIndex == 1)
+			{
+				dialogTitle = (new StringBuffer()).append("Цена сообщения ").append(GameClient.currencyText)
+				        .append("! Ты получишь ").append(Integer.toString(GameClient.unitLimit)).append("\u0269 (всего станет ")
+				        .append(Integer.toString(GameClient.map.crystals + GameClient.unitLimit)).append("\u0269)").toString();
+				dialogOk = "Ты не получишь кристаллов";
+				dialogAllowCancel = false;
+				dialogKind = 9;
+				buttonYes = (new StringBuffer()).append("Да, отправить смс за ").append(GameClient.currencyText).toString();
+				buttonNo = "Нет, не отправлять смс";
+				openMenu(14);
+				break;
+
+			}
+			if (this.selectedIndex == 2)
+			{
+				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.shakeAmount)).append("\u0269. +")
+				        .append(Integer.toString(GameClient.marginY)).append(" пленников в твою армию!").toString();
+				dialogOk = "Не тратить кристаллы";
+				dialogAllowCancel = false;
+				dialogKind = 10;
+				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.shakeAmount))
+				        .append("\u0269 и получить пленников").toString();
+				buttonNo = "отмена";
+				hasSubtitle = false;
+				openMenu(14);
+			}
+			else if (this.selectedIndex == 3) // gold
+			{
+				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.rowCount)).append("\u0269. +")
+				        .append(Integer.toString(GameClient.buttonHeight)).append(" динариев в твою казну!").toString();
+				dialogOk = "Не тратить кристаллы";
+				dialogAllowCancel = false;
+				dialogKind = 11;
+				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.rowCount))
+				        .append("\u0269 и получить золото").toString();
+				buttonNo = "отмена";
+				openMenu(14);
+			}
+			else if (this.selectedIndex == 4) // skill reset
+			{
+				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.marginX))
+				        .append("\u0269. Все баллы умения снимаются в запас, и ты можешь расставить их заново.").toString();
+				dialogOk = "Не тратить кристаллы";
+				dialogAllowCancel = false;
+				dialogKind = 12;
+				buttonYes = (new StringBuffer()).append("Потрать ").append(Integer.toString(GameClient.marginX))
+				        .append("\u0269 и смени умения").toString();
+				buttonNo = "отмена";
+				openMenu(14);
+			}
+			else if (this.selectedIndex == 5)
+			{
+				openMenu(0);
+			}
+			break;
+
+		case 38:
+		{
+			// forwardState 0 skips the request when the status text is unchanged or the input is
+			// empty. The next state depends only on dialogMode.
+			int forwardState = 1;
+			int requestId = 0;
+			if (dialogMode == 0)
+			{
+				if (GameClient.map.statusText.equals(inputBuffer))
+					forwardState = 0;
+				// The status text is stored locally before the request, whatever the request
+				// returns.
+				GameClient.map.statusText = inputBuffer;
+				requestId = 1452000;
+			}
+			else if (dialogMode == 1)
+			{
+				if (inputBuffer.equals(""))
+					forwardState = 0;
+				requestId = 1459000;
+			}
+			else if (dialogMode == 2)
+			{
+				if (inputBuffer.equals(""))
+					forwardState = 0;
+				requestId = 1409000;
+			}
+			if (forwardState == 1)
+			{
+				GameClient.progressBar.start(false, true);
+				GameClient.progressBar.setProgress(10);
+				GameClient.waitForServer();
+
+				try
+				{
+					GameClient.writeSessionId(requestId);
+					if (dialogMode == 2)
+					{
+						// Only mode 2 prefixes the text with entryIndex, and only mode 2 reloads
+						// the map from the reply.
+						GameClient.output.writeInt(entryIndex);
+					}
+					GameClient.output.writeUTF(inputBuffer);
+					GameClient.exchangeRequest();
+
+					i = GameClient.input.readInt();
+					if (i == 1409001 && dialogMode == 2)
+					{
+						GameClient.map.load(GameClient.input);
+					}
+				}
+				catch (Exception exception1)
+				{
+				}
+				LoadingScreen.resetLoading();
+			}
+
+			if (dialogMode == 0)
+			{
+				openMenu(4);
+			}
+			else if (dialogMode == 1)
+			{
+				openMenu(15);
+			}
+			else if (dialogMode == 2)
+			{
+				openMenu(12);
+			}
+			break;
+		}
+
+		case 39:
+			if (this.selectedIndex == items.length - 1)
+				openMenu(36);
+			break;
+
+		case 40:
+			if (this.selectedIndex == items.length - 1)
+			{
+				// hasSubtitle picks where back returns to. State 36 clears it before entering
+				// state 40.
+				if (hasSubtitle)
+					openMenu(37);
+				else
+					openMenu(36);
+			}
+			else if (this.selectedIndex > 0)
+			{
+				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.bonusLimit))
+				        .append("\u025a. Ты нападешь на этого игрока").toString();
+				dialogOk = "Не тратить золото";
+				dialogAllowCancel = false;
+				dialogKind = 13;
+				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.bonusLimit))
+				        .append("\u025a и напасть").toString();
+				buttonNo = "отмена";
+				buttonCount = this.selectedIndex - 1;
+				openMenu(14);
+				break;
+			}
+			break;
+
+		case 41:
+		{
+			GameClient.progressBar.start(false, true);
+			GameClient.progressBar.setProgress(10);
+			GameClient.waitForServer();
+
+			boolean state = false;
+			try
+			{
+				GameClient.writeSessionId(1700200);
+				GameClient.output.writeUTF(pendingName);
+				// Every 1700200 request carries pendingName, then one int, then one string. With
+				// itemCount 1 they are the selected index and an empty string. With itemCount 2
+				// they are 0 if the keyboard was cancelled or 1 otherwise, plus the typed text.
+				// With itemCount 3 they are amount and an empty string.
+				if (itemCount == 1)
+				{
+					GameClient.output.writeInt(this.selectedIndex);
+					GameClient.output.writeUTF("");
+				}
+				else if (itemCount == 2)
+				{
+					if (cancelled)
+					{
+						GameClient.output.writeInt(0);
+					}
+					else
+					{
+						GameClient.output.writeInt(1);
+					}
+					GameClient.output.writeUTF(inputBuffer);
+				}
+				else if (itemCount == 3)
+				{
+					GameClient.output.writeInt(amount);
+					GameClient.output.writeUTF("");
+				}
+				GameClient.exchangeRequest();
+
+				i = GameClient.input.readInt();
+				// The reply flags are read in a fixed order because each one consumes more of the
+				// same input stream. Bit 1 means map data follows, bit 16 means three resource
+				// ints follow, bit 8 places the selected cell's object, bit 2 starts the game and
+				// bit 4 asks for another step. Reading bit 16 before the map data would misalign
+				// the stream.
+				if (i == 1700201)
+				{
+					int flags = GameClient.input.readInt();
+					if ((flags & 1) > 0)
+					{
+						int oldLevel = GameClient.map.level;
+						GameClient.map.load(GameClient.input);
+						if (oldLevel != GameClient.map.level)
+							GameClient.messageBox.show("Получен уровень!!!", 3000);
+					}
+
+					if ((flags & 16) > 0)
+					{
+						Battle.resourceA = GameClient.input.readInt();
+						Battle.resourceB = GameClient.input.readInt();
+						Battle.resourceC = GameClient.input.readInt();
+						GameClient.messageBox.hide();
+					}
+
+					if ((flags & 8) > 0)
+					{
+						// This relies on selectedSlot being a valid index into ArmyData.cells whenever
+						// the server sets bit 8.
+						ArmyData.cells[selectedSlot].state = 1;
+						GameClient.armies.place(ArmyData.cells[selectedSlot].col, ArmyData.cells[selectedSlot].row, ArmyData.cells[selectedSlot].type);
+						Effects.dirty = true;
+						GameClient.messageBox.showMarker(ArmyData.cells[selectedSlot].col * UiSkin.cellWidth + 4, ArmyData.cells[selectedSlot].row * UiSkin.cellHeight);
+					}
+
+					if ((flags & 2) > 0)
+						GameClient.startGame();
+					// the server asks for another step of the same dialog
+					if ((flags & 4) > 0)
+						state = true;
+				}
+			}
+			catch (Exception exception1)
+			{
+			}
+			LoadingScreen.resetLoading();
+
+			// Only when the server asks for another step does the dialog repeat and pendingState
+			// stay untouched. Otherwise pendingState is used once and reset to -1, so the next
+			// completion returns to the map screen.
+			if (state)
+			{
+				openMenu(41);
+			}
+			else
+			{
+				if (selectedSlot > -1)
+					ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
+				if (pendingState > -1)
+				{
+					openMenu(pendingState);
+					pendingState = -1;
+				}
+				else
+				{
+					GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					GameClient.returnToMenu();
+				}
+			}
+			break;
+		}
+
+		default:
+			break;
+		}
+
+		// Every case, including default, ends by raising these flags. Only keyboard edits return
+		// before reaching here.
+		active = true;
+		isFirstRun = true;
+	}
+   
+	private void processTick() {
+      if(GameClient.paused && GameClient.chatLoaded) {
+         int count = GameClient.chatMessages.size();
+
+         for(int i = 0; i < count; ++i) {
+            GameClient.addChatLine((String)GameClient.chatMessages.elementAt(i));
+         }
+
+         // The pending lines are cleared only after all of them have been copied. The chat text is
+         // rebuilt only if at least one line arrived.
+         GameClient.chatMessages.removeAllElements();
+         GameClient.chatLoaded = false;
+         active = true;
+         if(count > 0) {
+            GameClient.refreshChatText();
+         }
+      }
+
+      if(canScrollV) {
+         if(!canScrollH && !battleActive) {
+            // A scroll starts when the cursor reaches the first row or the last visible row of the
+            // window.
+            if(cursorPos < activeTarget + 1) {
+               scrollUp();
+            } else if(cursorPos >= activeTarget + visibleCount - 1) {
+               scrollDown();
+            }
+         }
+
+         // scroll animation: one step per 20 ms, 26 steps shift the visible window by one row
+         if(battleActive) {
+            // The counter keeps leftover milliseconds between ticks. After a completed step the
+            // loop's decrement still runs once, so it ends at -20 and the next scroll waits an
+            // extra 20 ms.
+            for(this.battleTurn = (int)(battleTurn + Clock.deltaTime); battleTurn >= 20; battleTurn -= 20) {
+               boolean stepped = false;
+               active = true;
+               // The sign of direction is the scroll direction and zero means no scroll is
+               // running. Only one of the two branches can advance in a given step.
+               if(direction > 0) {
+                  ++direction;
+                  if(direction >= 26) {
+                     stepped = true;
+                     ++activeTarget;
+                  }
+               }
+
+               if(direction < 0) {
+                  --direction;
+                  if(direction <= -26) {
+                     stepped = true;
+                     --activeTarget;
+                  }
+               }
+
+               if(stepped) {
+                  direction = 0;
+                  battleTurn = 0;
+                  battleActive = false;
+                  drawList();
+               }
+            }
+         }
+      }
+
+      if(cursorMoved) {
+         int oldPosition = cursor.frame;
+         GameClient.mapObjectTypes[activeSlot].parts[3].advanceCursor(cursor);
+         // The back panel is redrawn only when the cursor position actually changed.
+         if(oldPosition != cursor.frame) {
+            active = true;
+         }
+      }
+
+      if(isHintShown && (downHeld || isDefeat)) {
+         // stepScroll runs once per full 33 ms, and the remainder carries over to the next tick.
+         for(delta = (int)(delta + Clock.deltaTime); delta >= 33; delta -= 33) {
+            isFirstRun = true;
+            stepScroll();
+         }
+      }
+
+      if(active2) {
+         // key repeat: first repeat after 750 ms, then every 400 ms
+         if(animating) {
+            animFrame = (int)(animFrame + Clock.deltaTime);
+            if(animFrame >= 750) {
+               // Repeats fire only while at least 750 + 400 ms have built up. For example, 1200
+               // gives one repeat and leaves 800. The counter then stays at or above 750, so later
+               // repeats follow every 400 ms.
+               while(animFrame - 750 >= 400) {
+                  if(alternate) {
+                     selectNext(true);
+                  } else {
+                     selectPrevious(true);
+                  }
+
+                  animFrame -= 400;
+               }
+            }
+         }
+
+         if(blinkPos <= blinkMax) {
+            // blinkPos bounces between 0 and blinkMax, one step per 50 ms, and is clamped at both
+            // ends. Each step requests a front-panel redraw.
+            for(blinkTicks = (int)(blinkTicks + Clock.deltaTime); blinkTicks >= 50; blinkTicks -= 50) {
+               isFirstRun = true;
+               if(blinkUp) {
+                  ++blinkPos;
+                  if(blinkPos >= blinkMax) {
+                     blinkUp = false;
+                     blinkPos = blinkMax;
+                  }
+               } else {
+                  --blinkPos;
+                  if(blinkPos < 0) {
+                     blinkUp = true;
+                     blinkPos = 0;
+                  }
+               }
+            }
+         }
+      }
+
+      switch(menuState) {
+         case 6:
+            return;
+         case 21:
+            // The flag is cleared here, so each change causes exactly one redraw.
+            if(GameClient.iconAnimations[0].advanced) {
+               GameClient.iconAnimations[0].advanced = false;
+               active = true;
+            }
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   @Override
+public final void update() {
+      processTick();
+   }
+
+   	@Override
+	public final void draw(Graphics graphics) {
+      if(active) {
+         active = false;
+         if(backDirty) {
+            altStore.bufferGraphics.setColor(-13609626);
+            altStore.bufferGraphics.fillRect(0, 0, altStore.innerWidth, altStore.innerHeight);
+         }
+
+         if(backDirty) {
+            drawOverlays();
+         }
+      }
+
+      if(isFirstRun) {
+         isFirstRun = false;
+         if(frontDirty) {
+            cmdBuffer.bufferGraphics.setColor(-13609626);
+            cmdBuffer.bufferGraphics.fillRect(0, 0, cmdBuffer.innerWidth, cmdBuffer.innerHeight);
+         }
+
+         if(frontDirty) {
+            drawPanels();
+         }
+      }
+
+      // The front box is painted first, so the back box ends up on top.
+      if(frontDirty) {
+         cmdBuffer.paint(graphics);
+      }
+
+      if(backDirty) {
+         altStore.paint(graphics);
+      }
+
+   }
+
+   @Override
+public final void onEnter() {
+      onTick();
+   }
+
+   @Override
+public final void onExit() {
+      if(active2) {
+         // This picks the same item that render shows as the right-hand label for this menuState.
+         if(menuState == 0) {
+            selectedIndex = 0;
+         } else {
+            selectedIndex = this.items.length - 1;
+         }
+      } else {
+         if(!inSubmenu) {
+            return;
+         }
+
+         charIndex = 9;
+         confirmResult = 4;
+      }
+
+      onTick();
+   }
+
+   public final void render(Graphics graphics) {
+          String s1 = "-";
+          String s2 = "-";
+          // Later assignments override earlier ones, so the hint takes precedence over the
+          // submenu, which takes precedence over the item.
+          if (this.active2) s1 = this.items[this.selectedIndex];
+          if (this.inSubmenu) s1 = alphabetKeys[confirmResult][charIndex];
+          if (this.isHintShown) s1 = "ОК";
+          if (this.active2) {
+            if (this.menuState == 0) s2 = this.items[0];
+            else s2 = this.items[this.items.length - 1];
+          }
+          if (this.inSubmenu) s2 = "Назад";
+
+          GameClient.drawNames(graphics, s1, s2);
+   }
 }

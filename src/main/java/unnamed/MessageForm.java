@@ -30,17 +30,17 @@ public final class MessageForm implements CommandListener {
 
     public final void show() {
         messageField.setString("");
-        Console.gameCanvas.chatOpen = true;
-        Console.display.setCurrent(chatForm);
+        GameClient.gameCanvas.frozen = true;
+        GameClient.display.setCurrent(chatForm);
         sending = false;
     }
 
     private static void closeChat() {
         // Locking the canvas makes the screen switch and the chatOpen reset one step for other
         // code that locks it.
-        synchronized (Console.gameCanvas) {
-            Console.display.setCurrent(Console.gameCanvas);
-            Console.gameCanvas.chatOpen = false;
+        synchronized (GameClient.gameCanvas) {
+            GameClient.display.setCurrent(GameClient.gameCanvas);
+            GameClient.gameCanvas.frozen = false;
         }
     }
 
@@ -52,8 +52,8 @@ public final class MessageForm implements CommandListener {
             this.messageField.setString("Отправляю...");
             // Suspended while the message is being sent
             Effects.updatesEnabled = false;
-            Console.waitForServer();
-            Console.fetchMessages(message);
+            GameClient.waitForServer();
+            GameClient.fetchMessages(message);
             Effects.updatesEnabled = true;
             this.messageField.setString("");
             this.sending = false;

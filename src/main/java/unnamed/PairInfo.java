@@ -7,7 +7,7 @@ public final class PairInfo
 {
     public String name, label;
     public int column, row;
-    public PairInfo(Scene scene, String name, String label, int column, int row)
+    public PairInfo(MenuScreen scene, String name, String label, int column, int row)
     {
         this.name = name;
         this.label = label;

@@ -12,8 +12,8 @@ public class PathFinder
   public static int halfSpan = 20;
   public static int shiftX = -10;
   public static int shiftY = -23;
-  public static int[] scratch;
-  public static int[][] frontierBuf;
+  public static int[] maxPush;
+  public static int[][] cornerPush;
   public boolean waiting;
   public int step;
   public int[][] path;
@@ -24,6 +24,7 @@ public class PathFinder
   
   public int[] lastStep = new int[2];
   public static int[] cellOut = new int[2];
+  public static int[] screenPos = new int[2];
 
   public PathFinder(int x, int y)
   {
@@ -37,14 +38,14 @@ public class PathFinder
 
   public static void initDistances()
   {
-    Grid terrainMap = GameClient.armies;
-    PathFinder.distance = new int[Level.viewSize[0]][Level.viewSize[1]];
+    ArmyData terrainMap = GameClient.armies;
+    PathFinder.distance = new int[Battle.viewSize[0]][Battle.viewSize[1]];
 
-    for (int x = 0; x < Level.viewSize[0]; ++x)
+    for (int x = 0; x < Battle.viewSize[0]; ++x)
     {
-      for (int y = 0; y < Level.viewSize[1]; ++y)
+      for (int y = 0; y < Battle.viewSize[1]; ++y)
       {
-        terrainMap.worldToView(Level.viewX + x, Level.viewY + y, PathFinder.cellOut);
+        terrainMap.wrapCell(Battle.viewX + x, Battle.viewY + y, PathFinder.cellOut);
 
         if (terrainMap.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], GameClient.unitTypes, GameClient.buildingTypes))
         {
@@ -56,7 +57,7 @@ public class PathFinder
       }
     }
 
-    PathFinder.queue = new int[Level.viewSize[0] * Level.viewSize[1] + 2][2];
+    PathFinder.queue = new int[Battle.viewSize[0] * Battle.viewSize[1] + 2][2];
   }
 
   public static int expandFrontier(int fx, int fy, int d, int addIdx)
@@ -168,12 +169,12 @@ public class PathFinder
     this.step = 0;
     int[] startA = new int[2];
     int[] endA = new int[2];
-    GameClient.armies.worldToView(this.originX / UiSkin.cellWidth, this.originY / UiSkin.cellHeight, PathFinder.cellOut);
-    GameClient.armies.wrapPosition(Level.viewX, Level.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                   GameClient.armies.cols, GameClient.armies.rows, startA);
-    GameClient.armies.worldToView(destX / UiSkin.cellWidth, destY / UiSkin.cellHeight, PathFinder.cellOut);
-    GameClient.armies.wrapPosition(Level.viewX, Level.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                   GameClient.armies.cols, GameClient.armies.rows, endA);
+    GameClient.armies.wrapCell(this.originX / UiSkin.cellWidth, this.originY / UiSkin.cellHeight, PathFinder.cellOut);
+    GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                   GameClient.armies.columns, GameClient.armies.rows, startA);
+    GameClient.armies.wrapCell(destX / UiSkin.cellWidth, destY / UiSkin.cellHeight, PathFinder.cellOut);
+    GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                   GameClient.armies.columns, GameClient.armies.rows, endA);
 
     if (startA[0] == endA[0] && startA[1] == endA[1])
     {
@@ -200,8 +201,8 @@ public class PathFinder
 
     if (d > 0)
     {
-      GameClient.armies.pixelToCell((Level.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
-                      (Level.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
+      GameClient.armies.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
+                      (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
       this.path[0][0] = endA[0];
       this.path[0][1] = endA[1];
     }
@@ -209,8 +210,8 @@ public class PathFinder
     for (int i = 1; i < d; ++i)
     {
       PathFinder.minNeighbour(PathFinder.cellOut[0], PathFinder.cellOut[1], PathFinder.cellOut);
-      GameClient.armies.pixelToCell((Level.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
-                      (Level.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
+      GameClient.armies.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
+                      (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
       this.path[i][0] = endA[0];
       this.path[i][1] = endA[1];
     }
@@ -229,13 +230,13 @@ public class PathFinder
     }
   }
 
-  public static boolean isClear(int cx, int cy, Grid gridTilemap,
+  public static boolean isClear(int cx, int cy, ArmyData gridTilemap,
                   UiSkin[] cachetileSizes,
                   AnimationInfo[] cacheanimInfo, boolean checkReachable, int cellValue)
   {
     int[][] corners = new int[4][2];
-    gridTilemap.pixelToCell(cx + PathFinder.boxX + PathFinder.boxW, cy + PathFinder.boxY + PathFinder.boxH, corners[0]);
-    gridTilemap.pixelToCell(cx + PathFinder.boxX, cy + PathFinder.boxY, corners[2]);
+    gridTilemap.wrap(cx + PathFinder.boxX + PathFinder.boxW, cy + PathFinder.boxY + PathFinder.boxH, corners[0]);
+    gridTilemap.wrap(cx + PathFinder.boxX, cy + PathFinder.boxY, corners[2]);
     corners[1][0] = corners[2][0];
     corners[1][1] = corners[0][1];
     corners[3][0] = corners[0][0];
@@ -243,7 +244,7 @@ public class PathFinder
 
     for (int corner = 0; corner < 4; ++corner)
     {
-      gridTilemap.worldToView(corners[corner][0] / UiSkin.cellWidth, corners[corner][1] / UiSkin.cellHeight, PathFinder.cellOut);
+      gridTilemap.wrapCell(corners[corner][0] / UiSkin.cellWidth, corners[corner][1] / UiSkin.cellHeight, PathFinder.cellOut);
 
       if (gridTilemap.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], cachetileSizes, cacheanimInfo))
       {
@@ -252,10 +253,10 @@ public class PathFinder
 
       if (checkReachable)
       {
-        GameClient.armies.wrapPosition(Level.viewX, Level.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                         GameClient.armies.cols, GameClient.armies.rows, PathFinder.cellOut);
+        GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                         GameClient.armies.columns, GameClient.armies.rows, PathFinder.cellOut);
 
-        if (Level.reachable[cellValue][PathFinder.cellOut[1]][PathFinder.cellOut[0]] == 0)
+        if (Battle.levelLayouts[cellValue][PathFinder.cellOut[1]][PathFinder.cellOut[0]] == 0)
         {
           return false;
         }
@@ -265,9 +266,9 @@ public class PathFinder
     return true;
   }
 
-  public static boolean isNear(int ax, int ay, int bx, int by, Grid gridTilemap)
+  public static boolean isNear(int ax, int ay, int bx, int by, ArmyData gridTilemap)
   {
-    gridTilemap.wrapPosition(ax, ay, bx, by, gridTilemap.pixelHeight, gridTilemap.pixelHeight, PathFinder.cellOut);
+    gridTilemap.wrapDelta(ax, ay, bx, by, gridTilemap.width, gridTilemap.height, PathFinder.cellOut);
 
     if (Math.abs(PathFinder.cellOut[0]) <= PathFinder.boxW && Math.abs(PathFinder.cellOut[1]) <= PathFinder.boxH)
     {

@@ -59,7 +59,7 @@ public final class ServerApi {
     /**
      * Returns 1 on the first reply, a server-sent int on the second, and 0 otherwise.
      */
-    public static int fetchReward() {
+    public static int login() {
         int value = 0;
 
         try {
@@ -91,7 +91,7 @@ public final class ServerApi {
         return value;
     }
 
-    public static boolean refreshSession() {
+    public static boolean register() {
         boolean value = true;
 
         try {

@@ -10,7 +10,14 @@ public final class SplashScreen implements Drawable {
 
     public final void enter() {
     	GameClient.gameCanvas.resetScenes();
-    	GameClient.gameCanvas.scene = this;
+    	GameClient.gameCanvas.swapBack = this;
+    	GameClient.gameCanvas.suspendRendering();
+    }
+
+    // the same backdrop in queued mode, under the menus opened with switchScene
+    public final void open() {
+    	GameClient.gameCanvas.resetScenes();
+    	GameClient.gameCanvas.queuedBack = this;
     	GameClient.gameCanvas.suspendRendering();
     }
 
@@ -24,13 +31,13 @@ public final class SplashScreen implements Drawable {
         g.setColor(0x00000000);
         g.fillRect(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
         // Tall images are drawn from the top, smaller ones are centred
-        if(GameClient.resourceLoader.splashImage.getHeight() > GameClient.screenRect.height)
+        if(GameClient.resourceLoader.coverImage.getHeight() > GameClient.screenRect.height)
         {
-            g.drawImage(GameClient.resourceLoader.splashImage, GameClient.screenRect.width / 2 - GameClient.resourceLoader.splashImage.getWidth() / 2, i, 0);
+            g.drawImage(GameClient.resourceLoader.coverImage, GameClient.screenRect.width / 2 - GameClient.resourceLoader.coverImage.getWidth() / 2, i, 0);
         } else
         {
-            i = (GameClient.screenRect.height / 2 - GameClient.resourceLoader.splashImage.getHeight() / 2);
-            g.drawImage(GameClient.resourceLoader.splashImage, GameClient.screenRect.width / 2 - GameClient.resourceLoader.splashImage.getWidth() / 2, i, 0);
+            i = (GameClient.screenRect.height / 2 - GameClient.resourceLoader.coverImage.getHeight() / 2);
+            g.drawImage(GameClient.resourceLoader.coverImage, GameClient.screenRect.width / 2 - GameClient.resourceLoader.coverImage.getWidth() / 2, i, 0);
         }
     }
 

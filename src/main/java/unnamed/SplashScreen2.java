@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Shows the logo, a second image, then the cover with a random quote, and leaves by the mode
  * passed to begin.
  */
-public final class SplashScreen2 implements Paintable, Updatable {
+public final class SplashScreen2 implements Drawable, GameScene {
     /**
      * Milliseconds per stage, indexed by stage - 1: logo 2000, second image 2000, cover 1000.
      */
@@ -91,9 +91,9 @@ public final class SplashScreen2 implements Paintable, Updatable {
 
         quotePanel = new WrappedText();
         // The quote is laid out once per begin, so it stays the same for the whole cover stage.
-        int randomQuote = Clock.random(quotes.length);
+        int randomQuote = Clock.nextInt(quotes.length);
         ChatMessage message = new ChatMessage();
-        message.setText(quotes[randomQuote], true);
+        message.encode(quotes[randomQuote], true);
         quotePanel.layout(message, GameClient.screenRect.width, 1, GameClient.font);
         // Total pixel height of the wrapped quote, e.g. 3 lines of 14 px give 42, used to anchor
         // it to the bottom edge.
@@ -112,8 +112,8 @@ public final class SplashScreen2 implements Paintable, Updatable {
         }
 
         GameClient.gameCanvas.resetScenes();
-        GameClient.gameCanvas.paintable = this;
-        GameClient.gameCanvas.updatable = this;
+        GameClient.gameCanvas.queuedBack = this;
+        GameClient.gameCanvas.nextScene = this;
         GameClient.gameCanvas.suspendRendering();
     }
 
@@ -143,7 +143,7 @@ public final class SplashScreen2 implements Paintable, Updatable {
                 case 0:
                     rmeBigImage = null;
                     stratBigImage = null;
-                    GameClient.gameCanvas.paintable = null;
+                    GameClient.gameCanvas.queuedBack = null;
                     GameClient.startMidlet();
                     return;
                 case 1:
@@ -158,7 +158,7 @@ public final class SplashScreen2 implements Paintable, Updatable {
                 default:
                     return;
             }
-            GameClient.game.quit();
+            GameClient.midlet.quit();
         }
     }
 

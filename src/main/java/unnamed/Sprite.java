@@ -12,16 +12,16 @@ public final class Sprite {
     public Image image;
     public int offsetX;
     public int offsetY;
-    public int delay;
-    public int frameCount;
+    public int width;
+    public int height;
     
     public Sprite(DataInputStream dataInputStream, int index) {
         try {
             dataInputStream.readUTF();
             final byte[] array = readBlock(dataInputStream);
             image = Image.createImage(array, 0, array.length);
-            delay = dataInputStream.readInt();
-            frameCount = dataInputStream.readInt();
+            width = dataInputStream.readInt();
+            height = dataInputStream.readInt();
             // Anchor the image at its bottom centre
             offsetX = -image.getWidth() / 2;
             offsetY = -image.getHeight();

@@ -64,8 +64,8 @@ public final class Unit2 extends PathFinder
     public static AssetLoader digitImages;
     public static TextRenderer unknownFont;
     public static TextRenderer gainFont, lossFont;
-    public static int idleTicks, stunTicks, fadeTicks, deathTicks;
-    public static int baseSpeed, speedFactor, baseCost, moveThreshold;
+    public static int idleTicks, neighborRange, poisonPeriod, bleedPeriod;
+    public static int attackDelay, speedFactor, leapRecovery, moveThreshold;
 
     // animation timing
     public static int effectDuration = 600;
@@ -83,17 +83,17 @@ public final class Unit2 extends PathFinder
     public final void copyTo(Unit2 unitDummy)
     {
         unitDummy.enemy = enemy;
-        unitDummy.position[0] = position[0];
-        unitDummy.position[1] = position[1];
+        unitDummy.lastStep[0] = lastStep[0];
+        unitDummy.lastStep[1] = lastStep[1];
         unitDummy.hp = hp;
         unitDummy.dead = dead;
         unitDummy.locked = locked;
-        unitDummy.visible = visible;
-        unitDummy.moveSpeed = moveSpeed;
-        unitDummy.route = new int[route.length][2];
-        for (int i = 0; i < route.length; i++) {
-            unitDummy.route[i][0] = route[i][0];
-            unitDummy.route[i][1] = route[i][1];
+        unitDummy.waiting = waiting;
+        unitDummy.step = step;
+        unitDummy.path = new int[path.length][2];
+        for (int i = 0; i < path.length; i++) {
+            unitDummy.path[i][0] = path[i][0];
+            unitDummy.path[i][1] = path[i][1];
         }
         unitDummy.ready = ready;
         unitDummy.shots = shots;
@@ -114,9 +114,9 @@ public final class Unit2 extends PathFinder
         unitDummy.homeIndex = homeIndex;
         unitDummy.groupId = groupId;
         unitDummy.anim.direction = anim.direction;
-        unitDummy.anim.tick = anim.tick;
+        unitDummy.anim.time = anim.time;
         unitDummy.anim.frame = anim.frame;
-        unitDummy.anim.loops = anim.loops;
+        unitDummy.anim.advanced = anim.advanced;
         unitDummy.anim.finished = anim.finished;
         unitDummy.stepCount = stepCount;
         unitDummy.stepUp = stepUp;
@@ -154,8 +154,8 @@ public final class Unit2 extends PathFinder
         unitDummy.animTime = animTime;
         unitDummy.targetIndex = targetIndex;
         unitDummy.queuePos = queuePos;
-        unitDummy.tileX = tileX;
-        unitDummy.tileY = tileY;
+        unitDummy.originX = originX;
+        unitDummy.originY = originY;
     }
 
     /**
@@ -166,12 +166,12 @@ public final class Unit2 extends PathFinder
         throws Exception
     {
         enemy = src.readBoolean();
-        position[0] = src.readInt();
-        position[1] = src.readInt();
+        lastStep[0] = src.readInt();
+        lastStep[1] = src.readInt();
         hp = src.readInt();
         dead = src.readBoolean();
-        visible = src.readBoolean();
-        moveSpeed = src.readInt();
+        waiting = src.readBoolean();
+        step = src.readInt();
         int count = src.readInt();
         if (count < 0) {
             throw new IOException("Invalid route length: " + count);
@@ -190,7 +190,7 @@ public final class Unit2 extends PathFinder
             points[i][0] = src.readInt();
             points[i][1] = src.readInt();
         }
-        route = points;
+        path = points;
         ready = src.readBoolean();
         shots = src.readInt();
         kind = src.readInt();
@@ -228,16 +228,16 @@ public final class Unit2 extends PathFinder
         flightFrom[1] = src.readInt();
         targetIndex = src.readInt();
         queuePos = src.readInt();
-        tileX = src.readInt();
-        tileY = src.readInt();
+        originX = src.readInt();
+        originY = src.readInt();
     }
 
     public Unit2()
     {
         // A new unit starts on tile (-1, -1) and is able to act.
         super(-1, -1);
-        tileX = -1;
-        tileY = -1;
+        originX = -1;
+        originY = -1;
         dead = false;
         phase = 0;
         cooldown = 0;
@@ -257,8 +257,8 @@ public final class Unit2 extends PathFinder
      */
     public final void moveTo(int distX, int distY)
     {
-        GameClient.armies.computeRoute(tileX, tileY, distX, distY,
-                GameClient.armies.mapWidth, GameClient.armies.mapHeight, knockVector);
+        GameClient.armies.wrapDelta(originX, originY, distX, distY,
+                GameClient.armies.width, GameClient.armies.height, knockVector);
         knockedBack = true;
         knockTile[0] = distX;
         knockTile[1] = distY;
@@ -320,10 +320,10 @@ public final class Unit2 extends PathFinder
                     }
                 }
             } else {
-                // Travelling effect: runs for slideDuration ms. Player units use row 2 and others
-                // row 3.
+                // Travelling effect: runs for slideDuration ms. Player units other than rank 2
+                // use row 2 and the rest row 3, as in drawSprite.
                 int idx = 3;
-                if (isPlayer) {
+                if (isPlayer && rank != 2) {
                     idx = 2;
                 }
                 GameClient.iconSprites[iconTable[idx][variant]].advanceLoop(anim);
@@ -453,18 +453,18 @@ public final class Unit2 extends PathFinder
         GameClient.iconSprites[4].drawCursorFrame(g, anim, x - 8, y - 16);
         int height;
         if (mirrored) {
-            height = GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].altY + 16; 
+            height = GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].offsetY + 16; 
         } else {
-            height = GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].offsetY + 16;
+            height = GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].altOffsetY + 16;
         }
         // Runs from 0 to -height as deathTimer reaches deathDuration, lifting the second layer off
         // the body. deathDuration must be nonzero.
         int offset = -height * deathTimer / deathDuration;
         // sprite rises up with each frame
         if (mirrored) {
-            g.drawImage(GameClient.spellTypes[spellType].image, x + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].width, y + GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].altY + offset, 0);
+            g.drawImage(GameClient.spellTypes[spellType].image, x + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, y + GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].offsetY + offset, 0);
         } else {
-            g.drawImage(GameClient.spellTypes[spellType].altImage, x + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, y + GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].offsetY + offset, 0);
+            g.drawImage(GameClient.spellTypes[spellType].altImage, x + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].altOffsetX, y + GameClient.itemTypes[itemType].height + GameClient.spellTypes[spellType].altOffsetY + offset, 0);
         }
     }
 
@@ -510,16 +510,16 @@ public final class Unit2 extends PathFinder
         g.drawImage(UnitType.shadowImage, offX - 8, offY - 3, 0);
         g.drawImage(GameClient.itemTypes[itemType].image, offX + GameClient.itemTypes[itemType].offsetX, (offY + GameClient.itemTypes[itemType].offsetY) + shX, 0);
         if (mirrored) {
-            g.drawImage(GameClient.spellTypes[spellType].image, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].width, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].altY) + shX + shY, 0);
+            g.drawImage(GameClient.spellTypes[spellType].image, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].offsetY) + shX + shY, 0);
         } else {
-            g.drawImage(GameClient.spellTypes[spellType].altImage, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].offsetY) + shX + shY, 0);
+            g.drawImage(GameClient.spellTypes[spellType].altImage, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].altOffsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].altOffsetY) + shX + shY, 0);
         }
     }
 
-    public final void draw(Graphics g, Camera cam, ArmyData map)
+    public final void draw(Graphics g, Rect cam, ArmyData map)
     {
         int[] drawPos = new int[2];
-        map.toScreen(cam, tileX, tileY, 7, 24, drawPos);
+        map.toScreen(cam, originX, originY, 7, 24, drawPos);
 
         if (!dead) {
             int shX = 0, shY = 0;
@@ -572,11 +572,11 @@ public final class Unit2 extends PathFinder
     {
         if (states[0]) {
             if (animTime <= fadeStart) {
-                GameClient.armies.toScreen(GameClient.screenRect, tileX, tileY, 0, 0, PathFinder.screenPos);
+                GameClient.armies.toScreen(GameClient.screenRect, originX, originY, 0, 0, PathFinder.screenPos);
                 g.drawImage(GameClient.uiImages[iconTable[0][variant]], PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 32 - 5 * animTime / fadeStart, 0);
             } else {
                 // After fadeStart the effect is drawn on the target unit's tile, not this one.
-                GameClient.armies.toScreen(GameClient.screenRect, BattleEngine.units[targetIndex].tileX, BattleEngine.units[targetIndex].tileY, 0, 0, PathFinder.screenPos);
+                GameClient.armies.toScreen(GameClient.screenRect, BattleEngine.units[targetIndex].originX, BattleEngine.units[targetIndex].originY, 0, 0, PathFinder.screenPos);
                 GameClient.iconSprites[iconTable[1][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 10, PathFinder.screenPos[1] - 20);
             }
         } else {
@@ -588,8 +588,8 @@ public final class Unit2 extends PathFinder
             // PathFinder.screenPos first holds the route vector. The arguments of the next call
             // read it before toScreen overwrites it with the screen position. The icon slides from
             // this tile toward the target as animTime reaches slideDuration.
-            GameClient.armies.computeRoute(tileX, tileY, BattleEngine.units[targetIndex].tileX, BattleEngine.units[targetIndex].tileY, GameClient.armies.mapWidth, GameClient.armies.mapHeight, PathFinder.screenPos);
-            GameClient.armies.toScreen(GameClient.screenRect, tileX + PathFinder.screenPos[0] * animTime / slideDuration, tileY + PathFinder.screenPos[1] * animTime / slideDuration, 0, 0, PathFinder.screenPos);
+            GameClient.armies.wrapDelta(originX, originY, BattleEngine.units[targetIndex].originX, BattleEngine.units[targetIndex].originY, GameClient.armies.width, GameClient.armies.height, PathFinder.screenPos);
+            GameClient.armies.toScreen(GameClient.screenRect, originX + PathFinder.screenPos[0] * animTime / slideDuration, originY + PathFinder.screenPos[1] * animTime / slideDuration, 0, 0, PathFinder.screenPos);
             GameClient.iconSprites[iconTable[idx][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 18);
         }
     }
@@ -601,8 +601,8 @@ public final class Unit2 extends PathFinder
     public final void readFrom(DataInputStream in)
     {
         try {
-            tileX = in.readInt();
-            tileY = in.readInt();
+            originX = in.readInt();
+            originY = in.readInt();
             itemType = in.readInt();
             spellType = in.readInt();
             variant = in.readInt();

@@ -66,19 +66,19 @@ public final class UnitType {
             if(left) {
                 Image spellImage = GameClient.spellTypes[spellType].image;
                 int spellOffsetX = GameClient.spellTypes[spellType].offsetX;
-                int itemFrameWidth = GameClient.itemTypes[itemType].frameWidth;
+                int itemFrameWidth = GameClient.itemTypes[itemType].width;
                 spellOffsetX += itemFrameWidth;
                 int spellOffsetY = GameClient.spellTypes[spellType].offsetY;
-                int itemFrameHeight = GameClient.itemTypes[itemType].frameHeight;
+                int itemFrameHeight = GameClient.itemTypes[itemType].height;
                 int spellY = spellOffsetY + itemFrameHeight;
                 graphics.drawImage(spellImage, x + spellOffsetX, y + spellY + yOffset + frame, 0);
             } else {
                 Image altSpellImage = GameClient.spellTypes[spellType].altImage;
                 int altSpellOffsetX = GameClient.spellTypes[spellType].altOffsetX;
-                int itemFrameWidth = GameClient.itemTypes[itemType].frameWidth;
+                int itemFrameWidth = GameClient.itemTypes[itemType].width;
                 altSpellOffsetX += itemFrameWidth;
                 int altSpellOffsetY = GameClient.spellTypes[spellType].altOffsetY;
-                int itemFrameHeight = GameClient.itemTypes[itemType].frameHeight;
+                int itemFrameHeight = GameClient.itemTypes[itemType].height;
                 int altSpellY = altSpellOffsetY + itemFrameHeight;
                 graphics.drawImage(altSpellImage, x + altSpellOffsetX, y + altSpellY + yOffset + frame, 0);
             }

@@ -53,7 +53,7 @@ public class Walker
   * The hitbox is the rectangle described by offsetX/offsetY/width/height
   * relative to the logical position (posX, posY).
   */
-  public final void moveAlong(int chosenalong, Grid gridTilemap,
+  public final void moveAlong(int chosenalong, ArmyData gridTilemap,
               UiSkin[] cachetileSizes,
               AnimationInfo[] cacheanimInfo)
   {
@@ -62,17 +62,17 @@ public class Walker
       int collCol;
       if ((collCol = this.posX - this.offsetX - 1) < 0)
       {
-        collCol += gridTilemap.pixelWidth;
+        collCol += gridTilemap.width;
       }
       int collRowT;
       if ((collRowT = this.posY - this.offsetY) < 0)
       {
-        collRowT += gridTilemap.pixelHeight;
+        collRowT += gridTilemap.height;
       }
       int collRowB;
-      if ((collRowB = collRowT + this.height) >= gridTilemap.pixelHeight)
+      if ((collRowB = collRowT + this.height) >= gridTilemap.height)
       {
-        collRowB -= gridTilemap.pixelHeight;
+        collRowB -= gridTilemap.height;
       }
       // Left corners
       if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
@@ -85,26 +85,26 @@ public class Walker
         this.posX--;
         while (this.posX < 0)
         {
-          this.posX += gridTilemap.pixelWidth;
+          this.posX += gridTilemap.width;
         }
       }
     }
     else if (Walker.DIRS[chosenalong][0] == 1)
     {
       int collCol;
-      if ((collCol = this.posX - this.offsetX + this.width + 1) >= gridTilemap.pixelWidth)
+      if ((collCol = this.posX - this.offsetX + this.width + 1) >= gridTilemap.width)
       {
-        collCol -= gridTilemap.pixelWidth;
+        collCol -= gridTilemap.width;
       }
       int collRowB;
-      if ((collRowB = this.posY - this.offsetY + this.height) >= gridTilemap.pixelHeight)
+      if ((collRowB = this.posY - this.offsetY + this.height) >= gridTilemap.height)
       {
-        collRowB -= gridTilemap.pixelHeight;
+        collRowB -= gridTilemap.height;
       }
       int collRowT;
       if ((collRowT = collRowB - this.height) < 0)
       {
-        collRowT += gridTilemap.pixelHeight;
+        collRowT += gridTilemap.height;
       }
       // Right corners
       if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
@@ -115,9 +115,9 @@ public class Walker
       else
       {
         this.posX++;
-        while (this.posX >= gridTilemap.pixelWidth)
+        while (this.posX >= gridTilemap.width)
         {
-          this.posX -= gridTilemap.pixelWidth;
+          this.posX -= gridTilemap.width;
         }
       }
     }
@@ -127,17 +127,17 @@ public class Walker
       int collCol;
       if ((collCol = this.posX - this.offsetX) < 0)
       {
-        collCol += gridTilemap.pixelWidth;
+        collCol += gridTilemap.width;
       }
       int collRowT;
       if ((collRowT = this.posY - this.offsetY - 1) < 0)
       {
-        collRowT += gridTilemap.pixelHeight;
+        collRowT += gridTilemap.height;
       }
       int collColRight;
-      if ((collColRight = collCol + this.width) >= gridTilemap.pixelWidth)
+      if ((collColRight = collCol + this.width) >= gridTilemap.width)
       {
-        collColRight -= gridTilemap.pixelWidth;
+        collColRight -= gridTilemap.width;
       }
       // Top Corners
       if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
@@ -150,7 +150,7 @@ public class Walker
         this.posY--;
         while (this.posY < 0)
         {
-          this.posY += gridTilemap.pixelHeight;
+          this.posY += gridTilemap.height;
         }
       }
     }
@@ -159,17 +159,17 @@ public class Walker
       int collCol;
       if ((collCol = this.posX - this.offsetX) < 0)
       {
-        collCol += gridTilemap.pixelWidth;
+        collCol += gridTilemap.width;
       }
       int collRowB;
-      if ((collRowB = this.posY - this.offsetY + this.height + 1) >= gridTilemap.pixelHeight)
+      if ((collRowB = this.posY - this.offsetY + this.height + 1) >= gridTilemap.height)
       {
-        collRowB -= gridTilemap.pixelHeight;
+        collRowB -= gridTilemap.height;
       }
       int collColRight;
-      if ((collColRight = collCol + this.width) >= gridTilemap.pixelWidth)
+      if ((collColRight = collCol + this.width) >= gridTilemap.width)
       {
-        collColRight -= gridTilemap.pixelWidth;
+        collColRight -= gridTilemap.width;
       }
       // Bottom Corners
       if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
@@ -180,9 +180,9 @@ public class Walker
       else
       {
         this.posY++;
-        while (this.posY >= gridTilemap.pixelHeight)
+        while (this.posY >= gridTilemap.height)
         {
-          this.posY -= gridTilemap.pixelHeight;
+          this.posY -= gridTilemap.height;
         }
       }
     }
@@ -192,11 +192,11 @@ public class Walker
   * Returns the DIRS index ( 0 to 7 plus 8 = none ) that points from
   * this walker toward the given world position.
   */
-  public final int facingOf(Grid gridTilemap, int targetX, int targetY)
+  public final int facingOf(ArmyData gridTilemap, int targetX, int targetY)
   {
-    gridTilemap.wrapPosition(this.posX, this.posY, targetX, targetY,
-                 gridTilemap.pixelWidth,
-                 gridTilemap.pixelHeight,
+    gridTilemap.wrapDelta(this.posX, this.posY, targetX, targetY,
+                 gridTilemap.width,
+                 gridTilemap.height,
                  probe);
 
     int chosenalong = 8;

@@ -1,0 +1,240 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The world map's scene: draws the map, walks the hero with the keys and runs the map's armies,
+ * and shows the short messages and markers over every screen.
+ */
+public final class Effects implements Drawable, GameScene {
+    public static boolean enabled = true;
+    public static boolean updatesEnabled = true;
+    public static boolean mapVisible;
+    public static boolean menuVisible;
+    public static boolean redrawPending;
+    public static boolean dirty;
+    public static Vector eventQueue = new Vector();
+    public static Vector messageQueue = new Vector();
+    public static Vector spriteQueue = new Vector();
+    public static Vector drawQueue = new Vector();
+    // frames left of the screen flash started by playEffect, and its border width
+    public static int effectTicks;
+    public static int effectWidth;
+
+    // when the shown message started; 0 ends it at once
+    public long timestamp;
+    public int duration;
+    public WrappedText messageText;
+    public int markerX, markerY;
+    public long markerEnd;
+    public AnimState markerAnim = new AnimState(0);
+    public boolean up, down, left, right;
+    // milliseconds a pixel of the hero's walk, and the time not yet walked
+    public static final int STEP_MS = 16;
+    public int walkTime;
+    // Walker.DIRS index the hero last walked in, and the hero's play position
+    public int facing = 8;
+    public AnimState heroAnim = new AnimState(0);
+    public int[] screenPos = new int[2];
+
+    public static void playEffect(int ticks, int width) {
+        effectTicks = ticks;
+        effectWidth = width;
+    }
+
+    public final void show(String text, int ms) {
+        ChatMessage message = new ChatMessage();
+        message.encode(text, true);
+        WrappedText wrapped = new WrappedText();
+        wrapped.layout(message, GameClient.screenRect.width - 40, 1, GameClient.font);
+        messageText = wrapped;
+        duration = ms;
+        timestamp = System.currentTimeMillis();
+    }
+
+    public final void hide() {
+        timestamp = 0L;
+    }
+
+    // ends the message, the marker and the flash
+    public final void clear() {
+        hide();
+        markerEnd = 0L;
+        effectTicks = 0;
+    }
+
+    // marks a point of the map until the next clear
+    public final void showMarker(int x, int y) {
+        play(x, y, Integer.MAX_VALUE);
+    }
+
+    // marks a point of the map for ms milliseconds
+    public final void play(int x, int y, int ms) {
+        markerX = x;
+        markerY = y;
+        markerEnd = System.currentTimeMillis() + ms;
+        markerAnim.reset();
+    }
+
+    // DOWN released; also lets go of every held key when the map starts
+    public final void reset() {
+        up = down = left = right = false;
+    }
+
+    // makes the map the current scene
+    public final void start(boolean map, boolean menu) {
+        mapVisible = map;
+        menuVisible = menu;
+        enabled = true;
+        GameClient.gameCanvas.queuedBack = this;
+        GameClient.gameCanvas.nextScene = this;
+    }
+
+    public final void updateMessage() {
+        if (!enabled) {
+            return;
+        }
+        if (timestamp != 0L && System.currentTimeMillis() - timestamp >= duration) {
+            timestamp = 0L;
+        }
+        if (effectTicks > 0) {
+            effectTicks--;
+        }
+        if (markerEnd != 0L) {
+            GameClient.iconSprites[6].advanceCursor(markerAnim);
+        }
+    }
+
+    public final void drawMessage(Graphics g) {
+        if (!enabled) {
+            return;
+        }
+        if (effectTicks > 0 && (effectTicks & 4) == 0) {
+            g.setColor(0xFFFFFF);
+            for (int i = 0; i < effectWidth; i++) {
+                g.drawRect(i, i, GameClient.screenRect.width - 1 - 2 * i, GameClient.screenRect.height - 1 - 2 * i);
+            }
+        }
+        if (timestamp != 0L && messageText != null) {
+            int h = messageText.lines.length * messageText.lineHeight;
+            int y = GameClient.screenRect.height / 2 - h / 2;
+            GameClient.drawPanel(g, 16, y - 4, GameClient.screenRect.width - 32, h + 8);
+            messageText.draw(g, 20, y, GameClient.screenRect.width - 40, h, 0, 1, GameClient.font);
+        }
+    }
+
+    /**
+     * Walks the hero while a direction key is held and moves the map's armies; an army that
+     * reaches the hero starts a battle. The camera follows the hero. Nothing moves while a scene
+     * is open over the map.
+     */
+    public final void update() {
+        GameMap map = GameClient.map;
+        if (!mapVisible || !updatesEnabled || map.active) {
+            return;
+        }
+        ArmyData grid = GameClient.armies;
+        int dx = (right ? 1 : 0) - (left ? 1 : 0);
+        int dy = (down ? 1 : 0) - (up ? 1 : 0);
+        map.direction = 8;
+        for (int i = 0; i < 8; i++) {
+            if (Walker.DIRS[i][0] == dx && Walker.DIRS[i][1] == dy && (dx != 0 || dy != 0)) {
+                map.direction = i;
+            }
+        }
+        if (map.direction < 8) {
+            facing = map.direction;
+            for (walkTime += (int) Clock.deltaTime; walkTime >= STEP_MS; walkTime -= STEP_MS) {
+                map.moveAlong(map.direction, grid, GameClient.unitTypes, GameClient.buildingTypes);
+            }
+            GameClient.mapObjectTypes[map.avatar].parts[facing].advanceCursor(heroAnim);
+        } else {
+            walkTime = 0;
+        }
+        map.toRect(GameClient.screenRect);
+        AiUnit[] armies = GameClient.buildings.entries;
+        for (int i = 0; i < armies.length; i++) {
+            if (armies[i].update(GameClient.screenRect, map, grid, GameClient.unitTypes, GameClient.buildingTypes)) {
+                // it leaves the hero alone until it has gone loseRange away
+                armies[i].engaged = false;
+                up = down = left = right = false;
+                GameClient.selectTarget(0, i);
+                return;
+            }
+        }
+    }
+
+    public final void draw(Graphics g) {
+        if (!mapVisible) {
+            return;
+        }
+        Rect cam = GameClient.screenRect;
+        ArmyData grid = GameClient.armies;
+        GameClient.renderer.draw(g);
+        AiUnit[] armies = GameClient.buildings.entries;
+        for (int i = 0; i < armies.length; i++) {
+            if (grid.isVisible(cam, armies[i].posX, armies[i].posY, 7, 24)) {
+                armies[i].draw(g, cam, grid, true);
+            }
+        }
+        AnimatedSprite hero = GameClient.mapObjectTypes[GameClient.map.avatar].parts[GameClient.map.direction < 8 ? facing : 8];
+        grid.toScreen(cam, GameClient.map.posX, GameClient.map.posY, hero.frameWidth, hero.frameHeight, screenPos);
+        hero.drawCursorFrame(g, heroAnim, screenPos[0] - hero.frameWidth / 2, screenPos[1] - hero.frameHeight);
+        if (System.currentTimeMillis() < markerEnd) {
+            AnimatedSprite marker = GameClient.iconSprites[6];
+            grid.toScreen(cam, markerX, markerY, marker.frameWidth, marker.frameHeight, screenPos);
+            marker.drawCursorFrame(g, markerAnim, screenPos[0] - marker.frameWidth / 2, screenPos[1] - marker.frameHeight);
+        }
+        if (menuVisible) {
+            GameClient.drawNames(g, "Меню", "");
+        }
+    }
+
+    public final void render(Graphics g) {
+    }
+
+    // soft-left: the main menu
+    public final void onEnter() {
+        GameClient.switchScene(0);
+    }
+
+    public final void onExit() {
+    }
+
+    // UP pressed and released
+    public final void onLeft() {
+        up = true;
+    }
+
+    public final void onResume() {
+        up = false;
+    }
+
+    // LEFT
+    public final void onKeyUp() {
+        left = true;
+    }
+
+    public final void onPointer() {
+        left = false;
+    }
+
+    // RIGHT
+    public final void onKeyDown() {
+        right = true;
+    }
+
+    public final void onPause() {
+        right = false;
+    }
+
+    // DOWN
+    public final void onFire() {
+        down = true;
+    }
+
+    public final void onTick() {
+    }
+}
