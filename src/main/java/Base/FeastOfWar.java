@@ -18,7 +18,7 @@ public class FeastOfWar extends MIDlet {
 
     public FeastOfWar() {
         GameClient.display = Display.getDisplay(this);
-        GameClient.midlet = this;
+        GameClient.game = this;
     }
 
     public void startApp() {
@@ -52,7 +52,7 @@ public class FeastOfWar extends MIDlet {
             	
 				public final void commandAction(Command command, Displayable displayable) {
 					if(command == exitCommand) {
-						((MIDlet)GameClient.midlet).notifyDestroyed();
+						((MIDlet)GameClient.game).notifyDestroyed();
 						return;
 					}
 					

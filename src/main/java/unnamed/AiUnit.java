@@ -21,7 +21,7 @@ public final class AiUnit extends Walker {
             this.pathIndex = -1;
             // Wandering starts before the first point of a randomly chosen route. load later sets
             // the real mode.
-            this.routeIndex = Clock.nextInt(routes.length);
+            this.routeIndex = GameUtil.nextInt(routes.length);
         } else {
             this.pathIndex = 0;
             this.routeIndex = 0;
@@ -50,7 +50,7 @@ public final class AiUnit extends Walker {
 
     }
 
-    public final void draw(Graphics g, Rect rect, ArmyData grid, boolean drawKills) {
+    public final void draw(Graphics g, Rect rect, Grid grid, boolean drawKills) {
         grid.toScreen(rect, this.posX, this.posY, 7, 24, screenPos);
         int yOffSet = 0;
         int xOffSet = 0;
@@ -86,8 +86,8 @@ public final class AiUnit extends Walker {
         this.active = this.targetFlipped;
     }
 
-    public final boolean update(Rect rect, Walker clock, ArmyData grid, UiSkin[] skins, AnimationInfo[] animations) {
-        this.moveAccumulator = (int) (this.moveAccumulator + Clock.deltaTime);
+    public final boolean update(Rect rect, Walker clock, Grid grid, UiSkin[] skins, AnimationInfo[] animations) {
+        this.moveAccumulator = (int) (this.moveAccumulator + GameUtil.deltaTime);
         int i1 = 0;
         if (this.active) {
             i1 = 1;
@@ -145,7 +145,7 @@ public final class AiUnit extends Walker {
                 this.setMode(5);
             }
 
-            this.elapsed = (int) (this.elapsed + Clock.deltaTime);
+            this.elapsed = (int) (this.elapsed + GameUtil.deltaTime);
             int asIsX = this.posX;
             int console = this.posY;
             if (this.mode == 1) {
@@ -173,7 +173,7 @@ public final class AiUnit extends Walker {
                         // After the last leg, a new random route starts from index -1.
                         if (this.pathIndex >= routes[this.routeIndex].length - 1) {
                             this.pathIndex = -1;
-                            this.routeIndex = Clock.nextInt(routes.length);
+                            this.routeIndex = GameUtil.nextInt(routes.length);
                         }
 
                         asIsX = this.routeX[0] + routes[this.routeIndex][this.pathIndex + 1][0];

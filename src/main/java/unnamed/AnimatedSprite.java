@@ -59,7 +59,7 @@ public final class AnimatedSprite {
         int current;
         // Catches up several frames after a long delta and wraps. wrapped turns true on any
         // advance and is never cleared here.
-        for (this.accumulator = (int) (this.accumulator + Clock.deltaTime); this.accumulator >= this.frameDuration; this.accumulator = current - this.frameDuration) {
+        for (this.accumulator = (int) (this.accumulator + GameUtil.deltaTime); this.accumulator >= this.frameDuration; this.accumulator = current - this.frameDuration) {
             ++this.frame;
             this.wrapped = true;
             if (this.frame >= this.frameCount) {
@@ -73,7 +73,7 @@ public final class AnimatedSprite {
 
     public final void advanceCursor(AnimState cursor) {
         // finished latches on the first wrap while the cursor keeps looping.
-        for (cursor.time = (int) (cursor.time + Clock.deltaTime); cursor.time >= this.frameDuration; cursor.time -= this.frameDuration) {
+        for (cursor.time = (int) (cursor.time + GameUtil.deltaTime); cursor.time >= this.frameDuration; cursor.time -= this.frameDuration) {
             ++cursor.frame;
             cursor.advanced = true;
             if (cursor.frame >= this.frameCount) {
@@ -87,7 +87,7 @@ public final class AnimatedSprite {
     // plays once and stops on the last frame
     public final void advanceLoop(AnimState cursor) {
         // Time keeps accumulating after finishing, but the frame no longer moves.
-        cursor.time = (int) (cursor.time + Clock.deltaTime);
+        cursor.time = (int) (cursor.time + GameUtil.deltaTime);
         if (!cursor.finished) {
             while (cursor.time >= this.frameDuration) {
                 ++cursor.frame;

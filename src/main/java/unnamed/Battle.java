@@ -45,7 +45,7 @@ public final class Battle {
          * where the player sets down a unit), int currentGroup (the player's group); int groups,
          * then per group: int team (0 or 1), int capacity (units it may have on the field),
          * 8 ints unitStats, int unitCount. Then the units of every group, group by group, each as
-         * Unit2.readFrom reads it; statSlot must be the unit's group. A unit on tile (-1, -1)
+         * Unit2.readFrom reads it; owner must be the unit's group. A unit on tile (-1, -1)
          * waits off the field, the others start on it.
          */
         public final void load(DataInputStream in) throws IOException {
@@ -115,7 +115,7 @@ public final class Battle {
                     BattleEngine.units[i] = new Unit2();
                     BattleEngine.units[i].readFrom(in);
                     BattleEngine.unitSnapshots[i] = new Unit2();
-                    if (BattleEngine.units[i].originX >= 0) {
+                    if (BattleEngine.units[i].posX >= 0) {
                         BattleEngine.groupLists[g].addElement(new Integer(i));
                     }
                 }
@@ -186,8 +186,8 @@ public final class Battle {
     public static int resourceA, resourceB, resourceC;
 
     /**
-     * Index of the living unit on the field whose box (PathFinder.boxX .. boxX + boxW, boxY ..
-     * boxY + boxH from its position) holds the map point (x, y), or -1.
+     * Index of the living unit on the field whose box (PathFinder.boxX .. boxX + boxWidth, boxY ..
+     * boxY + boxHeight from its position) holds the map point (x, y), or -1.
      */
     public static int unitAt(int x, int y) {
         int[] d = new int[2];
@@ -197,9 +197,9 @@ public final class Battle {
                 if (unit.dead) {
                     continue;
                 }
-                GameClient.armies.wrapDelta(unit.originX, unit.originY, x, y, GameClient.armies.width, GameClient.armies.height, d);
-                if (d[0] >= PathFinder.boxX && d[0] <= PathFinder.boxX + PathFinder.boxW
-                        && d[1] >= PathFinder.boxY && d[1] <= PathFinder.boxY + PathFinder.boxH) {
+                GameClient.armies.wrapDelta(unit.posX, unit.posY, x, y, GameClient.armies.width, GameClient.armies.height, d);
+                if (d[0] >= PathFinder.boxX && d[0] <= PathFinder.boxX + PathFinder.boxWidth
+                        && d[1] >= PathFinder.boxY && d[1] <= PathFinder.boxY + PathFinder.boxHeight) {
                     return BattleEngine.unitGroups[g][i];
                 }
             }
@@ -215,7 +215,7 @@ public final class Battle {
         if (BattleEngine.selectedUnit == unit) {
             BattleEngine.selectedUnit = -1;
         }
-        int team = BattleEngine.unitTeams[BattleEngine.units[unit].statSlot];
+        int team = BattleEngine.unitTeams[BattleEngine.units[unit].owner];
         for (int g = 0; g < BattleEngine.teamGroups[team].length; g++) {
             int[] group = BattleEngine.unitGroups[BattleEngine.teamGroups[team][g]];
             for (int i = 0; i < group.length; i++) {

@@ -159,18 +159,18 @@ public final class BattleEngine {
    * reply. Poison is applied even to a leaping victim; the later effects are not.
    */
   private static void engageUnit(int attacker) {
-    int victim = units[attacker].targetIndex;
-    if (unitTeams[units[attacker].statSlot] == unitTeams[units[victim].statSlot]) {
+    int victim = units[attacker].strikeTarget;
+    if (unitTeams[units[attacker].owner] == unitTeams[units[victim].owner]) {
       return;
     }
 
     // Poison strength is in thousandths. Example: health 50 and stats[15] 4 give 50 * 4 * 1000 /
     // 100 = 2000. A weaker poison never replaces a stronger one already on the victim.
     int dot;
-    if (units[attacker].statValues[15] > 0 &&
-        (dot = (units[attacker].isPlayer ?
-                units[attacker].statValues[6] :
-                units[attacker].hp) * units[attacker].statValues[15] * 1000 / 100) >
+    if (units[attacker].stats[15] > 0 &&
+        (dot = (units[attacker].isBuilding ?
+                units[attacker].stats[6] :
+                units[attacker].hp) * units[attacker].stats[15] * 1000 / 100) >
         units[victim].offsetY) {
       units[victim].poisoned = true;
       units[victim].offsetY = dot;
@@ -181,56 +181,56 @@ public final class BattleEngine {
       return;
     }
 
-    if (units[attacker].statValues[16] > 0) {
+    if (units[attacker].stats[16] > 0) {
       units[victim].paralyzed = true;
-      units[victim].shift = units[attacker].isPlayer ?
-        units[attacker].statValues[16] :
-        (units[attacker].statValues[16] * units[attacker].hp);
+      units[victim].stunTime = units[attacker].isBuilding ?
+        units[attacker].stats[16] :
+        (units[attacker].stats[16] * units[attacker].hp);
     }
     // Pushes the victim away from the attacker by delta * s^2 / |delta|^2. Example: delta (3, 4)
     // with stats[8] 5 gives (3, 4) * 25 / 25 = (3, 4). Zero distance is treated as 1 to avoid a
     // divide by zero.
-    if (units[attacker].statValues[8] > 0) {
-      GameClient.armies.wrapDelta(units[attacker].originX, units[attacker].originY,
-                 units[victim].originX, units[victim].originY,
+    if (units[attacker].stats[8] > 0) {
+      GameClient.armies.wrapDelta(units[attacker].posX, units[attacker].posY,
+                 units[victim].posX, units[victim].posY,
                  GameClient.armies.width, GameClient.armies.height, scratch);
       int dist;
       if ((dist = scratch[0] * scratch[0] + scratch[1] * scratch[1]) <= 0) {
         dist = 1;
       }
-      scratch[0] = scratch[0] * (units[attacker].statValues[8] *
-                                 units[attacker].statValues[8]) / dist;
-      scratch[1] = scratch[1] * (units[attacker].statValues[8] *
-                                 units[attacker].statValues[8]) / dist;
-      units[victim].startFlight(scratch, units[attacker].statValues[8] * knockbackScale);
+      scratch[0] = scratch[0] * (units[attacker].stats[8] *
+                                 units[attacker].stats[8]) / dist;
+      scratch[1] = scratch[1] * (units[attacker].stats[8] *
+                                 units[attacker].stats[8]) / dist;
+      units[victim].push(scratch, units[attacker].stats[8] * knockbackScale);
     }
     // Pull: the victim is pushed toward the attacker, and the attacker is pushed along the same
-    // vector for the victim's flightDuration.
-    if (units[attacker].statValues[12] > 0) {
-      GameClient.armies.wrapDelta(units[victim].originX, units[victim].originY,
-                 units[attacker].originX, units[attacker].originY,
+    // vector for the victim's pushDuration.
+    if (units[attacker].stats[12] > 0) {
+      GameClient.armies.wrapDelta(units[victim].posX, units[victim].posY,
+                 units[attacker].posX, units[attacker].posY,
                  GameClient.armies.width, GameClient.armies.height, scratch);
       int dist2;
       if ((dist2 = scratch[0] * scratch[0] + scratch[1] * scratch[1]) <= 0) {
         dist2 = 1;
       }
-      scratch[0] = scratch[0] * (units[attacker].statValues[12] *
-                                 units[attacker].statValues[12]) / dist2;
-      scratch[1] = scratch[1] * (units[attacker].statValues[12] *
-                                 units[attacker].statValues[12]) / dist2;
-      units[victim].startFlight(scratch, units[attacker].statValues[12] * knockbackScale);
-      units[attacker].startFlight(scratch, units[victim].flightDuration);
+      scratch[0] = scratch[0] * (units[attacker].stats[12] *
+                                 units[attacker].stats[12]) / dist2;
+      scratch[1] = scratch[1] * (units[attacker].stats[12] *
+                                 units[attacker].stats[12]) / dist2;
+      units[victim].push(scratch, units[attacker].stats[12] * knockbackScale);
+      units[attacker].push(scratch, units[victim].pushDuration);
     }
 
     // A victim that is free and within its own range stats[3] turns on the attacker. Its target
     // point is unused because a target unit is given.
-    if (!units[victim].moving && !units[victim].ready) {
-      GameClient.armies.wrapDelta(units[attacker].originX, units[attacker].originY,
-                 units[victim].originX, units[victim].originY,
+    if (!units[victim].forcedMove && !units[victim].attacking) {
+      GameClient.armies.wrapDelta(units[attacker].posX, units[attacker].posY,
+                 units[victim].posX, units[victim].posY,
                  GameClient.armies.width, GameClient.armies.height, scratch);
       if (scratch[0] * scratch[0] + scratch[1] * scratch[1] <=
-          units[victim].statValues[3] * units[victim].statValues[3]) {
-        startMove(victim, attacker, 1, 1, false, units[victim].pinned);
+          units[victim].stats[3] * units[victim].stats[3]) {
+        startMove(victim, attacker, 1, 1, false, units[victim].attackMove);
       }
     }
   }
@@ -240,12 +240,12 @@ public final class BattleEngine {
    * percent. Example: health 40 and stats[6] 5 give 2000.
    */
   private static int baseDamage(int unit) {
-    if (units[unit].isPlayer) {
-      return units[unit].statValues[6] * 1000;
+    if (units[unit].isBuilding) {
+      return units[unit].stats[6] * 1000;
     }
 
     return units[unit].hp *
-      units[unit].statValues[6] * 1000 / 100;
+      units[unit].stats[6] * 1000 / 100;
   }
 
   /**
@@ -264,9 +264,9 @@ public final class BattleEngine {
           continue;
         }
 
-        GameClient.armies.wrapDelta(units[attacker].originX, units[attacker].originY,
-                   units[unitGroups[group][idx]].originX,
-                   units[unitGroups[group][idx]].originY,
+        GameClient.armies.wrapDelta(units[attacker].posX, units[attacker].posY,
+                   units[unitGroups[group][idx]].posX,
+                   units[unitGroups[group][idx]].posY,
                    GameClient.armies.width, GameClient.armies.height,
                    scratch);
         if (Math.abs(scratch[0]) > Unit2.neighborRange ||
@@ -274,7 +274,7 @@ public final class BattleEngine {
           continue;
         }
 
-        if (unitTeams[group] == unitTeams[units[attacker].statSlot]) {
+        if (unitTeams[group] == unitTeams[units[attacker].owner]) {
           allies++;
         } else {
           enemies++;
@@ -282,12 +282,12 @@ public final class BattleEngine {
       }
     }
 
-    int modifier = bonus + units[attacker].statValues[4] * allies -
-      units[attacker].statValues[5] * enemies;
+    int modifier = bonus + units[attacker].stats[4] * allies -
+      units[attacker].stats[5] * enemies;
 
-    if (!units[attacker].isPlayer && units[target].isPlayer) {
-      modifier += unitStats[units[attacker].statSlot][7];
-      if (units[attacker].rank == units[target].statValues[17]) {
+    if (!units[attacker].isBuilding && units[target].isBuilding) {
+      modifier += unitStats[units[attacker].owner][7];
+      if (units[attacker].kind == units[target].stats[17]) {
         modifier += GameClient.level;
       }
     }
@@ -298,37 +298,37 @@ public final class BattleEngine {
       modifier = -50;
     }
 
-    // A target idle for idleTicks cuts the final multiplier by stats[11] percent. Example:
+    // A target idle for idleDefenseTime cuts the final multiplier by stats[11] percent. Example:
     // modifier 20 and stats[11] 25 give 120 * 75 / 100 - 100 = -10.
-    if (units[target].kind >= Unit2.idleTicks &&
-        units[target].statValues[11] > 0) {
-      modifier = (100 + modifier) * (100 - units[target].statValues[11]) / 100 - 100;
+    if (units[target].idleTime >= Unit2.idleDefenseTime &&
+        units[target].stats[11] > 0) {
+      modifier = (100 + modifier) * (100 - units[target].stats[11]) / 100 - 100;
     }
 
     return modifier;
   }
 
   private static void attackTarget(int attacker) {
-    int target = units[attacker].targetIndex;
-    if (unitTeams[units[attacker].statSlot] ==
-        unitTeams[units[target].statSlot]) {
+    int target = units[attacker].strikeTarget;
+    if (unitTeams[units[attacker].owner] ==
+        unitTeams[units[target].owner]) {
       // same team: take health from the target to restore the attacker's own
-      if (units[attacker].isPlayer && (
-                                  !units[target].isPlayer ||
-                                  units[target].rank < units[attacker].rank)) {
+      if (units[attacker].isBuilding && (
+                                  !units[target].isBuilding ||
+                                  units[target].kind < units[attacker].kind)) {
         // Health to drain so that the attacker refills its missing health. Example: 30 missing,
         // attackScale 10 and bonus 0 give 30 * 100 / 1000 + 1 = 4, which restores 4 * 10 = 40. The
         // + 1 keeps the amount from rounding down to zero.
         int amount = (units[attacker].maxHp -
                       units[attacker].hp) * 100 /
           (attackScale *
-           (unitStats[units[attacker].statSlot][4] + 100)) + 1;
+           (unitStats[units[attacker].owner][4] + 100)) + 1;
         if (units[target].hp < amount) {
           amount = units[target].hp;
         }
         int bonus = amount * attackScale *
-          (unitStats[units[attacker].statSlot][4] + 100) / 100;
-        units[target].takeDamage(amount * 1000, target);
+          (unitStats[units[attacker].owner][4] + 100) / 100;
+        units[target].damage(amount * 1000, target);
         units[attacker].heal(
                                                bonus * 1000);
       }
@@ -344,7 +344,7 @@ public final class BattleEngine {
       int attackerDmg = baseDamage(target);
       // The target's reply is its own base damage scaled by stats[7] percent; a stunned target
       // does not reply.
-      attackerDmg *= units[target].statValues[7];
+      attackerDmg *= units[target].stats[7];
       attackerDmg /= 100;
       int heal = 0;
 
@@ -353,26 +353,26 @@ public final class BattleEngine {
       }
       // victimDmg is already in thousandths, so dividing by 1000 after the scale leaves heal in
       // the same units heal() receives.
-      if (units[attacker].isPlayer &&
-          units[attacker].rank != 2 &&
-          !units[target].isPlayer) {
+      if (units[attacker].isBuilding &&
+          units[attacker].kind != 2 &&
+          !units[target].isBuilding) {
         heal = victimDmg *
-          attackScale * (unitStats[units[attacker].statSlot][4] +
+          attackScale * (unitStats[units[attacker].owner][4] +
                          100) / 1000;
       }
 
-      if (!units[attacker].isPlayer &&
-          units[target].isPlayer &&
-          units[attacker].rank ==
-          units[target].statValues[17]) {
+      if (!units[attacker].isBuilding &&
+          units[target].isBuilding &&
+          units[attacker].kind ==
+          units[target].stats[17]) {
         GameClient.messageBox.showMarker(
-                                                      units[target].originX -
+                                                      units[target].posX -
                                                           8,
-                                                      units[target].originY -
+                                                      units[target].posY -
                                                           18);
       }
-      units[attacker].takeDamage(attackerDmg, attacker);
-      units[target].takeDamage(victimDmg, target);
+      units[attacker].damage(attackerDmg, attacker);
+      units[target].damage(victimDmg, target);
       units[attacker].heal(heal);
     }
 
@@ -400,8 +400,8 @@ public final class BattleEngine {
                                         units[unitGroups[group][idx]].knockTile[
                                             1],
                                         GameClient.armies)) {
-            if (unitTeams[units[unitGroups[group][idx]].statSlot] ==
-                unitTeams[units[exclude].statSlot]) {
+            if (unitTeams[units[unitGroups[group][idx]].owner] ==
+                unitTeams[units[exclude].owner]) {
               return unitGroups[group][idx] + 10;
             } else {
               return -unitGroups[group][idx] - 10;
@@ -409,11 +409,11 @@ public final class BattleEngine {
           }
         } else {
           if (PathFinder.isNear(x, y,
-                                        units[unitGroups[group][idx]].originX,
-                                        units[unitGroups[group][idx]].originY,
+                                        units[unitGroups[group][idx]].posX,
+                                        units[unitGroups[group][idx]].posY,
                                         GameClient.armies)) {
-            if (unitTeams[units[unitGroups[group][idx]].statSlot] ==
-                unitTeams[units[exclude].statSlot]) {
+            if (unitTeams[units[unitGroups[group][idx]].owner] ==
+                unitTeams[units[exclude].owner]) {
               return unitGroups[group][idx] + 10;
             } else {
               return -unitGroups[group][idx] - 10;
@@ -444,15 +444,15 @@ public final class BattleEngine {
       // Counts down from -1 to disp[0], so a negative displacement gives exactly |disp[0]|
       // single-pixel steps.
       for (int step = -1; step >= disp[0]; step--) {
-        probe = units[index].originX + PathFinder.boxX - 1;
+        probe = units[index].posX + PathFinder.boxX - 1;
         if (probe < 0) {
           probe += GameClient.armies.width;
         }
-        int y1 = units[index].originY + PathFinder.boxY;
+        int y1 = units[index].posY + PathFinder.boxY;
         if (y1 < 0) {
           y1 += GameClient.armies.height;
         }
-        int y2 = units[index].originY + PathFinder.boxY + PathFinder.boxH;
+        int y2 = units[index].posY + PathFinder.boxY + PathFinder.boxHeight;
         if (y2 >=
             GameClient.armies.height) {
           y2 -=
@@ -475,34 +475,34 @@ public final class BattleEngine {
           continue;
         }
 
-        int safe = units[index].originX;
+        int safe = units[index].posX;
         unit = units[index];
-        unit.originX--;
-        if (units[index].originX < 0) {
-          units[index].originX += GameClient.armies.width;
+        unit.posX--;
+        if (units[index].posX < 0) {
+          units[index].posX += GameClient.armies.width;
         }
 
         int hit;
-        if (0 != (hit = findUnitAt(units[index].originX,
-                                           units[index].originY, index))) {
-          units[index].originX = safe;
+        if (0 != (hit = findUnitAt(units[index].posX,
+                                           units[index].posY, index))) {
+          units[index].posX = safe;
           hitX = true;
           blockerX = hit;
         }
       }
     } else if (disp[0] > 0) {
       for (int step = 0; step < disp[0]; step++) {
-        probe = units[index].originX + PathFinder.boxX + PathFinder.boxW + 1;
+        probe = units[index].posX + PathFinder.boxX + PathFinder.boxWidth + 1;
         if (probe >= GameClient.armies.width) {
           probe -= GameClient.armies.width;
         }
-        int y1 = units[index].originY + PathFinder.boxY + PathFinder.boxH;
+        int y1 = units[index].posY + PathFinder.boxY + PathFinder.boxHeight;
         if (y1 >=
             GameClient.armies.height) {
           y1 -=
               GameClient.armies.height;
         }
-        int y2 = units[index].originY + PathFinder.boxY;
+        int y2 = units[index].posY + PathFinder.boxY;
         if (y2 < 0) {
           y2 += GameClient.armies.height;
         }
@@ -523,19 +523,19 @@ public final class BattleEngine {
           continue;
         }
 
-        int safe = units[index].originX;
+        int safe = units[index].posX;
         unit = units[index];
-        unit.originX++;
-        if (units[index].originX >=
+        unit.posX++;
+        if (units[index].posX >=
             GameClient.armies.width) {
-          units[index].originX -=
+          units[index].posX -=
               GameClient.armies.width;
         }
 
         int hit;
-        if (0 != (hit = findUnitAt(units[index].originX,
-                                           units[index].originY, index))) {
-          units[index].originX = safe;
+        if (0 != (hit = findUnitAt(units[index].posX,
+                                           units[index].posY, index))) {
+          units[index].posX = safe;
           hitX = true;
           blockerX = hit;
         }
@@ -544,15 +544,15 @@ public final class BattleEngine {
 
     if (disp[1] < 0) {
       for (int step = -1; step >= disp[1]; step--) {
-        int x1 = units[index].originX + PathFinder.boxX;
+        int x1 = units[index].posX + PathFinder.boxX;
         if (x1 < 0) {
           x1 += GameClient.armies.width;
         }
-        probe = units[index].originY + PathFinder.boxY - 1;
+        probe = units[index].posY + PathFinder.boxY - 1;
         if (probe < 0) {
           probe += GameClient.armies.height;
         }
-        int x2 = units[index].originX + PathFinder.boxX + PathFinder.boxW;
+        int x2 = units[index].posX + PathFinder.boxX + PathFinder.boxWidth;
         if (x2 >=
             GameClient.armies.width) {
           x2 -=
@@ -575,32 +575,32 @@ public final class BattleEngine {
           continue;
         }
 
-        int safe = units[index].originY;
+        int safe = units[index].posY;
         unit = units[index];
-        unit.originY--;
-        if (units[index].originY < 0) {
-          units[index].originY += GameClient.armies.height;
+        unit.posY--;
+        if (units[index].posY < 0) {
+          units[index].posY += GameClient.armies.height;
         }
 
         int hit;
-        if (0 != (hit = findUnitAt(units[index].originX,
-                                           units[index].originY, index))) {
-          units[index].originY = safe;
+        if (0 != (hit = findUnitAt(units[index].posX,
+                                           units[index].posY, index))) {
+          units[index].posY = safe;
           hitY = true;
           blockerY = hit;
         }
       }
     } else if (disp[1] > 0) {
       for (int step = 0; step < disp[1]; step++) {
-        int x1 = units[index].originX + PathFinder.boxX;
+        int x1 = units[index].posX + PathFinder.boxX;
         if (x1 < 0) {
           x1 += GameClient.armies.width;
         }
-        probe = units[index].originY + PathFinder.boxY + PathFinder.boxH + 1;
+        probe = units[index].posY + PathFinder.boxY + PathFinder.boxHeight + 1;
         if (probe >= GameClient.armies.height) {
           probe -= GameClient.armies.height;
         }
-        int x2 = units[index].originX + PathFinder.boxX + PathFinder.boxW;
+        int x2 = units[index].posX + PathFinder.boxX + PathFinder.boxWidth;
         if (x2 >=
             GameClient.armies.width) {
           x2 -=
@@ -623,19 +623,19 @@ public final class BattleEngine {
           continue;
         }
 
-        int safe = units[index].originY;
+        int safe = units[index].posY;
         unit = units[index];
-        unit.originY++;
-        if (units[index].originY >=
+        unit.posY++;
+        if (units[index].posY >=
             GameClient.armies.height) {
-          units[index].originY -=
+          units[index].posY -=
               GameClient.armies.height;
         }
 
         int hit;
-        if (0 != (hit = findUnitAt(units[index].originX,
-                                           units[index].originY, index))) {
-          units[index].originY = safe;
+        if (0 != (hit = findUnitAt(units[index].posX,
+                                           units[index].posY, index))) {
+          units[index].posY = safe;
           hitY = true;
           blockerY = hit;
         }
@@ -763,19 +763,19 @@ public final class BattleEngine {
                        boolean forceDst, boolean attackMove) {
     units[unit].phase = 0;
 
-    units[unit].pinned = attackMove;
+    units[unit].attackMove = attackMove;
 
-    units[unit].moving = forceDst;
+    units[unit].forcedMove = forceDst;
 
-    units[unit].stance = targetUnit;
-    units[unit].homeIndex = targetX;
+    units[unit].targetUnit = targetUnit;
+    units[unit].targetX = targetX;
 
-    units[unit].groupId = targetY;
+    units[unit].targetY = targetY;
 
-    units[unit].waiting = false;
+    units[unit].followingPath = false;
 
-    units[unit].lastStep[0] = 0;
-    units[unit].lastStep[1] = 0;
+    units[unit].avoidOffset[0] = 0;
+    units[unit].avoidOffset[1] = 0;
 
     // A forced move to a point whose corners are blocked moves the goal by the summed cornerPush
     // of the blocked corners, clamped per axis to maxPush.
@@ -788,46 +788,46 @@ public final class BattleEngine {
       if (checkBlocked(x, y, blocked, unit)) {
         for (int i = 0; i < 4; i++) {
           if (blocked[i]) {
-            units[unit].lastStep[0] += PathFinder.cornerPush[i][0];
-            units[unit].lastStep[1] += PathFinder.cornerPush[i][1];
+            units[unit].avoidOffset[0] += PathFinder.cornerPush[i][0];
+            units[unit].avoidOffset[1] += PathFinder.cornerPush[i][1];
           }
         }
 
-        if (units[unit].lastStep[0] >
+        if (units[unit].avoidOffset[0] >
             PathFinder.maxPush[0]) {
-          units[unit].lastStep[0] =
+          units[unit].avoidOffset[0] =
               PathFinder.maxPush[0];
-        } else if (units[unit].lastStep[0] < -PathFinder.maxPush[0]) {
-          units[unit].lastStep[0] = -PathFinder.maxPush[0];
+        } else if (units[unit].avoidOffset[0] < -PathFinder.maxPush[0]) {
+          units[unit].avoidOffset[0] = -PathFinder.maxPush[0];
         }
 
-        if (units[unit].lastStep[1] >
+        if (units[unit].avoidOffset[1] >
             PathFinder.maxPush[1]) {
-          units[unit].lastStep[1] =
+          units[unit].avoidOffset[1] =
               PathFinder.maxPush[1];
-        } else if (units[unit].lastStep[1] < -PathFinder.maxPush[1]) {
-          units[unit].lastStep[1] = -PathFinder.maxPush[1];
+        } else if (units[unit].avoidOffset[1] < -PathFinder.maxPush[1]) {
+          units[unit].avoidOffset[1] = -PathFinder.maxPush[1];
         }
 
         // When the pushes cancel out, the unit gives up the point and picks the nearest enemy
         // instead.
-        if (units[unit].lastStep[0] == 0 &&
-            units[unit].lastStep[1] == 0) {
+        if (units[unit].avoidOffset[0] == 0 &&
+            units[unit].avoidOffset[1] == 0) {
           pickTarget(unit);
         }
       }
     }
 
-    // pickTarget above starts a nested move that already sets waiting, so no second path
+    // pickTarget above starts a nested move that already sets followingPath, so no second path
     // search is done here.
-    if (!units[unit].waiting) {
-      units[unit].waiting = true;
-      if (units[unit].stance > -1) {
-        units[unit].findPath(units[units[unit].stance].originX,
-                                    units[units[unit].stance].originY);
+    if (!units[unit].followingPath) {
+      units[unit].followingPath = true;
+      if (units[unit].targetUnit > -1) {
+        units[unit].findPath(units[units[unit].targetUnit].posX,
+                                    units[units[unit].targetUnit].posY);
       } else {
-        units[unit].findPath(units[unit].homeIndex,
-                                    units[unit].groupId);
+        units[unit].findPath(units[unit].targetX,
+                                    units[unit].targetY);
       }
     }
   }
@@ -837,31 +837,31 @@ public final class BattleEngine {
    * found, targetUnit stays -1 and the unit heads to the level's fallback point.
    */
   private static void pickTarget(int unit) {
-    units[unit].stance = -1;
+    units[unit].targetUnit = -1;
     int dist;
     int min = 2000000000;
     for (int g = 0; g <
-         teamGroups[teamIndex[unitTeams[units[unit].statSlot]]].length; g++) {
-      int group = teamGroups[teamIndex[unitTeams[units[unit].statSlot]]][g];
+         teamGroups[teamIndex[unitTeams[units[unit].owner]]].length; g++) {
+      int group = teamGroups[teamIndex[unitTeams[units[unit].owner]]][g];
       for (int idx = 0; idx < unitGroups[group].length; idx++) {
         if (units[unitGroups[group][idx]].dead) {
           continue;
         }
-        GameClient.armies.wrapDelta(units[unit].originX, units[unit].originY,
-                   units[unitGroups[group][idx]].originX,
-                   units[unitGroups[group][idx]].originY,
+        GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+                   units[unitGroups[group][idx]].posX,
+                   units[unitGroups[group][idx]].posY,
                    GameClient.armies.width, GameClient.armies.height,
                    scratch);
         if ((dist = scratch[0] * scratch[0] + scratch[1] * scratch[1]) < min) {
           min = dist;
-          units[unit].stance = unitGroups[group][idx];
+          units[unit].targetUnit = unitGroups[group][idx];
         }
       }
     }
 
-    startMove(unit, units[unit].stance, Battle.fallbackX,
+    startMove(unit, units[unit].targetUnit, Battle.fallbackX,
               Battle.fallbackY,
-              false, units[unit].pinned);
+              false, units[unit].attackMove);
   }
 
   private static void updateUnit(int unit) {
@@ -874,7 +874,7 @@ public final class BattleEngine {
     units[unit].update();
 
     if (units[unit].popupVisible) {
-      units[unit].popupTimer += Clock.deltaTime;
+      units[unit].popupTimer += GameUtil.deltaTime;
       if (units[unit].popupTimer >= Unit2.popupDuration) {
         units[unit].popupVisible = false;
       }
@@ -882,7 +882,7 @@ public final class BattleEngine {
   }
 
   private static void advanceTurns() {
-    moveCounter += Clock.deltaTime;
+    moveCounter += GameUtil.deltaTime;
 
     // Fixed step: each whole tickLength of elapsed time runs one turn, and the remainder carries
     // over.
@@ -931,7 +931,7 @@ public final class BattleEngine {
       units[unit].offsetX += ticks;
       while (units[unit].offsetX >= Unit2.poisonPeriod) {
         units[unit].offsetX -= Unit2.poisonPeriod;
-        units[unit].takeDamage(units[unit].offsetY, unit);
+        units[unit].damage(units[unit].offsetY, unit);
         units[unit].poisonFading = true;
         units[unit].poisonTimer = 0;
       }
@@ -941,7 +941,7 @@ public final class BattleEngine {
       units[unit].gridX += ticks;
       while (units[unit].gridX >= Unit2.bleedPeriod) {
         units[unit].gridX -= Unit2.bleedPeriod;
-        units[unit].takeDamage(units[unit].gridY, unit);
+        units[unit].damage(units[unit].gridY, unit);
         units[unit].horrorFading = true;
         units[unit].spawnDelay += units[unit].gridY;
         units[unit].horrorTimer = 0;
@@ -949,9 +949,9 @@ public final class BattleEngine {
     }
 
     if (units[unit].paralyzed) {
-      units[unit].shift -= ticks;
-      if (units[unit].shift <= 0) {
-        units[unit].shift = 0;
+      units[unit].stunTime -= ticks;
+      if (units[unit].stunTime <= 0) {
+        units[unit].stunTime = 0;
         units[unit].paralyzed = false;
       }
     }
@@ -959,32 +959,32 @@ public final class BattleEngine {
     // A push overrides attacking, leaping and walking for this tick, and keeps the unit from
     // building up idle time.
     if (units[unit].flying) {
-      units[unit].setMode(2);
-      units[unit].kind = 0;
+      units[unit].setState(2);
+      units[unit].idleTime = 0;
 
-      units[unit].flightTime += ticks;
-      if (units[unit].flightTime >
-          units[unit].flightDuration) {
-        units[unit].flightTime =
-            units[unit].flightDuration;
+      units[unit].pushElapsed += ticks;
+      if (units[unit].pushElapsed >
+          units[unit].pushDuration) {
+        units[unit].pushElapsed =
+            units[unit].pushDuration;
       }
 
       // Applies only the share of flightFrom added since flightStep. Example: vector (30, 0) over
       // duration 300 moves 1 px after 10 elapsed and 2 px after 20.
-      scratch[0] = (units[unit].flightTime -
+      scratch[0] = (units[unit].pushElapsed -
                     units[unit].flightStep) *
           units[unit].flightFrom[0] /
-          units[unit].flightDuration;
-      scratch[1] = (units[unit].flightTime -
+          units[unit].pushDuration;
+      scratch[1] = (units[unit].pushElapsed -
                     units[unit].flightStep) *
           units[unit].flightFrom[1] /
-          units[unit].flightDuration;
+          units[unit].pushDuration;
 
       // flightStep advances only when at least one pixel results, so short ticks add up instead
       // of truncating to zero each time.
       if (scratch[0] != 0 ||
           scratch[1] != 0) {
-        units[unit].flightStep = units[unit].flightTime;
+        units[unit].flightStep = units[unit].pushElapsed;
 
         // Any collision during a push ends the push early.
         if (-1 !=
@@ -993,39 +993,39 @@ public final class BattleEngine {
         }
       }
 
-      if (units[unit].flightTime >= units[unit].flightDuration) {
+      if (units[unit].pushElapsed >= units[unit].pushDuration) {
         units[unit].flying = false;
       }
 
       return;
     } else if (units[unit].paralyzed) {
-      units[unit].setMode(2);
+      units[unit].setState(2);
       return;
     }
 
         // These timers grow only while the unit is neither pushed nor stunned.
         units[unit].cooldown += ticks;
-        units[unit].kind += ticks;
+        units[unit].idleTime += ticks;
 
-        if (units[unit].ready) {
-      units[unit].setMode(0);
-      units[unit].shots += ticks;
+        if (units[unit].attacking) {
+      units[unit].setState(0);
+      units[unit].attackProgress += ticks;
 
-      // Each full attackDelay stored in shots resolves one strike. attacking is cleared
+      // Each full attackDelay stored in attackProgress resolves one strike. attacking is cleared
       // first, so a strike that finishes ends the attack unless it is restarted below.
-      while (units[unit].shots >= Unit2.attackDelay) {
-        units[unit].ready = false;
-        units[unit].shots -= Unit2.attackDelay;
+      while (units[unit].attackProgress >= Unit2.attackDelay) {
+        units[unit].attacking = false;
+        units[unit].attackProgress -= Unit2.attackDelay;
         attackTarget(unit);
       }
 
-      if (units[unit].ready) {
+      if (units[unit].attacking) {
         return;
       }
     }
 
     if (units[unit].knockedBack) {
-      units[unit].setMode(0);
+      units[unit].setState(0);
       units[unit].knockTime += ticks;
       int progress = units[unit].knockTime;
       if (progress > units[unit].knockDuration) {
@@ -1044,8 +1044,8 @@ public final class BattleEngine {
                  progress /
                  units[unit].knockDuration,
                  scratch);
-      units[unit].originX = scratch[0];
-      units[unit].originY = scratch[1];
+      units[unit].posX = scratch[0];
+      units[unit].posY = scratch[1];
 
       // The unit stays in the leaping state for leapRecovery after landing, which keeps it from
       // moving or attacking.
@@ -1060,96 +1060,96 @@ public final class BattleEngine {
     int[] disp = new int[2];
     boolean dispValid = false;
 
-    if (!units[unit].canAct) {
-      if (units[unit].stance > -1) {
-        if (units[units[unit].stance].dead) {
-          units[unit].moving = false;
-          units[unit].canAct = true;
+    if (!units[unit].retarget) {
+      if (units[unit].targetUnit > -1) {
+        if (units[units[unit].targetUnit].dead) {
+          units[unit].forcedMove = false;
+          units[unit].retarget = true;
         }
       } else {
-        GameClient.armies.wrapDelta(units[unit].originX, units[unit].originY,
-                   units[unit].homeIndex,
-                   units[unit].groupId,
+        GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+                   units[unit].targetX,
+                   units[unit].targetY,
                    GameClient.armies.width, GameClient.armies.height,
                    disp);
         dispValid = true;
         // A point target counts as reached when the unit is within 3 px on both axes.
         if (Math.abs(disp[0]) >= 4 ||
             Math.abs(disp[1]) >= 4) {
-          if (units[unit].lastStep[0] != 0 ||
-              units[unit].lastStep[1] != 0) {
+          if (units[unit].avoidOffset[0] != 0 ||
+              units[unit].avoidOffset[1] != 0) {
             boolean aligned0 = false,
                 aligned1 = false;
             // With a corner offset in place, the unit also counts as arrived once the remaining
-            // distance on each axis lies between 0 and -lastStep, meaning it is inside the zone
+            // distance on each axis lies between 0 and -avoidOffset, meaning it is inside the zone
             // the offset moved the goal across.
             if (disp[0] < 0) {
-              if (disp[0] >= -units[unit].lastStep[0]) {
+              if (disp[0] >= -units[unit].avoidOffset[0]) {
                 aligned0 = true;
               }
             } else if (disp[0] <=
-                       -units[unit].lastStep[0]) {
+                       -units[unit].avoidOffset[0]) {
               aligned0 = true;
             }
             if (disp[1] < 0) {
-              if (disp[1] >= -units[unit].lastStep[1]) {
+              if (disp[1] >= -units[unit].avoidOffset[1]) {
                 aligned1 = true;
               }
             } else if (disp[1] <=
-                       -units[unit].lastStep[1]) {
+                       -units[unit].avoidOffset[1]) {
               aligned1 = true;
             }
             if (aligned0 && aligned1) {
-              units[unit].moving = false;
-              units[unit].canAct = true;
+              units[unit].forcedMove = false;
+              units[unit].retarget = true;
             }
           }
         } else {
-          units[unit].moving = false;
-          units[unit].canAct = true;
+          units[unit].forcedMove = false;
+          units[unit].retarget = true;
         }
       }
     }
 
-    if (units[unit].canAct) {
+    if (units[unit].retarget) {
       dispValid = false;
-      units[unit].canAct = false;
+      units[unit].retarget = false;
       pickTarget(unit);
     }
 
     int v1 = 0, v2 = 0;
     boolean movingNonAttack = true;
 
-    if (units[unit].stance < 0) {
+    if (units[unit].targetUnit < 0) {
       movingNonAttack = true;
-      v1 = units[unit].homeIndex;
+      v1 = units[unit].targetX;
       v2 =
-          units[unit].groupId;
+          units[unit].targetY;
     } else {
-      GameClient.armies.wrapDelta(units[unit].originX, units[unit].originY,
-                 units[units[unit].stance].originX,
-                 units[units[unit].stance].originY,
+      GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+                 units[units[unit].targetUnit].posX,
+                 units[units[unit].targetUnit].posY,
                  GameClient.armies.width, GameClient.armies.height,
                  disp);
       // In range (squared distance within stats[3] squared), the unit stops walking and drops its
       // path so that it can attack.
       if (disp[0] * disp[0] +
           disp[1] * disp[1] <=
-          units[unit].statValues[3] * units[unit].statValues[3]) {
+          units[unit].stats[3] * units[unit].stats[3]) {
         movingNonAttack = false;
-        if (units[unit].waiting) {
-          units[unit].waiting = false;
+        if (units[unit].followingPath) {
+          units[unit].followingPath = false;
         }
       } else {
         dispValid = true;
         v1 =
-            units[units[unit].stance].originX;
+            units[units[unit].targetUnit].posX;
         v2 =
-            units[units[unit].stance].originY;
+            units[units[unit].targetUnit].posY;
         movingNonAttack = true;
         // In attack-move the unit does not chase a target that is out of range. It neither walks
         // nor attacks, and the stall timer below starts to run.
-        if (units[unit].pinned) {
+        if (units[unit].attackMove) {
           movingNonAttack = false;
           moving = false;
         }
@@ -1157,19 +1157,19 @@ public final class BattleEngine {
     }
 
     // waiting out of range in attack-move mode: give up after a while
-    if (units[unit].pinned && !moving) {
+    if (units[unit].attackMove && !moving) {
       units[unit].phase += ticks;
       // phase is reset only by startMove, so the wait adds up across ticks until a new move is
       // issued.
       if (units[unit].phase >= stallLimit) {
-        units[unit].moving = false;
-        units[unit].canAct = true;
+        units[unit].forcedMove = false;
+        units[unit].retarget = true;
       }
     }
 
     if (movingNonAttack && units[unit].states[1]) {
       if (!dispValid) {
-        GameClient.armies.wrapDelta(units[unit].originX, units[unit].originY,
+        GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
                    v1, v2,
                    GameClient.armies.width, GameClient.armies.height,
                    disp);
@@ -1179,12 +1179,12 @@ public final class BattleEngine {
           Unit2.moveThreshold ||
           Math.abs(disp[1]) >
           Unit2.moveThreshold) {
-        if (units[unit].stance < 0) {
-          units[unit].moveTo(v1, v2);
+        if (units[unit].targetUnit < 0) {
+          units[unit].leapTo(v1, v2);
         } else {
           units[unit].knockedBack = false;
           // Tries each spreadOffsets spot around the target unit in order and takes the first one
-          // that is clear of terrain and units and where moveTo starts a leap.
+          // that is clear of terrain and units and where leapTo starts a leap.
           for (int i = 0; i < spreadOffsets.length; i++) {
             GameClient.armies.wrap(v1 + spreadOffsets[i][0],
                        v2 + spreadOffsets[i][1],
@@ -1192,7 +1192,7 @@ public final class BattleEngine {
             if (canMoveTo(scratch[0],
                           scratch[1], unit,
                           false, 0)) {
-              units[unit].moveTo(scratch[0],
+              units[unit].leapTo(scratch[0],
                                         scratch[1]);
               if (units[unit].knockedBack) {
                 // Ends the loop once a leap has started.
@@ -1209,28 +1209,28 @@ public final class BattleEngine {
     }
 
     if (movingNonAttack) {
-      units[unit].setMode(1);
-      units[unit].kind = 0;
+      units[unit].setState(1);
+      units[unit].idleTime = 0;
 
-      if (units[unit].waiting && units[unit].path != null) {
-        if (units[unit].step <
+      if (units[unit].followingPath && units[unit].path != null) {
+        if (units[unit].pathIndex <
             units[unit].path.length) {
-          // A step at or past mapSize causes the path to be searched again toward the current
+          // A pathIndex at or past mapSize causes the path to be searched again toward the current
           // goal.
-          if (units[unit].step >=
+          if (units[unit].pathIndex >=
               GameClient.mapSize) {
             units[unit].findPath(v1,
                                           v2);
           }
-          if (units[unit].waiting) {
-            if (units[unit].step <
+          if (units[unit].followingPath) {
+            if (units[unit].pathIndex <
                 units[unit].path.length) {
               GameClient.armies.wrapDelta(units[unit].path[
-                         units[unit].step][0],
+                         units[unit].pathIndex][0],
                          units[unit].path[
-                         units[unit].step][1],
-                         units[unit].originX,
-                         units[unit].originY,
+                         units[unit].pathIndex][1],
+                         units[unit].posX,
+                         units[unit].posY,
                          GameClient.armies.width,
                          GameClient.armies.height,
                          scratch);
@@ -1239,30 +1239,30 @@ public final class BattleEngine {
               if
                   (Math.abs(scratch[0]) +
                      Math.abs(scratch[1]) <= 10) {
-                units[unit].step++;
-                if (units[unit].step >=
+                units[unit].pathIndex++;
+                if (units[unit].pathIndex >=
                     units[unit].path.length) {
-                  units[unit].waiting =
+                  units[unit].followingPath =
                       false;
-                  units[unit].step = 0;
+                  units[unit].pathIndex = 0;
                 }
               }
-              if (units[unit].waiting) {
+              if (units[unit].followingPath) {
                 v1 =
-                    units[unit].path[units[unit].step][0];
+                    units[unit].path[units[unit].pathIndex][0];
                 v2 =
-                    units[unit].path[units[unit].step][1];
+                    units[unit].path[units[unit].pathIndex][1];
               }
             } else {
-              units[unit].waiting =
+              units[unit].followingPath =
                   false;
             }
           }
         } else {
-          units[unit].waiting = false;
+          units[unit].followingPath = false;
         }
       }
-      GameClient.armies.wrapDelta(units[unit].originX, units[unit].originY,
+      GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
                  v1, v2,
                  GameClient.armies.width, GameClient.armies.height,
                  disp);
@@ -1270,19 +1270,19 @@ public final class BattleEngine {
       scratch[0] = 0;
       scratch[1] = 0;
       if (dir > 0) {
-        units[unit].queuePos += ticks;
+        units[unit].moveTimer += ticks;
         // Odd directions use stats[0] and even directions use stats[1] as the delay per pixel.
         int axis = (dir - 1) % 2;
-        int stepDelay = units[unit].statValues[axis];
+        int stepDelay = units[unit].stats[axis];
         int steps;
         if (stepDelay <= 0) {
-          steps = units[unit].queuePos;
-          units[unit].queuePos = 0;
+          steps = units[unit].moveTimer;
+          units[unit].moveTimer = 0;
         } else {
-          // Whole pixels owed. Example: queuePos 25 with stepDelay 10 gives 2 steps, and 5
+          // Whole pixels owed. Example: moveTimer 25 with stepDelay 10 gives 2 steps, and 5
           // carries over to the next tick.
-          steps = units[unit].queuePos / stepDelay;
-          units[unit].queuePos %= stepDelay;
+          steps = units[unit].moveTimer / stepDelay;
+          units[unit].moveTimer %= stepDelay;
         }
         scratch[0] +=
             Battle.directions[dir][0] * steps;
@@ -1296,19 +1296,19 @@ public final class BattleEngine {
         if (hit < 10) {
           // bumped into an enemy: attack it unless the move was forced
           if (hit <= -10) {
-            if (!units[unit].moving) {
+            if (!units[unit].forcedMove) {
               startMove(unit, -(hit + 10), 0, 0,
                         false,
                         units[
-                        unit].pinned);
+                        unit].attackMove);
             }
           }
         }
         // Only a terrain stop while walking straight (not on a path) starts pathfinding; bumping
         // into units does not.
         if (hit == 0 && dir > 0 &&
-            !units[unit].waiting) {
-          units[unit].waiting = true;
+            !units[unit].followingPath) {
+          units[unit].followingPath = true;
           units[unit].findPath(v1,
                                         v2);
         }
@@ -1320,17 +1320,17 @@ public final class BattleEngine {
     // returned above.
     if (moving && units[unit].states[3]) {
       while (units[unit].cooldown >=
-             units[unit].statValues[2]) {
+             units[unit].stats[2]) {
         units[unit].cooldown -=
-            units[unit].statValues[2];
-        units[unit].ready = true;
-        units[unit].shots = 0;
+            units[unit].stats[2];
+        units[unit].attacking = true;
+        units[unit].attackProgress = 0;
         units[unit].anim.reset();
         units[unit].animTime = 0;
         units[unit].animating = true;
         // The victim is fixed when the attack starts, so a retarget during the swing does not move
         // the hit to another unit.
-        units[unit].targetIndex = units[unit].stance;
+        units[unit].strikeTarget = units[unit].targetUnit;
       }
     }
 
@@ -1389,11 +1389,11 @@ public final class BattleEngine {
   }
 
   private static void addToDrawQueue(int unit) {
-    int drawY = units[unit].originY;
+    int drawY = units[unit].posY;
 
     // use the wrapped copy of the position that falls on screen
     if (GameClient.screenRect.y < 0) {
-      if (units[unit].originY - GameClient.armies.height >
+      if (units[unit].posY - GameClient.armies.height >
           GameClient.screenRect.y) {
         drawY -=
             GameClient.armies.height;
@@ -1401,7 +1401,7 @@ public final class BattleEngine {
     } else {
       // Screen starts at or below 0: uses the copy one map height lower if that one ends up above
       // the screen bottom.
-      if (units[unit].originY + GameClient.armies.height <
+      if (units[unit].posY + GameClient.armies.height <
           GameClient.screenRect.y + GameClient.screenRect.height) {
         drawY +=
             GameClient.armies.height;
@@ -1440,8 +1440,8 @@ public final class BattleEngine {
   private static void addTileOverlays(int index) {
     int unit = ((DrawEntry)drawQueue.elementAt(index)).unit;
 
-    int x = units[unit].originX;
-    int y = units[unit].originY;
+    int x = units[unit].posX;
+    int y = units[unit].posY;
     int col = (x) /
       UiSkin.cellWidth;
     int row = (y) /
@@ -1512,13 +1512,13 @@ public final class BattleEngine {
           int unit = unitGroups[g][i];
           if (prepareRender) {
             if (GameClient.armies.isVisible(GameClient.screenRect,
-                             units[unit].originX,
-                             units[unit].originY, 7,
+                             units[unit].posX,
+                             units[unit].posY, 7,
                              24)) {
               addToDrawQueue(unit);
-              units[unit].locked = true;
+              units[unit].visible = true;
             } else {
-              units[unit].locked = false;
+              units[unit].visible = false;
             }
           }
           if (processPendingEvents) {
@@ -1557,9 +1557,9 @@ public final class BattleEngine {
   private static boolean checkBlocked(int x, int y, boolean[] result, int exclude) {
     int[][] corners = new int[4][2];
     GameClient.armies.wrap(x +
-               PathFinder.boxX + PathFinder.boxW,
+               PathFinder.boxX + PathFinder.boxWidth,
                y +
-               PathFinder.boxY + PathFinder.boxH,
+               PathFinder.boxY + PathFinder.boxHeight,
                corners[0]);
     GameClient.armies.wrap(x +
                PathFinder.boxX,
@@ -1624,8 +1624,8 @@ public final class BattleEngine {
    * Marks the unit off-map at (-1, -1) and removes every entry of it from the group list.
    */
   public static void removeFromGroup(int index, int group) {
-    units[index].originX = -1;
-    units[index].originY = -1;
+    units[index].posX = -1;
+    units[index].posY = -1;
 
     for (int i = groupLists[group].size() -
              1; i >= 0; i--) {
@@ -1637,8 +1637,8 @@ public final class BattleEngine {
   }
 
   public static void addToGroup(int x, int y, int index, int group) {
-    units[index].originX = x;
-    units[index].originY = y;
+    units[index].posX = x;
+    units[index].posY = y;
     groupLists[group].addElement(new Integer(index));
   }
 

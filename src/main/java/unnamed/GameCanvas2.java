@@ -15,7 +15,7 @@ public final class GameCanvas2 extends GameCanvas
   public boolean renderingSuspended = false;
 
   public GameScene activeScene;
-  public GameScene nextScene;
+  public GameScene currentScreen;
   public Drawable queuedBack;
   public Drawable queuedFront;
   public Drawable backLayer;
@@ -114,7 +114,7 @@ public final class GameCanvas2 extends GameCanvas
   {
     this.queuedBack = null;
     this.queuedFront = null;
-    this.nextScene = null;
+    this.currentScreen = null;
     this.swapped = false;
     GameClient.paused = false;
     this.frozen = false;
@@ -123,43 +123,43 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void paintAll()
   {
-    synchronized (Clock.bufferGraphics)
+    synchronized (GameUtil.bufferGraphics)
     {
       try
       {
         boolean isLoading = this.loading;
-        Clock.bufferGraphics.translate(-Clock.bufferGraphics.getTranslateX(), -Clock.bufferGraphics.getTranslateY());
+        GameUtil.bufferGraphics.translate(-GameUtil.bufferGraphics.getTranslateX(), -GameUtil.bufferGraphics.getTranslateY());
 
         if (isLoading)
         {
-          GameClient.progressBar.paint(Clock.bufferGraphics);
+          GameClient.progressBar.paint(GameUtil.bufferGraphics);
         }
         else if (!this.renderingSuspended)
         {
           if (this.backLayer != null)
           {
-            this.backLayer.draw(Clock.bufferGraphics);
+            this.backLayer.draw(GameUtil.bufferGraphics);
           }
 
           if (this.frontLayer != null)
           {
-            this.frontLayer.draw(Clock.bufferGraphics);
+            this.frontLayer.draw(GameUtil.bufferGraphics);
           }
         }
 
         if (GameClient.messageBox != null)
         {
-          GameClient.messageBox.drawMessage(Clock.bufferGraphics);
+          GameClient.messageBox.drawMessage(GameUtil.bufferGraphics);
         }
 
         if (this.activeScene != null)
         {
-          this.activeScene.render(Clock.bufferGraphics);
+          this.activeScene.render(GameUtil.bufferGraphics);
         }
 
         if (this.splashLoaded)
         {
-          Clock.bufferGraphics.drawImage(this.splashImage, (GameClient.screenRect.width - this.splashImage.getWidth()) / 2, (GameClient.screenRect.height - this.splashImage.getHeight()) / 2, 0);
+          GameUtil.bufferGraphics.drawImage(this.splashImage, (GameClient.screenRect.width - this.splashImage.getWidth()) / 2, (GameClient.screenRect.height - this.splashImage.getHeight()) / 2, 0);
           updateSplash();
         }
       }
@@ -172,15 +172,15 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void paint(Graphics g)
   {
-    synchronized (Clock.bufferGraphics)
+    synchronized (GameUtil.bufferGraphics)
     {
-      Clock.draw(g);
+      GameUtil.draw(g);
     }
   }
 
   private void updateAll()
   {
-    Clock.tick();
+    GameUtil.tick();
     boolean isLoading = this.loading;
 
     if (!isLoading)
@@ -294,7 +294,7 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void run()
   {
-    Clock.tick();
+    GameUtil.tick();
 
     try
     {
@@ -309,12 +309,12 @@ public final class GameCanvas2 extends GameCanvas
               this.backLayer = this.queuedBack;
               this.frontLayer = this.queuedFront;
 
-              if (this.activeScene != this.nextScene)
+              if (this.activeScene != this.currentScreen)
               {
                 releaseScene();
               }
 
-              this.activeScene = this.nextScene;
+              this.activeScene = this.currentScreen;
               this.renderingSuspended = false;
             }
 
@@ -369,7 +369,7 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void keyPressed(int key)
   {
-    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.nextScene || this.swapped && this.activeScene == this.swapScene))
+    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.currentScreen || this.swapped && this.activeScene == this.swapScene))
     {
       if (this.activeScene != null)
       {
@@ -407,7 +407,7 @@ public final class GameCanvas2 extends GameCanvas
 
   public final void keyReleased(int key)
   {
-    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.nextScene || this.swapped && this.activeScene == this.swapScene))
+    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.currentScreen || this.swapped && this.activeScene == this.swapScene))
     {
       if (this.activeScene != null)
       {

@@ -52,7 +52,7 @@ public final class GameClient {
     public static String accountName = "";
     public static GameCanvas2 gameCanvas;
     public static MessageForm textScreen = new MessageForm();
-    public static Effects messageBox;
+    public static MessageBox messageBox;
     public static Battle battle;
     public static MenuScreen scene;
     public static SplashScreen2 resourceLoader;
@@ -60,8 +60,8 @@ public final class GameClient {
     public static SplashScreen mainMenu;
     public static UiSkin[] unitTypes;
     public static AnimationInfo[] buildingTypes;
-    public static ImagePair[] spellTypes;
-    public static Sprite[] itemTypes;
+    public static SpellType[] spellTypes;
+    public static ItemType[] itemTypes;
     public static Image dotImage;
     public static Image grindBonesImage;
     public static Image frameImage;
@@ -74,10 +74,10 @@ public final class GameClient {
     public static TextRenderer redDigitFont;
     public static TextRenderer greenDigitFont;
     public static AssetLoader assets;
-    public static BodyParts[] mapObjectTypes;
+    public static MapObjectType[] mapObjectTypes;
     public static GameMap map;
     public static String serverMotd;
-    public static ArmyData armies = new ArmyData();
+    public static Grid armies = new Grid();
     public static BuildingData buildings = new BuildingData();
     public static Renderer renderer = new Renderer();
     public static Rect screenRect = new Rect(0, 0, 200, 250);
@@ -102,7 +102,7 @@ public final class GameClient {
     public static int canvasHeight;
     public static int screenWidth;
     public static int screenHeight;
-    public static FeastOfWar midlet;
+    public static FeastOfWar game;
     public static long lastRequestTime = 0L;
     public static long requestStart = 0L;
     public static int sessionId = 0;
@@ -320,8 +320,8 @@ public final class GameClient {
 
         chatLines[chatCount] = line;
         chatBubbles[chatCount] = new WrappedText();
-        ChatMessage msg = new ChatMessage();
-        msg.encode(line, true);
+        CharStream msg = new CharStream();
+        msg.addText(line, true);
         // Wraps to the chat area width less 8 pixels on each side.
         chatBubbles[chatCount].layout(msg, MenuScreen.altStore.innerWidth - 8 - 8, 1, font);
         updateChatHeight();
@@ -424,7 +424,7 @@ public final class GameClient {
                 Battle.battleState.load(input);
                 map.mode = 2;
                 messageBox.show("Приготовься\rк битве!", 3000);
-                Effects.playEffect(moveDelay, 1);
+                MessageBox.playEffect(moveDelay, 1);
                 switchScene(6);
             }
         } catch (Exception e) {}
@@ -438,9 +438,9 @@ public final class GameClient {
         // Type 1 targets an army, aimed at the center of its grid cell. Type 0 targets a building
         // at its stored position. Any other type aborts.
         if (type == 1) {
-            name = ArmyData.entries[index].name;
-            Battle.targetX = ArmyData.entries[index].col * UiSkin.cellWidth + UiSkin.halfWidth;
-            Battle.targetY = ArmyData.entries[index].row * UiSkin.cellHeight + UiSkin.halfHeight;
+            name = Grid.entries[index].name;
+            Battle.targetX = Grid.entries[index].col * UiSkin.cellWidth + UiSkin.halfWidth;
+            Battle.targetY = Grid.entries[index].row * UiSkin.cellHeight + UiSkin.halfHeight;
         } else {
             if (type != 0) {
                 LoadingScreen.resetLoading();
@@ -487,8 +487,8 @@ public final class GameClient {
         if (map.mode == 0) map.mode = 1;
         map.start();
         gameCanvas.queuedFront = scene;
-        gameCanvas.nextScene = scene;
-        scene.openMenu(sceneType);
+        gameCanvas.currentScreen = scene;
+        scene.navigate(sceneType);
         gameCanvas.suspendRendering();
     }
 
@@ -505,17 +505,15 @@ public final class GameClient {
     }
 
     /**
-     * The reply to parameter 1 carries the hero's position and the player. Parameters 2 to 6 fill
-     * map categories 1 to 5. The three trailing strings are read from the last reply, after
-     * category 5.
+     * The reply to parameter 1 carries the hero's size and the player. Parameters 2 to 6 fill map
+     * categories 1 to 5. The three trailing strings are read from the last reply, after category 5.
      */
     private static boolean loadAllData() {
         try {
             sendRequest(1200000, 1);
-            // where the hero stands in the world
-            int heroX = input.readInt();
-            int heroY = input.readInt();
-            map.setPosition(heroX, heroY);
+            int mapW = input.readInt();
+            int mapH = input.readInt();
+            map.setSize(mapW, mapH);
             map.load(input);
             progressBar.progress = 10;
             for (int cat = 2; cat <= 6; cat++) {
@@ -553,7 +551,7 @@ public final class GameClient {
             return;
         }
         progressBar.progress = 100;
-        map.toRect(screenRect);
+        map.layout(screenRect);
         renderer.reset();
         renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
         messageBox.reset();
@@ -573,13 +571,13 @@ public final class GameClient {
         saveSettings();
         screenRect.width = w;
         screenRect.height = h;
-        Clock.createBuffer(screenRect.width, screenRect.height);
+        GameUtil.setSize(screenRect.width, screenRect.height);
         scene.initLayout();
         Battle.borderBox.layout(screenRect, (byte) 3, (byte) 0, 0, 0, 1);
         // Map and renderer layout is redone only while in battle.
         if (inBattle) {
             renderer.setViewport(screenRect);
-            map.toRect(screenRect);
+            map.layout(screenRect);
             renderer.reset();
             renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
         }
@@ -774,7 +772,7 @@ public final class GameClient {
             Battle.startPosition[0] = input.readInt();
             Battle.startPosition[1] = input.readInt();
             Unit2.deathDuration = input.readInt();
-            Unit2.idleTicks = input.readInt();
+            Unit2.idleDefenseTime = input.readInt();
             Unit2.poisonPeriod = input.readInt();
             Unit2.speedFactor = input.readInt();
             Unit2.bleedPeriod = input.readInt();
@@ -784,8 +782,8 @@ public final class GameClient {
             Unit2.moveThreshold = input.readInt();
             PathFinder.boxX = input.readInt();
             PathFinder.boxY = input.readInt();
-            PathFinder.boxW = input.readInt();
-            PathFinder.boxH = input.readInt();
+            PathFinder.boxWidth = input.readInt();
+            PathFinder.boxHeight = input.readInt();
             input.readInt();
             PathFinder.maxPush = readIntArray();
             PathFinder.cornerPush = readIntMatrix();
@@ -874,9 +872,9 @@ public final class GameClient {
                 }
             }
             // Map object entries have no leading int and can be as short as one byte.
-            GameClient.mapObjectTypes = new BodyParts[readCount(1)];
+            GameClient.mapObjectTypes = new MapObjectType[readCount(1)];
             for (int i = 0; i < GameClient.mapObjectTypes.length; i++) {
-                GameClient.mapObjectTypes[i] = new BodyParts(GameClient.input);
+                GameClient.mapObjectTypes[i] = new MapObjectType(GameClient.input);
             }
             if (fromCache) {
                 if (GameClient.cacheEnabled) {
@@ -888,10 +886,10 @@ public final class GameClient {
                     writeRecord(9, cacheData);
                 }
             }
-            GameClient.spellTypes = new ImagePair[readCount(4)];
+            GameClient.spellTypes = new SpellType[readCount(4)];
             for (int i = 0; i < GameClient.spellTypes.length; i++) {
                 GameClient.input.readInt();
-                GameClient.spellTypes[i] = new ImagePair(GameClient.input, i);
+                GameClient.spellTypes[i] = new SpellType(GameClient.input, i);
             }
             if (fromCache) {
                 if (GameClient.cacheEnabled) {
@@ -903,10 +901,10 @@ public final class GameClient {
                     writeRecord(10, cacheData);
                 }
             }
-            GameClient.itemTypes = new Sprite[readCount(4)];
+            GameClient.itemTypes = new ItemType[readCount(4)];
             for (int i = 0; i < GameClient.itemTypes.length; i++) {
                 GameClient.input.readInt();
-                GameClient.itemTypes[i] = new Sprite(GameClient.input, i);
+                GameClient.itemTypes[i] = new ItemType(GameClient.input, i);
             }
         } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
@@ -1018,7 +1016,7 @@ public final class GameClient {
         screenRect.width = screenWidth;
         screenRect.height = screenHeight;
         font = new TextRenderer("/Data/All/Font2.png", "/Data/All/Font2.bin");
-        Clock.createBuffer(screenRect.width, screenRect.height);
+        GameUtil.setSize(screenRect.width, screenRect.height);
         resourceLoader.loadImages();
         return ok;
     }
@@ -1172,7 +1170,7 @@ public final class GameClient {
      * Replaces every scene with a single OK dialog showing the message, and switches effects off.
      */
     private static void showConnectionError(String message) {
-        Effects.enabled = false;
+        MessageBox.enabled = false;
         LoadingScreen.resetLoading();
         gameCanvas.resetScenes();
         gameCanvas.swapBack = mainMenu;
@@ -1183,7 +1181,7 @@ public final class GameClient {
         scene.confirmed = true;
         scene.buttonYes = "ОК";
         scene.dialogTitle = message;
-        scene.openMenu(14);
+        scene.navigate(14);
         gameCanvas.requestSceneSwap();
     }
 
@@ -1351,7 +1349,7 @@ public final class GameClient {
             progressBar.progress = 60;
             boolean connected = connect();
             inBattle = false;
-            messageBox = new Effects();
+            messageBox = new MessageBox();
             mainMenu = new SplashScreen();
             battle = new Battle();
             if (connected) {

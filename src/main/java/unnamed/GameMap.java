@@ -46,6 +46,15 @@ public final class GameMap extends Walker
     super(x, y, h, w, ox, oy);
   }
 
+  // the hero's hitbox, anchored as the constructor anchors it
+  public final void setSize(int w, int h)
+  {
+    width = w;
+    height = h;
+    offsetX = w / 2;
+    offsetY = h / 2 + 1;
+  }
+
   /**
    * Reads the player's data, in this order: UTF playerName, ints level, experience,
    * experienceNeeded, gold, crystals, prisoners, skillPoints, iconFrame, avatar, maxArmySize, currentTime,
@@ -140,7 +149,7 @@ public final class GameMap extends Walker
    * Steps the hero away from the cell (col, row), one pixel a call, as after an escape from a
    * battle there.
    */
-  public final void populate(ArmyData grid, int col, int row, UiSkin[] skins, AnimationInfo[] objects)
+  public final void populate(Grid grid, int col, int row, UiSkin[] skins, AnimationInfo[] objects)
   {
     int toward = facingOf(grid, col * UiSkin.cellWidth + UiSkin.halfWidth, row * UiSkin.cellHeight + UiSkin.halfHeight);
     moveAlong((toward ^ 4) & 7, grid, skins, objects);

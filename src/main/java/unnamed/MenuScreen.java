@@ -82,13 +82,13 @@ public final class MenuScreen implements Drawable, GameScene {
     public boolean isActive = true;
     public int entryIndex;
     public boolean isVisible = true;
-    public FlagInfo[] items2;
+    public ChoiceEntry[] items2;
     public int itemCount;
     public String pendingName;
     public int choiceId;
-    public PairInfo[] battleTargets;
+    public ButtonView[] players;
     public String clientVersion;
-    public LabelInfo[] dialogs;
+    public DialogView[] worlds;
     public Vector messages = new Vector();
     public String label;
     public int colCount;
@@ -103,7 +103,7 @@ public final class MenuScreen implements Drawable, GameScene {
     public String buttonYes;
     public String buttonNo;
     public boolean dialogAllowCancel;
-    public boolean active2;
+    public boolean hasList;
     public boolean redrawPending;
     public boolean keyHeld;
     public int scrollOffset;
@@ -228,6 +228,7 @@ public final class MenuScreen implements Drawable, GameScene {
     /**
      * These are the two button labels of the dialog with dialogKind 1.
      */
+    // "Keep quiet, meat" - "Live, I changed my mind"
     public static final String[] confirmMessages = {
         "Молчать, мясо",
         "Живи, я передумал"
@@ -278,7 +279,7 @@ public final class MenuScreen implements Drawable, GameScene {
      * row 19 from the game data.
      */
     public static String[][] menuLabels = {
-        // 0: main menu; without serverFlag openMenu drops the "Сайт игры" row
+        // 0: main menu; without serverFlag navigate drops the "Сайт игры" row
         {"В игру", "Новости", "Чат", "Стратег", "Умения", "Армия", "Магазин", "Настройки", "Серверы", "Сайт игры", "Выход"},
         // 1: login menu
         {"Новая игра", "Вход", "Выход"},
@@ -291,14 +292,14 @@ public final class MenuScreen implements Drawable, GameScene {
         // 6: before a battle
         {"Разведка", "Войско врага", "В бой!", "Бежать"},
         {},
-        // 8: one skill; openMenu overwrites row 0 with the skill's level and name
+        // 8: one skill; navigate overwrites row 0 with the skill's level and name
         {"Умение", "Изучить", "Назад"},
         {},
         {},
         {},
         {},
         {},
-        // 14: confirmation; openMenu replaces the rows with buttonYes/buttonNo
+        // 14: confirmation; navigate replaces the rows with buttonYes/buttonNo
         {"Да", "Нет"},
         // 15: settings
         {"Версия", "Начать заново", "Размер экрана", "Написать нам", "Назад"},
@@ -313,7 +314,7 @@ public final class MenuScreen implements Drawable, GameScene {
         {},
         // 22: look of the fighters, the last row goes back to menu 2
         {"Облик 1", "Облик 2", "Облик 3", "Облик 4", "Облик 5", "Назад"},
-        // 23: battle result; openMenu overwrites row 0 with "Победа!" or "Поражение"
+        // 23: battle result; navigate overwrites row 0 with "Победа!" or "Поражение"
         {"Итог боя", "Потери", "Трофеи", "В игру"},
         // 24, 25: battle over, go on to the result (23)
         {"Далее"},
@@ -415,7 +416,7 @@ public final class MenuScreen implements Drawable, GameScene {
         },
         // 19: filled by GameClient.loadGameData
         {},
-        // 20: no text, so the text shown by openMenu stays
+        // 20: no text, so the text shown by navigate stays
         {},
         {},
         // 22: at most three lines, the caption "облик бойцов" is drawn below them
@@ -538,17 +539,17 @@ public final class MenuScreen implements Drawable, GameScene {
      * inner width with no side margins.
      */
     private void showInputDialog() {
-        ChatMessage buf = new ChatMessage();
+        CharStream buf = new CharStream();
         if (this.inputBuffer.equals("")) {
             if (this.dialogMode == 0) {
-                buf.encode("\r\rНапиши текст о себе", true);
+                buf.addText("\r\rНапиши текст о себе", true);
             } else if (this.dialogMode == 1) {
-                buf.encode("\r\rНапиши сообщение администрации", true);
+                buf.addText("\r\rНапиши сообщение администрации", true);
             } else if (this.dialogMode == 2) {
-                buf.encode("\r\rНапиши имя", true);
+                buf.addText("\r\rНапиши имя", true);
             }
         } else {
-            buf.encode(this.inputBuffer, true);
+            buf.addText(this.inputBuffer, true);
         }
         this.background.layout(buf, altStore.innerWidth, 1, GameClient.font);
     }
@@ -751,8 +752,8 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     private void showPlayerInfo() {
-        ChatMessage buf = new ChatMessage();
-        buf.encode(GameClient.map.playerName + "(уровень " + Integer.toString(GameClient.map.level) + ")" + "\rДинарии:" + Integer.toString(GameClient.map.gold) + "\u025A\rОпыт:" + Integer.toString(GameClient.map.experience) + "\u0259 из " + Integer.toString(GameClient.map.experienceNeeded) + "\u0259" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", true);
+        CharStream buf = new CharStream();
+        buf.addText(GameClient.map.playerName + "(уровень " + Integer.toString(GameClient.map.level) + ")" + "\rДинарии:" + Integer.toString(GameClient.map.gold) + "\u025A\rОпыт:" + Integer.toString(GameClient.map.experience) + "\u0259 из " + Integer.toString(GameClient.map.experienceNeeded) + "\u0259" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", true);
         this.dialogText.layout(buf, altStore.innerWidth - 8 - 8, 1, GameClient.font);
         this.hideMenu = true;
     }
@@ -782,8 +783,8 @@ public final class MenuScreen implements Drawable, GameScene {
      * extra widens the wrap width and shifts infoScroll left by the same amount.
      */
     private void showMessage(String text, int extra) {
-        ChatMessage buf = new ChatMessage();
-        buf.encode(text, true);
+        CharStream buf = new CharStream();
+        buf.addText(text, true);
         this.dialogText.layout(buf, altStore.innerWidth - 8 - 8 + extra, 1, GameClient.font);
         this.infoY = altStore.innerWidth - 8 - 8 + extra;
         this.infoScroll = -extra;
@@ -867,11 +868,11 @@ public final class MenuScreen implements Drawable, GameScene {
 
     public final void enter(int index) {
         // Both the swap layer and the swap scene are set before the swap is requested, and
-        // openMenu runs only after that.
+        // navigate runs only after that.
         GameClient.gameCanvas.swapFront = this;
         GameClient.gameCanvas.swapScene = this;
         GameClient.gameCanvas.requestSceneSwap();
-        this.openMenu(index);
+        this.navigate(index);
     }
 
    /**
@@ -880,7 +881,7 @@ public final class MenuScreen implements Drawable, GameScene {
     * the selection visible and start text scrolling. unitSizes and menuLabels must have entries
     * for every index given.
     */
-   public final void openMenu(int menuIndex)
+   public final void navigate(int menuIndex)
    {
       // Every open clears paused. Only menu 32 sets it again below.
       GameClient.paused = false;
@@ -918,7 +919,7 @@ public final class MenuScreen implements Drawable, GameScene {
          case 31:
          case 32:
          case 35:
-            this.active2 = true;
+            this.hasList = true;
 
             setItems(menuLabels[menuIndex]);
 
@@ -987,7 +988,7 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
          case 6:
          {
-            this.active2 = true;
+            this.hasList = true;
 
             setItems(menuLabels[menuIndex]);
 
@@ -1043,7 +1044,7 @@ public final class MenuScreen implements Drawable, GameScene {
          }
          case 7:
          {
-            this.active2 = true;
+            this.hasList = true;
 
             this.optionIndices = new int[ItemRecord.recordCount];
             String[] itemNames = new String[ItemRecord.recordCount];
@@ -1077,7 +1078,7 @@ public final class MenuScreen implements Drawable, GameScene {
          case 9:
          {
             //Список нанятых
-            this.active2 = true;
+            this.hasList = true;
             // Fixed rows take 0 to 3, troops start at 4, characters follow, and back is last. With
             // 2 troops and 1 character the length is 8 and back is at 7.
             this.items = new String[GameClient.map.troops.size() + GameClient.map.units.size() + 5];
@@ -1106,7 +1107,7 @@ public final class MenuScreen implements Drawable, GameScene {
          }
          case 10:
          {
-            this.active2 = true;
+            this.hasList = true;
 
             this.optionIndices = new int[UnitType.typeCount];
             String[] unitNames = new String[UnitType.typeCount];
@@ -1162,7 +1163,7 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
          }
          case 12:
-            this.active2 = true;
+            this.hasList = true;
 
             // The branch below and the indices used in it rely on hasCommander, captiveSlot and
             // entryIndex as left after loadEntry().
@@ -1225,7 +1226,7 @@ public final class MenuScreen implements Drawable, GameScene {
             int startIndex = Battle.groupStarts[Battle.currentGroup];
             int endIndex = Battle.groupStarts[(Battle.currentGroup + 1)];
 
-            this.active2 = true;
+            this.hasList = true;
 
             // The rows are the group's units followed by the remove and start entries.
             this.items = new String[endIndex - startIndex + 2];
@@ -1247,7 +1248,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
                // Heroes store negative strength and troops their count, the same sign rule as menu
                // 6.
-               this.lengths[i] = (BattleEngine.units[(i + startIndex)].isPlayer ? -BattleEngine.units[(i + startIndex)].hp : BattleEngine.units[(i + startIndex)].hp);
+               this.lengths[i] = (BattleEngine.units[(i + startIndex)].isBuilding ? -BattleEngine.units[(i + startIndex)].hp : BattleEngine.units[(i + startIndex)].hp);
 
                this.disabled[i] = (BattleEngine.units[(i + startIndex)].enemy ? false : true);
             }
@@ -1271,7 +1272,7 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
          }
          case 22:
-            this.active2 = true;
+            this.hasList = true;
 
             setItems(menuLabels[menuIndex]);
 
@@ -1301,18 +1302,18 @@ public final class MenuScreen implements Drawable, GameScene {
             drawList();
             break;
          case 23:
-            this.active2 = true;
+            this.hasList = true;
 
             setItems(menuLabels[menuIndex]);
 
             // The first row is replaced with the battle result before the effect starts.
             this.items[(Battle.won ?  0 : 0)] = (Battle.won ? "Победа!" : "Поражение" );
-            Effects.playEffect(GameClient.waitTicks, 5);
+            MessageBox.playEffect(GameClient.waitTicks, 5);
             this.selectedIndex = 0;
             break;
          case 26:
          {
-            this.active2 = true;
+            this.hasList = true;
 
             int startIndex = 0;
             int endIndex = 0;
@@ -1356,7 +1357,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
                   if (BattleEngine.units[unitIndex].dead)
                      continue;
-                  if (BattleEngine.units[unitIndex].isPlayer)
+                  if (BattleEngine.units[unitIndex].isBuilding)
                   {
                      if (!Battle.heroesAllowed)
                      {
@@ -1396,11 +1397,11 @@ public final class MenuScreen implements Drawable, GameScene {
          }
          case 27:
          {
-            this.active2 = true;
+            this.hasList = true;
 
             // у героя есть дополнительный пункт
             int optionCount = 4;
-            if (BattleEngine.units[Battle.selectedUnit].isPlayer) {
+            if (BattleEngine.units[Battle.selectedUnit].isBuilding) {
                optionCount = 5;
             }
             this.items = new String[optionCount];
@@ -1432,7 +1433,7 @@ public final class MenuScreen implements Drawable, GameScene {
                GameClient.exchangeRequest();
                int commandId;
                // The reply id is the request id plus one. Any other reply leaves items untouched
-               // by this case and active2 unset here.
+               // by this case and hasList unset here.
                if ((commandId = GameClient.input.readInt()) == 1433001)
                {
                   int buttonCount = GameClient.input.readInt();
@@ -1441,20 +1442,20 @@ public final class MenuScreen implements Drawable, GameScene {
                      // Java evaluates constructor arguments left to right, so the two strings and
                      // two ints are read in stream order. Reordering the arguments would misread
                      // every entry after the first.
-                     received.addElement(new PairInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt(), GameClient.input.readInt()));
+                     received.addElement(new ButtonView(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt(), GameClient.input.readInt()));
                   }
-                  this.battleTargets = new PairInfo[buttonCount];
-                  received.copyInto(this.battleTargets);
+                  this.players = new ButtonView[buttonCount];
+                  received.copyInto(this.players);
 
-                  this.active2 = true;
+                  this.hasList = true;
 
-                  this.items = new String[this.battleTargets.length + 4];
+                  this.items = new String[this.players.length + 4];
                   this.items[0] = "Вызовы";
                   this.items[(this.items.length - 3)] = "Бросить вызов";
                   this.items[(this.items.length - 2)] = "Снять вызов";
                   this.items[(this.items.length - 1)] = "В игру";
-                  for (int i = 0; i < this.battleTargets.length; i++) {
-                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.battleTargets[i].column)).append(")").append(this.battleTargets[i].name).toString();
+                  for (int i = 0; i < this.players.length; i++) {
+                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.players[i].column)).append(")").append(this.players[i].name).toString();
                   }
                }
             }
@@ -1479,19 +1480,19 @@ public final class MenuScreen implements Drawable, GameScene {
                   int buttonCount = GameClient.input.readInt();
                   Vector received = new Vector();
                   for (int i = 0; i < buttonCount; i++) {
-                     received.addElement(new LabelInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt()));
+                     received.addElement(new DialogView(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt()));
                   }
-                  this.dialogs = new LabelInfo[buttonCount];
-                  received.copyInto(this.dialogs);
+                  this.worlds = new DialogView[buttonCount];
+                  received.copyInto(this.worlds);
 
-                  this.active2 = true;
+                  this.hasList = true;
 
-                  this.items = new String[this.dialogs.length + 2];
+                  this.items = new String[this.worlds.length + 2];
                   this.items[0] = "МИРЫ";
                   this.items[(this.items.length - 1)] = "В игру";
-                  for (int i = 0; i < this.dialogs.length; i++) {
+                  for (int i = 0; i < this.worlds.length; i++) {
                      // Worlds with a positive level get a marker prefix on their title.
-                     this.items[(i + 1)] = (this.dialogs[i].level > 0 ? new StringBuffer().append("\u0269").append(this.dialogs[i].title).toString() : this.dialogs[i].title);
+                     this.items[(i + 1)] = (this.worlds[i].level > 0 ? new StringBuffer().append("\u0269").append(this.worlds[i].title).toString() : this.worlds[i].title);
                   }
                }
             }
@@ -1534,16 +1535,16 @@ public final class MenuScreen implements Drawable, GameScene {
                      String name = GameClient.input.readUTF();
                      int amount = GameClient.input.readInt();
                      String description = GameClient.input.readUTF();
-                     this.messages.addElement(new PairInfo(this, name, description, 0, amount));
+                     this.messages.addElement(new ButtonView(this, name, description, 0, amount));
                   }
 
-                  this.active2 = true;
+                  this.hasList = true;
 
                   this.items = new String[this.messages.size() + 2];
                   this.items[0] = "Чемпионы:";
                   this.items[(this.items.length - 1)] = "Назад";
                   for (int i = 0; i < this.messages.size(); i++)
-                     this.items[(i + 1)] = ((PairInfo)this.messages.elementAt(i)).name;
+                     this.items[(i + 1)] = ((ButtonView)this.messages.elementAt(i)).name;
                }
             }
             catch (Exception e) {
@@ -1565,24 +1566,24 @@ public final class MenuScreen implements Drawable, GameScene {
                   int buttonCount = GameClient.input.readInt();
                   Vector received = new Vector();
                   for (int i = 0; i < buttonCount; i++) {
-                     received.addElement(new PairInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt(), GameClient.input.readInt()));
+                     received.addElement(new ButtonView(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readInt(), GameClient.input.readInt()));
                   }
-                  this.battleTargets = new PairInfo[buttonCount];
-                  received.copyInto(this.battleTargets);
+                  this.players = new ButtonView[buttonCount];
+                  received.copyInto(this.players);
 
-                  this.active2 = true;
+                  this.hasList = true;
 
-                  this.items = new String[this.battleTargets.length + 2];
+                  this.items = new String[this.players.length + 2];
                   this.items[0] = "Стратеги рядом";
                   this.items[(this.items.length - 1)] = "Назад";
-                  for (int i = 0; i < this.battleTargets.length; i++) {
-                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.battleTargets[i].column)).append(")").append(this.battleTargets[i].name).toString();
+                  for (int i = 0; i < this.players.length; i++) {
+                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.players[i].column)).append(")").append(this.players[i].name).toString();
                   }
                }
                // This reply gives a list holding only the back entry.
                if (commandId == 1458102)
                {
-                  this.active2 = true;
+                  this.hasList = true;
 
                   this.items = new String[1];
                   this.items[0] = "Назад";
@@ -1610,7 +1611,7 @@ public final class MenuScreen implements Drawable, GameScene {
                   this.itemCount = GameClient.input.readInt();
                   if (this.itemCount == 1)
                   {
-                     this.active2 = true;
+                     this.hasList = true;
                      int choiceCount = GameClient.input.readInt();
                      Vector received = new Vector();
                      for (int i = 0; i < choiceCount; i++)
@@ -1618,9 +1619,9 @@ public final class MenuScreen implements Drawable, GameScene {
                         // Each choice is read as string, string, boolean, int, int, boolean, int
                         // in argument order. The fields must stay in the order the server writes
                         // them.
-                        received.addElement(new FlagInfo(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readBoolean(), GameClient.input.readInt(), GameClient.input.readInt(), GameClient.input.readBoolean(), GameClient.input.readInt()));
+                        received.addElement(new ChoiceEntry(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readBoolean(), GameClient.input.readInt(), GameClient.input.readInt(), GameClient.input.readBoolean(), GameClient.input.readInt()));
                      }
-                     this.items2 = new FlagInfo[choiceCount];
+                     this.items2 = new ChoiceEntry[choiceCount];
                      this.items = new String[this.items2.length];
                      received.copyInto(this.items2);
                      for (int i = 0; i < this.items2.length; i++)
@@ -1680,16 +1681,16 @@ public final class MenuScreen implements Drawable, GameScene {
             LoadingScreen.resetLoading();
             break;
          default:
-            this.active2 = true;
+            this.hasList = true;
 
             setItems(menuLabels[menuIndex]);
       }
 
       // This runs only for menus that built a list, so the selection stays within the new rows.
-      if (active2 == true) {
+      if (hasList == true) {
          keepSelectionVisible();
       }
-      if (active2 == true) {
+      if (hasList == true) {
          startTextScroll();
       }
       updateMenuState();
@@ -1828,7 +1829,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
     private void drawPanels()
     {
-        if(active2)
+        if(hasList)
         {
             // The 10-pixel side margins are clipped out, so the selected row shifted by blinkPos
             // cannot overdraw the ">" marker column.
@@ -1882,7 +1883,7 @@ public final class MenuScreen implements Drawable, GameScene {
         case 13: // '\r'
             // Integer division truncates. For example, a currentTime of 50000 with 20000 elapsed
             // shows 30. Negative results are clamped to 0.
-            hunger = (GameClient.map.currentTime - Clock.elapsed(amount)) / 1000;
+            hunger = (GameClient.map.currentTime - GameUtil.elapsed(amount)) / 1000;
             if(hunger < 0)
             {
                 hunger = 0;
@@ -1900,6 +1901,10 @@ public final class MenuScreen implements Drawable, GameScene {
         }
     }
 
+   /*
+    * Menu screen state and the info text shown for the entry under the cursor.
+    */
+
    /** Updates the info text and selection flags for the entry under the cursor on the current screen. */
    private void updateMenuState() {
       // Both flags start cleared on every call; hideMenu is set only by cases that show no text
@@ -1909,7 +1914,7 @@ public final class MenuScreen implements Drawable, GameScene {
       // Generic info text for this screen and row is shown first, offset by the negated level
       // count; rows beyond the table's length skip it, and the case branches below may call
       // showMessage again.
-      if (this.active2 && this.selectedIndex < menuTexts[this.menuState].length) {
+      if (this.hasList && this.selectedIndex < menuTexts[this.menuState].length) {
          this.showMessage(menuTexts[this.menuState][this.selectedIndex], -levelCounts[this.menuState][this.selectedIndex]);
       }
 
@@ -2124,7 +2129,7 @@ public final class MenuScreen implements Drawable, GameScene {
                   // Hunger is whole seconds since the starvation start computed from the
                   // character's attack value, clamped at zero: currentTime 50000 and start 20000
                   // give 30, shown as a percentage.
-                  if ((hunger = (GameClient.map.currentTime - Clock.elapsed(((CharacterData)GameClient.map.units.elementAt(this.entryIndex)).attack)) / 1000) < 0) {
+                  if ((hunger = (GameClient.map.currentTime - GameUtil.elapsed(((CharacterData)GameClient.map.units.elementAt(this.entryIndex)).attack)) / 1000) < 0) {
                      hunger = 0;
                   }
 
@@ -2220,8 +2225,8 @@ public final class MenuScreen implements Drawable, GameScene {
                this.cursorMoved = true;
                // Row 0 is the description, so targets are indexed from selectedIndex - 1; the last
                // three rows are fixed actions checked before this branch.
-               this.activeSlot = this.battleTargets[this.selectedIndex - 1].row;
-               this.showMessage(this.battleTargets[this.selectedIndex - 1].label, -30);
+               this.activeSlot = this.players[this.selectedIndex - 1].row;
+               this.showMessage(this.players[this.selectedIndex - 1].label, -30);
             }
             break;
          case 34:
@@ -2231,14 +2236,14 @@ public final class MenuScreen implements Drawable, GameScene {
             } else if (this.selectedIndex == this.items.length - 1) {
                this.showMessage("\rВыбери чтобы вернуться в меню", 0);
             } else {
-               this.showMessage(this.dialogs[this.selectedIndex - 1].text, 0);
+               this.showMessage(this.worlds[this.selectedIndex - 1].text, 0);
             }
             break;
          case 35:
             // Reads the dialog at dialogCount, not at the selected row, and shows the price line
             // only for a positive price.
-            if (this.selectedIndex == 0 && this.dialogs[this.dialogCount].level > 0) {
-               this.showMessage("Цена " + Integer.toString(this.dialogs[this.dialogCount].level) + "ɩ! Начать путешествие в этот мир!", 0);
+            if (this.selectedIndex == 0 && this.worlds[this.dialogCount].level > 0) {
+               this.showMessage("Цена " + Integer.toString(this.worlds[this.dialogCount].level) + "ɩ! Начать путешествие в этот мир!", 0);
             }
             break;
          case 37:
@@ -2253,9 +2258,9 @@ public final class MenuScreen implements Drawable, GameScene {
             } else if (this.selectedIndex == this.items.length - 1) {
                this.showMessage("\rВыбери чтобы вернуться в меню", 0);
             } else {
-               this.showMessage(((PairInfo)this.messages.elementAt(this.selectedIndex - 1)).label, -30);
+               this.showMessage(((ButtonView)this.messages.elementAt(this.selectedIndex - 1)).label, -30);
                this.cursorMoved = true;
-               this.activeSlot = ((PairInfo)this.messages.elementAt(this.selectedIndex - 1)).row;
+               this.activeSlot = ((ButtonView)this.messages.elementAt(this.selectedIndex - 1)).row;
             }
             break;
          case 40:
@@ -2273,9 +2278,9 @@ public final class MenuScreen implements Drawable, GameScene {
                   break;
                }
 
-               this.showMessage(this.battleTargets[this.selectedIndex - 1].label, -30);
+               this.showMessage(this.players[this.selectedIndex - 1].label, -30);
                this.cursorMoved = true;
-               this.activeSlot = this.battleTargets[this.selectedIndex - 1].row;
+               this.activeSlot = this.players[this.selectedIndex - 1].row;
             }
             break;
          case 41:
@@ -2316,28 +2321,30 @@ public final class MenuScreen implements Drawable, GameScene {
    }
 
 
+    // Menu screen: key and scroll handling and the reactions to dialog choices.
+
     public final void reset() {
         // Each flag is cleared only while its owning mode is on. Here isDefeat is cleared, while
         // onResume clears downHeld instead.
-        if(this.active2)this.animating = false;
+        if(this.hasList)this.animating = false;
         if(this.isHintShown)this.isDefeat = false;
     }
 
     public final void onResume() {
-        if(this.active2)this.animating = false;
+        if(this.hasList)this.animating = false;
         if(this.isHintShown)this.downHeld = false;
     }
 
     public final void onPointer() {
-        if(this.active2)this.animating = false;
+        if(this.hasList)this.animating = false;
     }
 
     public final void onPause() {
-        if(this.active2)this.animating = false;
+        if(this.hasList)this.animating = false;
     }
 
     public final void onFire() {
-        if(this.active2)selectNext(false);
+        if(this.hasList)selectNext(false);
         if(this.isHintShown){
             this.isDefeat = true;
             this.delta = -1000;
@@ -2355,7 +2362,7 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     public final void onLeft() {
-    if(this.active2)selectPrevious(false);
+    if(this.hasList)selectPrevious(false);
     if(this.isHintShown){
             this.downHeld = true;
             this.delta = -1000;
@@ -2398,7 +2405,7 @@ public final class MenuScreen implements Drawable, GameScene {
     switch (this.menuState) {
         case 21:
         case 22:
-            if (this.active2) selectPrevious(true);
+            if (this.hasList) selectPrevious(true);
             break;
         default:
             break;
@@ -2436,7 +2443,7 @@ public final class MenuScreen implements Drawable, GameScene {
     switch (this.menuState) {
         case 21:
         case 22:
-            if (this.active2) selectNext(true);
+            if (this.hasList) selectNext(true);
             break;
         default:
             break;
@@ -2470,7 +2477,7 @@ public final class MenuScreen implements Drawable, GameScene {
                     LoadingScreen.resetLoading();
                     GameClient.messageBox.show(alerts[0], 2000);
                 }
-                openMenu(9);
+                navigate(9);
                 break;
 
             case 2:
@@ -2496,17 +2503,17 @@ public final class MenuScreen implements Drawable, GameScene {
                     } catch (Exception _) {}
                 } else {
                     // cancel / dismiss dialog
-                    openMenu(15);
+                    navigate(15);
                 }
                 break;
 
             case 4:
                 if (this.confirmed) {
                     // The session start replaces the state switch below, hence the early return.
-                    GameClient.startSession(this.battleTargets[this.buttonCount].name, false);
+                    GameClient.startSession(this.players[this.buttonCount].name, false);
                     return;
                 }
-                openMenu(33);
+                navigate(33);
                 break;
 
             case 5:
@@ -2518,11 +2525,11 @@ public final class MenuScreen implements Drawable, GameScene {
                         GameClient.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c\r\u0441\u043d\u044f\u0442\u044c \u0432\u044b\u0437\u043e\u0432!", 3000);
                     }
                 }
-                openMenu(33);
+                navigate(33);
                 break;
 
             case 7:
-                openMenu(36);
+                navigate(36);
                 break;
             case 8:
                 return;
@@ -2542,7 +2549,7 @@ public final class MenuScreen implements Drawable, GameScene {
                         this.dialogAllowCancel = true;
                         this.dialogKind = 33;
                         this.buttonYes = "\u043e\u043a";
-                        openMenu(14);
+                        navigate(14);
                         return;
                     }
                     GameClient.progressBar.start(false, true);
@@ -2557,7 +2564,7 @@ public final class MenuScreen implements Drawable, GameScene {
                 } else {
                     GameClient.messageBox.show("\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441 \u043e\u0442\u043c\u0435\u043d\u0435\u043d\u0430!", 3000);
                 }
-                openMenu(37);
+                navigate(37);
                 return;
             case 13:
                 if (this.confirmed) {
@@ -2565,21 +2572,21 @@ public final class MenuScreen implements Drawable, GameScene {
                     // session starts, so 150 gold with a limit of 100 leaves 50.
                     if (GameClient.map.gold < GameClient.bonusLimit) {
                         GameClient.messageBox.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u0437\u043e\u043b\u043e\u0442\u0430!", 3000);
-                        openMenu(40);
+                        navigate(40);
                         return;
                     }
                     GameClient.map.gold -= GameClient.bonusLimit;
-                    GameClient.startSession(this.battleTargets[this.buttonCount].name, true);
+                    GameClient.startSession(this.players[this.buttonCount].name, true);
                     return;
                 }
-                openMenu(40);
+                navigate(40);
                 break;
             case 14:
                 if (this.confirmed) {
                     this.dialogMode = 1;
-                    openMenu(38);
+                    navigate(38);
                 } else {
-                    openMenu(15);
+                    navigate(15);
                 }
                 break;
 
@@ -2588,7 +2595,7 @@ public final class MenuScreen implements Drawable, GameScene {
                 // that the dialog stays as it is.
                 if (System.currentTimeMillis() - this.lastSaveTime >= GameClient.sessionTimeoutMs) {
                     GameClient.returnToMenu();
-                    GameClient.gameCanvas.nextScene = GameClient.messageBox;
+                    GameClient.gameCanvas.currentScreen = GameClient.messageBox;
                     return;
                 }
                 break;
@@ -2602,11 +2609,11 @@ public final class MenuScreen implements Drawable, GameScene {
             case 21:
                 GameClient.resourceLoader.begin(2);
                 GameClient.gameCanvas.queuedBack = GameClient.resourceLoader;
-                GameClient.gameCanvas.nextScene = GameClient.resourceLoader;
+                GameClient.gameCanvas.currentScreen = GameClient.resourceLoader;
                 GameClient.gameCanvas.activate();
                 break;
             case 33:
-                openMenu(37);
+                navigate(37);
                 return;
 
             case 10:
@@ -2642,9 +2649,9 @@ public final class MenuScreen implements Drawable, GameScene {
                 // Only kind 10 with hasSubtitle returns to state 9. Every other kind, and a
                 // refused purchase, goes to state 37.
                 if (this.dialogKind == 10 && this.hasSubtitle) {
-                    openMenu(9);
+                    navigate(9);
                 } else {
-                    openMenu(37);
+                    navigate(37);
 
                 }
                 return;
@@ -2655,6 +2662,10 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
 
+	/**
+	 * A menu state machine: onTick acts on the confirmed entry of the current menuState and then flags
+	 * the menu for another pass.
+	 */
 	public final void onTick()
 	{
 		boolean cancelled = false;
@@ -2726,52 +2737,52 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 0:
 			if (this.selectedIndex == 0)
 			{
-				GameClient.gameCanvas.nextScene = GameClient.messageBox;
+				GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 				GameClient.returnToMenu();
 				break;
 			}
 			if (this.selectedIndex == 1)
 			{
-				openMenu(36);
+				navigate(36);
 				break;
 			}
 
 			if (this.selectedIndex == 2)
 			{
-				openMenu(32);
+				navigate(32);
 				break;
 			}
 
 			if (this.selectedIndex == 6)
 			{
-				openMenu(37);
+				navigate(37);
 				break;
 
 			}
 
 			if (this.selectedIndex == 4)
 			{
-				openMenu(7);
+				navigate(7);
 				break;
 			}
 			if (this.selectedIndex == 3)
 			{
-				openMenu(4);
+				navigate(4);
 				break;
 			}
 			if (this.selectedIndex == 5)
 			{
-				openMenu(9);
+				navigate(9);
 				break;
 			}
 			if (this.selectedIndex == 7)
 			{
-				openMenu(15);
+				navigate(15);
 				break;
 			}
 			if (this.selectedIndex == 8)
 			{
-				openMenu(19);
+				navigate(19);
 				break;
 			}
 			// With serverFlag set, an extra entry at index 9 opens serverNote through
@@ -2783,7 +2794,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					// If platformRequest throws, the menu simply stays as it is.
 					try
 					{
-						((MIDlet) GameClient.midlet).platformRequest(GameClient.serverNote);
+						((MIDlet) GameClient.game).platformRequest(GameClient.serverNote);
 					}
 					catch (Exception exception)
 					{
@@ -2792,13 +2803,13 @@ public final class MenuScreen implements Drawable, GameScene {
 				}
 
 				if (this.selectedIndex == 10)
-					openMenu(18);
+					navigate(18);
 				break;
 			}
 			else
 			{
 				if (this.selectedIndex == 9)
-					openMenu(18);
+					navigate(18);
 			}
 			break;
 
@@ -2806,19 +2817,19 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (this.selectedIndex == 0)
 			{
 				isVisible = true;
-				openMenu(2);
+				navigate(2);
 				break;
 			}
 			if (this.selectedIndex == 1)
 			{
 				isVisible = false;
-				openMenu(3);
+				navigate(3);
 				break;
 			}
 			if (this.selectedIndex == 2)
 			{
 				isActive = false;
-				openMenu(18);
+				navigate(18);
 				break;
 			}
 			break;
@@ -2826,11 +2837,11 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 2:
 			if (this.selectedIndex == items.length - 1)
 			{
-				openMenu(1);
+				navigate(1);
 				break;
 			}
 			GameClient.sessionId = this.selectedIndex;
-			openMenu(22);
+			navigate(22);
 			break;
 
 		case 3:
@@ -2838,10 +2849,10 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (isVisible)
 				{
-					openMenu(22);
+					navigate(22);
 					break;
 				}
-				openMenu(1);
+				navigate(1);
 				break;
 			}
 			// Names of 1 to 20 characters are accepted. An empty name or a longer one only shows a
@@ -2849,7 +2860,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (inputBuffer.length() > 0 && inputBuffer.length() <= 20)
 			{
 				GameClient.playerName = inputBuffer;
-				openMenu(30);
+				navigate(30);
 			}
 			else
 				GameClient.messageBox.show("Неверное имя!", 3000);
@@ -2867,11 +2878,11 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (this.selectedIndex == 3)
 			{
 				dialogMode = 0;
-				openMenu(38);
+				navigate(38);
 				break;
 			}
 			if (this.selectedIndex == 4)
-				openMenu(0);
+				navigate(0);
 			break;
 
 		case 5:
@@ -2907,7 +2918,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				GameClient.messageBox.show(alerts[0], 2000);
 			}
 
-			openMenu(9);
+			navigate(9);
 			break;
 
 		case 6:
@@ -2917,12 +2928,12 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (this.selectedIndex == 3)
 				{
-					GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 					GameClient.returnToMenu();
-					Effects.mapVisible = true;
-					Effects.menuVisible = true;
+					MessageBox.mapVisible = true;
+					MessageBox.menuVisible = true;
 					GameClient.map.phase = 0;
-					Effects.redrawPending = false;
+					MessageBox.redrawPending = false;
 				}
 				else if (this.selectedIndex == 2)
 				{
@@ -2932,11 +2943,11 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					// All four queues are emptied before the exchange, whatever the exchange then
 					// returns.
-					Effects.eventQueue.removeAllElements();
-					Effects.messageQueue.removeAllElements();
-					Effects.spriteQueue.removeAllElements();
-					Effects.drawQueue.removeAllElements();
-					Effects.redrawPending = false;
+					MessageBox.eventQueue.removeAllElements();
+					MessageBox.messageQueue.removeAllElements();
+					MessageBox.spriteQueue.removeAllElements();
+					MessageBox.drawQueue.removeAllElements();
+					MessageBox.redrawPending = false;
 
 					try
 					{
@@ -2947,17 +2958,17 @@ public final class MenuScreen implements Drawable, GameScene {
 
 						if (i == 1300011)
 						{
-							Effects.mapVisible = false;
-							Effects.menuVisible = false;
+							MessageBox.mapVisible = false;
+							MessageBox.menuVisible = false;
 							GameClient.returnToMenu();
 							Battle.startLevel();
 						}
 						else
 						{
-							GameClient.gameCanvas.nextScene = GameClient.messageBox;
+							GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 							GameClient.returnToMenu();
-							Effects.mapVisible = true;
-							Effects.menuVisible = true;
+							MessageBox.mapVisible = true;
+							MessageBox.menuVisible = true;
 							GameClient.map.phase = 0;
 						}
 					}
@@ -3003,12 +3014,12 @@ public final class MenuScreen implements Drawable, GameScene {
 							GameClient.map.populate(GameClient.armies, Battle.spawnCol, Battle.spawnRow, GameClient.unitTypes, GameClient.buildingTypes);
 						}
 
-						GameClient.gameCanvas.nextScene = GameClient.messageBox;
+						GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 						GameClient.returnToMenu();
-						Effects.mapVisible = true;
-						Effects.menuVisible = true;
+						MessageBox.mapVisible = true;
+						MessageBox.menuVisible = true;
 						GameClient.map.phase = 0;
-						Effects.redrawPending = false;
+						MessageBox.redrawPending = false;
 					}
 					else
 					{
@@ -3022,16 +3033,16 @@ public final class MenuScreen implements Drawable, GameScene {
 			}
 			else if (this.selectedIndex == 2)
 			{
-				Effects.eventQueue.removeAllElements();
-				Effects.messageQueue.removeAllElements();
-				Effects.spriteQueue.removeAllElements();
-				Effects.drawQueue.removeAllElements();
-				Effects.redrawPending = false;
+				MessageBox.eventQueue.removeAllElements();
+				MessageBox.messageQueue.removeAllElements();
+				MessageBox.spriteQueue.removeAllElements();
+				MessageBox.drawQueue.removeAllElements();
+				MessageBox.redrawPending = false;
 
 				if (ServerApi.isAuthorized())
 				{
-					Effects.mapVisible = false;
-					Effects.menuVisible = false;
+					MessageBox.mapVisible = false;
+					MessageBox.menuVisible = false;
 					GameClient.returnToMenu();
 					Battle.startLevel();
 				}
@@ -3042,10 +3053,10 @@ public final class MenuScreen implements Drawable, GameScene {
 						GameClient.map.populate(GameClient.armies, Battle.spawnCol, Battle.spawnRow, GameClient.unitTypes, GameClient.buildingTypes);
 					}
 
-					GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 					GameClient.returnToMenu();
-					Effects.mapVisible = true;
-					Effects.menuVisible = true;
+					MessageBox.mapVisible = true;
+					MessageBox.menuVisible = true;
 					GameClient.map.phase = 0;
 				}
 			}
@@ -3057,14 +3068,14 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 7:
 			if (this.selectedIndex == items.length - 1)
 			{
-				openMenu(0);
+				navigate(0);
 			}
 			else if (this.selectedIndex > 0)
 			{
 				// Index 0 does nothing. Entries 1 to items.length - 2 map to optionIndices shifted
 				// by one, so index 3 uses optionIndices[2].
 				choiceId = optionIndices[this.selectedIndex - 1];
-				openMenu(8);
+				navigate(8);
 			}
 			break;
 
@@ -3113,14 +3124,14 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					// Once skill points reach 0 the screen goes back to the list in state 7.
 					// Otherwise it stays on state 8 for another pick.
-					openMenu(GameClient.map.skillPoints == 0 ? 7 : 8);
+					navigate(GameClient.map.skillPoints == 0 ? 7 : 8);
 					GameClient.messageBox.show(alerts[1], 2000);
 
 				}
 			}
 			else if (this.selectedIndex == 2)
 			{
-				openMenu(7);
+				navigate(7);
 			}
 			break;
 		}
@@ -3132,7 +3143,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (this.selectedIndex == 3)
 			{
 				if (GameClient.map.prisoners > 0)
-					openMenu(5);
+					navigate(5);
 				else
 					GameClient.messageBox.show(alerts[3], 2000);
 				break;
@@ -3148,7 +3159,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				        .append("\u0269 и получить пленников").toString();
 				buttonNo = "отмена";
 				hasSubtitle = true;
-				openMenu(14);
+				navigate(14);
 				break;
 			}
 
@@ -3165,30 +3176,30 @@ public final class MenuScreen implements Drawable, GameScene {
 				if (GameClient.map.prisoners <= 0)
 					GameClient.messageBox.show(alerts[3], 3000);
 				else
-					openMenu(10);
+					navigate(10);
 				break;
 			}
 			if (this.selectedIndex == items.length - 1)
-				openMenu(0);
+				navigate(0);
 			else
 			{
 				// Entries from index 4 on are captive slots: index 4 is slot 0 and index 6 is slot
 				// 2.
 				captiveSlot = this.selectedIndex - 4;
-				openMenu(12);
+				navigate(12);
 			}
 			break;
 
 		case 10:
 			if (this.selectedIndex == items.length - 1)
-				openMenu(9);
+				navigate(9);
 			else if (this.selectedIndex < items.length - 1)
 			{
 				if (GameClient.map.prisoners > 0)
 				{
 					captiveSlot = -1;
 					amount = 0;
-					openMenu(11);
+					navigate(11);
 				}
 				else
 					GameClient.messageBox.show(alerts[3], 2000);
@@ -3233,13 +3244,13 @@ public final class MenuScreen implements Drawable, GameScene {
 
 				LoadingScreen.resetLoading();
 			}
-			openMenu(9);
+			navigate(9);
 			break;
 
 		case 12:
 			if (this.selectedIndex == items.length - 1)
 			{
-				openMenu(9);
+				navigate(9);
 				break;
 			}
 			if (this.selectedIndex < 1)
@@ -3250,13 +3261,13 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (this.selectedIndex == items.length - 2 && hasCommander == true)
 			{
 				dialogMode = 2;
-				openMenu(38);
+				navigate(38);
 				break;
 			}
 
 			if (this.selectedIndex == items.length - 2 && !hasCommander)
 			{
-				openMenu(13);
+				navigate(13);
 				break;
 			}
 
@@ -3271,7 +3282,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					dialogKind = 1;
 					buttonYes = confirmMessages[0];
 					buttonNo = confirmMessages[1];
-					openMenu(14);
+					navigate(14);
 				}
 				break;
 
@@ -3283,7 +3294,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					// amount is preset to the whole count of the chosen army entry before entering
 					// state 11.
 					amount = ((ArmyEntry) GameClient.map.troops.elementAt(captiveSlot)).count;
-					openMenu(11);
+					navigate(11);
 				}
 				else
 					GameClient.messageBox.show(alerts[3], 2000);
@@ -3318,7 +3329,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
 				GameClient.messageBox.show(alerts[0], 2000);
 			}
-			openMenu(9);
+			navigate(9);
 			break;
 
 		// Index 0 sets confirmed and index 1 clears it. Any other index leaves confirmed as it
@@ -3344,11 +3355,11 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogKind = 2;
 				buttonYes = "Да, я хочу начать заново";
 				buttonNo = "Нет, я продолжу эту игру";
-				openMenu(14);
+				navigate(14);
 			}
 			else if (this.selectedIndex == 2)
 			{
-				openMenu(16);
+				navigate(16);
 			}
 			else if (this.selectedIndex == 3)
 			{
@@ -3358,11 +3369,11 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogKind = 14;
 				buttonYes = "Написать";
 				buttonNo = "Отмена";
-				openMenu(14);
+				navigate(14);
 			}
 			else if (this.selectedIndex == 4)
 			{
-				openMenu(0);
+				navigate(0);
 			}
 			break;
 
@@ -3370,12 +3381,12 @@ public final class MenuScreen implements Drawable, GameScene {
 			// State 16 stores amount as the width, and state 17 passes it to resizeScreen followed
 			// by its own amount.
 			pendingWidth = amount;
-			openMenu(17);
+			navigate(17);
 			break;
 
 		case 17:
 			GameClient.resizeScreen(pendingWidth, amount);
-			openMenu(15);
+			navigate(15);
 			break;
 
 		case 18:
@@ -3402,18 +3413,18 @@ public final class MenuScreen implements Drawable, GameScene {
 			// isActive is cleared only when state 18 was entered from state 1. In that case back
 			// restores it and returns to state 1 instead of state 0.
 			if (isActive)
-				openMenu(0);
+				navigate(0);
 			else
 			{
 				isActive = true;
-				openMenu(1);
+				navigate(1);
 			}
 			break;
 
 		case 19:
 			if (this.selectedIndex == items.length - 1)
 			{
-				openMenu(0);
+				navigate(0);
 				break;
 			}
 			// serverNames is indexed directly by selectedIndex. The second-to-last entry also
@@ -3424,11 +3435,11 @@ public final class MenuScreen implements Drawable, GameScene {
 				GameClient.queryInt(3100000);
 				GameClient.gameCanvas.loadSplash();
 			}
-			openMenu(20);
+			navigate(20);
 			break;
 
 		case 20:
-			openMenu(19);
+			navigate(19);
 			break;
 
 		case 21:
@@ -3452,7 +3463,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				Battle.isAttack = false;
 				Battle.isSelectable = true;
 				Battle.moveLimit = 10;
-				openMenu(26);
+				navigate(26);
 				break;
 			}
 
@@ -3473,7 +3484,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (disabled[this.selectedIndex])
 				{
-					GameClient.battle.findUnitAt(BattleEngine.units[Battle.selectedUnit].originX, BattleEngine.units[Battle.selectedUnit].originY, 0);
+					GameClient.battle.findUnitAt(BattleEngine.units[Battle.selectedUnit].posX, BattleEngine.units[Battle.selectedUnit].posY, 0);
 					BattleEngine.removeFromGroup(Battle.selectedUnit, Battle.currentGroup);
 					BattleEngine.rebuildGroups();
 				}
@@ -3486,11 +3497,11 @@ public final class MenuScreen implements Drawable, GameScene {
 
 		case 22:
 			if (this.selectedIndex == items.length - 1)
-				openMenu(2);
+				navigate(2);
 			else
 			{
 				GameClient.score = this.selectedIndex;
-				openMenu(3);
+				navigate(3);
 			}
 			break;
 
@@ -3501,12 +3512,12 @@ public final class MenuScreen implements Drawable, GameScene {
 
 		case 24:
 			GameClient.messageBox.clear();
-			openMenu(23);
+			navigate(23);
 			break;
 
 		case 25:
 			GameClient.messageBox.clear();
-			openMenu(23);
+			navigate(23);
 			break;
 
 		case 26:
@@ -3546,7 +3557,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				Battle.isSelectable = true;
 				Battle.moveLimit = 10;
 				Battle.actionState.actionType = 2;
-				openMenu(26);
+				navigate(26);
 				break;
 			}
 			if (this.selectedIndex == items.length - 3)
@@ -3578,9 +3589,9 @@ public final class MenuScreen implements Drawable, GameScene {
 				Battle.isAttack = false;
 				Battle.isSelectable = true;
 				// The reach for this action is one less than the unit's movePoints.
-				Battle.moveLimit = BattleEngine.units[Battle.cursor.unitId].statValues[9] - 1;
+				Battle.moveLimit = BattleEngine.units[Battle.cursor.unitId].stats[9] - 1;
 				Battle.actionState.actionType = 4;
-				openMenu(26);
+				navigate(26);
 			}
 			break;
 
@@ -3595,7 +3606,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				Battle.isSelectable = true;
 				Battle.moveLimit = 10;
 				// This path calls switchScene(26), while state 27 reaches state 26 through
-				// openMenu.
+				// navigate.
 				GameClient.switchScene(26);
 				break;
 			}
@@ -3616,15 +3627,15 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 29:
 			// A selectedSlot of -1 means no grid cell is involved, so no visit time is stored.
 			if (selectedSlot > -1)
-				ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
-			GameClient.gameCanvas.nextScene = GameClient.messageBox;
+				Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
+			GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 			GameClient.returnToMenu();
 			break;
 
 		case 30:
 			if (cancelled)
 			{
-				openMenu(3);
+				navigate(3);
 				break;
 			}
 			if (inputBuffer.length() > 0 && inputBuffer.length() <= 20)
@@ -3632,21 +3643,21 @@ public final class MenuScreen implements Drawable, GameScene {
 				GameClient.savedName = inputBuffer;
 				if (isVisible == true)
 				{
-					// nextScene is cleared during the blocking register call and restored to
+					// currentScreen is cleared during the blocking register call and restored to
 					// this screen only on failure.
-					GameClient.gameCanvas.nextScene = null;
+					GameClient.gameCanvas.currentScreen = null;
 					if (ServerApi.register())
 					{
 						GameClient.saveSettings();
 						GameClient.startGame();
 						break;
 					}
-					GameClient.gameCanvas.nextScene = this;
-					openMenu(3);
+					GameClient.gameCanvas.currentScreen = this;
+					navigate(3);
 					GameClient.messageBox.show("Имя занято!", 3000);
 					break;
 				}
-				GameClient.gameCanvas.nextScene = null;
+				GameClient.gameCanvas.currentScreen = null;
 				// 1 = logged in, other codes are login errors
 				i = ServerApi.login();
 				if (1 == i)
@@ -3655,28 +3666,28 @@ public final class MenuScreen implements Drawable, GameScene {
 					GameClient.startGame();
 					break;
 				}
-				GameClient.gameCanvas.nextScene = this;
+				GameClient.gameCanvas.currentScreen = this;
 				// A wrong password keeps the player in state 30 to retype it. The other errors go
 				// back to state 1.
 				if (i == 2)
 				{
 					GameClient.messageBox.show("неверное имя", 3000);
-					openMenu(1);
+					navigate(1);
 				}
 				else if (i == 3)
 				{
 					GameClient.messageBox.show("неверный пароль", 3000);
-					openMenu(30);
+					navigate(30);
 				}
 				else if (i == 4)
 				{
 					GameClient.messageBox.show("на логин наложен бан", 3000);
-					openMenu(1);
+					navigate(1);
 				}
 				else if (i == 5)
 				{
 					GameClient.messageBox.show("игрок уже в игре", 3000);
-					openMenu(1);
+					navigate(1);
 				}
 				break;
 			}
@@ -3690,7 +3701,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				GameClient.textScreen.show();
 			}
 			else if (this.selectedIndex == items.length - 1)
-				openMenu(0);
+				navigate(0);
 			else
 			{
 				GameClient.progressBar.start(false, true);
@@ -3710,17 +3721,17 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (this.selectedIndex == items.length - 1)
 			{
 				if (selectedSlot > -1)
-					ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
-				GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
+				GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 				GameClient.returnToMenu();
 				break;
 			}
 			// The last three entries are the challenge, withdraw and back actions. Entries 1 to
-			// items.length - 4 are battleTargets[index - 1], and own challenges offer withdrawal
+			// items.length - 4 are players[index - 1], and own challenges offer withdrawal
 			// instead of attack.
 			if (this.selectedIndex != items.length - 3 && this.selectedIndex != items.length - 2)
 			{
-				if (battleTargets[this.selectedIndex - 1].name.equals(GameClient.map.playerName))
+				if (players[this.selectedIndex - 1].name.equals(GameClient.map.playerName))
 				{
 					dialogTitle = "Ты хочешь снять свой вызов?";
 					dialogOk = dialogTitle;
@@ -3728,7 +3739,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					dialogKind = 5;
 					buttonYes = "Да, снять";
 					buttonNo = "Нет, к списку";
-					openMenu(14);
+					navigate(14);
 
 				}
 				else
@@ -3741,7 +3752,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					dialogKind = 4;
 					buttonYes = "Да, нападаю";
 					buttonNo = "Нет, к списку";
-					openMenu(14);
+					navigate(14);
 				}
 			}
 			else
@@ -3760,7 +3771,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					else
 						GameClient.messageBox.show("Не удалось снять вызов!", 2000);
 				}
-				openMenu(33);
+				navigate(33);
 			}
 			break;
 
@@ -3768,23 +3779,23 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (this.selectedIndex == items.length - 1)
 			{
 				if (selectedSlot > -1)
-					ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
-				GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
+				GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 				GameClient.returnToMenu();
 			}
 			else if (this.selectedIndex > 0)
 			{
 				dialogCount = this.selectedIndex - 1;
-				openMenu(35);
+				navigate(35);
 			}
 			break;
 
 		case 35:
 			if (this.selectedIndex == 1)
-				openMenu(34);
+				navigate(34);
 			else if (this.selectedIndex == 0)
 			{
-				if (dialogs[dialogCount].level > GameClient.map.crystals)
+				if (worlds[dialogCount].level > GameClient.map.crystals)
 				{
 					GameClient.messageBox
 					        .show("Не хватает кристаллов!",
@@ -3799,7 +3810,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				try
 				{
 					GameClient.output.writeInt(1442000);
-					GameClient.output.writeUTF(dialogs[dialogCount].subtitle);
+					GameClient.output.writeUTF(worlds[dialogCount].subtitle);
 					GameClient.exchangeRequest();
 
 					i = GameClient.input.readInt();
@@ -3845,20 +3856,20 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogAllowCancel = true;
 				dialogKind = 7;
 				buttonYes = "Назад";
-				openMenu(14);
+				navigate(14);
 			}
 			else if (this.selectedIndex == 1)
 			{
-				openMenu(39);
+				navigate(39);
 			}
 			else if (this.selectedIndex == 2)
 			{
 				hasSubtitle = false;
-				openMenu(40);
+				navigate(40);
 			}
 			else if (this.selectedIndex == 3)
 			{
-				openMenu(0);
+				navigate(0);
 			}
 			break;
 
@@ -3876,7 +3887,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogKind = 9;
 				buttonYes = (new StringBuffer()).append("Да, отправить смс за ").append(GameClient.currencyText).toString();
 				buttonNo = "Нет, не отправлять смс";
-				openMenu(14);
+				navigate(14);
 				break;
 
 			}
@@ -3891,7 +3902,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				        .append("\u0269 и получить пленников").toString();
 				buttonNo = "отмена";
 				hasSubtitle = false;
-				openMenu(14);
+				navigate(14);
 			}
 			else if (this.selectedIndex == 3) // gold
 			{
@@ -3903,7 +3914,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.rowCount))
 				        .append("\u0269 и получить золото").toString();
 				buttonNo = "отмена";
-				openMenu(14);
+				navigate(14);
 			}
 			else if (this.selectedIndex == 4) // skill reset
 			{
@@ -3915,11 +3926,11 @@ public final class MenuScreen implements Drawable, GameScene {
 				buttonYes = (new StringBuffer()).append("Потрать ").append(Integer.toString(GameClient.marginX))
 				        .append("\u0269 и смени умения").toString();
 				buttonNo = "отмена";
-				openMenu(14);
+				navigate(14);
 			}
 			else if (this.selectedIndex == 5)
 			{
-				openMenu(0);
+				navigate(0);
 			}
 			break;
 
@@ -3982,22 +3993,22 @@ public final class MenuScreen implements Drawable, GameScene {
 
 			if (dialogMode == 0)
 			{
-				openMenu(4);
+				navigate(4);
 			}
 			else if (dialogMode == 1)
 			{
-				openMenu(15);
+				navigate(15);
 			}
 			else if (dialogMode == 2)
 			{
-				openMenu(12);
+				navigate(12);
 			}
 			break;
 		}
 
 		case 39:
 			if (this.selectedIndex == items.length - 1)
-				openMenu(36);
+				navigate(36);
 			break;
 
 		case 40:
@@ -4006,9 +4017,9 @@ public final class MenuScreen implements Drawable, GameScene {
 				// hasSubtitle picks where back returns to. State 36 clears it before entering
 				// state 40.
 				if (hasSubtitle)
-					openMenu(37);
+					navigate(37);
 				else
-					openMenu(36);
+					navigate(36);
 			}
 			else if (this.selectedIndex > 0)
 			{
@@ -4021,7 +4032,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				        .append("\u025a и напасть").toString();
 				buttonNo = "отмена";
 				buttonCount = this.selectedIndex - 1;
-				openMenu(14);
+				navigate(14);
 				break;
 			}
 			break;
@@ -4092,12 +4103,12 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					if ((flags & 8) > 0)
 					{
-						// This relies on selectedSlot being a valid index into ArmyData.cells whenever
+						// This relies on selectedSlot being a valid index into Grid.cells whenever
 						// the server sets bit 8.
-						ArmyData.cells[selectedSlot].state = 1;
-						GameClient.armies.place(ArmyData.cells[selectedSlot].col, ArmyData.cells[selectedSlot].row, ArmyData.cells[selectedSlot].type);
-						Effects.dirty = true;
-						GameClient.messageBox.showMarker(ArmyData.cells[selectedSlot].col * UiSkin.cellWidth + 4, ArmyData.cells[selectedSlot].row * UiSkin.cellHeight);
+						Grid.cells[selectedSlot].state = 1;
+						GameClient.armies.place(Grid.cells[selectedSlot].col, Grid.cells[selectedSlot].row, Grid.cells[selectedSlot].type);
+						MessageBox.dirty = true;
+						GameClient.messageBox.showMarker(Grid.cells[selectedSlot].col * UiSkin.cellWidth + 4, Grid.cells[selectedSlot].row * UiSkin.cellHeight);
 					}
 
 					if ((flags & 2) > 0)
@@ -4117,20 +4128,20 @@ public final class MenuScreen implements Drawable, GameScene {
 			// completion returns to the map screen.
 			if (state)
 			{
-				openMenu(41);
+				navigate(41);
 			}
 			else
 			{
 				if (selectedSlot > -1)
-					ArmyData.cells[selectedSlot].lastVisited = Clock.lastTick;
+					Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
 				if (pendingState > -1)
 				{
-					openMenu(pendingState);
+					navigate(pendingState);
 					pendingState = -1;
 				}
 				else
 				{
-					GameClient.gameCanvas.nextScene = GameClient.messageBox;
+					GameClient.gameCanvas.currentScreen = GameClient.messageBox;
 					GameClient.returnToMenu();
 				}
 			}
@@ -4181,7 +4192,7 @@ public final class MenuScreen implements Drawable, GameScene {
             // The counter keeps leftover milliseconds between ticks. After a completed step the
             // loop's decrement still runs once, so it ends at -20 and the next scroll waits an
             // extra 20 ms.
-            for(this.battleTurn = (int)(battleTurn + Clock.deltaTime); battleTurn >= 20; battleTurn -= 20) {
+            for(this.battleTurn = (int)(battleTurn + GameUtil.deltaTime); battleTurn >= 20; battleTurn -= 20) {
                boolean stepped = false;
                active = true;
                // The sign of direction is the scroll direction and zero means no scroll is
@@ -4223,16 +4234,16 @@ public final class MenuScreen implements Drawable, GameScene {
 
       if(isHintShown && (downHeld || isDefeat)) {
          // stepScroll runs once per full 33 ms, and the remainder carries over to the next tick.
-         for(delta = (int)(delta + Clock.deltaTime); delta >= 33; delta -= 33) {
+         for(delta = (int)(delta + GameUtil.deltaTime); delta >= 33; delta -= 33) {
             isFirstRun = true;
             stepScroll();
          }
       }
 
-      if(active2) {
+      if(hasList) {
          // key repeat: first repeat after 750 ms, then every 400 ms
          if(animating) {
-            animFrame = (int)(animFrame + Clock.deltaTime);
+            animFrame = (int)(animFrame + GameUtil.deltaTime);
             if(animFrame >= 750) {
                // Repeats fire only while at least 750 + 400 ms have built up. For example, 1200
                // gives one repeat and leaves 800. The counter then stays at or above 750, so later
@@ -4252,7 +4263,7 @@ public final class MenuScreen implements Drawable, GameScene {
          if(blinkPos <= blinkMax) {
             // blinkPos bounces between 0 and blinkMax, one step per 50 ms, and is clamped at both
             // ends. Each step requests a front-panel redraw.
-            for(blinkTicks = (int)(blinkTicks + Clock.deltaTime); blinkTicks >= 50; blinkTicks -= 50) {
+            for(blinkTicks = (int)(blinkTicks + GameUtil.deltaTime); blinkTicks >= 50; blinkTicks -= 50) {
                isFirstRun = true;
                if(blinkUp) {
                   ++blinkPos;
@@ -4336,7 +4347,7 @@ public final void onEnter() {
 
    @Override
 public final void onExit() {
-      if(active2) {
+      if(hasList) {
          // This picks the same item that render shows as the right-hand label for this menuState.
          if(menuState == 0) {
             selectedIndex = 0;
@@ -4360,10 +4371,10 @@ public final void onExit() {
           String s2 = "-";
           // Later assignments override earlier ones, so the hint takes precedence over the
           // submenu, which takes precedence over the item.
-          if (this.active2) s1 = this.items[this.selectedIndex];
+          if (this.hasList) s1 = this.items[this.selectedIndex];
           if (this.inSubmenu) s1 = alphabetKeys[confirmResult][charIndex];
           if (this.isHintShown) s1 = "ОК";
-          if (this.active2) {
+          if (this.hasList) {
             if (this.menuState == 0) s2 = this.items[0];
             else s2 = this.items[this.items.length - 1];
           }

@@ -2,10 +2,10 @@ package unnamed;
 
 public class PathFinder
 {
-  public int originX;
-  public int originY;
-  public static int boxH;
-  public static int boxW;
+  public int posX;
+  public int posY;
+  public static int boxHeight;
+  public static int boxWidth;
   public static int boxX;
   public static int boxY;
   public static int maxSpan = 27;
@@ -14,31 +14,31 @@ public class PathFinder
   public static int shiftY = -23;
   public static int[] maxPush;
   public static int[][] cornerPush;
-  public boolean waiting;
-  public int step;
+  public boolean followingPath;
+  public int pathIndex;
   public int[][] path;
   public static int[][] distance;
   public static int[][] queue;
   public static int queueStart;
   public static int queueEnd;
   
-  public int[] lastStep = new int[2];
+  public int[] avoidOffset = new int[2];
   public static int[] cellOut = new int[2];
   public static int[] screenPos = new int[2];
 
   public PathFinder(int x, int y)
   {
-    this.originX = x;
-    this.originY = y;
-    this.waiting = false;
+    this.posX = x;
+    this.posY = y;
+    this.followingPath = false;
     this.path = new int[0][2];
-    this.lastStep[0] = 0;
-    this.lastStep[1] = 0;
+    this.avoidOffset[0] = 0;
+    this.avoidOffset[1] = 0;
   }
 
   public static void initDistances()
   {
-    ArmyData terrainMap = GameClient.armies;
+    Grid terrainMap = GameClient.armies;
     PathFinder.distance = new int[Battle.viewSize[0]][Battle.viewSize[1]];
 
     for (int x = 0; x < Battle.viewSize[0]; ++x)
@@ -166,10 +166,10 @@ public class PathFinder
 
   public final void findPath(int destX, int destY)
   {
-    this.step = 0;
+    this.pathIndex = 0;
     int[] startA = new int[2];
     int[] endA = new int[2];
-    GameClient.armies.wrapCell(this.originX / UiSkin.cellWidth, this.originY / UiSkin.cellHeight, PathFinder.cellOut);
+    GameClient.armies.wrapCell(this.posX / UiSkin.cellWidth, this.posY / UiSkin.cellHeight, PathFinder.cellOut);
     GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
                    GameClient.armies.columns, GameClient.armies.rows, startA);
     GameClient.armies.wrapCell(destX / UiSkin.cellWidth, destY / UiSkin.cellHeight, PathFinder.cellOut);
@@ -181,7 +181,7 @@ public class PathFinder
       this.path = new int[1][2];
       this.path[0][0] = endA[0];
       this.path[0][1] = endA[1];
-      this.waiting = false;
+      this.followingPath = false;
       return;
     }
 
@@ -230,12 +230,12 @@ public class PathFinder
     }
   }
 
-  public static boolean isClear(int cx, int cy, ArmyData gridTilemap,
+  public static boolean isClear(int cx, int cy, Grid gridTilemap,
                   UiSkin[] cachetileSizes,
                   AnimationInfo[] cacheanimInfo, boolean checkReachable, int cellValue)
   {
     int[][] corners = new int[4][2];
-    gridTilemap.wrap(cx + PathFinder.boxX + PathFinder.boxW, cy + PathFinder.boxY + PathFinder.boxH, corners[0]);
+    gridTilemap.wrap(cx + PathFinder.boxX + PathFinder.boxWidth, cy + PathFinder.boxY + PathFinder.boxHeight, corners[0]);
     gridTilemap.wrap(cx + PathFinder.boxX, cy + PathFinder.boxY, corners[2]);
     corners[1][0] = corners[2][0];
     corners[1][1] = corners[0][1];
@@ -266,11 +266,11 @@ public class PathFinder
     return true;
   }
 
-  public static boolean isNear(int ax, int ay, int bx, int by, ArmyData gridTilemap)
+  public static boolean isNear(int ax, int ay, int bx, int by, Grid gridTilemap)
   {
     gridTilemap.wrapDelta(ax, ay, bx, by, gridTilemap.width, gridTilemap.height, PathFinder.cellOut);
 
-    if (Math.abs(PathFinder.cellOut[0]) <= PathFinder.boxW && Math.abs(PathFinder.cellOut[1]) <= PathFinder.boxH)
+    if (Math.abs(PathFinder.cellOut[0]) <= PathFinder.boxWidth && Math.abs(PathFinder.cellOut[1]) <= PathFinder.boxHeight)
     {
       return true;
     }

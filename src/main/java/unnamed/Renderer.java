@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Renderer {
     public Rect viewport;
     public Rect camera;
-    public ArmyData grid;
+    public Grid grid;
     public UiSkin[] skins;
     public AnimationInfo[] objects;
     public int[] screenPos = new int[2];
@@ -22,7 +22,7 @@ public final class Renderer {
         this.grid = null;
     }
 
-    public final void rebuild(Rect camera, ArmyData grid, UiSkin[] skins, AnimationInfo[] objects) {
+    public final void rebuild(Rect camera, Grid grid, UiSkin[] skins, AnimationInfo[] objects) {
         this.camera = camera;
         this.skins = skins;
         this.objects = objects;

@@ -91,9 +91,9 @@ public final class SplashScreen2 implements Drawable, GameScene {
 
         quotePanel = new WrappedText();
         // The quote is laid out once per begin, so it stays the same for the whole cover stage.
-        int randomQuote = Clock.nextInt(quotes.length);
-        ChatMessage message = new ChatMessage();
-        message.encode(quotes[randomQuote], true);
+        int randomQuote = GameUtil.nextInt(quotes.length);
+        CharStream message = new CharStream();
+        message.addText(quotes[randomQuote], true);
         quotePanel.layout(message, GameClient.screenRect.width, 1, GameClient.font);
         // Total pixel height of the wrapped quote, e.g. 3 lines of 14 px give 42, used to anchor
         // it to the bottom edge.
@@ -113,7 +113,7 @@ public final class SplashScreen2 implements Drawable, GameScene {
 
         GameClient.gameCanvas.resetScenes();
         GameClient.gameCanvas.queuedBack = this;
-        GameClient.gameCanvas.nextScene = this;
+        GameClient.gameCanvas.currentScreen = this;
         GameClient.gameCanvas.suspendRendering();
     }
 
@@ -147,7 +147,7 @@ public final class SplashScreen2 implements Drawable, GameScene {
                     GameClient.startMidlet();
                     return;
                 case 1:
-                    Effects.enabled = false;
+                    MessageBox.enabled = false;
                     GameClient.waitForServer();
                     GameClient.writeSessionId(1407000);
                     GameClient.exchangeRequest();
@@ -158,7 +158,7 @@ public final class SplashScreen2 implements Drawable, GameScene {
                 default:
                     return;
             }
-            GameClient.midlet.quit();
+            GameClient.game.quit();
         }
     }
 

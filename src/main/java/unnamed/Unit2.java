@@ -8,22 +8,22 @@ import javax.microedition.lcdui.Graphics;
 public final class Unit2 extends PathFinder
 {
     // Identity & stats
-    public int kind, hp, maxHp;
+    public int idleTime, hp, maxHp;
     public int itemType, spellType, variant;
     public String label;
     public int slotIndex;
-    public boolean isPlayer, mirrored;
-    public int[] statValues = new int[18];
+    public boolean isBuilding, mirrored;
+    public int[] stats = new int[18];
 
     // States
-    public int statSlot, rank;
-    public int targetIndex, queuePos;
-    public boolean dead, dying, ready, moving, canAct, enemy, locked;
+    public int owner, kind;
+    public int strikeTarget, moveTimer;
+    public boolean dead, dying, attacking, forcedMove, retarget, enemy, visible;
     public boolean poisoned, horrified, paralyzed;
-    public int shots;
+    public int attackProgress;
 
     public int gridX, gridY;
-    public int stance, stepCount;
+    public int targetUnit, stepCount;
     public boolean stepUp;
 
     public static int deathDuration;
@@ -35,7 +35,7 @@ public final class Unit2 extends PathFinder
     public int[] knockVector = new int[2];
     public int knockTime, knockDuration;
 
-    public int shift, mode, stepTimer;
+    public int stunTime, mode, stepTimer;
 
     public boolean popupVisible, animating;
     public int popupValue, popupTimer;
@@ -49,12 +49,12 @@ public final class Unit2 extends PathFinder
 
     public int phase;
     public int cooldown;
-    public boolean pinned;
-    public int homeIndex;
-    public int groupId;
+    public boolean attackMove;
+    public int targetX;
+    public int targetY;
     public int spawnDelay;
     public int flightStep;
-    public int flightTime, flightDuration;
+    public int pushElapsed, pushDuration;
     public int[] flightFrom = new int[2];
 
     public boolean flying;
@@ -64,7 +64,7 @@ public final class Unit2 extends PathFinder
     public static AssetLoader digitImages;
     public static TextRenderer unknownFont;
     public static TextRenderer gainFont, lossFont;
-    public static int idleTicks, neighborRange, poisonPeriod, bleedPeriod;
+    public static int idleDefenseTime, neighborRange, poisonPeriod, bleedPeriod;
     public static int attackDelay, speedFactor, leapRecovery, moveThreshold;
 
     // animation timing
@@ -76,30 +76,30 @@ public final class Unit2 extends PathFinder
     public static final int[][] iconTable = { {6, 5}, {7, 2}, {3, 3}, {5, 1} };
 
     /**
-     * Copies battle state only. Identity fields such as itemType, maxHp, label and statValues keep
+     * Copies battle state only. Identity fields such as itemType, maxHp, label and stats keep
      * their values on the target. The route is copied element by element and AnimState field by
      * field, so the copy shares no arrays with this unit.
      */
     public final void copyTo(Unit2 unitDummy)
     {
         unitDummy.enemy = enemy;
-        unitDummy.lastStep[0] = lastStep[0];
-        unitDummy.lastStep[1] = lastStep[1];
+        unitDummy.avoidOffset[0] = avoidOffset[0];
+        unitDummy.avoidOffset[1] = avoidOffset[1];
         unitDummy.hp = hp;
         unitDummy.dead = dead;
-        unitDummy.locked = locked;
-        unitDummy.waiting = waiting;
-        unitDummy.step = step;
+        unitDummy.visible = visible;
+        unitDummy.followingPath = followingPath;
+        unitDummy.pathIndex = pathIndex;
         unitDummy.path = new int[path.length][2];
         for (int i = 0; i < path.length; i++) {
             unitDummy.path[i][0] = path[i][0];
             unitDummy.path[i][1] = path[i][1];
         }
-        unitDummy.ready = ready;
-        unitDummy.shots = shots;
-        unitDummy.kind = kind;
+        unitDummy.attacking = attacking;
+        unitDummy.attackProgress = attackProgress;
+        unitDummy.idleTime = idleTime;
         unitDummy.cooldown = cooldown;
-        unitDummy.moving = moving;
+        unitDummy.forcedMove = forcedMove;
         unitDummy.knockedBack = knockedBack;
         unitDummy.knockDuration = knockDuration;
         unitDummy.knockTile[0] = knockTile[0];
@@ -108,11 +108,11 @@ public final class Unit2 extends PathFinder
         unitDummy.knockVector[0] = knockVector[0];
         unitDummy.knockVector[1] = knockVector[1];
         unitDummy.phase = phase;
-        unitDummy.pinned = pinned;
-        unitDummy.canAct = canAct;
-        unitDummy.stance = stance;
-        unitDummy.homeIndex = homeIndex;
-        unitDummy.groupId = groupId;
+        unitDummy.attackMove = attackMove;
+        unitDummy.retarget = retarget;
+        unitDummy.targetUnit = targetUnit;
+        unitDummy.targetX = targetX;
+        unitDummy.targetY = targetY;
         unitDummy.anim.direction = anim.direction;
         unitDummy.anim.time = anim.time;
         unitDummy.anim.frame = anim.frame;
@@ -140,22 +140,22 @@ public final class Unit2 extends PathFinder
         unitDummy.gridY = gridY;
         unitDummy.flightFrom[0] = flightFrom[0];
         unitDummy.flightFrom[1] = flightFrom[1];
-        unitDummy.flightDuration = flightDuration;
+        unitDummy.pushDuration = pushDuration;
         unitDummy.flightStep = flightStep;
-        unitDummy.flightTime = flightTime;
+        unitDummy.pushElapsed = pushElapsed;
         unitDummy.flying = flying;
         unitDummy.fogged = fogged;
-        unitDummy.shift = shift;
+        unitDummy.stunTime = stunTime;
         unitDummy.paralyzed = paralyzed;
         unitDummy.offsetX = offsetX;
         unitDummy.offsetY = offsetY;
         unitDummy.poisoned = poisoned;
         unitDummy.spawnDelay = spawnDelay;
         unitDummy.animTime = animTime;
-        unitDummy.targetIndex = targetIndex;
-        unitDummy.queuePos = queuePos;
-        unitDummy.originX = originX;
-        unitDummy.originY = originY;
+        unitDummy.strikeTarget = strikeTarget;
+        unitDummy.moveTimer = moveTimer;
+        unitDummy.posX = posX;
+        unitDummy.posY = posY;
     }
 
     /**
@@ -166,12 +166,12 @@ public final class Unit2 extends PathFinder
         throws Exception
     {
         enemy = src.readBoolean();
-        lastStep[0] = src.readInt();
-        lastStep[1] = src.readInt();
+        avoidOffset[0] = src.readInt();
+        avoidOffset[1] = src.readInt();
         hp = src.readInt();
         dead = src.readBoolean();
-        waiting = src.readBoolean();
-        step = src.readInt();
+        followingPath = src.readBoolean();
+        pathIndex = src.readInt();
         int count = src.readInt();
         if (count < 0) {
             throw new IOException("Invalid route length: " + count);
@@ -191,11 +191,11 @@ public final class Unit2 extends PathFinder
             points[i][1] = src.readInt();
         }
         path = points;
-        ready = src.readBoolean();
-        shots = src.readInt();
-        kind = src.readInt();
+        attacking = src.readBoolean();
+        attackProgress = src.readInt();
+        idleTime = src.readInt();
         cooldown = src.readInt();
-        moving = src.readBoolean();
+        forcedMove = src.readBoolean();
         knockedBack = src.readBoolean();
         knockDuration = src.readInt();
         knockTile[0] = src.readInt();
@@ -204,21 +204,21 @@ public final class Unit2 extends PathFinder
         knockVector[0] = src.readInt();
         knockVector[1] = src.readInt();
         phase = src.readInt();
-        pinned = src.readBoolean();
-        canAct = src.readBoolean();
-        stance = src.readInt();
-        homeIndex = src.readInt();
-        groupId = src.readInt();
+        attackMove = src.readBoolean();
+        retarget = src.readBoolean();
+        targetUnit = src.readInt();
+        targetX = src.readInt();
+        targetY = src.readInt();
         healFraction = src.readInt();
         damageFraction = src.readInt();
         gridX = src.readInt();
         gridY = src.readInt();
         horrified = src.readBoolean();
         flightStep = src.readInt();
-        flightDuration = src.readInt();
-        flightTime = src.readInt();
+        pushDuration = src.readInt();
+        pushElapsed = src.readInt();
         flying = src.readBoolean();
-        shift = src.readInt();
+        stunTime = src.readInt();
         paralyzed = src.readBoolean();
         offsetX = src.readInt();
         offsetY = src.readInt();
@@ -226,22 +226,22 @@ public final class Unit2 extends PathFinder
         spawnDelay = src.readInt();
         flightFrom[0] = src.readInt();
         flightFrom[1] = src.readInt();
-        targetIndex = src.readInt();
-        queuePos = src.readInt();
-        originX = src.readInt();
-        originY = src.readInt();
+        strikeTarget = src.readInt();
+        moveTimer = src.readInt();
+        posX = src.readInt();
+        posY = src.readInt();
     }
 
     public Unit2()
     {
         // A new unit starts on tile (-1, -1) and is able to act.
         super(-1, -1);
-        originX = -1;
-        originY = -1;
+        posX = -1;
+        posY = -1;
         dead = false;
         phase = 0;
         cooldown = 0;
-        canAct = true;
+        retarget = true;
         paralyzed = false;
         offsetX = 0;
         offsetY = 0;
@@ -255,9 +255,9 @@ public final class Unit2 extends PathFinder
      * with both components within moveThreshold, cancels the knockback. Target and timer are still
      * recorded.
      */
-    public final void moveTo(int distX, int distY)
+    public final void leapTo(int distX, int distY)
     {
-        GameClient.armies.wrapDelta(originX, originY, distX, distY,
+        GameClient.armies.wrapDelta(posX, posY, distX, distY,
                 GameClient.armies.width, GameClient.armies.height, knockVector);
         knockedBack = true;
         knockTile[0] = distX;
@@ -278,7 +278,7 @@ public final class Unit2 extends PathFinder
      * Setting the current mode again is a no-op, so calling this every frame does not restart the
      * bob.
      */
-    public final void setMode(int m)
+    public final void setState(int m)
     {
         if (mode == m) {
             return;
@@ -296,7 +296,7 @@ public final class Unit2 extends PathFinder
      */
     public final void update()
     {
-        stepTimer += Clock.deltaTime;
+        stepTimer += GameUtil.deltaTime;
         // A loop, not an if, so a long frame still advances several steps.
         while (stepTimer >= stepDurations[mode]) {
             if (stepUp) {
@@ -309,7 +309,7 @@ public final class Unit2 extends PathFinder
             stepTimer -= stepDurations[mode];
         }
         if (animating) {
-            animTime += Clock.deltaTime;
+            animTime += GameUtil.deltaTime;
             // Effect on the target: nothing plays for the first fadeStart ms, then the loop runs
             // until it finishes.
             if (states[0]) {
@@ -320,10 +320,10 @@ public final class Unit2 extends PathFinder
                     }
                 }
             } else {
-                // Travelling effect: runs for slideDuration ms. Player units other than rank 2
-                // use row 2 and the rest row 3, as in drawSprite.
+                // Travelling effect: runs for slideDuration ms. Units with isBuilding set and a
+                // kind other than 2 use row 2 and the rest row 3, as in drawSprite.
                 int idx = 3;
-                if (isPlayer && rank != 2) {
+                if (isBuilding && kind != 2) {
                     idx = 2;
                 }
                 GameClient.iconSprites[iconTable[idx][variant]].advanceLoop(anim);
@@ -334,13 +334,13 @@ public final class Unit2 extends PathFinder
         }
         // Poison and horror icons animate once over effectDuration and then stop.
         if (poisoned && poisonFading) {
-            poisonTimer += Clock.deltaTime;
+            poisonTimer += GameUtil.deltaTime;
             if (poisonTimer >= effectDuration) {
                 poisonFading = false;
             }
         }
         if (horrified && horrorFading) {
-            horrorTimer += Clock.deltaTime;
+            horrorTimer += GameUtil.deltaTime;
             if (horrorTimer >= effectDuration) {
                 horrorFading = false;
             }
@@ -348,19 +348,19 @@ public final class Unit2 extends PathFinder
         // The paralysis timer wraps to 0, so its icon repeats for as long as the unit stays
         // paralyzed.
         if (paralyzed) {
-            paralyzeTimer += Clock.deltaTime;
+            paralyzeTimer += GameUtil.deltaTime;
             if (paralyzeTimer >= effectDuration) {
                 paralyzeTimer = 0;
             }
         }
     }
 
-    public final void startFlight(int[] fromPos, int duration)
+    public final void push(int[] fromPos, int duration)
     {
         flying = true;
-        flightTime = 0;
+        pushElapsed = 0;
         flightStep = 0;
-        flightDuration = duration;
+        pushDuration = duration;
         flightFrom[0] = fromPos[0];
         flightFrom[1] = fromPos[1];
     }
@@ -388,7 +388,7 @@ public final class Unit2 extends PathFinder
      * Returns true only on the hit that drops hp to 0 or below. Smaller hits accumulate in
      * thousandths, the same way heal does.
      */
-    public final boolean takeDamage(int rawDamage, int side)
+    public final boolean damage(int rawDamage, int side)
     {
         damageFraction += rawDamage;
         int value = damageFraction / 1000;
@@ -398,14 +398,14 @@ public final class Unit2 extends PathFinder
             popupValue = -value;
             popupTimer = 0;
             hp -= value;
-            if (!isPlayer) {
+            if (!isBuilding) {
                 // Only hp actually removed is counted. With 3 hp and a 5-point hit, hp becomes -2
                 // and 3 is recorded.
                 int actualDamage = value;
                 if (hp < 0) {
                     actualDamage += hp;
                 }
-                BattleEngine.savedStats[statSlot] += actualDamage;
+                BattleEngine.savedStats[owner] += actualDamage;
             }
             if (hp <= 0) {
                 hp = 0;
@@ -423,7 +423,7 @@ public final class Unit2 extends PathFinder
     public final void updateDeath()
     {
         if (dead && dying) {
-            deathTimer += Clock.deltaTime;
+            deathTimer += GameUtil.deltaTime;
             GameClient.iconSprites[4].advanceLoop(anim);
             if (deathTimer >= deathDuration) {
                 dying = false;
@@ -481,7 +481,7 @@ public final class Unit2 extends PathFinder
             unknownFont.drawText(g, "???", xOff - 10, (yOff - GameClient.charWidth) + 3);
             return;
         }
-        if (isPlayer) {
+        if (isBuilding) {
             int c1, c2;
             g.setColor(0);
             g.fillRect(xOff - 10, yOff - 2, 20, 2);
@@ -516,10 +516,10 @@ public final class Unit2 extends PathFinder
         }
     }
 
-    public final void draw(Graphics g, Rect cam, ArmyData map)
+    public final void draw(Graphics g, Rect cam, Grid map)
     {
         int[] drawPos = new int[2];
-        map.toScreen(cam, originX, originY, 7, 24, drawPos);
+        map.toScreen(cam, posX, posY, 7, 24, drawPos);
 
         if (!dead) {
             int shX = 0, shY = 0;
@@ -572,24 +572,24 @@ public final class Unit2 extends PathFinder
     {
         if (states[0]) {
             if (animTime <= fadeStart) {
-                GameClient.armies.toScreen(GameClient.screenRect, originX, originY, 0, 0, PathFinder.screenPos);
+                GameClient.armies.toScreen(GameClient.screenRect, posX, posY, 0, 0, PathFinder.screenPos);
                 g.drawImage(GameClient.uiImages[iconTable[0][variant]], PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 32 - 5 * animTime / fadeStart, 0);
             } else {
                 // After fadeStart the effect is drawn on the target unit's tile, not this one.
-                GameClient.armies.toScreen(GameClient.screenRect, BattleEngine.units[targetIndex].originX, BattleEngine.units[targetIndex].originY, 0, 0, PathFinder.screenPos);
+                GameClient.armies.toScreen(GameClient.screenRect, BattleEngine.units[strikeTarget].posX, BattleEngine.units[strikeTarget].posY, 0, 0, PathFinder.screenPos);
                 GameClient.iconSprites[iconTable[1][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 10, PathFinder.screenPos[1] - 20);
             }
         } else {
             int idx = 3;
-            // Player units of rank 2 use row 3, like non-player units.
-            if (isPlayer && rank != 2) {
+            // Units with isBuilding set and kind 2 use row 3, like units without isBuilding.
+            if (isBuilding && kind != 2) {
                 idx = 2;
             }
             // PathFinder.screenPos first holds the route vector. The arguments of the next call
             // read it before toScreen overwrites it with the screen position. The icon slides from
             // this tile toward the target as animTime reaches slideDuration.
-            GameClient.armies.wrapDelta(originX, originY, BattleEngine.units[targetIndex].originX, BattleEngine.units[targetIndex].originY, GameClient.armies.width, GameClient.armies.height, PathFinder.screenPos);
-            GameClient.armies.toScreen(GameClient.screenRect, originX + PathFinder.screenPos[0] * animTime / slideDuration, originY + PathFinder.screenPos[1] * animTime / slideDuration, 0, 0, PathFinder.screenPos);
+            GameClient.armies.wrapDelta(posX, posY, BattleEngine.units[strikeTarget].posX, BattleEngine.units[strikeTarget].posY, GameClient.armies.width, GameClient.armies.height, PathFinder.screenPos);
+            GameClient.armies.toScreen(GameClient.screenRect, posX + PathFinder.screenPos[0] * animTime / slideDuration, posY + PathFinder.screenPos[1] * animTime / slideDuration, 0, 0, PathFinder.screenPos);
             GameClient.iconSprites[iconTable[idx][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 18);
         }
     }
@@ -601,17 +601,17 @@ public final class Unit2 extends PathFinder
     public final void readFrom(DataInputStream in)
     {
         try {
-            originX = in.readInt();
-            originY = in.readInt();
+            posX = in.readInt();
+            posY = in.readInt();
             itemType = in.readInt();
             spellType = in.readInt();
             variant = in.readInt();
-            statSlot = in.readInt();
-            rank = in.readInt();
+            owner = in.readInt();
+            kind = in.readInt();
             hp = in.readInt();
             maxHp = in.readInt();
-            for (int i = 0; i < statValues.length; i++) {
-                statValues[i] = in.readInt();
+            for (int i = 0; i < stats.length; i++) {
+                stats[i] = in.readInt();
             }
             slotIndex = in.readInt();
             gridX = in.readInt();
@@ -619,7 +619,7 @@ public final class Unit2 extends PathFinder
             horrified = in.readBoolean();
             label = in.readUTF();
             mirrored = in.readBoolean();
-            isPlayer = in.readBoolean();
+            isBuilding = in.readBoolean();
             dead = in.readBoolean();
             enemy = in.readBoolean();
             for (int i = 0; i < states.length; i++) {

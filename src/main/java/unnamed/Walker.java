@@ -53,7 +53,7 @@ public class Walker
   * The hitbox is the rectangle described by offsetX/offsetY/width/height
   * relative to the logical position (posX, posY).
   */
-  public final void moveAlong(int chosenalong, ArmyData gridTilemap,
+  public final void moveAlong(int chosenalong, Grid gridTilemap,
               UiSkin[] cachetileSizes,
               AnimationInfo[] cacheanimInfo)
   {
@@ -192,7 +192,7 @@ public class Walker
   * Returns the DIRS index ( 0 to 7 plus 8 = none ) that points from
   * this walker toward the given world position.
   */
-  public final int facingOf(ArmyData gridTilemap, int targetX, int targetY)
+  public final int facingOf(Grid gridTilemap, int targetX, int targetY)
   {
     gridTilemap.wrapDelta(this.posX, this.posY, targetX, targetY,
                  gridTilemap.width,
@@ -243,7 +243,7 @@ public class Walker
     return chosenalong;
   }
   
-  public final void toRect(Rect rect)
+  public final void layout(Rect rect)
   {
     rect.x = this.posX - rect.width / 2;
     rect.y = this.posY - rect.height / 2;

@@ -10,7 +10,7 @@ public final class WrappedText
   public int[] lineWidths;
   public int lineHeight;
 
-  public final void layout(ChatMessage charStream, int maxWidth, int lineSpacing, TextRenderer font)
+  public final void layout(CharStream charStream, int maxWidth, int lineSpacing, TextRenderer font)
   {
     this.lines = null;
     this.lineWidths = null;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Converts text to glyph codes. Code 600 marks a line break.
  */
-public final class ChatMessage
+public final class CharStream
 {
     public int[] codes;
 
-    public final void encode(String text, boolean useSpecialCodes)
+    public final void addText(String text, boolean useSpecialCodes)
     {
         // Drops the old codes and requests a collection before the new arrays are allocated.
         clear();

@@ -5,13 +5,13 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImagePair {
+public final class SpellType {
 
     /**
      * Reads a dropped name, two length-prefixed images, then the offset of each image. On an I/O
      * error, later fields stay zero.
      */
-    public ImagePair(DataInputStream is, int index) {
+    public SpellType(DataInputStream is, int index) {
         try {
             is.readUTF();
             byte[] frontBuf = new byte[is.readInt()];

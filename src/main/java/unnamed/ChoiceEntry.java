@@ -4,14 +4,14 @@ package unnamed;
  * Mutable holder for one flag's key, label, switches and counters. The constructor does not check
  * cost, count or order.
  */
-public final class FlagInfo
+public final class ChoiceEntry
 {
     public String label, key;
     public boolean enabled;
     public int cost, count, order;
     public boolean visible;
 
-    public FlagInfo(MenuScreen scene, String key, String label, boolean enabled, int cost, int count, boolean visible, int order)
+    public ChoiceEntry(MenuScreen scene, String key, String label, boolean enabled, int cost, int count, boolean visible, int order)
     {
         this.key = key;
         this.label = label;

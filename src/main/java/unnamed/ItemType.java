@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class Sprite {
+public final class ItemType {
 	
     public Image image;
     public int offsetX;
@@ -15,7 +15,7 @@ public final class Sprite {
     public int width;
     public int height;
     
-    public Sprite(DataInputStream dataInputStream, int index) {
+    public ItemType(DataInputStream dataInputStream, int index) {
         try {
             dataInputStream.readUTF();
             final byte[] array = readBlock(dataInputStream);

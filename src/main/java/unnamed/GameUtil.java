@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Clock
+public final class GameUtil
 {
 
     public static Random random = new Random();
@@ -67,7 +67,7 @@ public final class Clock
     /**
      * Off-screen image of the given size, drawn to the screen at the origin by draw.
      */
-    public static void createBuffer(int bufW, int bufH)
+    public static void setSize(int bufW, int bufH)
     {
         bufferWidth = bufW;
         bufferHeight = bufH;

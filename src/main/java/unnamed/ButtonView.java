@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Mutable holder pairing a name and a label with a column and row position.
  */
-public final class PairInfo
+public final class ButtonView
 {
     public String name, label;
     public int column, row;
-    public PairInfo(MenuScreen scene, String name, String label, int column, int row)
+    public ButtonView(MenuScreen scene, String name, String label, int column, int row)
     {
         this.name = name;
         this.label = label;

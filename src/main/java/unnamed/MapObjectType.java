@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-public final class BodyParts {
+public final class MapObjectType {
 
     public AnimatedSprite parts[] = new AnimatedSprite[10];
     public int type;
@@ -13,7 +13,7 @@ public final class BodyParts {
     public int variant;
     public static final int partSlots[] = { 0, 1, 3, 5, 8, 9 };
 
-    public BodyParts(DataInputStream dataInputStream) {
+    public MapObjectType(DataInputStream dataInputStream) {
         try {
             dataInputStream.readUTF();
             type = dataInputStream.readInt();

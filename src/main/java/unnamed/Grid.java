@@ -8,7 +8,7 @@ import java.io.IOException;
  * position wraps at the edges. Each cell has a ground skin and at most one object. The map also
  * holds its named places and its dialog cells.
  */
-public final class ArmyData {
+public final class Grid {
 
     /** A named place (entries, a battle target) or a dialog cell (cells) of the map. */
     public static final class Place {

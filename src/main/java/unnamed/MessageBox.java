@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The world map's scene: draws the map, walks the hero with the keys and runs the map's armies,
  * and shows the short messages and markers over every screen.
  */
-public final class Effects implements Drawable, GameScene {
+public final class MessageBox implements Drawable, GameScene {
     public static boolean enabled = true;
     public static boolean updatesEnabled = true;
     public static boolean mapVisible;
@@ -45,8 +45,8 @@ public final class Effects implements Drawable, GameScene {
     }
 
     public final void show(String text, int ms) {
-        ChatMessage message = new ChatMessage();
-        message.encode(text, true);
+        CharStream message = new CharStream();
+        message.addText(text, true);
         WrappedText wrapped = new WrappedText();
         wrapped.layout(message, GameClient.screenRect.width - 40, 1, GameClient.font);
         messageText = wrapped;
@@ -89,7 +89,7 @@ public final class Effects implements Drawable, GameScene {
         menuVisible = menu;
         enabled = true;
         GameClient.gameCanvas.queuedBack = this;
-        GameClient.gameCanvas.nextScene = this;
+        GameClient.gameCanvas.currentScreen = this;
     }
 
     public final void updateMessage() {
@@ -135,7 +135,7 @@ public final class Effects implements Drawable, GameScene {
         if (!mapVisible || !updatesEnabled || map.active) {
             return;
         }
-        ArmyData grid = GameClient.armies;
+        Grid grid = GameClient.armies;
         int dx = (right ? 1 : 0) - (left ? 1 : 0);
         int dy = (down ? 1 : 0) - (up ? 1 : 0);
         map.direction = 8;
@@ -146,14 +146,14 @@ public final class Effects implements Drawable, GameScene {
         }
         if (map.direction < 8) {
             facing = map.direction;
-            for (walkTime += (int) Clock.deltaTime; walkTime >= STEP_MS; walkTime -= STEP_MS) {
+            for (walkTime += (int) GameUtil.deltaTime; walkTime >= STEP_MS; walkTime -= STEP_MS) {
                 map.moveAlong(map.direction, grid, GameClient.unitTypes, GameClient.buildingTypes);
             }
             GameClient.mapObjectTypes[map.avatar].parts[facing].advanceCursor(heroAnim);
         } else {
             walkTime = 0;
         }
-        map.toRect(GameClient.screenRect);
+        map.layout(GameClient.screenRect);
         AiUnit[] armies = GameClient.buildings.entries;
         for (int i = 0; i < armies.length; i++) {
             if (armies[i].update(GameClient.screenRect, map, grid, GameClient.unitTypes, GameClient.buildingTypes)) {
@@ -171,7 +171,7 @@ public final class Effects implements Drawable, GameScene {
             return;
         }
         Rect cam = GameClient.screenRect;
-        ArmyData grid = GameClient.armies;
+        Grid grid = GameClient.armies;
         GameClient.renderer.draw(g);
         AiUnit[] armies = GameClient.buildings.entries;
         for (int i = 0; i < armies.length; i++) {
