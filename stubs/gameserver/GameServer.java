@@ -33,11 +33,15 @@ import javax.imageio.ImageIO;
  * port, and the error-report port (one unframed UTF per connection, printed). Frames are
  * length-prefixed (4 bytes, least significant first, each shifted by -128), one thread per
  * connection, strictly one reply per request. The 1000000 requests get game data built here, with
- * blank or plain images of valid sizes; every other code gets a failure reply (see reply()).
+ * blank or plain images of valid sizes; register (1100010) and login (1100000) work on accounts
+ * kept in memory for the server's life and shared by every connection; 1200000 sends the player
+ * and a small world built in code; every other code gets a failure reply (see reply()).
  * Handlers are kept by request code in {@link #handlers}; add one with {@link #handle}.
  *
  * System properties: gameserver.bootPort (43000), gameserver.gamePort (43001),
- * gameserver.errorPort (44440), gameserver.dataVersion (1; a new value makes the client reload).
+ * gameserver.errorPort (44440), gameserver.dataVersion (1; a new value makes the client reload),
+ * gameserver.accounts (accounts made at start: "name:password" or "name:password:banned", comma
+ * separated).
  */
 public final class GameServer {
 
@@ -51,8 +55,61 @@ public final class GameServer {
 		public String name = "";
 		public String password = "";
 		public boolean loggedIn;
+		/** The account logged in on this connection, or null. */
+		public Account account;
 		public final Map<String, Object> data = new HashMap<String, Object>();
+
+		void logIn(Account a) {
+			logOut();
+			synchronized (a) {
+				a.session = this;
+			}
+			account = a;
+			name = a.name;
+			password = a.password;
+			loggedIn = true;
+		}
+
+		void logOut() {
+			if (account != null)
+				synchronized (account) {
+					if (account.session == this)
+						account.session = null;
+				}
+			account = null;
+			loggedIn = false;
+		}
 	}
+
+	/** A player's account and the player's state, as the map reply (1200000/1) sends it. */
+	public static final class Account {
+		public final String name, password;
+		/** The register choices: look (menu 22, the troops' look) and avatar (menu 2, a mapObjectTypes index). */
+		public final int look, avatar;
+		public boolean banned;
+		/** The live connection this account is logged in on, or null. */
+		public Session session;
+		public int level = 1, experience = 0, gold = 500, crystals = 5, prisoners = 10, skillPoints = 1;
+		public String status = "";
+		/** One level per skill (1000000/1), and 8 + one stock per unit type (1000000/2). */
+		public int[] skillLevels = new int[SKILLS.length], inventory = new int[8 + UNIT_TYPES.length];
+		/** The troops: {unit type, soldiers, look (a spell type)} each. */
+		public int[][] troops;
+
+		public Account(String name, String password, int look, int avatar) {
+			this.name = name;
+			this.password = password;
+			this.look = look;
+			this.avatar = avatar < 0 || avatar >= MAP_OBJECT_TYPES ? 0 : avatar;
+			inventory[8] = 20;
+			troops = new int[][] { { 0, 10, look < 0 || look >= SPELL_TYPES ? 0 : look } };
+		}
+	}
+
+	static final String[] SKILLS = { "Сила", "Защита", "Скорость" };
+	static final String[] UNIT_TYPES = { "Гоблин", "Орк", "Тролль" };
+	/** Menus 2 and 22 offer 5 avatars (map object types) and 5 looks (spell types). */
+	static final int MAP_OBJECT_TYPES = 5, SPELL_TYPES = 5;
 
 	/** Codes whose reply the client does not read, or reads only as one int with nothing after it. */
 	static final Set<Integer> PLAIN = new HashSet<Integer>(Arrays.asList(
@@ -67,6 +124,8 @@ public final class GameServer {
 	private final List<Closeable> open = Collections.synchronizedList(new ArrayList<Closeable>());
 	private final List<Thread> acceptors = new ArrayList<Thread>();
 	private final Map<Integer, byte[]> tables = new HashMap<Integer, byte[]>();
+	/** Accounts by name, for the server's life. */
+	public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
 
 	public GameServer() {
 		this(Integer.getInteger("gameserver.bootPort", 43000), Integer.getInteger("gameserver.gamePort", 43001),
@@ -81,6 +140,22 @@ public final class GameServer {
 		handle(8000000, (s, code, in, out) -> out.writeInt(this.gamePort));
 		handle(1000000, (s, code, in, out) -> gameData(in.readInt(), out));
 		handle(3100000, (s, code, in, out) -> { out.writeInt(code + 1); out.writeInt(0); }); // no splash
+		handle(1100010, (s, code, in, out) -> register(s, in, out));
+		handle(1100000, (s, code, in, out) -> login(s, in, out));
+		handle(1200000, (s, code, in, out) -> enterWorld(s, in.readInt(), out));
+		for (int quit : new int[] { 1407000, 2000000 }) // the client leaves: the name is free to log in again
+			handle(quit, (s, code, in, out) -> { s.logOut(); out.writeInt(code + 1); });
+		for (String a : System.getProperty("gameserver.accounts", "").split(",")) {
+			String[] f = a.split(":");
+			if (f.length >= 2)
+				account(f[0], f[1]).banned = f.length > 2 && f[2].equals("banned");
+		}
+	}
+
+	/** The account of this name, made with the first avatar and look if there is none. */
+	public Account account(String name, String password) {
+		Account a = new Account(name, password, 0, 0), old = accounts.putIfAbsent(name, a);
+		return old != null ? old : a;
 	}
 
 	public GameServer handle(int code, Handler h) {
@@ -180,6 +255,14 @@ public final class GameServer {
 	/** One connection: read a frame, reply with one frame, until the client closes. */
 	private void serve(InputStream rawIn, OutputStream rawOut) throws IOException {
 		Session session = new Session();
+		try {
+			frames(session, rawIn, rawOut);
+		} finally {
+			session.logOut();
+		}
+	}
+
+	private void frames(Session session, InputStream rawIn, OutputStream rawOut) throws IOException {
 		byte[] prefix = new byte[4];
 		while (true) {
 			DataInputStream raw = new DataInputStream(rawIn);
@@ -257,8 +340,8 @@ public final class GameServer {
 
 	/** 1: skills (ItemRecord.load): value pool, then name, icon text, description, sound, effect, level, slot. */
 	private static void skills(DataOutputStream out) throws IOException {
-		ints(out, 1, 2, 3, 4, 5, 10, 20, 30, 40, 50);
-		String[] names = { "Сила", "Защита", "Скорость" };
+		ints(out, 1, 2, 3, 4, 5, 10, 20, 30, 40, 50); // a skill's values start at its unitOffsets entry (player())
+		String[] names = SKILLS;
 		out.writeInt(names.length);
 		for (int i = 0; i < names.length; i++) {
 			out.writeUTF(names[i]);
@@ -273,7 +356,7 @@ public final class GameServer {
 
 	/** 2: unit types (UnitType.loadTypes): name, description, cost (an item type index), 18 stats, 4 flags. */
 	private static void unitTypes(DataOutputStream out) throws IOException {
-		String[] names = { "Гоблин", "Орк", "Тролль" };
+		String[] names = UNIT_TYPES;
 		out.writeInt(names.length);
 		for (int i = 0; i < names.length; i++) {
 			out.writeUTF(names[i]);
@@ -312,11 +395,12 @@ public final class GameServer {
 			out.writeInt(v); // PathFinder: 4 ints and a dropped one
 		ints(out, 4, 4); // PathFinder.costTable
 		matrix(out, new int[][] { { 1, 1 }, { -1, 1 }, { 1, -1 }, { -1, -1 } }); // PathFinder.moveCosts
-		out.writeInt(5); // AiUnit.fleeRatio
+		out.writeInt(20); // AiUnit.fleeRatio: flee and chase end at rangeSq * 20 / 10, past the range that starts them
 		out.writeInt(100 * 100); // AiUnit.detectRange (squared px)
 		out.writeInt(200 * 200); // AiUnit.loseRange
-		out.writeInt(1); // AiUnit.routes: one route of {dx, dy, time}
+		out.writeInt(2); // AiUnit.routes: wander routes of {dx, dy, wait ms} from an army's first point
 		matrix(out, new int[][] { { 0, 0, 2000 }, { 48, 0, 2000 }, { 48, 48, 2000 }, { 0, 48, 2000 } });
+		matrix(out, new int[][] { { 0, 0, 1000 }, { 24, 24, 1500 }, { 0, 48, 1000 } });
 		out.writeInt(0); // UnitType.currentIndex
 		ints(out, 0, 1, 2); // GameMap.tileTypes
 		out.writeInt(12); // GameMap.mapWidth, mapHeight
@@ -364,9 +448,9 @@ public final class GameServer {
 		}
 	}
 
-	/** 6: map object types (BodyParts), no leading int: name, frame width, variant, pose, 10 frame ms, 6 strips. */
+	/** 6: map object types (BodyParts, the avatars of menu 2), no leading int: name, frame width, variant, pose, 10 frame ms, 6 strips. */
 	private static void mapObjectTypes(DataOutputStream out) throws IOException {
-		int[] colors = { 0xFFC08040, 0xFF4080C0 };
+		int[] colors = { 0xFFC08040, 0xFF4080C0, 0xFF40C080, 0xFFC04080, 0xFF808080 };
 		out.writeInt(colors.length);
 		for (int i = 0; i < colors.length; i++) {
 			out.writeUTF("hero" + i);
@@ -381,13 +465,13 @@ public final class GameServer {
 		}
 	}
 
-	/** 7: spell types (ImagePair): name, front and back image, the offset x and y of each from the item's point. */
+	/** 7: spell types (ImagePair, the looks of menu 22): name, front and back image, the offset x and y of each from the item's point. */
 	private static void spellTypes(DataOutputStream out) throws IOException {
-		out.writeInt(2);
-		for (int i = 0; i < 2; i++) {
+		out.writeInt(SPELL_TYPES);
+		for (int i = 0; i < SPELL_TYPES; i++) {
 			out.writeInt(i);
 			out.writeUTF("spell" + i);
-			blob(out, png(8, 8, 0xFFA0A0FF));
+			blob(out, png(8, 8, 0xFFA0A0FF - 0x200000 * i));
 			blob(out, png(8, 8, 0xFF8080C0));
 			for (int k = 0; k < 2; k++) {
 				out.writeInt(-4);
@@ -407,6 +491,196 @@ public final class GameServer {
 			out.writeInt(0);
 			out.writeInt(-16);
 		}
+	}
+
+	// ---------------------------------------------------------------- accounts (1100010, 1100000)
+
+	/**
+	 * 1100010: UTF name, UTF password, int look (menu 22), int avatar (menu 2), UTF device, bool,
+	 * UTF, bool. A free name makes the account and logs this connection in: 1100011. A taken (or
+	 * empty) one: 1100012 and a free name to propose, the name and a digit.
+	 */
+	private void register(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+		String name = in.readUTF(), password = in.readUTF();
+		int look = in.readInt(), avatar = in.readInt();
+		Account a = new Account(name, password, look, avatar);
+		if (!name.isEmpty() && accounts.putIfAbsent(name, a) == null) {
+			s.logIn(a);
+			out.writeInt(1100011);
+			return;
+		}
+		String base = name.length() > 18 ? name.substring(0, 18) : name; // the client takes names of 1 to 20 chars
+		int n = 1;
+		while (accounts.containsKey(base + n))
+			n++;
+		out.writeInt(1100012);
+		out.writeUTF(base + n);
+	}
+
+	/**
+	 * 1100000: UTF name, UTF password, UTF device, bool, UTF, bool. 1100001 logs this connection in;
+	 * else 1100002 and the reason: 2 no such name, 3 wrong password, 4 banned, 5 the name is in the
+	 * game on another live connection.
+	 */
+	private void login(Session s, DataInputStream in, DataOutputStream out) throws IOException {
+		String name = in.readUTF(), password = in.readUTF();
+		Account a = accounts.get(name);
+		int result;
+		if (a == null)
+			result = 2;
+		else if (!a.password.equals(password))
+			result = 3;
+		else if (a.banned)
+			result = 4;
+		else
+			synchronized (a) {
+				result = a.session != null && a.session != s ? 5 : 1;
+				if (result == 1)
+					s.logIn(a);
+			}
+		if (result == 1)
+			out.writeInt(1100001);
+		else {
+			out.writeInt(1100002);
+			out.writeInt(result);
+		}
+	}
+
+	// ---------------------------------------------------------------- the world (1200000)
+
+	/** The hero's hitbox (GameMap.setSize): width, height. */
+	static final int HERO_W = 10, HERO_H = 5;
+	/** The world: COLUMNS x ROWS cells of 24 px; the hero starts at pixel 240,240, cell 10,10. */
+	static final int COLUMNS = 40, ROWS = 30;
+	/** Ground: tile type (UiSkin) per cell; 0 grass, 1 water (blocks), 2 sand. */
+	static final int[][] GROUND = new int[COLUMNS][ROWS];
+	/** Objects (AnimationInfo, all solid): {col, row, type}. */
+	static final int[][] OBJECTS = { { 5, 4, 0 }, { 22, 20, 1 }, { 23, 20, 1 }, { 33, 17, 0 }, { 4, 26, 1 } };
+	/** Named places (Grid.entries, battle targets): at the two buildings. */
+	static final String[] PLACE_NAMES = { "Башня", "Крепость" };
+	static final int[][] PLACES = { { 5, 4 }, { 33, 17 } };
+	/** Dialog cells (Grid.cells): {col, row, type placed when done, state}. */
+	static final int[][] CELLS = { { 18, 23, 1, 0 }, { 3, 17, 0, 0 } };
+
+	static {
+		for (int c = 0; c < COLUMNS; c++)
+			GROUND[c][15] = 2; // a sand road across the map, from edge to edge
+		for (int c = 14; c <= 16; c++) // a lake 4 cells right of the start (cols 14-16, rows 7-13)
+			for (int r = 7; r <= 13; r++)
+				GROUND[c][r] = 1;
+		for (int c = 28; c <= 31; c++) // and a pond in the north-east
+			for (int r = 2; r <= 4; r++)
+				GROUND[c][r] = 1;
+	}
+
+	/**
+	 * 1200000 and int part: 0 opens the world; 1 the hero's hitbox and the player (GameMap.load);
+	 * 2..6 the world's categories 1..5 (Grid.load), the last followed by the SMS text, the account
+	 * name, the SMS number and no splash (int 0). Without a logged-in account the player is a guest.
+	 */
+	private void enterWorld(Session s, int part, DataOutputStream out) throws IOException {
+		Account a = s.account != null ? s.account : new Account("", "", 0, 0);
+		out.writeInt(1200001);
+		if (part == 1) {
+			out.writeInt(HERO_W);
+			out.writeInt(HERO_H);
+			player(a, out);
+		} else if (part >= 2 && part <= 6)
+			world(part - 1, out);
+		if (part == 6) {
+			out.writeUTF("FW " + a.name);
+			out.writeUTF("Аккаунт: " + a.name + "\rУровень: " + a.level);
+			out.writeUTF("0000");
+			out.writeInt(0);
+		}
+	}
+
+	/**
+	 * GameMap.load: UTF name, ints level, experience, experienceNeeded, gold, crystals, prisoners,
+	 * skillPoints, iconFrame, avatar, maxArmySize, currentTime, UTF status, int arrays skillLevels,
+	 * unitOffsets (one per skill), inventory (8 + one per unit type), troops (typeIndex, count, hp
+	 * = look), characters (CharacterData.load).
+	 */
+	static void player(Account a, DataOutputStream out) throws IOException {
+		out.writeUTF(a.name);
+		for (int v : new int[] { a.level, a.experience, 100 * a.level, a.gold, a.crystals, a.prisoners, a.skillPoints, 0,
+				a.avatar, 8, 0 })
+			out.writeInt(v);
+		out.writeUTF(a.status);
+		ints(out, a.skillLevels);
+		ints(out, 0, 3, 6); // unitOffsets into the skills' value pool (1000000/1)
+		ints(out, a.inventory);
+		out.writeInt(a.troops.length);
+		for (int[] t : a.troops)
+			for (int v : t)
+				out.writeInt(v);
+		out.writeInt(1); // one character, the commander
+		out.writeUTF(a.name.isEmpty() ? "Вожак" : a.name);
+		for (int v : new int[] { 0, 2, 5, 5, 0, 3, 3, 0, 0 }) // classId (item type), hp (a spell type), attack, defense, magic (title 0..2), luck, agility, 2 dropped
+			out.writeInt(v);
+		out.writeBoolean(true); // leader
+		out.writeBoolean(false);
+		ints(out, 0, 0, 0); // skills
+		out.writeInt(0); // flags
+		ints(out); // item counts
+	}
+
+	/** Grid.load's category: 1 ground, 2 objects, 3 named places, 4 dialog cells, 5 wandering armies. */
+	static void world(int category, DataOutputStream out) throws IOException {
+		switch (category) {
+		case 1:
+			out.writeInt(COLUMNS);
+			out.writeInt(ROWS);
+			for (int r = 0; r < ROWS; r++)
+				for (int c = 0; c < COLUMNS; c++)
+					out.writeInt(GROUND[c][r]);
+			break;
+		case 2:
+			matrixRows(out, OBJECTS);
+			break;
+		case 3:
+			out.writeInt(PLACES.length);
+			for (int i = 0; i < PLACES.length; i++) {
+				out.writeUTF(PLACE_NAMES[i]);
+				out.writeInt(PLACES[i][0]);
+				out.writeInt(PLACES[i][1]);
+			}
+			break;
+		case 4:
+			matrixRows(out, CELLS);
+			break;
+		default:
+			out.writeInt(3);
+			// goblins walk a square route (startMode 0) south-east of the start, round two rocks
+			army(out, "Гоблины", new int[] { 492, 420, 636, 420, 636, 540, 492, 540 }, 0, 0, 1, 40, 60, 1, 12);
+			// orcs wander the game data's routes (startMode 2) from a point south of the pond, and flee
+			// from the hero within 150 px (contact, a battle, is at detectRange, 100 px)
+			army(out, "Орки", new int[] { 660, 132 }, 2, 1, 2, 60, 150, 0, 0);
+			// trolls stand (startMode 1) in the south-west and chase the hero within 160 px
+			army(out, "Тролли", new int[] { 180, 612 }, 1, 2, 3, 30, 160, 2, 0);
+		}
+	}
+
+	/** AiUnit.load: UTF, UTF name, route points, canAttack, startMode, item type, spell type, speed (ms a pixel), range (px), aggro, int, kills, loop. */
+	private static void army(DataOutputStream out, String name, int[] route, int startMode, int itemType, int spellType,
+			int speed, int range, int aggro, int kills) throws IOException {
+		out.writeUTF("");
+		out.writeUTF(name);
+		out.writeInt(route.length / 2);
+		for (int v : route)
+			out.writeInt(v);
+		out.writeBoolean(true);
+		for (int v : new int[] { startMode, itemType, spellType, speed, range, aggro, 0, kills })
+			out.writeInt(v);
+		out.writeBoolean(true);
+	}
+
+	/** A count, then every row's ints (no count per row). */
+	private static void matrixRows(DataOutputStream out, int[][] m) throws IOException {
+		out.writeInt(m.length);
+		for (int[] row : m)
+			for (int v : row)
+				out.writeInt(v);
 	}
 
 	// ---------------------------------------------------------------- encoding helpers

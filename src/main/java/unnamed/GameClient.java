@@ -1354,6 +1354,7 @@ public final class GameClient {
             battle = new Battle();
             if (connected) {
                 loadInitialData();
+                if (scene.dialogKind == 21) return; // the load failed and its error dialog is up: no login menu over it
                 // Built after loadInitialData because its size comes from GameMap.mapWidth and
                 // mapHeight, which loadGameData fills in.
                 map = new GameMap(240, 240, GameMap.mapHeight, GameMap.mapWidth, GameMap.mapWidth / 2, GameMap.mapHeight / 2 + 1);

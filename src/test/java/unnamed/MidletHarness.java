@@ -23,6 +23,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -34,6 +35,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import gameserver.GameServer;
 
@@ -55,6 +57,8 @@ public final class MidletHarness {
 	public final String midletClass;
 	/** URLs the MIDlet asked the platform to open. */
 	public final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
+	/** The MIDlet's record store, in memory; give a later harness the same one to start the game again on the same phone. */
+	public RecordStoreManager records = new MemoryRecordStoreManager();
 	private MIDlet midlet;
 	/** Shared: MicroEmulator's device keeps the first context it was given. */
 	private static final DisplayComponent screen = new NoUiDisplayComponent();
@@ -109,6 +113,7 @@ public final class MidletHarness {
 		});
 		emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", midletClass)),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		emulator.setRecordStoreManager(records);
 		emulator.initMIDlet(true);
 		if (!waitFor(() -> {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
@@ -119,11 +124,21 @@ public final class MidletHarness {
 		return this;
 	}
 
-	/** Ends the MIDlet (if it still runs: destroyApp(true), as the platform does), then the server. */
+	/**
+	 * Ends the MIDlet (if it still runs: destroyApp(true), as the platform does) and, as a platform
+	 * ends a MIDlet's threads with it, the game loop; then the server.
+	 */
 	public void stop() {
 		try {
 			if (running())
 				MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(midlet));
+			Thread loop = GameClient.gameCanvas == null ? null : GameClient.gameCanvas.thread;
+			if (loop != null) {
+				GameClient.gameCanvas.stop();
+				loop.join(2000);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			if (server != null)
 				server.stop();
@@ -175,7 +190,8 @@ public final class MidletHarness {
 	public void hold(int keyCode, long ms) throws InterruptedException {
 		access(midlet).keyPressed(keyCode);
 		Thread.sleep(ms);
-		access(midlet).keyReleased(keyCode);
+		if (running()) // a key may end the MIDlet
+			access(midlet).keyReleased(keyCode);
 		Thread.sleep(100);
 	}
 
