@@ -505,8 +505,8 @@ public final class GameClient {
     }
 
     /**
-     * The reply to parameter 1 carries the hero's size and the player. Parameters 2 to 6 fill map
-     * categories 1 to 5. The three trailing strings are read from the last reply, after category 5.
+     * The reply to parameter 1 carries the map. Parameters 2 to 6 fill army categories 1 to 5. The
+     * three trailing strings are read from the last reply, after category 5.
      */
     private static boolean loadAllData() {
         try {

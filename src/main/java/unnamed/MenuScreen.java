@@ -1881,8 +1881,8 @@ public final class MenuScreen implements Drawable, GameScene {
         {
         case 5: // '\005'
         case 13: // '\r'
-            // Integer division truncates. For example, a currentTime of 50000 with 20000 elapsed
-            // shows 30. Negative results are clamped to 0.
+            // Integer division truncates. For example, a timer of 50000 with 20000 elapsed shows
+            // 30. Negative results are clamped to 0.
             hunger = (GameClient.map.currentTime - GameUtil.elapsed(amount)) / 1000;
             if(hunger < 0)
             {
@@ -3428,7 +3428,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				break;
 			}
 			// serverNames is indexed directly by selectedIndex. The second-to-last entry also
-			// queries 3100000 and loads the canvas splash before state 20.
+			// queries 3100000 and refreshes the canvas before state 20.
 			clientVersion = GameClient.serverNames[this.selectedIndex];
 			if (this.selectedIndex == items.length - 2)
 			{
