@@ -39,9 +39,10 @@ import javax.imageio.ImageIO;
  * Handlers are kept by request code in {@link #handlers}; add one with {@link #handle}.
  *
  * System properties: gameserver.bootPort (43000), gameserver.gamePort (43001),
- * gameserver.errorPort (44440), gameserver.dataVersion (1; a new value makes the client reload),
+ * gameserver.errorPort (44440), gameserver.dataVersion (by default worked out from the tables, so
+ * it changes with them; a new value makes the client reload),
  * gameserver.accounts (accounts made at start: "name:password" or "name:password:banned", comma
- * separated).
+ * separated), gameserver.serverFlag (true: the game data's serverFlag, a main-menu row opening serverNote).
  */
 public final class GameServer {
 
@@ -91,10 +92,25 @@ public final class GameServer {
 		public Session session;
 		public int level = 1, experience = 0, gold = 500, crystals = 5, prisoners = 10, skillPoints = 1;
 		public String status = "";
+		/** How many lines of the chat log (ChatHandlers) this player has been sent. */
+		public int chatSeen;
+		/** The world the player is in (ListHandlers.WORLDS), a posted challenge, a quest reward waiting. */
+		public int world;
+		public boolean challenge, rewardDue;
+		/** The dialog cells the player has marked done, as "world/cell index". */
+		public final Set<String> marked = Collections.synchronizedSet(new HashSet<String>());
+		/** Hunger, sent as GameMap.currentTime: 1000 a percent; eating a prisoner or soldier takes 1000 off (PlayerHandlers). */
+		public int hunger = 60000;
+		/** The characters' names (renamed by 1409000, eaten by 1406000); null is the commander named after the player. */
+		public final List<String> characters = new ArrayList<String>(Collections.singletonList((String) null));
+		/** Messages to the administration (1459000). */
+		public final List<String> letters = Collections.synchronizedList(new ArrayList<String>());
 		/** One level per skill (1000000/1), and 8 + one stock per unit type (1000000/2). */
 		public int[] skillLevels = new int[SKILLS.length], inventory = new int[8 + UNIT_TYPES.length];
 		/** The troops: {unit type, soldiers, look (a spell type)} each. */
 		public int[][] troops;
+		/** The wandering armies this player has beaten (BattleHandlers): they no longer fight the player. */
+		public final Set<String> beaten = Collections.synchronizedSet(new HashSet<String>());
 
 		public Account(String name, String password, int look, int avatar) {
 			this.name = name;
@@ -129,7 +145,7 @@ public final class GameServer {
 
 	public GameServer() {
 		this(Integer.getInteger("gameserver.bootPort", 43000), Integer.getInteger("gameserver.gamePort", 43001),
-				Integer.getInteger("gameserver.errorPort", 44440), Integer.getInteger("gameserver.dataVersion", 1));
+				Integer.getInteger("gameserver.errorPort", 44440), Integer.getInteger("gameserver.dataVersion", 0));
 	}
 
 	public GameServer(int bootPort, int gamePort, int errorPort, int dataVersion) {
@@ -150,6 +166,10 @@ public final class GameServer {
 			if (f.length >= 2)
 				account(f[0], f[1]).banned = f.length > 2 && f[2].equals("banned");
 		}
+		ChatHandlers.install(this);
+		ListHandlers.install(this);
+		PlayerHandlers.install(this);
+		BattleHandlers.install(this);
 	}
 
 	/** The account of this name, made with the first avatar and look if there is none. */
@@ -313,9 +333,17 @@ public final class GameServer {
 		log("1000000/" + sub);
 		out.writeInt(1000001); // dropped by the client
 		if (sub == 10)
-			out.writeInt(dataVersion);
+			out.writeInt(dataVersion != 0 ? dataVersion : contentVersion());
 		else if (sub >= 1 && sub <= 8)
 			out.write(table(sub));
+	}
+
+	/** A version that changes whenever the tables do, so a client's cache never outlives them; never -1. */
+	private int contentVersion() throws IOException {
+		int version = 1;
+		for (int sub = 1; sub <= 8; sub++)
+			version = 31 * version + java.util.Arrays.hashCode(table(sub));
+		return version == -1 ? 1 : version;
 	}
 
 	private synchronized byte[] table(int sub) throws IOException {
@@ -373,7 +401,7 @@ public final class GameServer {
 	private static void settings(DataOutputStream out) throws IOException {
 		ints(out, 1); // serverCodes
 		out.writeUTF("stand-in 1"); // serverTitle
-		out.writeBoolean(false); // serverFlag
+		out.writeBoolean(Boolean.getBoolean("gameserver.serverFlag")); // serverFlag: menu 0 gets a row opening serverNote
 		out.writeUTF("http://localhost/"); // serverNote
 		out.writeInt(1); // serverNames
 		out.writeUTF("localhost");
@@ -389,8 +417,10 @@ public final class GameServer {
 		matrix(out, new int[][] { { 0, 0 }, { 24, 0 }, { -24, 0 }, { 0, 24 }, { 0, -24 } }); // spreadOffsets
 		out.writeInt(48); // Battle.startPosition
 		out.writeInt(48);
-		for (int v : new int[] { 1000, 10, 10, 10, 500, 10, 24, 500, 10 })
-			out.writeInt(v); // the 9 Unit2 constants
+		// the 9 Unit2 constants (ms but for the px of the last three): deathDuration, idleDefenseTime, poisonPeriod,
+		// speedFactor (ms a px of a leap), bleedPeriod, leapRecovery, neighborRange, attackDelay, moveThreshold
+		for (int v : new int[] { 1000, 3000, 1000, 10, 1000, 300, 48, 500, 60 })
+			out.writeInt(v);
 		for (int v : new int[] { -10, -23, 20, 27, 0 })
 			out.writeInt(v); // PathFinder: 4 ints and a dropped one
 		ints(out, 4, 4); // PathFinder.costTable
@@ -575,7 +605,8 @@ public final class GameServer {
 
 	/**
 	 * 1200000 and int part: 0 opens the world; 1 the hero's hitbox and the player (GameMap.load);
-	 * 2..6 the world's categories 1..5 (Grid.load), the last followed by the SMS text, the account
+	 * 2..6 the categories 1..5 (Grid.load) of the player's world (ListHandlers.world; the first world
+	 * is the one built here), the last followed by the SMS text, the account
 	 * name, the SMS number and no splash (int 0). Without a logged-in account the player is a guest.
 	 */
 	private void enterWorld(Session s, int part, DataOutputStream out) throws IOException {
@@ -586,7 +617,7 @@ public final class GameServer {
 			out.writeInt(HERO_H);
 			player(a, out);
 		} else if (part >= 2 && part <= 6)
-			world(part - 1, out);
+			ListHandlers.world(a, part - 1, out);
 		if (part == 6) {
 			out.writeUTF("FW " + a.name);
 			out.writeUTF("Аккаунт: " + a.name + "\rУровень: " + a.level);
@@ -604,28 +635,30 @@ public final class GameServer {
 	static void player(Account a, DataOutputStream out) throws IOException {
 		out.writeUTF(a.name);
 		for (int v : new int[] { a.level, a.experience, 100 * a.level, a.gold, a.crystals, a.prisoners, a.skillPoints, 0,
-				a.avatar, 8, 0 })
+				a.avatar, 8, a.hunger })
 			out.writeInt(v);
 		out.writeUTF(a.status);
 		ints(out, a.skillLevels);
-		ints(out, 0, 3, 6); // unitOffsets into the skills' value pool (1000000/1)
+		ints(out, PlayerHandlers.skillOffsets(a)); // unitOffsets into the skills' value pool (1000000/1)
 		ints(out, a.inventory);
 		out.writeInt(a.troops.length);
 		for (int[] t : a.troops)
 			for (int v : t)
 				out.writeInt(v);
-		out.writeInt(1); // one character, the commander
-		out.writeUTF(a.name.isEmpty() ? "Вожак" : a.name);
-		for (int v : new int[] { 0, 2, 5, 5, 0, 3, 3, 0, 0 }) // classId (item type), hp (a spell type), attack, defense, magic (title 0..2), luck, agility, 2 dropped
-			out.writeInt(v);
-		out.writeBoolean(true); // leader
-		out.writeBoolean(false);
-		ints(out, 0, 0, 0); // skills
-		out.writeInt(0); // flags
-		ints(out); // item counts
+		out.writeInt(a.characters.size()); // the characters, at first the commander
+		for (String c : a.characters) {
+			out.writeUTF(c != null ? c : a.name.isEmpty() ? "Вожак" : a.name);
+			for (int v : new int[] { 0, 2, PlayerHandlers.COMMANDER_MEAT, 5, 0, 3, 3, 0, 0 }) // classId (item type), hp (a spell type), attack (the hunger eating him takes off), defense, magic (title 0..2), luck, agility, 2 dropped
+				out.writeInt(v);
+			out.writeBoolean(true); // leader
+			out.writeBoolean(false);
+			ints(out, 0, 0, 0, 0, 0, 0, 7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2); // 18 stats as a unit type's: [6] strength, [17] the enemy unit type
+			out.writeInt(0); // flags
+			ints(out, new int[SKILLS.length]); // skill bonuses, one per skill
+		}
 	}
 
-	/** Grid.load's category: 1 ground, 2 objects, 3 named places, 4 dialog cells, 5 wandering armies. */
+	/** Grid.load's category of the first world: 1 ground, 2 objects, 3 named places, 4 dialog cells, 5 wandering armies. */
 	static void world(int category, DataOutputStream out) throws IOException {
 		switch (category) {
 		case 1:
@@ -662,7 +695,7 @@ public final class GameServer {
 	}
 
 	/** AiUnit.load: UTF, UTF name, route points, canAttack, startMode, item type, spell type, speed (ms a pixel), range (px), aggro, int, kills, loop. */
-	private static void army(DataOutputStream out, String name, int[] route, int startMode, int itemType, int spellType,
+	static void army(DataOutputStream out, String name, int[] route, int startMode, int itemType, int spellType,
 			int speed, int range, int aggro, int kills) throws IOException {
 		out.writeUTF("");
 		out.writeUTF(name);

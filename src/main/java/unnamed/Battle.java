@@ -4,11 +4,25 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The battle session: the target on the world map, the setup read when the battle starts, the
  * state of the battle menus and the cursor on the field. BattleEngine runs the units.
+ * The instance (GameClient.battle) is the battle field: the layer that runs and draws BattleEngine
+ * over the world map under the map's camera, and the scene whose keys move the cursor on it.
+ *
+ * During the battle the client talks to the server twice:
+ * 1330000 ends the player's turn: int turnCounter, int n, then n orders as BattleEngine queued
+ *   them (int unit, int targetUnit, int targetX, int targetY, bool flag: hold the point). The
+ *   reply 1330001 brings int replayTurn, int n and n orders in the same form, which BattleEngine
+ *   runs when it reaches that turn; the reply 1330002 brings the server's state instead, as
+ *   BattleEngine.readState reads it.
+ * 1340000 tells the end: bool victory, int n, then every unit's int hp and bool on the field. The
+ *   reply 1340001 brings the result: ints legionnairesLost, veteransLost, captivesTaken,
+ *   skullsTaken, dinarsTaken.
  */
-public final class Battle {
+public final class Battle implements Drawable, GameScene {
 
     /** One enemy troop (typeIndex, count, position) or hero (cost, position, count, strength, flags). */
     public static final class Squad {
@@ -141,7 +155,8 @@ public final class Battle {
                     (viewY + viewSize[1] / 2) * UiSkin.cellHeight + UiSkin.halfHeight, middle);
             fallbackX = middle[0];
             fallbackY = middle[1];
-            won = victory = false;
+            won = victory = over = started = pendingMove = false;
+            heroesAllowed = true;
             turn = 0;
             selectedUnit = -1;
             GameClient.inBattle = true;
@@ -174,13 +189,18 @@ public final class Battle {
     public static int[] capacities = new int[0], groupStarts = new int[1];
     public static int selectedUnit = -1, turn, targetCol, targetRow, spawnCol, spawnRow;
     public static boolean captured, won, victory;
+    // started: the units fight (from startBattle to the end); over: one side has no unit left
+    public static boolean started, over;
 
-    // the prompt of menu 26 and the choices it offers
+    // Menu 26, the choice of a unit: its question (shown as hintText), the shout once chosen,
+    // what the choice is for (chooseAction's mode), whether the "all" row leads (allowSkip, read
+    // as showAllOption and captivesAllowed) and whether the enemy's units are listed (isAttack,
+    // read as allGroups); pendingMove: the player has ended the turn.
     public static String question = "", actionLabel = "", hintText = "";
     public static int mode, moveLimit;
     public static boolean allowSkip, isAttack, isSelectable, allGroups, heroesAllowed, showAllOption, pendingCancel, pendingMove;
 
-    // the result (menus 23 to 26)
+    // the result (menus 23 to 25); resultShown and selectedCaptive: menu 26's row is a unit, this one
     public static int legionnairesLost, veteransLost, captivesTaken, skullsTaken, dinarsTaken, selectedCaptive;
     public static boolean captivesAllowed, resultShown;
     public static int resourceA, resourceB, resourceC;
@@ -225,44 +245,288 @@ public final class Battle {
             }
         }
         won = victory = team != BattleEngine.unitTeams[currentGroup];
+        over = true;
     }
 
-    // The server has accepted the attack: the player chooses the troops (menu 21).
+    // The server has accepted the attack: the field is drawn and the player chooses the troops
+    // (menu 21) and sets each down on it with the cursor (findUnitAt, action 0).
     public static void startLevel() {
+        GameClient.gameCanvas.queuedBack = GameClient.battle;
         GameClient.centerView(fallbackX, fallbackY, true);
         GameClient.switchScene(21);
     }
 
-    // The troops are chosen: the menus close over the field.
+    // The troops are chosen: the units start to fight and the cursor waits on the field.
     public static void startBattle() {
         BattleEngine.rebuildGroups();
-        GameClient.returnToMenu();
+        started = true;
+        GameClient.battle.findUnitAt(targetCol, targetRow, 1);
     }
 
     // After the result: back to the world map, loaded anew.
     public static void finishTurn() {
+        GameClient.returnToMenu();
         GameClient.inBattle = false;
         GameClient.map.mode = 0;
         GameClient.startGame();
     }
 
-    // The choice of menu 26: a unit index, -1 to skip or -2 to cancel. Not written yet.
+    /**
+     * The choice of menu 26: a unit index, -1 for the "all" row or -2 to cancel. What it means
+     * depends on mode: 0 takes units off the field (back to menu 21), 2 sends the selected unit at
+     * the chosen one (to attack or eat it), 3 sends the chosen unit to the cursor. An order is
+     * queued for the end of the turn, and actionLabel is shouted.
+     */
     public static void chooseAction(int choice) {
-        GameClient.returnToMenu();
+        if (mode == 0) {
+            for (int i = groupStarts[currentGroup]; i < groupStarts[currentGroup + 1]; i++) {
+                if (choice == -1 || choice == i) {
+                    BattleEngine.removeFromGroup(i, currentGroup);
+                }
+            }
+            BattleEngine.rebuildGroups();
+            if (choice != -2) {
+                GameClient.messageBox.show(actionLabel, 1000);
+            }
+            GameClient.scene.navigate(21);
+            return;
+        }
+        if (choice >= 0 && mode == 3) {
+            BattleEngine.queueEvent(choice, -1, cursor.position[0], cursor.position[1], false);
+            GameClient.messageBox.show(actionLabel, 1000);
+        } else if (choice >= 0 && BattleEngine.selectedUnit == selectedUnit) {
+            // BattleEngine lets go of a unit that died meanwhile
+            BattleEngine.queueEvent(selectedUnit, choice, 0, 0, false);
+            GameClient.messageBox.show(actionLabel, 1000);
+        }
+        GameClient.battle.findUnitAt(cursor.position[0], cursor.position[1], 1);
     }
 
-    // Play goes on after the stored orders were replayed. Nothing to do yet.
+    // The orders of a turn have started: the next turn begins.
     public static void resumePlay() {
+        turn++;
     }
+
+    // the cursor's action (findUnitAt), the keys held and the time the cursor has not moved yet
+    public int cursorMode = 1;
+    public boolean up, down, left, right;
+    public long moveTime;
+    // milliseconds a pixel of the cursor's move
+    public static final int CURSOR_MS = 4;
 
     /**
-     * Puts the cursor on the map point (x, y) and the view around it. The action (0 set down a
-     * unit, 1 look, 3 move there, 6 defend there) is not acted on yet.
+     * Puts the cursor on the map point (x, y), kept on the field, and the view around it, and
+     * gives the keys to the field: the action is what fire does there: 0 sets the selected unit
+     * down (menu 21), 1 looks (an own unit: menu 27, else menu 28), 3 sends the selected unit to
+     * the point, 6 sends it there to hold it.
      */
     public final void findUnitAt(int x, int y, int action) {
-        cursor.position[0] = x;
-        cursor.position[1] = y;
-        cursor.unitId = unitAt(x, y);
-        GameClient.centerView(x, y, true);
+        moveCursor(x, y);
+        cursorMode = action;
+        GameClient.returnToMenu();
+        GameClient.gameCanvas.currentScreen = this;
+    }
+
+    private static void moveCursor(int x, int y) {
+        // d: from the field's top left corner
+        int[] d = new int[2];
+        int x0 = viewX * UiSkin.cellWidth, y0 = viewY * UiSkin.cellHeight;
+        GameClient.armies.wrapDelta(x0, y0, x, y, GameClient.armies.width, GameClient.armies.height, d);
+        d[0] = Math.max(0, Math.min(d[0], viewSize[0] * UiSkin.cellWidth - 1));
+        d[1] = Math.max(0, Math.min(d[1], viewSize[1] * UiSkin.cellHeight - 1));
+        GameClient.armies.wrap(x0 + d[0], y0 + d[1], cursor.position);
+        cursor.unitId = unitAt(cursor.position[0], cursor.position[1]);
+        GameClient.centerView(cursor.position[0], cursor.position[1], true);
+    }
+
+    // Runs the units once they fight; ends the turn when asked to and no orders are pending, and
+    // the battle when one side is gone.
+    public final void update() {
+        int dx = (right ? 1 : 0) - (left ? 1 : 0);
+        int dy = (down ? 1 : 0) - (up ? 1 : 0);
+        if (dx == 0 && dy == 0) {
+            moveTime = 0;
+        } else {
+            int steps = 0;
+            for (moveTime += GameUtil.deltaTime; moveTime >= CURSOR_MS; moveTime -= CURSOR_MS) {
+                steps++;
+            }
+            moveCursor(cursor.position[0] + dx * steps, cursor.position[1] + dy * steps);
+        }
+        BattleEngine.update(true, started);
+        if (started && over) {
+            started = false;
+            finish();
+        } else if (started && pendingMove && BattleEngine.isRunning()) {
+            pendingMove = false;
+            sendTurn();
+        }
+    }
+
+    // The field, the units, and the cursor or the unit chosen in menu 26.
+    public final void draw(Graphics g) {
+        GameClient.renderer.draw(g);
+        BattleEngine.render(g);
+        int[] p = new int[2];
+        if (GameClient.gameCanvas.activeScene == this) {
+            GameClient.armies.toScreen(GameClient.screenRect, cursor.position[0], cursor.position[1], 8, 8, p);
+            // 0 Fist, 1 Hand, 3 Walk; holding a point (6) shows NoWalk
+            g.drawImage(GameClient.cursorImages[Math.min(cursorMode, 5)], p[0] - 8, p[1] - 8, 0);
+        } else if (resultShown && GameClient.scene.menuState == 26) {
+            Unit2 unit = BattleEngine.units[selectedCaptive];
+            GameClient.armies.toScreen(GameClient.screenRect, unit.posX, unit.posY, 8, 40, p);
+            // remove (mode 0) Fist, order (3) Hand, else the action's: 2 Sword, 4 Jaw
+            g.drawImage(GameClient.cursorImages[mode == 2 ? actionState.actionType : mode / 3], p[0] - 8, p[1] - 40, 0);
+        }
+    }
+
+    public final void render(Graphics g) {
+        GameClient.drawNames(g, cursorMode == 1 ? "Меню" : "ОК", cursorMode == 1 ? "" : "Отмена");
+    }
+
+    // fire (and soft-left, but for the menu): the cursor's action on its point
+    public final void onTick() {
+        int x = cursor.position[0], y = cursor.position[1];
+        if (cursorMode == 1) {
+            int unit = unitAt(x, y);
+            if (unit > -1 && BattleEngine.units[unit].owner == currentGroup) {
+                selectedUnit = cursor.unitId = BattleEngine.selectedUnit = unit;
+                GameClient.switchScene(27);
+            } else {
+                GameClient.switchScene(28);
+            }
+        } else if (cursorMode == 0) {
+            // the first spot around the point where the unit fits
+            int[] p = new int[2];
+            for (int i = 0; i < BattleEngine.spreadOffsets.length; i++) {
+                GameClient.armies.wrap(x + BattleEngine.spreadOffsets[i][0], y + BattleEngine.spreadOffsets[i][1], p);
+                if (BattleEngine.canMoveTo(p[0], p[1], selectedUnit, false, 0)) {
+                    BattleEngine.addToGroup(p[0], p[1], selectedUnit, currentGroup);
+                    BattleEngine.rebuildGroups();
+                    GameClient.switchScene(21);
+                    return;
+                }
+            }
+        } else {
+            if (BattleEngine.selectedUnit == selectedUnit) {
+                BattleEngine.queueEvent(selectedUnit, -1, x, y, cursorMode == 6);
+                GameClient.messageBox.show(actionLabel, 1000);
+            }
+            cursorMode = 1;
+        }
+    }
+
+    // soft-left: the battle menu (28), or as fire
+    public final void onEnter() {
+        if (cursorMode == 1) {
+            GameClient.switchScene(28);
+        } else {
+            onTick();
+        }
+    }
+
+    // soft-right: back from setting a unit down (menu 21) or from choosing a point
+    public final void onExit() {
+        if (cursorMode == 0) {
+            GameClient.switchScene(21);
+        }
+        cursorMode = 1;
+    }
+
+    // the arrows, pressed and released, as on the world map
+    public final void onLeft() {
+        up = true;
+    }
+
+    public final void onResume() {
+        up = false;
+    }
+
+    public final void onKeyUp() {
+        left = true;
+    }
+
+    public final void onPointer() {
+        left = false;
+    }
+
+    public final void onKeyDown() {
+        right = true;
+    }
+
+    public final void onPause() {
+        right = false;
+    }
+
+    public final void onFire() {
+        down = true;
+    }
+
+    public final void reset() {
+        down = false;
+    }
+
+    // 1330000: the orders queued this turn; the server says when they run (or resyncs the field).
+    private static void sendTurn() {
+        GameClient.progressBar.start(false, true);
+        GameClient.progressBar.setProgress(10);
+        GameClient.waitForServer();
+        BattleEngine.flushPendingEvents();
+        Vector orders = BattleEngine.pendingEventsSpare;
+        try {
+            GameClient.writeSessionId(1330000);
+            GameClient.output.writeInt(BattleEngine.turnCounter);
+            GameClient.output.writeInt(orders.size());
+            for (int i = 0; i < orders.size(); i++) {
+                BattleEngine.PendingEvent order = (BattleEngine.PendingEvent) orders.elementAt(i);
+                GameClient.output.writeInt(order.unit);
+                GameClient.output.writeInt(order.targetUnit);
+                GameClient.output.writeInt(order.targetX);
+                GameClient.output.writeInt(order.targetY);
+                GameClient.output.writeBoolean(order.flag);
+            }
+            GameClient.exchangeRequest();
+            int reply = GameClient.input.readInt();
+            if (reply == 1330001) {
+                int replayTurn = GameClient.input.readInt();
+                BattleEngine.PendingEvent[] replay = new BattleEngine.PendingEvent[GameClient.input.readInt()];
+                for (int i = 0; i < replay.length; i++) {
+                    replay[i] = new BattleEngine.PendingEvent(GameClient.input.readInt(), GameClient.input.readInt(),
+                            GameClient.input.readInt(), GameClient.input.readInt(), GameClient.input.readBoolean());
+                }
+                BattleEngine.replayEvents = replay;
+                BattleEngine.replayTurn = replayTurn;
+                BattleEngine.running = false;
+            } else if (reply == 1330002) {
+                BattleEngine.readState();
+            }
+        } catch (Exception e) {}
+        LoadingScreen.resetLoading();
+    }
+
+    // 1340000: how the battle ended; the server answers with the result that menus 24/25 and 23 show.
+    private static void finish() {
+        GameClient.progressBar.start(false, true);
+        GameClient.progressBar.setProgress(10);
+        GameClient.waitForServer();
+        try {
+            GameClient.writeSessionId(1340000);
+            GameClient.output.writeBoolean(victory);
+            GameClient.output.writeInt(BattleEngine.units.length);
+            for (int i = 0; i < BattleEngine.units.length; i++) {
+                GameClient.output.writeInt(BattleEngine.units[i].hp);
+                GameClient.output.writeBoolean(BattleEngine.units[i].posX >= 0);
+            }
+            GameClient.exchangeRequest();
+            if (GameClient.input.readInt() == 1340001) {
+                legionnairesLost = GameClient.input.readInt();
+                veteransLost = GameClient.input.readInt();
+                captivesTaken = GameClient.input.readInt();
+                skullsTaken = GameClient.input.readInt();
+                dinarsTaken = GameClient.input.readInt();
+            }
+        } catch (Exception e) {}
+        LoadingScreen.resetLoading();
+        GameClient.switchScene(victory ? 24 : 25);
     }
 }

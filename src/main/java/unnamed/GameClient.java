@@ -556,6 +556,7 @@ public final class GameClient {
         renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
         messageBox.reset();
         gameCanvas.resetScenes();
+        returnToMenu(); // a menu it was called from (a world change, a server dialog) no longer holds the map
         LoadingScreen.resetLoading();
         scene.selectedSlot = -1;
         messageBox.start(true, true);

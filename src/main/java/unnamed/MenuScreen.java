@@ -712,6 +712,8 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     private void resetMenu() {
+        // a list menu sets it again when navigate builds its rows
+        this.hasList = false;
         this.cursorMoved = false;
         this.cursor.reset();
         this.menuRow = 3;
@@ -1145,6 +1147,8 @@ public final class MenuScreen implements Drawable, GameScene {
 
             this.actionCount = GameClient.map.prisoners;
             this.counterValue = GameClient.map.inventory[(8 + this.entryIndex)];
+            if (this.captiveSlot >= 0) // a refill starts from the troop's soldiers (resetInfo above cleared the amount onTick set)
+               this.amount = ((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count;
             // The amount on entry is kept in menuIndex before it is topped up.
             this.menuIndex = this.amount;
 
@@ -1314,6 +1318,11 @@ public final class MenuScreen implements Drawable, GameScene {
          case 26:
          {
             this.hasList = true;
+            // What the opener of this menu set, under the names read here: the question, the
+            // "all" row (allowSkip) and whether the enemy's units are listed (isAttack).
+            Battle.hintText = Battle.question;
+            Battle.showAllOption = Battle.captivesAllowed = Battle.allowSkip;
+            Battle.allGroups = Battle.isAttack;
 
             int startIndex = 0;
             int endIndex = 0;
@@ -1673,7 +1682,10 @@ public final class MenuScreen implements Drawable, GameScene {
 
                   onTick();
 
-                  this.menuState = -1;
+                  // Only when the tick ended the dialog on the map: a menu it went back or on to
+                  // (pendingState, the next step) keeps its state, which -1 would index with.
+                  if (this.menuState == 41 && GameClient.gameCanvas.currentScreen != this)
+                     this.menuState = -1;
                }
             }
             catch (Exception e) {

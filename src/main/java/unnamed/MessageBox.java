@@ -24,6 +24,9 @@ public final class MessageBox implements Drawable, GameScene {
     public static int effectWidth;
 
     // when the shown message started; 0 ends it at once
+    public long shownAt;
+    // The map's clock, which menu 6 zeroes (with GameMap.phase) after the choice before a battle;
+    // this map steps by GameUtil.deltaTime and does not read it.
     public long timestamp;
     public int duration;
     public WrappedText messageText;
@@ -51,11 +54,11 @@ public final class MessageBox implements Drawable, GameScene {
         wrapped.layout(message, GameClient.screenRect.width - 40, 1, GameClient.font);
         messageText = wrapped;
         duration = ms;
-        timestamp = System.currentTimeMillis();
+        shownAt = System.currentTimeMillis();
     }
 
     public final void hide() {
-        timestamp = 0L;
+        shownAt = 0L;
     }
 
     // ends the message, the marker and the flash
@@ -96,8 +99,8 @@ public final class MessageBox implements Drawable, GameScene {
         if (!enabled) {
             return;
         }
-        if (timestamp != 0L && System.currentTimeMillis() - timestamp >= duration) {
-            timestamp = 0L;
+        if (shownAt != 0L && System.currentTimeMillis() - shownAt >= duration) {
+            shownAt = 0L;
         }
         if (effectTicks > 0) {
             effectTicks--;
@@ -117,7 +120,7 @@ public final class MessageBox implements Drawable, GameScene {
                 g.drawRect(i, i, GameClient.screenRect.width - 1 - 2 * i, GameClient.screenRect.height - 1 - 2 * i);
             }
         }
-        if (timestamp != 0L && messageText != null) {
+        if (shownAt != 0L && messageText != null) {
             int h = messageText.lines.length * messageText.lineHeight;
             int y = GameClient.screenRect.height / 2 - h / 2;
             GameClient.drawPanel(g, 16, y - 4, GameClient.screenRect.width - 32, h + 8);

@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -222,6 +223,17 @@ public final class MidletHarness {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Types text into the current Form's text field with this label, as the phone's editor would. */
+	public void type(String label, String text) {
+		Form f = (Form) current();
+		for (int i = 0; i < f.size(); i++)
+			if (label.equals(f.get(i).getLabel()) && f.get(i) instanceof TextField) {
+				((TextField) f.get(i)).setString(text);
+				return;
+			}
+		throw new IllegalArgumentException("no text field " + label + " on " + text());
 	}
 
 	/** Title and text of the current Form, Alert or TextBox ("" for a Canvas). */
