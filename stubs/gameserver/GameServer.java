@@ -589,8 +589,13 @@ public final class GameServer {
 	/** Named places (Grid.entries, battle targets): at the two buildings. */
 	static final String[] PLACE_NAMES = { "Башня", "Крепость" };
 	static final int[][] PLACES = { { 5, 4 }, { 33, 17 } };
-	/** Dialog cells (Grid.cells): {col, row, type placed when done, state}. */
-	static final int[][] CELLS = { { 18, 23, 1, 0 }, { 3, 17, 0, 0 } };
+	/**
+	 * Dialog cells (Grid.cells), near the start and away from the armies: {col, row, type placed when
+	 * done, state, menu FIRE beside it opens}, and their names: a well (41: its server dialog, by
+	 * name, ListHandlers), a temple's ruin (29: the name is its text), an arena (33) and a portal (34).
+	 */
+	static final int[][] CELLS = { { 12, 5, 1, 0, 41 }, { 3, 17, 0, 0, 29 }, { 8, 12, 0, 0, 33 }, { 6, 8, 0, 0, 34 } };
+	static final String[] CELL_NAMES = { "Старый колодец", "Здесь стоял древний храм.", "Арена", "Портал" };
 
 	static {
 		for (int c = 0; c < COLUMNS; c++)
@@ -680,7 +685,12 @@ public final class GameServer {
 			}
 			break;
 		case 4:
-			matrixRows(out, CELLS);
+			out.writeInt(CELLS.length);
+			for (int i = 0; i < CELLS.length; i++) {
+				for (int v : CELLS[i])
+					out.writeInt(v);
+				out.writeUTF(CELL_NAMES[i]);
+			}
 			break;
 		default:
 			out.writeInt(3);

@@ -17,7 +17,8 @@ import java.util.List;
  * - 1441000 worlds (WORLDS) with their crystal price; 1442000 travels by map name when the
  *   player's level and crystals allow (the price is paid), else 1442002; 1200000 then sends the
  *   player's world (world());
- * - 1700100/1700200 the server dialog "quest" (see quest()), any other name 1700102/1700202;
+ * - 1700100/1700200 the server dialog "quest" (see quest()) and those of the player's world's dialog
+ *   cells of menu 41, by the cell's name (see cellDialog()); any other name 1700102/1700202;
  * - 1460000 exit: acknowledged (1407000 and 2000000 are GameServer's).
  * Without a logged-in account every reply is a failure.
  */
@@ -30,10 +31,10 @@ final class ListHandlers {
 		final boolean peaceful;
 		/** ground[col][row]; objects, places and dialog cells as GameServer's; armies {x, y, item type, spell type}, null for GameServer's. */
 		final int[][] ground, objects, places, cells, armies;
-		final String[] placeNames;
+		final String[] placeNames, cellNames;
 
 		World(String title, String text, String mapName, int cost, int minLevel, boolean peaceful, int[][] ground,
-				int[][] objects, String[] placeNames, int[][] places, int[][] cells, int[][] armies) {
+				int[][] objects, String[] placeNames, int[][] places, int[][] cells, String[] cellNames, int[][] armies) {
 			this.title = title;
 			this.text = text;
 			this.mapName = mapName;
@@ -45,14 +46,20 @@ final class ListHandlers {
 			this.placeNames = placeNames;
 			this.places = places;
 			this.cells = cells;
+			this.cellNames = cellNames;
 			this.armies = armies;
 		}
 
-		/** A cols x rows world of one ground with a pond at its top left, a building on its one place and one dialog cell. */
+		/**
+		 * A cols x rows world of one ground with a pond at its top left, a building on its one place, and
+		 * in a row near its bottom a cache (41), a stone telling the world's text (29), an arena (33) and a portal (34).
+		 */
 		World(String title, String text, String mapName, int cost, int minLevel, int cols, int rows, int fill, String place,
 				int[][] armies) {
 			this(title, text, mapName, cost, minLevel, armies == null, new int[cols][rows], new int[][] { { cols - 6, 4, 1 } },
-					new String[] { place }, new int[][] { { cols - 6, 4 } }, new int[][] { { 4, rows - 4, 0, 0 } }, armies);
+					new String[] { place }, new int[][] { { cols - 6, 4 } }, new int[][] { { 4, rows - 4, 0, 0, 41 },
+							{ 7, rows - 4, 0, 0, 29 }, { 10, rows - 4, 0, 0, 33 }, { 13, rows - 4, 0, 0, 34 } },
+					new String[] { place + ": тайник", text, "Арена", "Портал" }, armies);
 			for (int c = 0; c < cols; c++)
 				for (int r = 0; r < rows; r++)
 					ground[c][r] = c >= 2 && c <= 4 && r >= 2 && r <= 3 ? 1 : fill;
@@ -62,7 +69,7 @@ final class ListHandlers {
 	/** The worlds; a new player is in the first, whose map is GameServer's. */
 	static final World[] WORLDS = {
 			new World("Родина", "Твой родной мир: озеро, дорога и две крепости.", "home", 0, 1, false, GameServer.GROUND,
-					GameServer.OBJECTS, GameServer.PLACE_NAMES, GameServer.PLACES, GameServer.CELLS, null),
+					GameServer.OBJECTS, GameServer.PLACE_NAMES, GameServer.PLACES, GameServer.CELLS, GameServer.CELL_NAMES, null),
 			new World("Пустоши", "Мирные пески: здесь на игроков не нападают.", "waste", 0, 1, 24, 16, 2, "Руины", null),
 			new World("Драконьи горы", "Горы, где драконы стерегут золото.", "dragon", 3, 1, 32, 24, 0, "Логово",
 					new int[][] { { 600, 400, 2, 4 } }),
@@ -157,14 +164,22 @@ final class ListHandlers {
 			out.writeInt(code + 2);
 		});
 		server.handle(1700100, (s, code, in, out) -> {
-			if (s.account != null && in.readUTF().equals("quest"))
+			String name = in.readUTF();
+			int cell = cell(s.account, name);
+			if (s.account != null && name.equals("quest"))
 				quest(s, s.account, out);
+			else if (cell >= 0)
+				cellDialog(s.account, cell, out);
 			else
 				out.writeInt(code + 2);
 		});
 		server.handle(1700200, (s, code, in, out) -> {
-			if (s.account != null && in.readUTF().equals("quest"))
+			String name = in.readUTF();
+			int cell = cell(s.account, name);
+			if (s.account != null && name.equals("quest"))
 				answer(s, s.account, in.readInt(), in.readUTF(), out);
+			else if (cell >= 0)
+				cellAnswer(s.account, cell, in.readInt(), out);
 			else
 				out.writeInt(code + 2);
 		});
@@ -230,9 +245,12 @@ final class ListHandlers {
 			break;
 		case 4:
 			out.writeInt(w.cells.length);
-			for (int i = 0; i < w.cells.length; i++)
-				for (int v : new int[] { w.cells[i][0], w.cells[i][1], w.cells[i][2], a.marked.contains(a.world + "/" + i) ? 1 : 0 })
+			for (int i = 0; i < w.cells.length; i++) {
+				for (int v : new int[] { w.cells[i][0], w.cells[i][1], w.cells[i][2], a.marked.contains(a.world + "/" + i) ? 1 : 0,
+						w.cells[i][4] })
 					out.writeInt(v);
+				out.writeUTF(w.cellNames[i]);
+			}
 			break;
 		default:
 			if (w.armies == null && !w.peaceful) {
@@ -303,7 +321,7 @@ final class ListHandlers {
 	 * experience; a war cry (v 1, not cancelled) becomes the player's status; v prisoners are sold
 	 * for 10 gold each (flag 16: sold, gold got, prisoners left); in the list v is the row: 0 gains
 	 * 100 experience, 1 and 2 go on to their step (flag 4), 3 marks the world's first open dialog
-	 * cell (flag 8, a reward waiting), 4 takes the player home (flag 2), 5 ends. Flag 1 sends the
+	 * cell of menu 41 (flag 8, a reward waiting), 4 takes the player home (flag 2), 5 ends. Flag 1 sends the
 	 * player's data.
 	 */
 	private static void answer(GameServer.Session s, GameServer.Account a, int v, String text, DataOutputStream out)
@@ -332,7 +350,7 @@ final class ListHandlers {
 		} else if (v == 3) {
 			World w = WORLDS[a.world];
 			for (int i = 0; i < w.cells.length && flags == 0; i++)
-				if (a.marked.add(a.world + "/" + i)) {
+				if (w.cells[i][4] == 41 && a.marked.add(a.world + "/" + i)) {
 					a.rewardDue = true;
 					flags = 8;
 				}
@@ -347,6 +365,46 @@ final class ListHandlers {
 		if ((flags & 16) != 0)
 			for (int r : new int[] { sold, 10 * sold, a.prisoners })
 				out.writeInt(r);
+	}
+
+	// ---------------------------------------------------------------- the dialog cells' dialogs
+
+	/** The index of the dialog cell of menu 41 called name in the account's world, or -1 (also without an account). */
+	private static int cell(GameServer.Account a, String name) {
+		World w = a == null ? null : WORLDS[a.world];
+		for (int i = 0; w != null && i < w.cells.length; i++)
+			if (w.cells[i][4] == 41 && w.cellNames[i].equals(name))
+				return i;
+		return -1;
+	}
+
+	/** 1700100 with a cell's name: 1700101, a list (mode 1): "Открыть" while the cell is open, then "Уйти". */
+	private static void cellDialog(GameServer.Account a, int cell, DataOutputStream out) throws IOException {
+		boolean open = !a.marked.contains(a.world + "/" + cell);
+		out.writeInt(1700101);
+		out.writeInt(1);
+		out.writeInt(open ? 2 : 1);
+		for (String[] row : open ? new String[][] { { "Открой тайник и возьми 50 золота.", "Открыть" }, { "Вернись к своим делам.", "Уйти" } }
+				: new String[][] { { "Тайник пуст.", "Уйти" } }) {
+			out.writeUTF(row[0]);
+			out.writeUTF(row[1]);
+			out.writeBoolean(false); // no unit figure
+			out.writeInt(0);
+			out.writeInt(0);
+			out.writeBoolean(false); // no player figure
+			out.writeInt(0);
+		}
+	}
+
+	/** 1700200 with a cell's name, int row, UTF: row 0 of an open cell marks exactly that cell done and gives 50 gold (flags 8 and 1); else flags 0. */
+	private static void cellAnswer(GameServer.Account a, int cell, int row, DataOutputStream out) throws IOException {
+		boolean opened = row == 0 && a.marked.add(a.world + "/" + cell);
+		if (opened)
+			a.gold += 50;
+		out.writeInt(1700201);
+		out.writeInt(opened ? 8 | 1 : 0);
+		if (opened)
+			GameServer.player(a, out);
 	}
 
 	/** Adds experience, a level (and a skill point) for each 100 x level of it; flag 1. */

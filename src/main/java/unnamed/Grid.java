@@ -13,7 +13,7 @@ public final class Grid {
     /** A named place (entries, a battle target) or a dialog cell (cells) of the map. */
     public static final class Place {
         public String name;
-        public int col, row, type, state;
+        public int col, row, type, state, menu;
         public long lastVisited;
     }
 
@@ -34,8 +34,10 @@ public final class Grid {
      *   UiSkin.cellHeight pixels and clears every object.
      * 2 objects: int n, then n times int col, int row, int type (AnimationInfo index).
      * 3 named places (entries): int n, then n times UTF name, int col, int row.
-     * 4 dialog cells (cells): int n, then n times int col, int row, int type, int state; type is
-     *   the object placed on the cell when the server marks it done (state 1).
+     * 4 dialog cells (cells): int n, then n times int col, int row, int type, int state, int menu,
+     *   UTF name; type is the object placed on the cell when the server marks it done (state 1);
+     *   FIRE on the map next to the cell opens menu (41: the server dialog called name, 29: name as
+     *   text, or a list such as 33 challenges or 34 worlds).
      * 5 wandering armies (GameClient.buildings): int n, then n times the record AiUnit.load reads.
      * None of them needs the font.
      */
@@ -77,6 +79,8 @@ public final class Grid {
                     cells[i].row = in.readInt();
                     cells[i].type = in.readInt();
                     cells[i].state = in.readInt();
+                    cells[i].menu = in.readInt();
+                    cells[i].name = in.readUTF();
                 }
                 break;
             case 5:

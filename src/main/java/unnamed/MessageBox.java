@@ -238,6 +238,43 @@ public final class MessageBox implements Drawable, GameScene {
         down = true;
     }
 
+    /**
+     * FIRE acts on what stands in the hero's cell or next to it: a dialog cell opens its menu
+     * (41 its server dialog, 29 its text, or a list such as 33 or 34), a named place is attacked.
+     */
     public final void onTick() {
+        GameMap map = GameClient.map;
+        if (map.active) {
+            return;
+        }
+        int col = map.posX / UiSkin.cellWidth;
+        int row = map.posY / UiSkin.cellHeight;
+        for (int i = 0; i < Grid.cells.length; i++) {
+            if (near(Grid.cells[i], col, row)) {
+                MenuScreen scene = GameClient.scene;
+                scene.selectedSlot = i;
+                scene.pendingState = -1;
+                scene.pendingName = Grid.cells[i].name;
+                scene.dialogTitle = Grid.cells[i].name;
+                up = down = left = right = false;
+                GameClient.switchScene(Grid.cells[i].menu);
+                return;
+            }
+        }
+        for (int i = 0; i < Grid.entries.length; i++) {
+            if (near(Grid.entries[i], col, row)) {
+                up = down = left = right = false;
+                GameClient.selectTarget(1, i);
+                return;
+            }
+        }
+    }
+
+    // the place is in the cell (col, row) or one of its eight neighbours, across the map's edges
+    private static boolean near(Grid.Place place, int col, int row) {
+        Grid grid = GameClient.armies;
+        int[] d = new int[2];
+        grid.wrapDelta(col, row, place.col, place.row, grid.columns, grid.rows, d);
+        return Math.abs(d[0]) <= 1 && Math.abs(d[1]) <= 1;
     }
 }

@@ -109,7 +109,7 @@ public class ListsTest {
 
 	@Test
 	public void j13cChallengesPostWithdrawAndAccept() throws Exception {
-		GameClient.switchScene(33); // as the map would: nothing in the client opens 33 or 34 yet
+		GameClient.switchScene(33); // as the map's arena cell does (MapPlacesTest)
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 33 && rows().contains("(3)Враг"), 10000));
 		choose(h, 2, -1); // post
 		assertTrue(waitFor(() -> rows().equals(Arrays.asList("Вызовы", "(3)Враг", "(1)Б", "Бросить вызов", "Снять вызов", "В игру")), 10000));

@@ -99,14 +99,14 @@ public class WorldTest {
 		g.load(data(3, 2, 0, 1, 2, 2, 0, 1), null, 1); // 3 columns, 2 rows, row by row
 		g.load(data(1, 2, 1, 0), null, 2);
 		g.load(data(1, "Башня", 2, 1), null, 3);
-		g.load(data(1, 0, 1, 1, 0), null, 4);
+		g.load(data(1, 0, 1, 1, 0, 41, "Колодец"), null, 4);
 		assertEquals(3 * UiSkin.cellWidth, g.width);
 		assertEquals(2, g.ground[0][1]);
 		assertEquals(2, g.ground[2][0]);
 		assertEquals(0, g.tiles[2][1]);
 		assertEquals(-1, g.tiles[1][1]);
 		assertEquals(Arrays.asList("Башня", 2, 1), Arrays.asList(Grid.entries[0].name, Grid.entries[0].col, Grid.entries[0].row));
-		assertEquals(Arrays.asList(0, 1, 1), Arrays.asList(Grid.cells[0].col, Grid.cells[0].row, Grid.cells[0].type));
+		assertEquals(Arrays.asList(0, 1, 1, 41, "Колодец"), Arrays.asList(Grid.cells[0].col, Grid.cells[0].row, Grid.cells[0].type, Grid.cells[0].menu, Grid.cells[0].name));
 	}
 
 	@Test
