@@ -62,7 +62,8 @@ public final class WrappedText
         lineStarts.addElement(new Integer(startIndex));
         lineEnds.addElement(new Integer(i - 1));
         startIndex = i;
-        width = wordWidth = 0;
+        // the new line starts with glyph i
+        width = wordWidth = font.glyphBounds[charStream.codes[i]][1] - font.glyphBounds[charStream.codes[i]][0] + 1;
         afterBreak = false;
       }
     }

@@ -68,6 +68,17 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aWordLongerThanTheBoxIsCutIntoLinesThatFit() {
+		CharStream text = new CharStream();
+		text.addText("ооооооооооооооооооооооооооооооооооооооооооооооооооооооо", true);
+		WrappedText wrapped = new WrappedText();
+		wrapped.layout(text, 100, 1, GameClient.font);
+		assertTrue(wrapped.lines.length > 1);
+		for (int width : wrapped.lineWidths)
+			assertTrue("line of " + width + " px in a 100 px box", width <= 100);
+	}
+
+	@Test
 	public void keepsTheLast20LinesScrolledToTheBottom() throws Exception {
 		assertEquals(0, GameClient.chatScroll); // two lines fit the box
 		synchronized (GameClient.chatMessages) { // as fetchMessages collects them
