@@ -21,7 +21,7 @@ public final class CharStream
                 char nxtCh;
                 // A "\r\n" pair becomes a single break.
                 if ((ch == '\r' || ch == '\n')) {
-                    if (i + 1 < len) {
+                    if (ch == '\r' && i + 1 < len) {
                         nxtCh = text.charAt(i + 1);
                         if (nxtCh == '\n') {
                             i++;

@@ -79,6 +79,13 @@ public class ChatTest {
 	}
 
 	@Test
+	public void onlyCarriageReturnAndNewlineMakeOneBreak() {
+		CharStream text = new CharStream();
+		text.addText("a\r\nb\n\nc", true);
+		assertEquals("[65, 600, 66, 600, 600, 67]", java.util.Arrays.toString(text.codes));
+	}
+
+	@Test
 	public void keepsTheLast20LinesScrolledToTheBottom() throws Exception {
 		assertEquals(0, GameClient.chatScroll); // two lines fit the box
 		synchronized (GameClient.chatMessages) { // as fetchMessages collects them
