@@ -186,7 +186,8 @@ public final class GameServer {
 	public static void main(String[] args) throws Exception {
 		GameServer server = new GameServer().start();
 		System.out.println("Game server stand-in: bootstrap port " + server.bootPort + ", game port "
-				+ server.gamePort + ", error reports on " + server.errorPort + ", data version " + server.dataVersion);
+				+ server.gamePort + ", error reports on " + server.errorPort + ", data version "
+				+ (server.dataVersion != 0 ? server.dataVersion : server.contentVersion()));
 		Thread.currentThread().join();
 	}
 
