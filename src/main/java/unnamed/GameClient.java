@@ -556,7 +556,8 @@ public final class GameClient {
         renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
         messageBox.reset();
         gameCanvas.resetScenes();
-        returnToMenu(); // a menu it was called from (a world change, a server dialog) no longer holds the map
+        // a menu it was called from (a world change, a server dialog) no longer holds the map
+        returnToMenu();
         LoadingScreen.resetLoading();
         scene.selectedSlot = -1;
         messageBox.start(true, true);
@@ -1355,7 +1356,8 @@ public final class GameClient {
             battle = new Battle();
             if (connected) {
                 loadInitialData();
-                if (scene.dialogKind == 21) return; // the load failed and its error dialog is up: no login menu over it
+                // the load failed and its error dialog is up: no login menu over it
+                if (scene.dialogKind == 21) return;
                 // Built after loadInitialData because its size comes from GameMap.mapWidth and
                 // mapHeight, which loadGameData fills in.
                 map = new GameMap(240, 240, GameMap.mapHeight, GameMap.mapWidth, GameMap.mapWidth / 2, GameMap.mapHeight / 2 + 1);
