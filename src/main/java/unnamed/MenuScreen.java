@@ -1147,7 +1147,8 @@ public final class MenuScreen implements Drawable, GameScene {
 
             this.actionCount = GameClient.map.prisoners;
             this.counterValue = GameClient.map.inventory[(8 + this.entryIndex)];
-            if (this.captiveSlot >= 0) // a refill starts from the troop's soldiers (resetInfo above cleared the amount onTick set)
+            // a refill starts from the troop's soldiers (resetInfo above cleared the amount onTick set)
+            if (this.captiveSlot >= 0)
                this.amount = ((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count;
             // The amount on entry is kept in menuIndex before it is topped up.
             this.menuIndex = this.amount;
