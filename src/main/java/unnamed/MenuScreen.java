@@ -4173,6 +4173,9 @@ public final class MenuScreen implements Drawable, GameScene {
    
 	private void processTick() {
       if(GameClient.paused && GameClient.chatLoaded) {
+         // The lock fetchMessages appends under: a batch is copied whole, and none comes between the
+         // copy and the clearing.
+         synchronized(GameClient.chatMessages) {
          int count = GameClient.chatMessages.size();
 
          for(int i = 0; i < count; ++i) {
@@ -4186,6 +4189,7 @@ public final class MenuScreen implements Drawable, GameScene {
          active = true;
          if(count > 0) {
             GameClient.refreshChatText();
+         }
          }
       }
 

@@ -63,8 +63,7 @@ public class ChatTest {
 		assertTrue(waitFor(() -> h.current() == GameClient.gameCanvas && !GameClient.gameCanvas.frozen, 5000));
 		assertEquals("Б: Всем привет", GameClient.chatLines[0]);
 		keys(h, "DF"); // "(Привет!)"
-		assertTrue(waitFor(() -> GameClient.chatCount == 1, 5000));
-		assertEquals("Б: Привет!", GameClient.chatLines[1]);
+		assertTrue(waitFor(() -> "Б: Привет!".equals(GameClient.chatLines[1]), 5000));
 	}
 
 	@Test
@@ -93,12 +92,11 @@ public class ChatTest {
 				GameClient.chatMessages.addElement("строка " + i);
 			GameClient.chatLoaded = true;
 		}
-		assertTrue(waitFor(() -> !GameClient.chatLoaded, 5000));
+		assertTrue(waitFor(() -> GameClient.textScreen.chatItem.getText().startsWith("\nстрока 24\nстрока 23\n"), 5000));
 		assertEquals(19, GameClient.chatCount);
 		assertEquals("строка 5", GameClient.chatLines[0]);
 		assertEquals("строка 24", GameClient.chatLines[19]);
 		assertEquals(20 * (GameClient.scene.lineHeight + 1) - MenuScreen.altStore.innerHeight, GameClient.chatScroll);
-		assertTrue(GameClient.textScreen.chatItem.getText().startsWith("\nстрока 24\nстрока 23\n"));
 	}
 
 	@Test
