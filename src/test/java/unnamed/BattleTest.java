@@ -158,8 +158,7 @@ public class BattleTest {
 		a.gold = 150;
 		meet(2); // the trolls, who chase the hero
 		keys(h, "UF"); // "Бежать"
-		assertTrue(waitFor(() -> h.server.requests.contains("1300020") && GameClient.messageBox.shownAt != 0, 5000));
-		assertTrue(shown().contains("убежать"));
+		assertTrue(waitFor(() -> h.server.requests.contains("1300020") && shown().contains("убежать"), 5000));
 		assertTrue(menu(6));
 	}
 

@@ -60,13 +60,16 @@ public class ListsTest {
 		h.stop();
 	}
 
-	/** Moves the selection to row and fires it; then waits for menu next (-1: no wait). */
+	/** In the menu shown, built, moves the selection to row and fires it; then waits for menu next built (-1: no wait). */
 	static void choose(MidletHarness h, int row, int next) throws InterruptedException {
-		Thread.sleep(150); // the game loop ends building the menu shown
+		MidletHarness.settled();
 		while (GameClient.scene.selectedIndex != row)
 			h.press(GameClient.scene.selectedIndex < row ? MidletHarness.DOWN : MidletHarness.UP);
 		h.press(MidletHarness.FIRE);
-		assertTrue(next < 0 || waitFor(() -> GameClient.scene.menuState == next, 10000));
+		if (next >= 0) {
+			assertTrue(waitFor(() -> GameClient.scene.menuState == next, 10000));
+			MidletHarness.settled();
+		}
 	}
 
 	/** The soft key on the world map: the main menu. */

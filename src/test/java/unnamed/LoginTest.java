@@ -20,8 +20,7 @@ public class LoginTest {
 			keys(h, "DF"); // menu 1 "log in"
 			keys(h, "DRFUULLLF"); // name "Б" (keyboard row 1, column 1), confirm (last row, column 8)
 			keys(h, "RRFULLLLF"); // password "3", confirm
-			assertTrue(waitFor(() -> GameClient.messageBox.shownAt != 0, 10000));
-			assertEquals("неверный пароль", WorldTest.shown());
+			assertTrue(waitFor(() -> "неверный пароль".equals(WorldTest.shown()), 10000));
 			assertEquals(30, GameClient.scene.menuState);
 			keys(h, "RFULLLF"); // password "2"
 			assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));

@@ -174,6 +174,16 @@ public final class MidletHarness {
 		return true;
 	}
 
+	/**
+	 * Waits for the game loop to begin a pass after this call, so that what it was doing, such as
+	 * building the menu it opened, is done.
+	 */
+	public static void settled() throws InterruptedException {
+		long now = System.currentTimeMillis();
+		if (!waitFor(() -> GameUtil.lastTick > now, 5000))
+			throw new AssertionError("the game loop does not run");
+	}
+
 	/** The condition, false while it throws (e.g. on state the game has not built yet). */
 	private static boolean holds(BooleanSupplier condition) {
 		try {

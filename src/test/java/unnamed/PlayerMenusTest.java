@@ -54,7 +54,7 @@ public class PlayerMenusTest {
 	/** Waits for menu m on screen, built. */
 	static void at(int m) throws InterruptedException {
 		assertTrue("menu " + m, waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.scene && GameClient.scene.menuState == m, 10000));
-		Thread.sleep(50);
+		MidletHarness.settled();
 	}
 
 	/** Waits for the message box to say the text. */

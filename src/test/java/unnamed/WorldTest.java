@@ -132,8 +132,7 @@ public class WorldTest {
 		assertEquals(3, GameClient.scene.menuState);
 		keys(h, "DFUULLF"); // name "А" (keyboard row 1, column 0), confirm (last row, column 8)
 		keys(h, "RFULLLF"); // password "2", confirm: register
-		assertTrue(waitFor(() -> "А1".equals(GameClient.playerName) && GameClient.scene.menuState == 3, 10000));
-		assertEquals("Имя занято!", shown());
+		assertTrue(waitFor(() -> "А1".equals(GameClient.playerName) && GameClient.scene.menuState == 3 && "Имя занято!".equals(shown()), 10000));
 		keys(h, "ULLF"); // the proposed name, as menu 3 shows it
 		keys(h, "RFULLLF");
 		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
