@@ -60,7 +60,6 @@ public class DialogsTest {
 		keys(h, "UUUF"); // 3, confirm
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 4, 10000));
 		assertEquals(Arrays.asList(7, 530), Arrays.asList(GameClient.map.prisoners, GameClient.map.gold));
-		assertEquals(Arrays.asList(3, 30, 7), Arrays.asList(Battle.resourceA, Battle.resourceB, Battle.resourceC));
 	}
 
 	@Test

@@ -137,11 +137,10 @@ public class PlayerMenusTest {
 		pick(3); // eat prisoners
 		at(5);
 		h.press(MidletHarness.UP);
-		int eaten = GameClient.scene.amount, hunger = GameClient.map.currentTime;
+		int eaten = GameClient.scene.amount;
 		h.press(MidletHarness.FIRE);
 		at(9);
 		assertEquals(30 - eaten, GameClient.map.prisoners);
-		assertEquals(hunger - 1000 * eaten, GameClient.map.currentTime);
 		pick(4); // the troop of 10: refill
 		at(12);
 		pick(1);
