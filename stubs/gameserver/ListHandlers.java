@@ -272,11 +272,10 @@ final class ListHandlers {
 	private static final String[][] QUEST = { { "Опыт", "Получи 100 опыта за прошлые подвиги." },
 			{ "Продать пленников", "Продай пленников по 10 динариев за каждого." },
 			{ "Боевой клич", "Придумай боевой клич, его увидят другие игроки." },
-			{ "Отметить тайник", "Отметь тайник в своем мире и получи награду." },
 			{ "Домой", "Вернись в родной мир." }, { "Уйти", "Вернись к своим делам." } };
 
 	/**
-	 * 1700100 "quest": with a reward waiting (a cache marked), 1700103, so that the client answers at
+	 * 1700100 "quest": with a reward waiting (a cache opened), 1700103, so that the client answers at
 	 * once; else 1700101 and the step's mode: 1 the list, 2 the text entry, 3 the number picker.
 	 */
 	private static void quest(GameServer.Session s, GameServer.Account a, DataOutputStream out) throws IOException {
@@ -296,7 +295,7 @@ final class ListHandlers {
 				out.writeBoolean(i == 1); // a unit figure (item type 0, spell type 0) by the prisoners' row
 				out.writeInt(0);
 				out.writeInt(0);
-				out.writeBoolean(i == 4); // the player's figure by the way home
+				out.writeBoolean(i == 3); // the player's figure by the way home
 				out.writeInt(a.avatar);
 			}
 		} else if (mode == 2) {
@@ -320,9 +319,8 @@ final class ListHandlers {
 	 * 1700200 "quest", int v, UTF text: the reward waiting (v is 0) gives 100 gold and 50
 	 * experience; a war cry (v 1, not cancelled) becomes the player's status; v prisoners are sold
 	 * for 10 gold each (flag 16: sold, gold got, prisoners left); in the list v is the row: 0 gains
-	 * 100 experience, 1 and 2 go on to their step (flag 4), 3 marks the world's first open dialog
-	 * cell of menu 41 (flag 8, a reward waiting), 4 takes the player home (flag 2), 5 ends. Flag 1 sends the
-	 * player's data.
+	 * 100 experience, 1 and 2 go on to their step (flag 4), 3 takes the player home (flag 2), 4 ends.
+	 * Flag 1 sends the player's data.
 	 */
 	private static void answer(GameServer.Session s, GameServer.Account a, int v, String text, DataOutputStream out)
 			throws IOException {
@@ -348,13 +346,6 @@ final class ListHandlers {
 			s.data.put(STEP, v == 1 ? 3 : 2);
 			flags = 4;
 		} else if (v == 3) {
-			World w = WORLDS[a.world];
-			for (int i = 0; i < w.cells.length && flags == 0; i++)
-				if (w.cells[i][4] == 41 && a.marked.add(a.world + "/" + i)) {
-					a.rewardDue = true;
-					flags = 8;
-				}
-		} else if (v == 4) {
 			a.world = 0;
 			flags = 2;
 		}
@@ -396,11 +387,16 @@ final class ListHandlers {
 		}
 	}
 
-	/** 1700200 with a cell's name, int row, UTF: row 0 of an open cell marks exactly that cell done and gives 50 gold (flags 8 and 1); else flags 0. */
+	/**
+	 * 1700200 with a cell's name, int row, UTF: row 0 of an open cell marks exactly that cell done,
+	 * gives 50 gold (flags 8 and 1) and leaves the quest's reward waiting; else flags 0.
+	 */
 	private static void cellAnswer(GameServer.Account a, int cell, int row, DataOutputStream out) throws IOException {
 		boolean opened = row == 0 && a.marked.add(a.world + "/" + cell);
-		if (opened)
+		if (opened) {
 			a.gold += 50;
+			a.rewardDue = true;
+		}
 		out.writeInt(1700201);
 		out.writeInt(opened ? 8 | 1 : 0);
 		if (opened)

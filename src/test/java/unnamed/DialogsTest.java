@@ -46,7 +46,7 @@ public class DialogsTest {
 	@Test
 	public void j15aEachModeSendsThePlayersChoice() throws Exception {
 		quest(1);
-		assertEquals(Arrays.asList("Опыт", "Продать пленников", "Боевой клич", "Отметить тайник", "Домой", "Уйти"), rows());
+		assertEquals(Arrays.asList("Опыт", "Продать пленников", "Боевой клич", "Домой", "Уйти"), rows());
 		choose(h, 2, 41); // the war cry: the server's next step is a text entry
 		assertTrue(waitFor(() -> GameClient.scene.itemCount == 2, 10000));
 		assertEquals("Твой боевой клич:", GameClient.scene.inputText);
@@ -63,25 +63,19 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void j15bFlagsLevelCellRewardAndRestart() throws Exception {
+	public void j15bFlagsLevelRewardAndRestart() throws Exception {
 		quest(1);
 		choose(h, 0, 4); // 100 experience: level 2
 		assertEquals(2, GameClient.map.level);
 		assertEquals("Получен уровень!!!", shown());
-		quest(1);
-		GameClient.scene.selectedSlot = 0; // the dialog cell the map would have selected
-		choose(h, 3, 4);
-		Grid.Place cell = Grid.cells[0];
-		assertEquals(Arrays.asList(1, cell.type), Arrays.asList(cell.state, GameClient.armies.tiles[cell.col][cell.row]));
-		assertTrue(GameClient.messageBox.markerEnd > System.currentTimeMillis());
+		h.server.accounts.get("Б").rewardDue = true; // as opening a cache on the map leaves it (MapPlacesTest)
 		choose(h, 2, -1); // a reward waits: 1700103, the client answers at once
 		assertTrue(waitFor(() -> GameClient.map.gold == 630, 10000));
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 4 && GameClient.gameCanvas.activeScene == GameClient.scene, 5000));
 		int loads = Collections.frequency(h.server.requests, "1200000");
 		quest(1);
-		choose(h, 4, -1); // home: startGame
+		choose(h, 3, -1); // home: startGame
 		assertTrue(waitFor(() -> Collections.frequency(h.server.requests, "1200000") == loads + 7
 				&& GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
-		assertEquals(1, Grid.cells[0].state); // the server keeps the cell done
 	}
 }

@@ -61,6 +61,7 @@ public class MapPlacesTest {
 		choose(h, 0, -1);
 		backOnMap();
 		assertEquals(Arrays.asList(1, well.type, 550), Arrays.asList(well.state, GameClient.armies.tiles[well.col][well.row], GameClient.map.gold));
+		assertTrue(GameClient.messageBox.markerEnd > System.currentTimeMillis()); // the marker on it
 		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(Grid.cells[1].state, Grid.cells[2].state, Grid.cells[3].state));
 	}
 
