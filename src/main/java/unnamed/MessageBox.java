@@ -239,7 +239,8 @@ public final class MessageBox implements Drawable, GameScene {
     }
 
     /**
-     * FIRE acts on what stands in the hero's cell or next to it: a dialog cell opens its menu
+     * FIRE acts on what stands next to the hero's cell, not in it (a dialog cell done may place a
+     * solid object there): a dialog cell opens its menu
      * (41 its server dialog, 29 its text, or a list such as 33 or 34), a named place is attacked.
      */
     public final void onTick() {
@@ -270,11 +271,11 @@ public final class MessageBox implements Drawable, GameScene {
         }
     }
 
-    // the place is in the cell (col, row) or one of its eight neighbours, across the map's edges
+    // the place is in one of the eight cells around (col, row), across the map's edges
     private static boolean near(Grid.Place place, int col, int row) {
         Grid grid = GameClient.armies;
         int[] d = new int[2];
         grid.wrapDelta(col, row, place.col, place.row, grid.columns, grid.rows, d);
-        return Math.abs(d[0]) <= 1 && Math.abs(d[1]) <= 1;
+        return Math.abs(d[0]) <= 1 && Math.abs(d[1]) <= 1 && (d[0] != 0 || d[1] != 0);
     }
 }

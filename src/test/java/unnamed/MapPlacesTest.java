@@ -55,6 +55,11 @@ public class MapPlacesTest {
 	@Test
 	public void aDialogCellOpensItsServerDialogWhoseAnswerMarksIt() throws Exception {
 		Grid.Place well = Grid.cells[0];
+		int y = (well.row + 1) * UiSkin.cellHeight - UiSkin.halfHeight;
+		GameClient.map.setPosition(well.col * UiSkin.cellWidth + UiSkin.halfWidth, y); // on the cell: FIRE acts only beside it
+		h.press(MidletHarness.FIRE);
+		h.hold(MidletHarness.DOWN, 300);
+		assertTrue("the hero walks off the cell", GameClient.map.posY > y);
 		fireBelow(well, 41);
 		assertTrue(waitFor(() -> rows().equals(Arrays.asList("Открыть", "Уйти")), 10000)); // the stand-in's rows for this name only
 		assertEquals(Arrays.asList("Старый колодец", "Старый колодец"), Arrays.asList(GameClient.scene.pendingName, GameClient.scene.dialogTitle));
