@@ -35,8 +35,10 @@ import javax.imageio.ImageIO;
  * connection, strictly one reply per request. The 1000000 requests get game data built here, with
  * blank or plain images of valid sizes; register (1100010) and login (1100000) work on accounts
  * kept in memory for the server's life and shared by every connection; 1200000 sends the player
- * and a small world built in code; every other code gets a failure reply (see reply()).
- * Handlers are kept by request code in {@link #handlers}; add one with {@link #handle}.
+ * and a small world built in code; ListHandlers, PlayerHandlers, ChatHandlers and BattleHandlers
+ * answer the other requests of the game's menus, chat and battles; a code without a handler gets a
+ * failure reply (see reply()). Handlers are kept by request code in {@link #handlers}; add one
+ * with {@link #handle}.
  *
  * System properties: gameserver.bootPort (43000), gameserver.gamePort (43001),
  * gameserver.errorPort (44440), gameserver.dataVersion (by default worked out from the tables, so
@@ -424,8 +426,8 @@ public final class GameServer {
 			out.writeInt(v);
 		for (int v : new int[] { -10, -23, 20, 27, 0 })
 			out.writeInt(v); // PathFinder: 4 ints and a dropped one
-		ints(out, 4, 4); // PathFinder.costTable
-		matrix(out, new int[][] { { 1, 1 }, { -1, 1 }, { 1, -1 }, { -1, -1 } }); // PathFinder.moveCosts
+		ints(out, 4, 4); // PathFinder.maxPush
+		matrix(out, new int[][] { { 1, 1 }, { -1, 1 }, { 1, -1 }, { -1, -1 } }); // PathFinder.cornerPush
 		out.writeInt(20); // AiUnit.fleeRatio: flee and chase end at rangeSq * 20 / 10, past the range that starts them
 		out.writeInt(100 * 100); // AiUnit.detectRange (squared px)
 		out.writeInt(200 * 200); // AiUnit.loseRange
@@ -479,7 +481,7 @@ public final class GameServer {
 		}
 	}
 
-	/** 6: map object types (BodyParts, the avatars of menu 2), no leading int: name, frame width, variant, pose, 10 frame ms, 6 strips. */
+	/** 6: map object types (MapObjectType, the avatars of menu 2), no leading int: name, frame width, variant, pose, 10 frame ms, 6 strips. */
 	private static void mapObjectTypes(DataOutputStream out) throws IOException {
 		int[] colors = { 0xFFC08040, 0xFF4080C0, 0xFF40C080, 0xFFC04080, 0xFF808080 };
 		out.writeInt(colors.length);
@@ -496,7 +498,7 @@ public final class GameServer {
 		}
 	}
 
-	/** 7: spell types (ImagePair, the looks of menu 22): name, front and back image, the offset x and y of each from the item's point. */
+	/** 7: spell types (SpellType, the looks of menu 22): name, front and back image, the offset x and y of each from the item's point. */
 	private static void spellTypes(DataOutputStream out) throws IOException {
 		out.writeInt(SPELL_TYPES);
 		for (int i = 0; i < SPELL_TYPES; i++) {
@@ -511,7 +513,7 @@ public final class GameServer {
 		}
 	}
 
-	/** 8: item types (Sprite): name, image (drawn bottom-centred), the x and y where spell images attach. */
+	/** 8: item types (ItemType): name, image (drawn bottom-centred), the x and y where spell images attach. */
 	private static void itemTypes(DataOutputStream out) throws IOException {
 		int[] colors = { 0xFF40A040, 0xFFA04040, 0xFF404040 };
 		out.writeInt(colors.length);
