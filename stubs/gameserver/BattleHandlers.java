@@ -130,7 +130,8 @@ final class BattleHandlers {
 		f.x = x;
 		f.y = y;
 		if (target.length() > 1 && "PF".indexOf(target.charAt(0)) >= 0) { // a player
-			GameServer.Account other = server.accounts.get(target.substring(1));
+			f.target = target.substring(1); // the name, without the client's prefix
+			GameServer.Account other = server.accounts.get(f.target);
 			if (other == null || other == a)
 				return null;
 			for (int[] t : other.troops)
