@@ -111,7 +111,7 @@ public final class GameServer {
 		public int[] skillLevels = new int[SKILLS.length], inventory = new int[8 + UNIT_TYPES.length];
 		/** The troops: {unit type, soldiers, look (a spell type)} each. */
 		public int[][] troops;
-		/** The wandering armies this player has beaten (BattleHandlers): they no longer fight the player. */
+		/** The wandering armies this player has beaten (BattleHandlers): they have left the player's world. */
 		public final Set<String> beaten = Collections.synchronizedSet(new HashSet<String>());
 
 		public Account(String name, String password, int look, int avatar) {
@@ -666,50 +666,26 @@ public final class GameServer {
 		}
 	}
 
-	/** Grid.load's category of the first world: 1 ground, 2 objects, 3 named places, 4 dialog cells, 5 wandering armies. */
-	static void world(int category, DataOutputStream out) throws IOException {
-		switch (category) {
-		case 1:
-			out.writeInt(COLUMNS);
-			out.writeInt(ROWS);
-			for (int r = 0; r < ROWS; r++)
-				for (int c = 0; c < COLUMNS; c++)
-					out.writeInt(GROUND[c][r]);
-			break;
-		case 2:
-			matrixRows(out, OBJECTS);
-			break;
-		case 3:
-			out.writeInt(PLACES.length);
-			for (int i = 0; i < PLACES.length; i++) {
-				out.writeUTF(PLACE_NAMES[i]);
-				out.writeInt(PLACES[i][0]);
-				out.writeInt(PLACES[i][1]);
-			}
-			break;
-		case 4:
-			out.writeInt(CELLS.length);
-			for (int i = 0; i < CELLS.length; i++) {
-				for (int v : CELLS[i])
-					out.writeInt(v);
-				out.writeUTF(CELL_NAMES[i]);
-			}
-			break;
-		default:
-			out.writeInt(3);
-			// goblins walk a square route (startMode 0) south-east of the start, round two rocks
-			army(out, "Гоблины", new int[] { 492, 420, 636, 420, 636, 540, 492, 540 }, 0, 0, 1, 40, 60, 1, 12);
-			// orcs wander the game data's routes (startMode 2) from a point south of the pond, and flee
-			// from the hero within 150 px (contact, a battle, is at detectRange, 100 px)
-			army(out, "Орки", new int[] { 660, 132 }, 2, 1, 2, 60, 150, 0, 0);
-			// trolls stand (startMode 1) in the south-west and chase the hero within 160 px
-			army(out, "Тролли", new int[] { 180, 612 }, 1, 2, 3, 30, 160, 2, 0);
-		}
+	/** The first world's wandering armies (Grid.load's category 5, without the count) but those in beaten; returns how many. */
+	static int armies(Set<String> beaten, DataOutputStream out) throws IOException {
+		// goblins walk a square route (startMode 0) south-east of the start, round two rocks
+		return army(out, beaten, "Гоблины", new int[] { 492, 420, 636, 420, 636, 540, 492, 540 }, 0, 0, 1, 40, 60, 1, 12)
+				// orcs wander the game data's routes (startMode 2) from a point south of the pond, and flee
+				// from the hero within 150 px (contact, a battle, is at detectRange, 100 px)
+				+ army(out, beaten, "Орки", new int[] { 660, 132 }, 2, 1, 2, 60, 150, 0, 0)
+				// trolls stand (startMode 1) in the south-west and chase the hero within 160 px
+				+ army(out, beaten, "Тролли", new int[] { 180, 612 }, 1, 2, 3, 30, 160, 2, 0);
 	}
 
-	/** AiUnit.load: UTF, UTF name, route points, canAttack, startMode, item type, spell type, speed (ms a pixel), range (px), aggro, int, kills, loop. */
-	static void army(DataOutputStream out, String name, int[] route, int startMode, int itemType, int spellType,
-			int speed, int range, int aggro, int kills) throws IOException {
+	/**
+	 * AiUnit.load: UTF, UTF name, route points, canAttack, startMode, item type, spell type, speed (ms a pixel), range (px),
+	 * aggro, int, kills, loop; nothing for an army in beaten (a player's beaten army has left the world). Returns how many
+	 * were written, 1 or 0.
+	 */
+	static int army(DataOutputStream out, Set<String> beaten, String name, int[] route, int startMode, int itemType,
+			int spellType, int speed, int range, int aggro, int kills) throws IOException {
+		if (beaten.contains(name))
+			return 0;
 		out.writeUTF("");
 		out.writeUTF(name);
 		out.writeInt(route.length / 2);
@@ -719,14 +695,7 @@ public final class GameServer {
 		for (int v : new int[] { startMode, itemType, spellType, speed, range, aggro, 0, kills })
 			out.writeInt(v);
 		out.writeBoolean(true);
-	}
-
-	/** A count, then every row's ints (no count per row). */
-	private static void matrixRows(DataOutputStream out, int[][] m) throws IOException {
-		out.writeInt(m.length);
-		for (int[] row : m)
-			for (int v : row)
-				out.writeInt(v);
+		return 1;
 	}
 
 	// ---------------------------------------------------------------- encoding helpers

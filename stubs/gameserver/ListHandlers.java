@@ -1,5 +1,6 @@
 package gameserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -252,15 +253,15 @@ final class ListHandlers {
 				out.writeUTF(w.cellNames[i]);
 			}
 			break;
-		default:
-			if (w.armies == null && !w.peaceful) {
-				GameServer.world(5, out);
-				break;
-			}
-			out.writeInt(w.armies == null ? 0 : w.armies.length);
+		default: // the wandering armies the player has not beaten
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			DataOutputStream armies = new DataOutputStream(buf);
+			int n = w.armies == null && !w.peaceful ? GameServer.armies(a.beaten, armies) : 0;
 			for (int i = 0; w.armies != null && i < w.armies.length; i++) // they stand and chase the hero within 120 px
-				GameServer.army(out, w.placeNames[0] + ": стража", new int[] { w.armies[i][0], w.armies[i][1] }, 1,
-						w.armies[i][2], w.armies[i][3], 30, 120, 2, 0);
+				n += GameServer.army(armies, a.beaten, w.placeNames[0] + ": стража", new int[] { w.armies[i][0], w.armies[i][1] },
+						1, w.armies[i][2], w.armies[i][3], 30, 120, 2, 0);
+			out.writeInt(n);
+			buf.writeTo(out);
 		}
 	}
 

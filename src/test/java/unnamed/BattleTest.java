@@ -46,9 +46,17 @@ public class BattleTest {
 		h.stop();
 	}
 
+	/** The wandering army of this name on the map, or null. */
+	static AiUnit army(String name) {
+		for (AiUnit u : GameClient.buildings.entries)
+			if (u.routeName.equals(name))
+				return u;
+		return null;
+	}
+
 	/** The hero is put beside a wandering army, which attacks: the enemy summary (menu 6). */
-	static void meet(int army) throws Exception {
-		AiUnit u = GameClient.buildings.entries[army];
+	static void meet(String army) throws Exception {
+		AiUnit u = army(army);
 		GameClient.map.setPosition(u.posX, u.posY + 40);
 		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.scene && GameClient.scene.menuState == 6, 10000));
 	}
@@ -115,7 +123,7 @@ public class BattleTest {
 
 	@Test
 	public void j16aAttackOrderFightResultAndBackToTheMap() throws Exception {
-		meet(0); // the goblins
+		meet("Гоблины");
 		keys(h, "DDF"); // "В бой!"
 		assertTrue(menu(21));
 		keys(h, "F"); // the troop, set down where the cursor is
@@ -146,7 +154,8 @@ public class BattleTest {
 		assertEquals("Победа!", GameClient.scene.items[0]);
 		assertEquals(Arrays.asList(10 - troop.hp, 3, 70), Arrays.asList(Battle.legionnairesLost, Battle.captivesTaken, Battle.dinarsTaken));
 		keys(h, "UF"); // "В игру"
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox && !GameClient.inBattle, 10000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox && !GameClient.inBattle
+				&& army("Гоблины") == null, 10000)); // the beaten army has left the map
 		assertEquals(Arrays.asList(13, 470, troop.hp), Arrays.asList(GameClient.map.prisoners, GameClient.map.gold,
 				((ArmyEntry) GameClient.map.troops.elementAt(0)).count)); // the troop paid 100, the loot was 70
 		assertTrue(h.server.requests.containsAll(Arrays.asList("1300000", "1310000", "1300010", "1330000", "1340000")));
@@ -156,7 +165,7 @@ public class BattleTest {
 	public void j16bEscapeRefused() throws Exception {
 		a.troops = new int[][] { { 0, 5, 0 }, { 1, 5, 0 }, { 0, 4, 0 }, { 2, 30, 0 } }; // for j16c
 		a.gold = 150;
-		meet(2); // the trolls, who chase the hero
+		meet("Тролли"); // they chase the hero
 		keys(h, "UF"); // "Бежать"
 		assertTrue(waitFor(() -> h.server.requests.contains("1300020") && shown().contains("убежать"), 5000));
 		assertTrue(menu(6));
