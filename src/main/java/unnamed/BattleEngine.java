@@ -260,7 +260,8 @@ public final class BattleEngine {
     // count allied and enemy units near the attacker
     for (int group = 0; group < unitGroups.length; group++) {
       for (int idx = 0; idx < unitGroups[group].length; idx++) {
-        if (unitGroups[group][idx] == attacker) {
+        if (units[unitGroups[group][idx]].dead ||
+            unitGroups[group][idx] == attacker) {
           continue;
         }
 

@@ -93,6 +93,26 @@ public class BattleTest {
 		assertTrue(struck.dead && Battle.over && Battle.victory); // the enemy's last unit
 	}
 
+	/** A striker with no move delay walks; a dead unit of its own beside it gives no ally bonus (stats 4: 100 % each). */
+	@Test
+	public void corpsesDoNotCountAsNeighbours() throws Exception {
+		Object[] head = { "", "", "", "", true, false, true, 0, 0, 0, 0, 5, 10, 6, 4, 0, 0, 0, 2,
+				0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1 };
+		Object[] all = Arrays.copyOf(head, head.length + 120);
+		Object[] striker = unit(200, 300, 0, 30, 50, true), corpse = unit(200, 330, 0, 30, 50, false);
+		striker[9] = striker[10] = 0; // stats 0 and 1: ms a px
+		striker[13] = 100;
+		corpse[34] = true;
+		System.arraycopy(striker, 0, all, head.length, 40);
+		System.arraycopy(corpse, 0, all, head.length + 40, 40);
+		System.arraycopy(unit(230, 300, 1, 20, 50, false), 0, all, head.length + 80, 40);
+		Battle.battleState.load(WorldTest.data(all));
+		Unit2 struck = BattleEngine.units[2];
+		for (long end = System.currentTimeMillis() + 10000; struck.hp == 10 && System.currentTimeMillis() < end; Thread.sleep(5))
+			BattleEngine.update(false, true);
+		assertEquals(7, struck.hp); // 3, as with no one beside
+	}
+
 	@Test
 	public void findsPathAroundTheLake() {
 		Battle.viewX = 12; // cells 12..18 x 6..14; the lake is 14..16 x 7..13
