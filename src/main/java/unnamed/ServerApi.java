@@ -7,7 +7,6 @@ package unnamed;
 public final class ServerApi {
 
     public static boolean isAuthorized() {
-        // Stays true if the exchange throws.
         boolean value = true;
 
         try {
@@ -25,6 +24,7 @@ public final class ServerApi {
                 value = false;
             }
         } catch (Exception e) {
+            value = false;
         }
 
         return value;
@@ -51,6 +51,7 @@ public final class ServerApi {
                 value = false;
             }
         } catch (Exception e) {
+            value = false;
         }
 
         return value;
@@ -75,6 +76,7 @@ public final class ServerApi {
             GameClient.exchangeRequest();
             lastResult = GameClient.input.readInt();
             if (lastResult != 1100001 && lastResult != 1100002) {
+                LoadingScreen.resetLoading();
                 return 0;
             }
 
@@ -109,6 +111,7 @@ public final class ServerApi {
             GameClient.exchangeRequest();
             lastResult = GameClient.input.readInt();
             if (lastResult != 1100011 && lastResult != 1100012) {
+                LoadingScreen.resetLoading();
                 return false;
             }
 

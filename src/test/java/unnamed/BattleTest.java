@@ -142,6 +142,20 @@ public class BattleTest {
 	}
 
 	@Test
+	public void j15AttackReplyCutShortIsNoAttack() throws Exception {
+		GameServer.Handler attack = h.server.handlers.get(1300000);
+		h.server.handle(1300000, (s, code, in, out) -> out.writeShort(0)); // ends before its reply code
+		int before = h.server.requests.size();
+		AiUnit u = army("Гоблины");
+		GameClient.map.setPosition(u.posX, u.posY + 40);
+		assertTrue(waitFor(() -> h.server.requests.lastIndexOf("1300000") >= before && !GameClient.gameCanvas.loading, 10000));
+		assertFalse(h.server.requests.subList(before, h.server.requests.size()).contains("1310000"));
+		GameClient.map.setPosition(300, 300); // away from every army, so the goblins may attack again
+		assertTrue(waitFor(() -> u.engaged, 10000));
+		h.server.handle(1300000, attack);
+	}
+
+	@Test
 	public void j16aAttackOrderFightResultAndBackToTheMap() throws Exception {
 		meet("Гоблины");
 		keys(h, "DDF"); // "В бой!"
