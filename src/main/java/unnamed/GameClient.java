@@ -246,10 +246,11 @@ public final class GameClient {
     }
 
     public static boolean sendSms(String msg) {
+        MessageConnection conn = null;
         try {
             // Any failure, including an empty or bad smsNumber, is reported without a dialog and
             // returns false.
-            MessageConnection conn = (MessageConnection) Connector.open("sms://" + smsNumber);
+            conn = (MessageConnection) Connector.open("sms://" + smsNumber);
             TextMessage out;
             (out = (TextMessage) conn.newMessage("text")).setPayloadText(msg);
             conn.send(out);
@@ -257,6 +258,10 @@ public final class GameClient {
         } catch (Exception e) {
             reportError("Can't send SMS", false, false);
             return false;
+        } finally {
+            try {
+                if (conn != null) conn.close();
+            } catch (Exception e) {}
         }
     }
 
@@ -546,7 +551,9 @@ public final class GameClient {
             if ((reply = input.readInt()) != 1200001) {
                 return;
             }
-            loadAllData();
+            if (!loadAllData()) {
+                return;
+            }
         } catch (Exception e) {
             return;
         }
@@ -592,7 +599,6 @@ public final class GameClient {
      */
     public static void saveSettings() {
         try {
-            RecordStore store = RecordStore.openRecordStore("FeastOfWar", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out;
             (out = new DataOutputStream(baos)).writeInt(30003);
@@ -606,6 +612,7 @@ public final class GameClient {
             for (int i = 0; i < src.length; i++) {
                 dst[i] = src[i];
             }
+            RecordStore store = RecordStore.openRecordStore("FeastOfWar", true);
             // RecordStore ids start at 1, so record 1 exists as soon as the store holds any
             // record.
             if (store.getNumRecords() >= 1) {
@@ -923,6 +930,7 @@ public final class GameClient {
      */
     private static void loadInitialData() throws Exception {
         int needsRefresh = 1;
+        byte[] versionReply = null;
         if (cacheEnabled) {
             int cachedVer = 0;
             DataInputStream stored;
@@ -940,7 +948,9 @@ public final class GameClient {
             if (input.readInt() == cachedVer) {
                 needsRefresh = 0;
             }
-            writeRecord(2, cacheData);
+            versionReply = cacheData;
+            // Until a refresh has written records 3 to 10, record 2 holds -1, as if it were missing.
+            writeRecord(2, needsRefresh == 0 ? versionReply : new byte[] {0, 0, 0, 0, -1, -1, -1, -1});
         }
         progressBar.progress = 70;
         if (needsRefresh != 0) {
@@ -964,6 +974,8 @@ public final class GameClient {
             loadGameData();
             progressBar.progress = 85;
             loadAllAssets(false);
+            // loadAllAssets shows its own failure in the error dialog
+            if (cacheEnabled && scene.dialogKind != 21) writeRecord(2, versionReply);
             progressBar.progress = 95;
             cacheData = null;
             GameClient.savingCache = false;
@@ -1258,6 +1270,9 @@ public final class GameClient {
 
                 } catch (Exception e) {
                     connected = false;
+                    try {
+                        ((Connection) connection).close();
+                    } catch (Exception e2) {}
                 }
 
                 if (connected) {

@@ -10,6 +10,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import gameserver.GameServer;
+
 /** J1 with a filled record store: the data cache read on a second start, and the saved screen size (record 1). */
 public class RecordStoreTest {
 
@@ -50,6 +52,38 @@ public class RecordStoreTest {
 			assertTrue(loginMenu());
 			assertEquals(Arrays.asList("8000000", "1000000/10", "1000000/11"), second.server.requests);
 			assertArrayEquals(loaded, takeTables());
+		} finally {
+			second.stop();
+		}
+	}
+
+	@Test
+	public void refreshCutShortIsRedoneOnTheNextStart() throws Exception {
+		GameServer server = new GameServer();
+		GameServer.Handler data = server.handlers.get(1000000);
+		server.handle(1000000, (s, code, in, out) -> {
+			in.mark(4);
+			if (in.readInt() == 4)
+				out.writeInt(1000001); // the unit skins' reply ends before its count
+			else {
+				in.reset();
+				data.handle(s, code, in, out);
+			}
+		});
+		MidletHarness first = new MidletHarness("Base.FeastOfWar", server).start();
+		try {
+			first.command("OK");
+			assertTrue(MidletHarness.waitFor(() -> GameClient.scene.menuState == 14 && GameClient.scene.dialogKind == 21, 60000));
+		} finally {
+			first.stop();
+		}
+		MidletHarness second = new MidletHarness();
+		second.records = first.records;
+		second.start();
+		try {
+			second.command("OK");
+			assertTrue(loginMenu());
+			assertTrue(second.server.requests.contains("1000000/4"));
 		} finally {
 			second.stop();
 		}
