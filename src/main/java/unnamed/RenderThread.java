@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 public final class RenderThread extends Thread {
-    public boolean active;
-    public boolean started;
+    public volatile boolean active;
+    public volatile boolean started;
 
     public static RenderThread instance = new RenderThread();
 
@@ -18,6 +18,9 @@ public final class RenderThread extends Thread {
     public static void restart() {
         instance = null;
         instance = new RenderThread();
+        // set before the thread runs, so a shutdownAndWait that comes first still stops it
+        instance.started = true;
+        instance.active = true;
         instance.start();
     }
 
@@ -33,8 +36,6 @@ public final class RenderThread extends Thread {
     }
 
     public void run() {
-        started = true;
-        active = true;
         while (active) {
             GameClient.gameCanvas.paintAll();
             ((Canvas)GameClient.gameCanvas).repaint();
