@@ -17,16 +17,6 @@ public final class AiUnit extends Walker {
         this.actionCosts = new int[10];
         this.resetCycle();
         this.elapsed = 0;
-        if (this.startMode == 2) {
-            this.pathIndex = -1;
-            // Wandering starts before the first point of a randomly chosen route. load later sets
-            // the real mode.
-            this.routeIndex = GameUtil.nextInt(routes.length);
-        } else {
-            this.pathIndex = 0;
-            this.routeIndex = 0;
-        }
-
         this.active = false;
         this.awake = true;
         this.engaged = true;
@@ -278,6 +268,15 @@ public final class AiUnit extends Walker {
             } else {
                 this.setMode(this.startMode);
             }
+        }
+
+        if (this.startMode == 2) {
+            this.pathIndex = -1;
+            // Wandering starts before the first point of a randomly chosen route.
+            this.routeIndex = GameUtil.nextInt(routes.length);
+        } else {
+            this.pathIndex = 0;
+            this.routeIndex = 0;
         }
 
         // odd directions cost the base speed, even ones (diagonals) about sqrt(2) times as much
