@@ -1733,7 +1733,7 @@ public final class MenuScreen implements Drawable, GameScene {
             for(int bubble = 0; bubble <= GameClient.chatCount; bubble++)
             {
                 int nextLineCount = lineCount + GameClient.chatBubbles[bubble].lines.length;
-                if(lineCount * (lineHeight + 1) - GameClient.chatScroll < altStore.innerHeight && (lineCount + nextLineCount) * (lineHeight + 1) - GameClient.chatScroll > 0)
+                if(lineCount * (lineHeight + 1) - GameClient.chatScroll < altStore.innerHeight && nextLineCount * (lineHeight + 1) - GameClient.chatScroll > 0)
                 {
                     if(firstBubble == -1)
                     {
@@ -4262,10 +4262,10 @@ public final class MenuScreen implements Drawable, GameScene {
          if(animating) {
             animFrame = (int)(animFrame + GameUtil.deltaTime);
             if(animFrame >= 750) {
-               // Repeats fire only while at least 750 + 400 ms have built up. For example, 1200
-               // gives one repeat and leaves 800. The counter then stays at or above 750, so later
-               // repeats follow every 400 ms.
-               while(animFrame - 750 >= 400) {
+               // Each repeat takes 400 ms off. For example, 1200 gives two repeats and leaves 400;
+               // the counter then has to build up to 750 again, so later repeats follow every
+               // 400 ms.
+               while(animFrame >= 750) {
                   if(alternate) {
                      selectNext(true);
                   } else {
