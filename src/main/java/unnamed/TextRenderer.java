@@ -27,7 +27,10 @@ public final class TextRenderer {
                 this.glyphBounds[i][0] = dataInput.readShort();
                 this.glyphBounds[i][1] = dataInput.readShort();
             }
+        } catch (IOException e) {
+        }
 
+        try {
             dataInput.close();
             input.close();
         } catch (IOException e) {
