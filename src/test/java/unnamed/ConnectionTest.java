@@ -22,7 +22,7 @@ public class ConnectionTest {
 
 	private static final String LOST = "Связь с сервером потеряна.";
 
-	private static boolean dialogShown() throws InterruptedException {
+	static boolean dialogShown() throws InterruptedException {
 		return MidletHarness.waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.scene && GameClient.scene.menuState == 14
 				&& GameClient.scene.dialogKind == 21, 30000);
 	}
@@ -132,8 +132,8 @@ public class ConnectionTest {
 		}
 	}
 
-	@Test
-	public void tooLargeCountInATableIsRejected() throws Exception {
+	/** A stand-in whose reply to 1000000/4 (the unit skins' table) is written by skins; the other data as usual. */
+	static GameServer unitSkinsReply(GameServer.Handler skins) {
 		GameServer server = new GameServer();
 		GameServer.Handler data = server.handlers.get(1000000);
 		server.handle(1000000, (s, code, in, out) -> {
@@ -141,11 +141,18 @@ public class ConnectionTest {
 			if (in.readInt() != 4) {
 				in.reset();
 				data.handle(s, code, in, out);
-			} else { // tile types: 2 announced, room for 1 int
-				out.writeInt(1000001);
-				out.writeInt(2);
-				out.writeInt(0);
-			}
+			} else
+				skins.handle(s, code, in, out);
+		});
+		return server;
+	}
+
+	@Test
+	public void tooLargeCountInATableIsRejected() throws Exception {
+		GameServer server = unitSkinsReply((s, code, in, out) -> { // tile types: 2 announced, room for 1 int
+			out.writeInt(1000001);
+			out.writeInt(2);
+			out.writeInt(0);
 		});
 		GameClient.unitTypes = null; // as on a fresh start (tests share the JVM)
 		MidletHarness h = new MidletHarness("Base.FeastOfWar", server).start();

@@ -59,21 +59,11 @@ public class RecordStoreTest {
 
 	@Test
 	public void refreshCutShortIsRedoneOnTheNextStart() throws Exception {
-		GameServer server = new GameServer();
-		GameServer.Handler data = server.handlers.get(1000000);
-		server.handle(1000000, (s, code, in, out) -> {
-			in.mark(4);
-			if (in.readInt() == 4)
-				out.writeInt(1000001); // the unit skins' reply ends before its count
-			else {
-				in.reset();
-				data.handle(s, code, in, out);
-			}
-		});
+		GameServer server = ConnectionTest.unitSkinsReply((s, code, in, out) -> out.writeInt(1000001)); // ends before its count
 		MidletHarness first = new MidletHarness("Base.FeastOfWar", server).start();
 		try {
 			first.command("OK");
-			assertTrue(MidletHarness.waitFor(() -> GameClient.scene.menuState == 14 && GameClient.scene.dialogKind == 21, 60000));
+			assertTrue(ConnectionTest.dialogShown());
 		} finally {
 			first.stop();
 		}
