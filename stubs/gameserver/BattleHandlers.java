@@ -17,7 +17,7 @@ import java.util.List;
  * - 1310000: 1310001 and the battle as Battle.State.load reads it: the player's group 0 (team 0,
  *   CAPACITY units on the field, all waiting off it) against the target's group 1 (on the field
  *   right of the target). A troop costs FEE dinars a soldier to bring; one the player's gold does
- *   not cover is sent unpayable (Unit2.enemy false).
+ *   not cover is sent unpayable (BattleUnit.enemy false).
  * - 1300010 attack, and 1321000 attack from a place the player is shut in (captured): 1300011
  *   with a battle set up, else 1300012.
  * - 1300020 escape: 1300021 (the battle is off), but 1300022 from an army that chases the hero.
@@ -51,7 +51,7 @@ final class BattleHandlers {
 			{ { 2, 5, 4 }, { -1, 15, 4 } }, { { 1, 8, 0 } }, { { 1, 8, 0 }, { 2, 4, 0 } } };
 	static final int[][] DEFAULT = { { 1, 5, 0 }, { 2, 3, 0 } };
 	/**
-	 * Unit2.stats by unit type, then a hero's: 0, 1 ms a pixel straight and slanting, 2 ms between
+	 * BattleUnit.stats by unit type, then a hero's: 0, 1 ms a pixel straight and slanting, 2 ms between
 	 * strikes, 3 reach (px), 4, 5 % per ally and enemy near, 6 strike (% of the soldiers; a hero's
 	 * in hp), 7 % struck back, 8 push, 9 move points, 11 % guarded when idle, 12 pull, 15 poison %,
 	 * 16 stun (ms a soldier), 17 the blood enemy's unit type.

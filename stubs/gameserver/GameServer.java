@@ -420,7 +420,7 @@ public final class GameServer {
 		matrix(out, new int[][] { { 0, 0 }, { 24, 0 }, { -24, 0 }, { 0, 24 }, { 0, -24 } }); // spreadOffsets
 		out.writeInt(48); // Battle.startPosition
 		out.writeInt(48);
-		// the 9 Unit2 constants (ms but for the px of the last three): deathDuration, idleDefenseTime, poisonPeriod,
+		// the 9 BattleUnit constants (ms but for the px of the last three): deathDuration, idleDefenseTime, poisonPeriod,
 		// speedFactor (ms a px of a leap), bleedPeriod, leapRecovery, neighborRange, attackDelay, moveThreshold
 		for (int v : new int[] { 1000, 3000, 1000, 10, 1000, 300, 48, 500, 60 })
 			out.writeInt(v);

@@ -74,7 +74,7 @@ public class FeastOfWar extends MIDlet {
 						GameClient.screenRect.width = GameClient.screenWidth;
 						GameClient.screenRect.height = GameClient.screenHeight;
 					}
-					GameClient.resourceLoader.begin(0);
+					GameClient.splashScreen.begin(0);
 					((GameCanvas)GameClient.gameCanvas).show(GameClient.display);
 					return;
 				}

@@ -59,7 +59,7 @@ public final class Battle implements Drawable, GameScene {
          * where the player sets down a unit), int currentGroup (the player's group); int groups,
          * then per group: int team (0 or 1), int capacity (units it may have on the field),
          * 8 ints unitStats, int unitCount. Then the units of every group, group by group, each as
-         * Unit2.readFrom reads it; owner must be the unit's group. A unit on tile (-1, -1)
+         * BattleUnit.readFrom reads it; owner must be the unit's group. A unit on tile (-1, -1)
          * waits off the field, the others start on it.
          */
         public final void load(DataInputStream in) throws IOException {
@@ -119,16 +119,16 @@ public final class Battle implements Drawable, GameScene {
                 BattleEngine.teamGroups[team][--teamSizes[team]] = g;
             }
 
-            BattleEngine.units = new Unit2[groupStarts[groups]];
-            BattleEngine.unitSnapshots = new Unit2[groupStarts[groups]];
+            BattleEngine.units = new BattleUnit[groupStarts[groups]];
+            BattleEngine.unitSnapshots = new BattleUnit[groupStarts[groups]];
             BattleEngine.groupLists = new Vector[groups];
             BattleEngine.unitGroups = new int[groups][];
             for (int g = 0; g < groups; g++) {
                 BattleEngine.groupLists[g] = new Vector();
                 for (int i = groupStarts[g]; i < groupStarts[g + 1]; i++) {
-                    BattleEngine.units[i] = new Unit2();
+                    BattleEngine.units[i] = new BattleUnit();
                     BattleEngine.units[i].readFrom(in);
-                    BattleEngine.unitSnapshots[i] = new Unit2();
+                    BattleEngine.unitSnapshots[i] = new BattleUnit();
                     if (BattleEngine.units[i].posX >= 0) {
                         BattleEngine.groupLists[g].addElement(new Integer(i));
                     }
@@ -213,7 +213,7 @@ public final class Battle implements Drawable, GameScene {
         int[] d = new int[2];
         for (int g = 0; g < BattleEngine.unitGroups.length; g++) {
             for (int i = 0; i < BattleEngine.unitGroups[g].length; i++) {
-                Unit2 unit = BattleEngine.units[BattleEngine.unitGroups[g][i]];
+                BattleUnit unit = BattleEngine.units[BattleEngine.unitGroups[g][i]];
                 if (unit.dead) {
                     continue;
                 }
@@ -373,7 +373,7 @@ public final class Battle implements Drawable, GameScene {
             // 0 Fist, 1 Hand, 3 Walk; holding a point (6) shows NoWalk
             g.drawImage(GameClient.cursorImages[Math.min(cursorMode, 5)], p[0] - 8, p[1] - 8, 0);
         } else if (resultShown && GameClient.scene.menuState == 26) {
-            Unit2 unit = BattleEngine.units[selectedCaptive];
+            BattleUnit unit = BattleEngine.units[selectedCaptive];
             GameClient.armies.toScreen(GameClient.screenRect, unit.posX, unit.posY, 8, 40, p);
             // remove (mode 0) Fist, order (3) Hand, else the action's: 2 Sword, 4 Jaw
             g.drawImage(GameClient.cursorImages[mode == 2 ? actionState.actionType : mode / 3], p[0] - 8, p[1] - 40, 0);

@@ -16,7 +16,7 @@ public final class BattleEngine {
 
   public static int[] liveStats;
 
-  public static Unit2[] unitSnapshots;
+  public static BattleUnit[] unitSnapshots;
 
   public static int turnSnapshot;
 
@@ -32,7 +32,7 @@ public final class BattleEngine {
 
   public static int[] savedStats;
 
-  public static Unit2[] units;
+  public static BattleUnit[] units;
 
   public static int[][] unitStats;
 
@@ -270,8 +270,8 @@ public final class BattleEngine {
                    units[unitGroups[group][idx]].posY,
                    GameClient.armies.width, GameClient.armies.height,
                    scratch);
-        if (Math.abs(scratch[0]) > Unit2.neighborRange ||
-            Math.abs(scratch[1]) > Unit2.neighborRange) {
+        if (Math.abs(scratch[0]) > BattleUnit.neighborRange ||
+            Math.abs(scratch[1]) > BattleUnit.neighborRange) {
           continue;
         }
 
@@ -301,7 +301,7 @@ public final class BattleEngine {
 
     // A target idle for idleDefenseTime cuts the final multiplier by stats[11] percent. Example:
     // modifier 20 and stats[11] 25 give 120 * 75 / 100 - 100 = -10.
-    if (units[target].idleTime >= Unit2.idleDefenseTime &&
+    if (units[target].idleTime >= BattleUnit.idleDefenseTime &&
         units[target].stats[11] > 0) {
       modifier = (100 + modifier) * (100 - units[target].stats[11]) / 100 - 100;
     }
@@ -439,7 +439,7 @@ public final class BattleEngine {
         boolean hitY = false;
         int blockerX = 0;
         int blockerY = 0;
-    Unit2 unit;
+    BattleUnit unit;
     int probe;
     if (disp[0] < 0) {
       // Counts down from -1 to disp[0], so a negative displacement gives exactly |disp[0]|
@@ -876,7 +876,7 @@ public final class BattleEngine {
 
     if (units[unit].popupVisible) {
       units[unit].popupTimer += GameUtil.deltaTime;
-      if (units[unit].popupTimer >= Unit2.popupDuration) {
+      if (units[unit].popupTimer >= BattleUnit.popupDuration) {
         units[unit].popupVisible = false;
       }
     }
@@ -930,8 +930,8 @@ public final class BattleEngine {
     // while the unit cannot act.
     if (units[unit].poisoned) {
       units[unit].offsetX += ticks;
-      while (units[unit].offsetX >= Unit2.poisonPeriod) {
-        units[unit].offsetX -= Unit2.poisonPeriod;
+      while (units[unit].offsetX >= BattleUnit.poisonPeriod) {
+        units[unit].offsetX -= BattleUnit.poisonPeriod;
         units[unit].damage(units[unit].offsetY, unit);
         units[unit].poisonFading = true;
         units[unit].poisonTimer = 0;
@@ -940,8 +940,8 @@ public final class BattleEngine {
 
     if (units[unit].horrified) {
       units[unit].gridX += ticks;
-      while (units[unit].gridX >= Unit2.bleedPeriod) {
-        units[unit].gridX -= Unit2.bleedPeriod;
+      while (units[unit].gridX >= BattleUnit.bleedPeriod) {
+        units[unit].gridX -= BattleUnit.bleedPeriod;
         units[unit].damage(units[unit].gridY, unit);
         units[unit].horrorFading = true;
         units[unit].spawnDelay += units[unit].gridY;
@@ -1014,9 +1014,9 @@ public final class BattleEngine {
 
       // Each full attackDelay stored in attackProgress resolves one strike. attacking is cleared
       // first, so a strike that finishes ends the attack unless it is restarted below.
-      while (units[unit].attackProgress >= Unit2.attackDelay) {
+      while (units[unit].attackProgress >= BattleUnit.attackDelay) {
         units[unit].attacking = false;
-        units[unit].attackProgress -= Unit2.attackDelay;
+        units[unit].attackProgress -= BattleUnit.attackDelay;
         attackTarget(unit);
       }
 
@@ -1051,7 +1051,7 @@ public final class BattleEngine {
       // The unit stays in the leaping state for leapRecovery after landing, which keeps it from
       // moving or attacking.
       if (units[unit].knockTime >=
-          units[unit].knockDuration + Unit2.leapRecovery) {
+          units[unit].knockDuration + BattleUnit.leapRecovery) {
         units[unit].knockedBack = false;
       }
       return;
@@ -1177,9 +1177,9 @@ public final class BattleEngine {
       }
       // A leap happens only when the goal is farther than moveThreshold on at least one axis.
       if (Math.abs(disp[0]) >
-          Unit2.moveThreshold ||
+          BattleUnit.moveThreshold ||
           Math.abs(disp[1]) >
-          Unit2.moveThreshold) {
+          BattleUnit.moveThreshold) {
         if (units[unit].targetUnit < 0) {
           units[unit].leapTo(v1, v2);
         } else {

@@ -50,14 +50,14 @@ public final class GameClient {
     public static ByteArrayInputStream inBuffer;
     public static String smsNumber = "";
     public static String accountName = "";
-    public static GameCanvas2 gameCanvas;
+    public static MainCanvas gameCanvas;
     public static MessageForm textScreen = new MessageForm();
     public static MessageBox messageBox;
     public static Battle battle;
     public static MenuScreen scene;
-    public static SplashScreen2 resourceLoader;
+    public static SplashScreen splashScreen;
     public static LoadingScreen progressBar;
-    public static SplashScreen mainMenu;
+    public static CoverScreen coverScreen;
     public static UiSkin[] unitTypes;
     public static AnimationInfo[] buildingTypes;
     public static SpellType[] spellTypes;
@@ -780,15 +780,15 @@ public final class GameClient {
             Battle.startPosition = new int[2];
             Battle.startPosition[0] = input.readInt();
             Battle.startPosition[1] = input.readInt();
-            Unit2.deathDuration = input.readInt();
-            Unit2.idleDefenseTime = input.readInt();
-            Unit2.poisonPeriod = input.readInt();
-            Unit2.speedFactor = input.readInt();
-            Unit2.bleedPeriod = input.readInt();
-            Unit2.leapRecovery = input.readInt();
-            Unit2.neighborRange = input.readInt();
-            Unit2.attackDelay = input.readInt();
-            Unit2.moveThreshold = input.readInt();
+            BattleUnit.deathDuration = input.readInt();
+            BattleUnit.idleDefenseTime = input.readInt();
+            BattleUnit.poisonPeriod = input.readInt();
+            BattleUnit.speedFactor = input.readInt();
+            BattleUnit.bleedPeriod = input.readInt();
+            BattleUnit.leapRecovery = input.readInt();
+            BattleUnit.neighborRange = input.readInt();
+            BattleUnit.attackDelay = input.readInt();
+            BattleUnit.moveThreshold = input.readInt();
             PathFinder.boxX = input.readInt();
             PathFinder.boxY = input.readInt();
             PathFinder.boxWidth = input.readInt();
@@ -1001,8 +1001,8 @@ public final class GameClient {
      */
     public static boolean initCanvas() {
         boolean ok = true;
-        gameCanvas = new GameCanvas2();
-        resourceLoader = new SplashScreen2();
+        gameCanvas = new MainCanvas();
+        splashScreen = new SplashScreen();
         canvasWidth = gameCanvas.getWidth();
         canvasHeight = gameCanvas.getHeight();
 
@@ -1031,7 +1031,7 @@ public final class GameClient {
         screenRect.height = screenHeight;
         font = new TextRenderer("/Data/All/Font2.png", "/Data/All/Font2.bin");
         GameUtil.setSize(screenRect.width, screenRect.height);
-        resourceLoader.loadImages();
+        splashScreen.loadImages();
         return ok;
     }
 
@@ -1187,7 +1187,7 @@ public final class GameClient {
         MessageBox.enabled = false;
         LoadingScreen.resetLoading();
         gameCanvas.resetScenes();
-        gameCanvas.swapBack = mainMenu;
+        gameCanvas.swapBack = coverScreen;
         gameCanvas.swapFront = scene;
         gameCanvas.swapScene = scene;
         scene.dialogKind = 21;
@@ -1309,11 +1309,11 @@ public final class GameClient {
             redDigitFont = new TextRenderer("/Data/All/DigitRed.png", "/Data/All/DigitColor.bin");
             greenDigitFont = new TextRenderer("/Data/All/DigitGreen.png", "/Data/All/DigitColor.bin");
             GameClient.assets = new AssetLoader("/Data/All/");
-            Unit2.digitImages = GameClient.assets;
+            BattleUnit.digitImages = GameClient.assets;
             // font is created in initCanvas, which therefore has to run before this.
-            Unit2.unknownFont = GameClient.font;
-            Unit2.gainFont = GameClient.greenDigitFont;
-            Unit2.lossFont = GameClient.redDigitFont;
+            BattleUnit.unknownFont = GameClient.font;
+            BattleUnit.gainFont = GameClient.greenDigitFont;
+            BattleUnit.lossFont = GameClient.redDigitFont;
             GameClient.progressBar.progress = 30;
             GameClient.uiImages = new Image[21];
             GameClient.cursorImages = new Image[6];
@@ -1367,7 +1367,7 @@ public final class GameClient {
             boolean connected = connect();
             inBattle = false;
             messageBox = new MessageBox();
-            mainMenu = new SplashScreen();
+            coverScreen = new CoverScreen();
             battle = new Battle();
             if (connected) {
                 loadInitialData();
@@ -1380,7 +1380,7 @@ public final class GameClient {
             progressBar.progress = 100;
             LoadingScreen.resetLoading();
             if (connected) {
-                mainMenu.enter();
+                coverScreen.enter();
                 scene.enter(1);
             } else {
                 showConnectionError("Версия клиента устарела или сервер не доступен. Подробности на \rportal.site.example");

@@ -2510,7 +2510,7 @@ public final class MenuScreen implements Drawable, GameScene {
                         // Only on 1408001 does the scene change. Any other reply or a read error
                         // leaves this screen without a state switch.
                         if (GameClient.input.readInt() == 1408001) {
-                            GameClient.mainMenu.open();
+                            GameClient.coverScreen.open();
                             GameClient.switchScene(1); // switch to the menu scene
                         }
                     } catch (Exception _) {}
@@ -2614,15 +2614,15 @@ public final class MenuScreen implements Drawable, GameScene {
                 break;
 
             case 20:
-                GameClient.resourceLoader.begin(2);
+                GameClient.splashScreen.begin(2);
                 return;
 
             // Unlike kind 20, this also gives screen and key input to the resource loader before
             // activating the canvas.
             case 21:
-                GameClient.resourceLoader.begin(2);
-                GameClient.gameCanvas.queuedBack = GameClient.resourceLoader;
-                GameClient.gameCanvas.currentScreen = GameClient.resourceLoader;
+                GameClient.splashScreen.begin(2);
+                GameClient.gameCanvas.queuedBack = GameClient.splashScreen;
+                GameClient.gameCanvas.currentScreen = GameClient.splashScreen;
                 GameClient.gameCanvas.activate();
                 break;
             case 33:
@@ -3419,7 +3419,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				}
 				LoadingScreen.resetLoading();
 				// The resource load runs even if the 1460000 exchange failed.
-				GameClient.resourceLoader.begin(1);
+				GameClient.splashScreen.begin(1);
 				break;
 
 			}

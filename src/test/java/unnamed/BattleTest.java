@@ -80,7 +80,7 @@ public class BattleTest {
 		System.arraycopy(unit(200, 300, 0, 30, 50, true), 0, all, head.length, 40);
 		System.arraycopy(unit(230, 300, 1, 20, 50, false), 0, all, head.length + 40, 40);
 		Battle.battleState.load(WorldTest.data(all));
-		Unit2 striker = BattleEngine.units[0], struck = BattleEngine.units[1];
+		BattleUnit striker = BattleEngine.units[0], struck = BattleEngine.units[1];
 		for (long end = System.currentTimeMillis() + 10000; struck.hp == 10 && System.currentTimeMillis() < end; Thread.sleep(5))
 			BattleEngine.update(false, true);
 		// 10 soldiers strike 30 %: 3; struck back by 10 * 20 % at 50 %: 1 (losses are booked per group)
@@ -107,7 +107,7 @@ public class BattleTest {
 		System.arraycopy(corpse, 0, all, head.length + 40, 40);
 		System.arraycopy(unit(230, 300, 1, 20, 50, false), 0, all, head.length + 80, 40);
 		Battle.battleState.load(WorldTest.data(all));
-		Unit2 struck = BattleEngine.units[2];
+		BattleUnit struck = BattleEngine.units[2];
 		for (long end = System.currentTimeMillis() + 10000; struck.hp == 10 && System.currentTimeMillis() < end; Thread.sleep(5))
 			BattleEngine.update(false, true);
 		assertEquals(7, struck.hp); // 3, as with no one beside
@@ -164,7 +164,7 @@ public class BattleTest {
 		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.battle, 5000));
 		keys(h, "F");
 		assertTrue(menu(21));
-		Unit2 troop = BattleEngine.units[0];
+		BattleUnit troop = BattleEngine.units[0];
 		assertEquals(Arrays.asList(Battle.targetCol, Battle.targetRow), Arrays.asList(troop.posX, troop.posY));
 		keys(h, "UF"); // "Начать бой!"
 		assertTrue(waitFor(() -> Battle.started && GameClient.gameCanvas.activeScene == GameClient.battle, 5000));

@@ -273,7 +273,7 @@ public class PlayerMenusTest {
 		at(14);
 		pick(0); // "Да, я хочу начать заново"
 		at(1);
-		assertSame(GameClient.mainMenu, GameClient.gameCanvas.backLayer);
+		assertSame(GameClient.coverScreen, GameClient.gameCanvas.backLayer);
 		assertSame(GameClient.scene, GameClient.gameCanvas.frontLayer);
 		assertFalse(h.server.accounts.get("Б") == a); // the player begins anew
 		pick(1); // log in

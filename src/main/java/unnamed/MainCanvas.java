@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas2 extends GameCanvas
+public final class MainCanvas extends GameCanvas
 {
   public boolean splashLoaded = false;
   public long splashStartTime;
@@ -41,7 +41,7 @@ public final class GameCanvas2 extends GameCanvas
   public boolean stopped = false;
   public boolean frozen = false;
 
-  public GameCanvas2()
+  public MainCanvas()
   {
     super();
     super.setFullScreenMode(true);

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Unit2 extends PathFinder
+public final class BattleUnit extends PathFinder
 {
     // Identity & stats
     public int idleTime, hp, maxHp;
@@ -80,7 +80,7 @@ public final class Unit2 extends PathFinder
      * their values on the target. The route is copied element by element and AnimState field by
      * field, so the copy shares no arrays with this unit.
      */
-    public final void copyTo(Unit2 unitDummy)
+    public final void copyTo(BattleUnit unitDummy)
     {
         unitDummy.enemy = enemy;
         unitDummy.avoidOffset[0] = avoidOffset[0];
@@ -232,7 +232,7 @@ public final class Unit2 extends PathFinder
         posY = src.readInt();
     }
 
-    public Unit2()
+    public BattleUnit()
     {
         // A new unit starts on tile (-1, -1) and is able to act.
         super(-1, -1);

@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CoverScreen implements Drawable {
+   
+    public CoverScreen() {
+    	
+    }
+
+    public final void enter() {
+    	GameClient.gameCanvas.resetScenes();
+    	GameClient.gameCanvas.swapBack = this;
+    	GameClient.gameCanvas.suspendRendering();
+    }
+
+    // the same backdrop in queued mode, under the menus opened with switchScene
+    public final void open() {
+    	GameClient.gameCanvas.resetScenes();
+    	GameClient.gameCanvas.queuedBack = this;
+    	GameClient.gameCanvas.suspendRendering();
+    }
+
+    public final void update() {
+    	
+    }
+
+    public final void draw(Graphics g) {
+        int i = 0;
+        g.setClip(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
+        g.setColor(0x00000000);
+        g.fillRect(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
+        // Tall images are drawn from the top, smaller ones are centred
+        if(GameClient.splashScreen.coverImage.getHeight() > GameClient.screenRect.height)
+        {
+            g.drawImage(GameClient.splashScreen.coverImage, GameClient.screenRect.width / 2 - GameClient.splashScreen.coverImage.getWidth() / 2, i, 0);
+        } else
+        {
+            i = (GameClient.screenRect.height / 2 - GameClient.splashScreen.coverImage.getHeight() / 2);
+            g.drawImage(GameClient.splashScreen.coverImage, GameClient.screenRect.width / 2 - GameClient.splashScreen.coverImage.getWidth() / 2, i, 0);
+        }
+    }
+
+}
