@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in's battles (J16), not the real server. It builds a battle from the player's army
+ * The stand-in's battles, not the real server. It builds a battle from the player's army
  * (the account's troops and characters) and the target named in 1300000, but does not fight it:
  * the client runs the units. The stand-in schedules the orders the client sends each turn and books
  * the end the client reports. A connection has at most one battle (Session.data BATTLE).

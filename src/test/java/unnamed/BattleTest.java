@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
 import gameserver.GameServer;
 
 /**
- * J16 in name order: the rules of the field first (strikes and healing, paths, closeness across
+ * The battle, in name order: the rules of the field first (strikes and healing, paths, closeness across
  * the map's edge), then a battle against the goblins from the meeting on the map to the result and
  * back, then the trolls: a refused escape and the limits of the troop choice.
  */
@@ -142,7 +142,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void j15AttackReplyCutShortIsNoAttack() throws Exception {
+	public void play1AttackReplyCutShortIsNoAttack() throws Exception {
 		GameServer.Handler attack = h.server.handlers.get(1300000);
 		h.server.handle(1300000, (s, code, in, out) -> out.writeShort(0)); // ends before its reply code
 		int before = h.server.requests.size();
@@ -156,7 +156,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void j16aAttackOrderFightResultAndBackToTheMap() throws Exception {
+	public void play2AttackOrderFightResultAndBackToTheMap() throws Exception {
 		meet("Гоблины");
 		keys(h, "DDF"); // "В бой!"
 		assertTrue(menu(21));
@@ -196,8 +196,8 @@ public class BattleTest {
 	}
 
 	@Test
-	public void j16bEscapeRefused() throws Exception {
-		a.troops = new int[][] { { 0, 5, 0 }, { 1, 5, 0 }, { 0, 4, 0 }, { 2, 30, 0 } }; // for j16c
+	public void play3EscapeRefused() throws Exception {
+		a.troops = new int[][] { { 0, 5, 0 }, { 1, 5, 0 }, { 0, 4, 0 }, { 2, 30, 0 } }; // for play4TroopChoiceLimits
 		a.gold = 150;
 		meet("Тролли"); // they chase the hero
 		keys(h, "UF"); // "Бежать"
@@ -206,7 +206,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void j16cTroopChoiceLimits() throws Exception {
+	public void play4TroopChoiceLimits() throws Exception {
 		keys(h, "UF"); // "В бой!"
 		assertTrue(menu(21)); // 4 troops, the commander, "Убрать отряд", "Начать бой!"
 		keys(h, "UF");

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J17 chat, in name order: the chat Form's presses while sending; a message sent from the Form
+ * The chat, in name order: the chat Form's presses while sending; a message sent from the Form
  * and from menu 32's list comes back into the chat; then the chat's 20-line window and scrolling.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -51,7 +51,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j17SentMessageComesBackInTheChat() throws Exception {
+	public void formSentMessageComesBackInTheChat() throws Exception {
 		keys(h, "SDDF"); // main menu, "Чат"
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 32 && GameClient.paused, 5000));
 		keys(h, "F"); // "Написать": the Form

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import gameserver.GameServer;
 
-/** J2, J19 and the framing they rest on: GameClient.exchangeRequest, its length bounds, readCount. */
+/** An unreachable server, a connection lost while playing, and the framing they rest on: GameClient.exchangeRequest, its length bounds, readCount. */
 public class ConnectionTest {
 
 	private static final String LOST = "Связь с сервером потеряна.";

@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J15: the stand-in's "quest" dialog of the player menu (4), its three modes and its result flags. */
+/** The stand-in's "quest" dialog of the player menu (4), its three modes and its result flags. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DialogsTest {
 
@@ -44,7 +44,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void j15aEachModeSendsThePlayersChoice() throws Exception {
+	public void aEachModeSendsThePlayersChoice() throws Exception {
 		quest(1);
 		assertEquals(Arrays.asList("Опыт", "Продать пленников", "Боевой клич", "Домой", "Уйти"), rows());
 		choose(h, 2, 41); // the war cry: the server's next step is a text entry
@@ -63,7 +63,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void j15bFlagsLevelRewardAndRestart() throws Exception {
+	public void bFlagsLevelRewardAndRestart() throws Exception {
 		quest(1);
 		choose(h, 0, 4); // 100 experience: level 2
 		assertEquals(2, GameClient.map.level);

@@ -21,9 +21,9 @@ import org.junit.runners.MethodSorters;
 import gameserver.GameServer;
 
 /**
- * J13 (news, champions, players nearby, challenges), J14 (worlds) and J18 (exit), in name order,
+ * News, champions, players nearby and challenges, the worlds, and exit, in name order,
  * as player "Б" beside "Враг" (level 3, a challenge posted). The battle a player attack starts is
- * J16's: here the stand-in only notes the 1300000 request and refuses it.
+ * BattleTest's: here the stand-in only notes the 1300000 request and refuses it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ListsTest {
@@ -42,7 +42,7 @@ public class ListsTest {
 		logIn(h);
 	}
 
-	/** Starts h as player "Б" (password "2"): first to the exit question of the login menu and back (J18's "no"). */
+	/** Starts h as player "Б" (password "2"): first to the exit question of the login menu and back (its "no"). */
 	static void logIn(MidletHarness h) throws Exception {
 		h.server.account("Б", "2");
 		h.start().command("OK");
@@ -83,7 +83,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void j13aNewsChampionsAndPlayersShowTheServersRows() throws Exception {
+	public void aNewsChampionsAndPlayersShowTheServersRows() throws Exception {
 		mainMenu(h);
 		choose(h, 1, 36);
 		choose(h, 0, 14);
@@ -97,7 +97,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void j13bAttackForGoldSpendsItOnceThenTooLittle() throws Exception {
+	public void bAttackForGoldSpendsItOnceThenTooLittle() throws Exception {
 		choose(h, 1, 14);
 		choose(h, 0, -1);
 		assertTrue(waitFor(() -> attacks.size() == 1, 10000));
@@ -111,7 +111,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void j13cChallengesPostWithdrawAndAccept() throws Exception {
+	public void cChallengesPostWithdrawAndAccept() throws Exception {
 		GameClient.switchScene(33); // as the map's arena cell does (MapPlacesTest)
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 33 && rows().contains("(3)Враг"), 10000));
 		choose(h, 2, -1); // post
@@ -127,7 +127,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void j14aTravelLoadsTheNewWorldsMap() throws Exception {
+	public void dTravelLoadsTheNewWorldsMap() throws Exception {
 		GameClient.switchScene(34);
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 34 && rows().size() == 7, 10000));
 		assertEquals(Arrays.asList("МИРЫ", "Родина", "Пустоши", "\u0269Драконьи горы", "\u0269Золотые острова", "Царство мёртвых", "В игру"), rows());
@@ -145,7 +145,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void j14bUnavailableWorldAndTooFewCrystalsAreRefused() throws Exception {
+	public void eUnavailableWorldAndTooFewCrystalsAreRefused() throws Exception {
 		GameClient.switchScene(34);
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 34 && rows().size() == 7, 10000));
 		choose(h, 5, 35); // level 5 and up
@@ -161,7 +161,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void j18ExitSendsItsRequestsAndEndsTheMidlet() throws Exception {
+	public void fExitSendsItsRequestsAndEndsTheMidlet() throws Exception {
 		choose(h, 1, 34);
 		choose(h, 6, -1);
 		mainMenu(h);

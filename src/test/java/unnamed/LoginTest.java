@@ -7,7 +7,7 @@ import static unnamed.WorldTest.keys;
 
 import org.junit.Test;
 
-/** J4: log in with a wrong password, then with the right one, to the world map. */
+/** Log in with a wrong password, then with the right one, to the world map. */
 public class LoginTest {
 
 	@Test

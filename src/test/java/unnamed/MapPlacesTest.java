@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * FIRE on the world map next to its places, in name order, as player "Б": a dialog cell opens its
- * menu (J15's server dialog, a text, J13's challenges, J14's worlds), a named place is attacked
+ * menu (a server dialog, a text, the challenges, the worlds), a named place is attacked
  * (the stand-in notes the 1300000 request and refuses it, so no battle starts).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

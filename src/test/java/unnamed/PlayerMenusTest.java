@@ -22,8 +22,8 @@ import org.junit.runners.MethodSorters;
 import gameserver.GameServer;
 
 /**
- * J7-J12, the player menus reached from the main menu (0), in name order on one logged-in player,
- * each back on the world map at its end; then restart (J11), which leaves the game; then the
+ * The player menus reached from the main menu (0), in name order on one logged-in player,
+ * each back on the world map at its end; then restart (from the settings), which leaves the game; then the
  * number picker's rule.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -98,7 +98,7 @@ public class PlayerMenusTest {
 	}
 
 	@Test
-	public void j07PlayerWritesAboutSelf() throws Exception {
+	public void aPlayerWritesAboutSelf() throws Exception {
 		mainMenu(3);
 		at(4);
 		assertTrue(info().contains("Динарии:500"));
@@ -111,7 +111,7 @@ public class PlayerMenusTest {
 	}
 
 	@Test
-	public void j08LearnsSkillThenHasNoPoints() throws Exception {
+	public void bLearnsSkillThenHasNoPoints() throws Exception {
 		mainMenu(4);
 		at(7);
 		pick(1); // the skill "Сила"
@@ -131,7 +131,7 @@ public class PlayerMenusTest {
 	}
 
 	@Test
-	public void j09ArmyEatsRecruitsRenamesAndEatsCommander() throws Exception {
+	public void cArmyEatsRecruitsRenamesAndEatsCommander() throws Exception {
 		mainMenu(5);
 		at(9);
 		pick(3); // eat prisoners
@@ -184,7 +184,7 @@ public class PlayerMenusTest {
 	}
 
 	@Test
-	public void j10ShopBuysPrisonersRefusesGoldAndShowsSmsByHand() throws Exception {
+	public void dShopBuysPrisonersRefusesGoldAndShowsSmsByHand() throws Exception {
 		int prisoners = GameClient.map.prisoners, gold = GameClient.map.gold;
 		mainMenu(6);
 		at(37);
@@ -218,7 +218,7 @@ public class PlayerMenusTest {
 	}
 
 	@Test
-	public void j11SettingsResizeScreenAndWriteToUs() throws Exception {
+	public void eSettingsResizeScreenAndWriteToUs() throws Exception {
 		int w = GameClient.screenRect.width, hgt = GameClient.screenRect.height;
 		mainMenu(7);
 		at(15);
@@ -247,7 +247,7 @@ public class PlayerMenusTest {
 	}
 
 	@Test
-	public void j12ServersVersionAndSite() throws Exception {
+	public void fServersVersionAndSite() throws Exception {
 		mainMenu(8);
 		at(19);
 		assertEquals("Сервер на этой машине.", info());

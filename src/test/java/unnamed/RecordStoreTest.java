@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import gameserver.GameServer;
 
-/** J1 with a filled record store: the data cache read on a second start, and the saved screen size (record 1). */
+/** Start-up with a filled record store: the data cache read on a second start, and the saved screen size (record 1). */
 public class RecordStoreTest {
 
 	private static boolean loginMenu() throws InterruptedException {

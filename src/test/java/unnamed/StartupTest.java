@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** J1: from the agreement form through the data load to the login menu, against the stand-in. */
+/** Start-up: from the agreement form through the data load to the login menu, against the stand-in. */
 public class StartupTest {
 
 	@Test

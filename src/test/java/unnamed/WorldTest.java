@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 import gameserver.GameServer;
 
 /**
- * J3 register, then on its world map J5 (walking) and J6 (main menu), in name order; before them
+ * Registering, then on the new player's world map walking and the main menu, in name order; before them
  * the map's rules: blocking, wrapping and the readers of the map reply.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -127,7 +127,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void j3RegisterTakenNameThenProposedOne() throws Exception {
+	public void play1RegisterTakenNameThenProposedOne() throws Exception {
 		keys(h, "FDFDDF"); // menu 1 "new game", avatar 1 (menu 2), look 2 (menu 22)
 		assertEquals(3, GameClient.scene.menuState);
 		keys(h, "DFUULLF"); // name "А" (keyboard row 1, column 0), confirm (last row, column 8)
@@ -142,7 +142,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void j5HeroWalksStopsAtWaterAndWraps() throws Exception {
+	public void play2HeroWalksStopsAtWaterAndWraps() throws Exception {
 		GameMap map = GameClient.map;
 		AiUnit goblins = GameClient.buildings.entries[0];
 		int gx = goblins.posX, gy = goblins.posY;
@@ -158,7 +158,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void j6MainMenuOpensAndReturnsToMap() throws Exception {
+	public void play3MainMenuOpensAndReturnsToMap() throws Exception {
 		keys(h, "S");
 		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.scene && GameClient.scene.menuState == 0, 5000));
 		assertTrue(GameClient.map.active); // the map waits under the menu
