@@ -5,101 +5,100 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen implements Drawable, GameScene {
-    public static BorderedBox cmdBuffer = new BorderedBox();
+    public static BorderedBox listBox = new BorderedBox();
     public static BorderedBox altStore = new BorderedBox();
     public static boolean backDirty = false;
     public static boolean frontDirty = false;
     public static boolean globalFlag = true;
-    public static boolean active = true;
-    public static boolean isFirstRun = true;
+    public static boolean redrawInfo = true;
+    public static boolean redrawList = true;
     public boolean enabled = true;
     public int dialogMode;
     public String caption;
-    public WrappedText background = new WrappedText();
+    public WrappedText inputLines = new WrappedText();
     public int selectedIndex;
     public int scrollTop;
-    public int blinkTicks;
-    public int blinkPos;
-    public boolean blinkUp;
-    public int blinkMax;
-    public boolean hasSelection;
+    public int labelScrollTimer;
+    public int labelScroll;
+    public boolean labelScrollForward;
+    public int labelScrollMax;
+    public boolean unitShown;
     public int visibleRows;
-    public int animFrame;
-    public boolean animating;
-    public boolean alternate;
+    public int repeatTimer;
+    public boolean repeating;
+    public boolean repeatDown;
     /**
      * It starts empty, so items.length - 1 is -1 until a list is filled.
      */
     public String[] items = new String[0];
     public int maxScroll;
     public int amount;
-    public int infoScroll;
-    public int infoY;
+    public int infoOffsetX;
+    public int infoWidth;
     public WrappedText dialogText = new WrappedText();
     /** Set when the selection needs no info text and the info range is refreshed instead. */
     public boolean hideMenu;
     public AnimState cursor = new AnimState(0);
-    public int activeSlot;
-    public int menuRow;
-    public int menuY;
-    public boolean cursorMoved;
-    public int goldAmount;
-    public int foodAmount;
+    public int avatarType;
+    public int avatarX;
+    public int avatarY;
+    public boolean avatarShown;
+    public int unitX;
+    public int unitItemType;
     public boolean timerRunning;
-    public boolean downHeld;
-    public boolean isDefeat;
+    public boolean raiseHeld;
+    public boolean lowerHeld;
     public int menuIndex;
     public int counterValue;
-    public int delta;
+    public int counterTimer;
     public int actionCount;
     public int baseY;
     public boolean isHintShown;
     public boolean inSubmenu;
-    public int charIndex;
-    public int confirmResult;
+    public int selectedKeyColumn;
+    public int selectedKeyRow;
     public String inputBuffer;
-    public int[] cursorXs;
-    public int[] columnWidths;
-    public int[] lengths;
+    public int[] columnSpellTypes;
+    public int[] columnItemTypes;
+    public int[] columnValues;
     public boolean[] disabled;
     public Image backImage;
     public Graphics bufferGraphics;
     public int direction;
-    public boolean battleActive;
+    public boolean stripScrolling;
     public int visibleCount;
-    public int activeTarget;
-    public int cellY;
-    public int crystalCost;
+    public int firstColumn;
+    public int stripWidth;
+    public int stripHeight;
     public int entryCount;
     public int rowY;
     public int charWidth;
     public int lineHeight;
     public int menuState;
     public int captiveSlot;
-    public boolean isActive = true;
+    public boolean backToMainMenu = true;
     public int entryIndex;
-    public boolean isVisible = true;
-    public ChoiceEntry[] items2;
+    public boolean registering = true;
+    public ChoiceEntry[] choices;
     public int itemCount;
     public String pendingName;
     public int choiceId;
     public ButtonView[] players;
-    public String clientVersion;
+    public String serverEntry;
     public DialogView[] worlds;
-    public Vector messages = new Vector();
-    public String label;
-    public int colCount;
+    public Vector champions = new Vector();
+    public String championsTitle;
+    public int infoScrollY;
     public String captionText;
-    public int battleTurn;
+    public int scrollTimer;
     public boolean canScrollH;
     public boolean canScrollV;
     public int selectedSlot;
     public boolean hasCommander;
     public int[] optionIndices;
-    public long lastSaveTime;
+    public long dialogOpenedAt;
     public String buttonYes;
     public String buttonNo;
     public boolean dialogAllowCancel;
@@ -110,12 +109,12 @@ public final class MenuScreen implements Drawable, GameScene {
     public int turnCounter;
     public String statusText;
     public String inputText;
-    public int iconFrame;
+    public int unitSpellType;
     public int onTickCount;
     public int cursorPos;
-    public int gap;
-    public int dialogCount;
-    public int buttonCount;
+    public int infoAlignment;
+    public int selectedWorld;
+    public int selectedPlayer;
     public boolean hasSubtitle;
     public String dialogTitle;
     public String dialogOk;
@@ -169,7 +168,7 @@ public final class MenuScreen implements Drawable, GameScene {
         new int[0],
         new int[0]
     };
-    public static final int[][] unitSizes = {
+    public static final int[][] layerRows = {
         {2, 2},
         {2, 1},
         {2, 2},
@@ -215,7 +214,7 @@ public final class MenuScreen implements Drawable, GameScene {
     };
     /**
      * One saved selection per menuState, so menuState must stay in 0..41; the 42 rows match the
-     * row count of levelCounts and unitSizes.
+     * row count of levelCounts and layerRows.
      */
     public static final int[] savedSelections = new int[42];
     public static final String[] alerts = {
@@ -502,16 +501,16 @@ public final class MenuScreen implements Drawable, GameScene {
         this.lineHeight = 7;
         this.rowY = 1;
         this.menuState = 1;
-        this.animating = false;
-        // The off-screen strip is 52 px wider than the front box and two cells high; cellY and
-        // crystalCost repeat these sizes so drawList fills exactly the image.
+        this.repeating = false;
+        // The off-screen strip is 52 px wider than the front box and two cells high; stripWidth and
+        // stripHeight repeat these sizes so drawList fills exactly the image.
         this.backImage = Image.createImage(altStore.innerWidth + 52, 2 * BorderedBox.cellHeight);
-        this.cellY = altStore.innerWidth + 52;
-        this.crystalCost = 2 * BorderedBox.cellHeight;
+        this.stripWidth = altStore.innerWidth + 52;
+        this.stripHeight = 2 * BorderedBox.cellHeight;
         this.bufferGraphics = this.backImage.getGraphics();
         // Number of 26 px unit columns that fit in the strip, e.g. innerWidth 200 gives 252 / 26 =
         // 9.
-        this.visibleCount = this.cellY / 26;
+        this.visibleCount = this.stripWidth / 26;
     }
 
     public MenuScreen() {
@@ -519,17 +518,17 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     /**
-     * The back layer goes to cmdBuffer and the front layer to altStore. Each box is laid out only
+     * The back layer goes to listBox and the front layer to altStore. Each box is laid out only
      * when its flag is set, and its dirty flag is set to the same value.
      */
-    private static void setLayers(boolean front, boolean back, byte frontTl, byte frontBl, int frontTopPad, int frontBottomPad, int frontSide, byte backTl, byte backBl, int backTopPad, int backBottomPad, int backSide) {
+    private static void setLayers(boolean front, boolean back, byte frontValign, byte frontHalign, int frontOffsetY, int frontOffsetX, int frontRows, byte backValign, byte backHalign, int backOffsetY, int backOffsetX, int backRows) {
         frontDirty = front;
         backDirty = back;
         if (back) {
-            cmdBuffer.layout(GameClient.screenRect, backTl, backBl, backTopPad, backBottomPad, backSide);
+            listBox.layout(GameClient.screenRect, backValign, backHalign, backOffsetY, backOffsetX, backRows);
         }
         if (front) {
-            altStore.layout(GameClient.screenRect, frontTl, frontBl, frontTopPad, frontBottomPad, frontSide);
+            altStore.layout(GameClient.screenRect, frontValign, frontHalign, frontOffsetY, frontOffsetX, frontRows);
         }
     }
 
@@ -551,7 +550,7 @@ public final class MenuScreen implements Drawable, GameScene {
         } else {
             buf.addText(this.inputBuffer, true);
         }
-        this.background.layout(buf, altStore.innerWidth, 1, GameClient.font);
+        this.inputLines.layout(buf, altStore.innerWidth, 1, GameClient.font);
     }
 
     /**
@@ -562,16 +561,16 @@ public final class MenuScreen implements Drawable, GameScene {
         savedSelections[this.menuState] = this.selectedIndex;
         // Pixel overflow of the label past a 10 px margin on each side, e.g. 30 chars * 6 px = 180
         // against innerWidth 150 gives 180 - 130 = 50.
-        int overflow = this.items[this.selectedIndex].length() * this.charWidth - (cmdBuffer.innerWidth - 10 - 10);
+        int overflow = this.items[this.selectedIndex].length() * this.charWidth - (listBox.innerWidth - 10 - 10);
         if (overflow > 0) {
-            this.blinkTicks = 0;
-            this.blinkUp = true;
-            this.blinkPos = 0;
-            this.blinkMax = overflow;
+            this.labelScrollTimer = 0;
+            this.labelScrollForward = true;
+            this.labelScroll = 0;
+            this.labelScrollMax = overflow;
         } else {
-            this.blinkPos = 0;
+            this.labelScroll = 0;
             // -1 marks a label that fits and needs no scrolling.
-            this.blinkMax = -1;
+            this.labelScrollMax = -1;
         }
     }
 
@@ -617,13 +616,13 @@ public final class MenuScreen implements Drawable, GameScene {
         }
     }
 
-    private void selectNext(boolean arg0) {
+    private void selectNext(boolean updateState) {
         // The slide animation is started only when idle, so repeated presses do not restart the
-        // frame; alternate true marks downward movement.
-        if (!this.animating) {
-            this.animating = true;
-            this.alternate = true;
-            this.animFrame = 0;
+        // frame; repeatDown true marks downward movement.
+        if (!this.repeating) {
+            this.repeating = true;
+            this.repeatDown = true;
+            this.repeatTimer = 0;
         }
         this.selectedIndex++;
         // Wraps from last to first; the check below then pulls scrollTop back to 0.
@@ -644,16 +643,16 @@ public final class MenuScreen implements Drawable, GameScene {
         }
 
         this.startTextScroll();
-        if (arg0) {
+        if (updateState) {
             this.updateMenuState();
         }
     }
 
-    private void selectPrevious(boolean arg0) {
-        if (!this.animating) {
-            this.animating = true;
-            this.alternate = false;
-            this.animFrame = 0;
+    private void selectPrevious(boolean updateState) {
+        if (!this.repeating) {
+            this.repeating = true;
+            this.repeatDown = false;
+            this.repeatTimer = 0;
         }
         this.selectedIndex--;
         // Wrapping to the last item moves scrollTop so that item sits on the bottom row.
@@ -674,38 +673,38 @@ public final class MenuScreen implements Drawable, GameScene {
         }
 
         this.startTextScroll();
-        if (arg0) {
+        if (updateState) {
             this.updateMenuState();
         }
     }
 
     private void resetSelection() {
-        this.hasSelection = false;
+        this.unitShown = false;
         this.scrollTop = 0;
         // Each row takes lineHeight plus a 1 px gap, e.g. innerHeight 60 with lineHeight 7 gives 7
         // rows. The restored index is not range checked here.
-        this.visibleRows = cmdBuffer.innerHeight / (this.lineHeight + 1);
+        this.visibleRows = listBox.innerHeight / (this.lineHeight + 1);
         this.selectedIndex = savedSelections[this.menuState];
     }
 
     private void resetScrollState() {
         this.isHintShown = false;
-        this.delta = 0;
+        this.counterTimer = 0;
         this.baseY = this.rowY;
-        this.isDefeat = false;
-        this.downHeld = false;
+        this.lowerHeld = false;
+        this.raiseHeld = false;
     }
 
     /**
      * Moves one unit per call between the actionCount pool and amount, so their sum stays
      * constant. Raising stops at counterValue or an empty pool; lowering stops at menuIndex.
      */
-    private void stepScroll() {
-        if (this.downHeld && this.actionCount > 0 && this.amount < this.counterValue) {
+    private void stepAmount() {
+        if (this.raiseHeld && this.actionCount > 0 && this.amount < this.counterValue) {
             this.actionCount--;
             this.amount++;
         }
-        if (this.isDefeat && this.amount > this.menuIndex) {
+        if (this.lowerHeld && this.amount > this.menuIndex) {
             this.actionCount++;
             this.amount--;
         }
@@ -714,23 +713,23 @@ public final class MenuScreen implements Drawable, GameScene {
     private void resetMenu() {
         // a list menu sets it again when navigate builds its rows
         this.hasList = false;
-        this.cursorMoved = false;
+        this.avatarShown = false;
         this.cursor.reset();
-        this.menuRow = 3;
-        this.menuY = altStore.innerHeight / 2 - 12;
-        this.activeSlot = 0;
+        this.avatarX = 3;
+        this.avatarY = altStore.innerHeight / 2 - 12;
+        this.avatarType = 0;
     }
 
     private void resetInput() {
         this.inSubmenu = false;
-        this.charIndex = 0;
-        this.confirmResult = 0;
+        this.selectedKeyColumn = 0;
+        this.selectedKeyRow = 0;
         this.inputBuffer = "";
     }
 
     private void resetTimer() {
         this.timerRunning = false;
-        this.goldAmount = 17;
+        this.unitX = 17;
     }
 
     private void updateInfoRange() {
@@ -744,12 +743,12 @@ public final class MenuScreen implements Drawable, GameScene {
 
     private void resetInfo() {
         this.hideMenu = false;
-        this.colCount = 0;
+        this.infoScrollY = 0;
         this.dialogText.clear();
-        this.infoScroll = 0;
+        this.infoOffsetX = 0;
         // Same width as the wrap width used for info text: inner width less an 8 px margin on each
         // side.
-        this.infoY = altStore.innerWidth - 8 - 8;
+        this.infoWidth = altStore.innerWidth - 8 - 8;
         this.amount = 0;
     }
 
@@ -768,8 +767,8 @@ public final class MenuScreen implements Drawable, GameScene {
         this.showMessage("Отрядов: " + Integer.toString(GameClient.map.troops.size() + GameClient.map.units.size()) + "\rДинариев: " + Integer.toString(GameClient.map.gold) + "\u025A" + "\rПленников: " + Integer.toString(GameClient.map.prisoners) + "\u025B" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", 0);
     }
 
-    private void showUnitInfo(int id, int offset, boolean useColors) {
-        String unitInfo = useColors ? ItemRecord.records[id].description : ItemRecord.records[id].soundPath;
+    private void showUnitInfo(int id, int offset, boolean currentLevel) {
+        String unitInfo = currentLevel ? ItemRecord.records[id].description : ItemRecord.records[id].soundPath;
         if (ItemRecord.records[id].slot == 6) {
             // For slot 6 the stored value is shown divided by 10 with integer division, e.g. 125
             // shows as 12.
@@ -782,68 +781,68 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     /**
-     * extra widens the wrap width and shifts infoScroll left by the same amount.
+     * extra widens the wrap width and shifts infoOffsetX left by the same amount.
      */
     private void showMessage(String text, int extra) {
         CharStream buf = new CharStream();
         buf.addText(text, true);
         this.dialogText.layout(buf, altStore.innerWidth - 8 - 8 + extra, 1, GameClient.font);
-        this.infoY = altStore.innerWidth - 8 - 8 + extra;
-        this.infoScroll = -extra;
+        this.infoWidth = altStore.innerWidth - 8 - 8 + extra;
+        this.infoOffsetX = -extra;
         this.hideMenu = true;
     }
 
     private void scrollUp() {
-        // Only one scroll step runs at a time; battleActive stays set until the step is finished
+        // Only one scroll step runs at a time; stripScrolling stays set until the step is finished
         // elsewhere.
-        if (!this.battleActive && this.activeTarget >= 0) {
+        if (!this.stripScrolling && this.firstColumn >= 0) {
             this.direction = -1;
-            this.battleActive = true;
+            this.stripScrolling = true;
         }
     }
 
     private void scrollDown() {
         // Allows scrolling until the last entry reaches the second-to-last visible column.
-        if (!this.battleActive && this.activeTarget + this.visibleCount - 2 < this.entryCount - 1) {
+        if (!this.stripScrolling && this.firstColumn + this.visibleCount - 2 < this.entryCount - 1) {
             this.direction = 1;
-            this.battleActive = true;
+            this.stripScrolling = true;
         }
     }
 
     private void drawList() {
         this.bufferGraphics.setColor(0xFF305566);
-        this.bufferGraphics.fillRect(0, 0, this.cellY, this.crystalCost);
-        // Centre of the first of visibleCount columns spaced 26 px, e.g. cellY 252 and 9 columns
+        this.bufferGraphics.fillRect(0, 0, this.stripWidth, this.stripHeight);
+        // Centre of the first of visibleCount columns spaced 26 px, e.g. stripWidth 252 and 9 columns
         // give 126 - 104 = 22.
-        int colX = this.cellY / 2 - (this.visibleCount - 1) * 26 / 2;
+        int colX = this.stripWidth / 2 - (this.visibleCount - 1) * 26 / 2;
         // Vertically centres a 26 px unit plus a 1 px gap and one text line; colY is the bottom of
         // the unit and the label starts 1 px below it.
-        int colY = this.crystalCost / 2 - (1 + this.lineHeight + 26) / 2 + 26;
-        for (int i = this.activeTarget; i < this.activeTarget + this.visibleCount; i++) {
+        int colY = this.stripHeight / 2 - (1 + this.lineHeight + 26) / 2 + 26;
+        for (int i = this.firstColumn; i < this.firstColumn + this.visibleCount; i++) {
             // Indices outside 0..entryCount-1 leave the column empty but still advance colX, so
             // the window may start at -1. The per-entry arrays need at least entryCount elements.
             if (i >= 0 && i < this.entryCount) {
-                UnitType.drawUnit(this.bufferGraphics, colX, colY, this.columnWidths[i], this.cursorXs[i], true, 0, 0);
+                UnitType.drawUnit(this.bufferGraphics, colX, colY, this.columnItemTypes[i], this.columnSpellTypes[i], true, 0, 0);
                 if (this.disabled[i]) {
                     this.bufferGraphics.drawImage(UnitType.grayUnitImage, colX - 12, colY - 24, 0);
                 }
                 // -10000 marks an unknown value, -20000 draws no label
                 String label;
-                if (this.lengths[i] == -10000) {
+                if (this.columnValues[i] == -10000) {
                     label = "???";
                     GameClient.font.drawText(this.bufferGraphics, label, colX - label.length() * this.charWidth / 2, colY + 1);
-                } else if (this.lengths[i] != -20000) {
-                    int healValue;
+                } else if (this.columnValues[i] != -20000) {
+                    int shownValue;
                     // Zero and negative values draw a bar under the unit and show the absolute
                     // value, so 0 also gets the bar.
-                    if (this.lengths[i] > 0) {
-                        healValue = this.lengths[i];
+                    if (this.columnValues[i] > 0) {
+                        shownValue = this.columnValues[i];
                     } else {
                         this.bufferGraphics.setColor(CharacterData.COLOR_CODES[0], CharacterData.COLOR_CODES[1], CharacterData.COLOR_CODES[2]);
                         this.bufferGraphics.fillRect(colX - 10, colY + 1 + 2, 20, 2);
-                        healValue = -this.lengths[i];
+                        shownValue = -this.columnValues[i];
                     }
-                    label = Integer.toString(healValue);
+                    label = Integer.toString(shownValue);
                     GameClient.font.drawText(this.bufferGraphics, label, colX - label.length() * this.charWidth / 2, colY + 1);
                 }
             }
@@ -853,18 +852,18 @@ public final class MenuScreen implements Drawable, GameScene {
 
     private void loadEntry() {
         // captiveSlot spans troops first and then units, e.g. with 3 troops, slot 4 reads units
-        // element 1. foodAmount takes the type cost for troops but classId for units.
+        // element 1. unitItemType takes the type cost for troops but classId for units.
         int armySize = GameClient.map.troops.size();
         if (this.captiveSlot < armySize) {
             this.hasCommander = false;
             this.entryIndex = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).typeIndex;
-            this.iconFrame = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).hp;
-            this.foodAmount = UnitType.types[this.entryIndex].cost;
+            this.unitSpellType = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).hp;
+            this.unitItemType = UnitType.types[this.entryIndex].cost;
         } else {
             this.hasCommander = true;
             this.entryIndex = this.captiveSlot - armySize;
-            this.iconFrame = ((CharacterData) GameClient.map.units.elementAt(this.entryIndex)).hp;
-            this.foodAmount = ((CharacterData) GameClient.map.units.elementAt(this.entryIndex)).classId;
+            this.unitSpellType = ((CharacterData) GameClient.map.units.elementAt(this.entryIndex)).hp;
+            this.unitItemType = ((CharacterData) GameClient.map.units.elementAt(this.entryIndex)).classId;
         }
     }
 
@@ -878,19 +877,19 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
    /**
-    * Opens menu menuIndex. It sizes the layers from unitSizes, clears all per-menu state, builds
+    * Opens menu menuIndex. It sizes the layers from layerRows, clears all per-menu state, builds
     * the rows and text for that menu, and some cases query the server first. List menus then keep
-    * the selection visible and start text scrolling. unitSizes and menuLabels must have entries
+    * the selection visible and start text scrolling. layerRows and menuLabels must have entries
     * for every index given.
     */
    public final void navigate(int menuIndex)
    {
       // Every open clears paused. Only menu 32 sets it again below.
       GameClient.paused = false;
-      active = true;
-      isFirstRun = true;
+      redrawInfo = true;
+      redrawList = true;
       this.menuState = menuIndex;
-      setLayers(true, true, (byte)3, (byte)0, 0, 0, unitSizes[menuIndex][0], (byte)4, (byte)0, 0, 0, unitSizes[menuIndex][1]);
+      setLayers(true, true, (byte)3, (byte)0, 0, 0, layerRows[menuIndex][0], (byte)4, (byte)0, 0, 0, layerRows[menuIndex][1]);
 
       this.canScrollV = false;
       resetScrollState();
@@ -901,10 +900,10 @@ public final class MenuScreen implements Drawable, GameScene {
       resetInput();
       switch (menuIndex)
       {
-         // Case 2 falls through on purpose: it sets cursorMoved and is then built like the other
+         // Case 2 falls through on purpose: it sets avatarShown and is then built like the other
          // list menus.
          case 2:
-            this.cursorMoved = true;
+            this.avatarShown = true;
          case 0:
          case 1:
          case 4:
@@ -939,8 +938,8 @@ public final class MenuScreen implements Drawable, GameScene {
 
             if (menuIndex == 14)
             {
-               // lastSaveTime marks when this confirmation was opened.
-               this.lastSaveTime = System.currentTimeMillis();
+               // dialogOpenedAt marks when this confirmation was opened.
+               this.dialogOpenedAt = System.currentTimeMillis();
 
                if (this.dialogAllowCancel)
                {
@@ -959,7 +958,7 @@ public final class MenuScreen implements Drawable, GameScene {
                this.items[0] = new StringBuffer().append("(").append(Integer.toString(GameClient.map.skillLevels[this.choiceId])).append(")").append(ItemRecord.records[this.choiceId].name).toString();
             else
             if (menuIndex == 20)
-               showMessage(this.clientVersion, 0);
+               showMessage(this.serverEntry, 0);
             else
             if (menuIndex == 32)
             {
@@ -972,10 +971,10 @@ public final class MenuScreen implements Drawable, GameScene {
             this.inputBuffer = GameClient.playerName;
             break;
          case 5:
-            this.hasSelection = true;
+            this.unitShown = true;
             this.isHintShown = true;
-            this.foodAmount = 0;
-            this.iconFrame = 0;
+            this.unitItemType = 0;
+            this.unitSpellType = 0;
 
             // actionCount acts as the limit the amount may take from. Here it is set high, and
             // counterValue starts from the food stock.
@@ -994,9 +993,9 @@ public final class MenuScreen implements Drawable, GameScene {
 
             setItems(menuLabels[menuIndex]);
 
-            this.columnWidths = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
-            this.cursorXs = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
-            this.lengths = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
+            this.columnItemTypes = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
+            this.columnSpellTypes = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
+            this.columnValues = new int[Battle.armyData.troops.length + Battle.armyData.heroes.length];
             this.disabled = new boolean[Battle.armyData.troops.length + Battle.armyData.heroes.length];
 
             // The arrays are sized for every troop and hero, but only live entries (count > 0) are
@@ -1010,14 +1009,14 @@ public final class MenuScreen implements Drawable, GameScene {
                }
                k++;
                this.disabled[k] = false;
-               this.columnWidths[k] = UnitType.types[Battle.armyData.troops[j].typeIndex].cost;
+               this.columnItemTypes[k] = UnitType.types[Battle.armyData.troops[j].typeIndex].cost;
 
-               this.cursorXs[k] = Battle.armyData.troops[j].position;
+               this.columnSpellTypes[k] = Battle.armyData.troops[j].position;
 
                // A troop whose type has flag 2 gets -10000; other troops store their count. Heroes
                // store negative strength, so the sign tells heroes from troops: count 12 stays 12,
                // strength 7 becomes -7.
-               this.lengths[k] = (UnitType.types[Battle.armyData.troops[j].typeIndex].flags[2] ? -10000 : Battle.armyData.troops[j].count);
+               this.columnValues[k] = (UnitType.types[Battle.armyData.troops[j].typeIndex].flags[2] ? -10000 : Battle.armyData.troops[j].count);
             }
 
             for (int j = 0; j < Battle.armyData.heroes.length; j++)
@@ -1028,18 +1027,18 @@ public final class MenuScreen implements Drawable, GameScene {
                }
                k++;
                this.disabled[k] = false;
-               this.columnWidths[k] = Battle.armyData.heroes[j].cost;
+               this.columnItemTypes[k] = Battle.armyData.heroes[j].cost;
 
-               this.cursorXs[k] = Battle.armyData.heroes[j].position;
+               this.columnSpellTypes[k] = Battle.armyData.heroes[j].position;
 
-               this.lengths[k] = (Battle.armyData.heroes[j].flags[2] ? -10000 : -Battle.armyData.heroes[j].strength);
+               this.columnValues[k] = (Battle.armyData.heroes[j].flags[2] ? -10000 : -Battle.armyData.heroes[j].strength);
             }
 
             this.entryCount = (k + 1);
 
             this.direction = 0;
-            this.battleActive = false;
-            this.activeTarget = 0;
+            this.stripScrolling = false;
+            this.firstColumn = 0;
             this.canScrollH = true;
             this.selectedIndex = 0;
             break;
@@ -1136,13 +1135,13 @@ public final class MenuScreen implements Drawable, GameScene {
             }
             this.items[unitCount] = "Назад";
 
-            this.hasSelection = true;
-            this.iconFrame = GameClient.map.iconFrame;
+            this.unitShown = true;
+            this.unitSpellType = GameClient.map.iconFrame;
             break;
          }
          case 11:
          {
-            this.hasSelection = true;
+            this.unitShown = true;
             this.isHintShown = true;
 
             this.actionCount = GameClient.map.prisoners;
@@ -1188,7 +1187,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
             break;
          case 13:
-            this.hasSelection = true;
+            this.unitShown = true;
             this.isHintShown = true;
 
             this.actionCount = 100000;
@@ -1242,18 +1241,18 @@ public final class MenuScreen implements Drawable, GameScene {
             this.items[(endIndex - startIndex)] = "Убрать отряд";
             this.items[(endIndex - startIndex + 1)] = "Начать бой!";
 
-            this.columnWidths = new int[endIndex - startIndex];
-            this.cursorXs = new int[endIndex - startIndex];
-            this.lengths = new int[endIndex - startIndex];
+            this.columnItemTypes = new int[endIndex - startIndex];
+            this.columnSpellTypes = new int[endIndex - startIndex];
+            this.columnValues = new int[endIndex - startIndex];
             this.disabled = new boolean[endIndex - startIndex];
             for (int i = 0; i < endIndex - startIndex; i++)
             {
-               this.columnWidths[i] = BattleEngine.units[(i + startIndex)].itemType;
-               this.cursorXs[i] = BattleEngine.units[(i + startIndex)].spellType;
+               this.columnItemTypes[i] = BattleEngine.units[(i + startIndex)].itemType;
+               this.columnSpellTypes[i] = BattleEngine.units[(i + startIndex)].spellType;
 
                // Heroes store negative strength and troops their count, the same sign rule as menu
                // 6.
-               this.lengths[i] = (BattleEngine.units[(i + startIndex)].isBuilding ? -BattleEngine.units[(i + startIndex)].hp : BattleEngine.units[(i + startIndex)].hp);
+               this.columnValues[i] = (BattleEngine.units[(i + startIndex)].isBuilding ? -BattleEngine.units[(i + startIndex)].hp : BattleEngine.units[(i + startIndex)].hp);
 
                this.disabled[i] = (BattleEngine.units[(i + startIndex)].enemy ? false : true);
             }
@@ -1267,8 +1266,8 @@ public final class MenuScreen implements Drawable, GameScene {
             this.entryCount = (endIndex - startIndex);
 
             this.direction = 0;
-            this.battleActive = false;
-            this.activeTarget = -1;
+            this.stripScrolling = false;
+            this.firstColumn = -1;
             this.selectedSlot = 0;
             this.canScrollH = false;
 
@@ -1282,25 +1281,25 @@ public final class MenuScreen implements Drawable, GameScene {
             setItems(menuLabels[menuIndex]);
 
             // The last label gets no slot. Only the first 6 slots get a cursor x; the rest stay 0.
-            this.columnWidths = new int[this.items.length - 1];
-            this.cursorXs = new int[this.items.length - 1];
-            this.lengths = new int[this.items.length - 1];
+            this.columnItemTypes = new int[this.items.length - 1];
+            this.columnSpellTypes = new int[this.items.length - 1];
+            this.columnValues = new int[this.items.length - 1];
             this.disabled = new boolean[this.items.length - 1];
-            for (int i = 0; i < this.columnWidths.length; i++)
+            for (int i = 0; i < this.columnItemTypes.length; i++)
             {
                this.disabled[i] = false;
-               this.columnWidths[i] = 1;
+               this.columnItemTypes[i] = 1;
                if (i < 6) {
-                  this.cursorXs[i] = i;
+                  this.columnSpellTypes[i] = i;
                }
-               this.lengths[i] = -20000;
+               this.columnValues[i] = -20000;
             }
 
             this.entryCount = (this.items.length - 1);
 
             this.direction = 0;
-            this.battleActive = false;
-            this.activeTarget = -1;
+            this.stripScrolling = false;
+            this.firstColumn = -1;
             this.selectedSlot = 0;
             this.canScrollH = false;
 
@@ -1384,12 +1383,12 @@ public final class MenuScreen implements Drawable, GameScene {
                }
             }
 
-            // drawList shifts the units down by one when the all-troops row takes slot 0. With k =
+            // rowShift shifts the units down by one when the all-troops row takes slot 0. With k =
             // 3 that gives 5 rows, and cancel sits at 4.
-            int drawList = 0;
+            int rowShift = 0;
             if (Battle.showAllOption)
             {
-               drawList = 1;
+               rowShift = 1;
                this.items = new String[k + 2];
                this.items[0] = "Все отряды";
             }
@@ -1398,9 +1397,9 @@ public final class MenuScreen implements Drawable, GameScene {
                this.items = new String[k + 1];
             }
             for (int i = 0; i < k; i++) {
-               this.items[(i + drawList)] = switchableNames[i];
+               this.items[(i + rowShift)] = switchableNames[i];
             }
-            this.items[(k + drawList)] = "Отмена";
+            this.items[(k + rowShift)] = "Отмена";
 
             showMessage(Battle.hintText, 0);
             break;
@@ -1441,10 +1440,9 @@ public final class MenuScreen implements Drawable, GameScene {
             {
                GameClient.writeSessionId(1433000);
                GameClient.exchangeRequest();
-               int commandId;
                // The reply id is the request id plus one. Any other reply leaves items untouched
                // by this case and hasList unset here.
-               if ((commandId = GameClient.input.readInt()) == 1433001)
+               if (GameClient.input.readInt() == 1433001)
                {
                   int buttonCount = GameClient.input.readInt();
                   Vector received = new Vector();
@@ -1484,8 +1482,7 @@ public final class MenuScreen implements Drawable, GameScene {
                GameClient.writeSessionId(1441000);
                GameClient.exchangeRequest();
 
-               int commandId;
-               if ((commandId = GameClient.input.readInt()) == 1441001)
+               if (GameClient.input.readInt() == 1441001)
                {
                   int buttonCount = GameClient.input.readInt();
                   Vector received = new Vector();
@@ -1533,28 +1530,27 @@ public final class MenuScreen implements Drawable, GameScene {
             {
                GameClient.writeSessionId(1453000);
                GameClient.exchangeRequest();
-               int commandId;
-               if ((commandId = GameClient.input.readInt()) == 1453001)
+               if (GameClient.input.readInt() == 1453001)
                {
-                  this.label = GameClient.input.readUTF();
-                  this.messages.removeAllElements();
-                  // Entries have no count. A false boolean ends the list, and messages is cleared
+                  this.championsTitle = GameClient.input.readUTF();
+                  this.champions.removeAllElements();
+                  // Entries have no count. A false boolean ends the list, and champions is cleared
                   // first so reopening does not append to the old table.
                   while (GameClient.input.readBoolean())
                   {
                      String name = GameClient.input.readUTF();
                      int amount = GameClient.input.readInt();
                      String description = GameClient.input.readUTF();
-                     this.messages.addElement(new ButtonView(this, name, description, 0, amount));
+                     this.champions.addElement(new ButtonView(this, name, description, 0, amount));
                   }
 
                   this.hasList = true;
 
-                  this.items = new String[this.messages.size() + 2];
+                  this.items = new String[this.champions.size() + 2];
                   this.items[0] = "Чемпионы:";
                   this.items[(this.items.length - 1)] = "Назад";
-                  for (int i = 0; i < this.messages.size(); i++)
-                     this.items[(i + 1)] = ((ButtonView)this.messages.elementAt(i)).name;
+                  for (int i = 0; i < this.champions.size(); i++)
+                     this.items[(i + 1)] = ((ButtonView)this.champions.elementAt(i)).name;
                }
             }
             catch (Exception e) {
@@ -1631,12 +1627,12 @@ public final class MenuScreen implements Drawable, GameScene {
                         // them.
                         received.addElement(new ChoiceEntry(this, GameClient.input.readUTF(), GameClient.input.readUTF(), GameClient.input.readBoolean(), GameClient.input.readInt(), GameClient.input.readInt(), GameClient.input.readBoolean(), GameClient.input.readInt()));
                      }
-                     this.items2 = new ChoiceEntry[choiceCount];
-                     this.items = new String[this.items2.length];
-                     received.copyInto(this.items2);
-                     for (int i = 0; i < this.items2.length; i++)
+                     this.choices = new ChoiceEntry[choiceCount];
+                     this.items = new String[this.choices.length];
+                     received.copyInto(this.choices);
+                     for (int i = 0; i < this.choices.length; i++)
                      {
-                        this.items[i] = this.items2[i].label;
+                        this.items[i] = this.choices[i].label;
                      }
 
                   }else if (this.itemCount == 2)
@@ -1658,18 +1654,18 @@ public final class MenuScreen implements Drawable, GameScene {
                      this.isHintShown = true;
                      String text = GameClient.input.readUTF();
                      this.captionText = new StringBuffer().append(GameClient.input.readUTF()).append("\u0268").toString();
-                     this.hasSelection = GameClient.input.readBoolean();
-                     this.iconFrame = GameClient.input.readInt();
-                     this.foodAmount = GameClient.input.readInt();
-                     // The message offset below is -30 when either hasSelection or cursorMoved
+                     this.unitShown = GameClient.input.readBoolean();
+                     this.unitSpellType = GameClient.input.readInt();
+                     this.unitItemType = GameClient.input.readInt();
+                     // The message offset below is -30 when either unitShown or avatarShown
                      // arrives true, otherwise 0.
-                     this.cursorMoved = GameClient.input.readBoolean();
-                     this.activeSlot = GameClient.input.readInt();
+                     this.avatarShown = GameClient.input.readBoolean();
+                     this.avatarType = GameClient.input.readInt();
                      this.menuIndex = GameClient.input.readInt();
                      this.counterValue = GameClient.input.readInt();
                      this.amount = GameClient.input.readInt();
                      this.actionCount = GameClient.input.readInt();
-                     showMessage(text, (this.hasSelection) || (this.cursorMoved) ? -30 : 0);
+                     showMessage(text, (this.unitShown) || (this.avatarShown) ? -30 : 0);
                   }
 
                }
@@ -1750,7 +1746,7 @@ public final class MenuScreen implements Drawable, GameScene {
             for(int bubble = firstBubble; bubble <= lastBubble; bubble++)
             {
                 // The vertical offset is the bubble's top line in pixels minus the scroll.
-                GameClient.chatBubbles[bubble].draw(altStore.bufferGraphics, 8, 1, infoY, altStore.innerHeight, -GameClient.chatScroll + lineOffset * (lineHeight + 1), 1, GameClient.font);
+                GameClient.chatBubbles[bubble].draw(altStore.bufferGraphics, 8, 1, infoWidth, altStore.innerHeight, -GameClient.chatScroll + lineOffset * (lineHeight + 1), 1, GameClient.font);
                 lineOffset += GameClient.chatBubbles[bubble].lines.length;
             }
 
@@ -1766,35 +1762,35 @@ public final class MenuScreen implements Drawable, GameScene {
         }
         if(canScrollV)
         {
-            altStore.bufferGraphics.drawImage(backImage, -direction - 16 - 10, altStore.innerHeight - crystalCost, 0);
-            if(activeTarget + visibleCount - 2 < entryCount - 1)
+            altStore.bufferGraphics.drawImage(backImage, -direction - 16 - 10, altStore.innerHeight - stripHeight, 0);
+            if(firstColumn + visibleCount - 2 < entryCount - 1)
             {
                 GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, 0);
             }
-            if(activeTarget >= 0)
+            if(firstColumn >= 0)
             {
                 GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
             }
         }
         if(hideMenu)
         {
-            dialogText.draw(altStore.bufferGraphics, 8 + infoScroll, 1, infoY, altStore.innerHeight, -colCount, gap, GameClient.font);
-            if(colCount < maxScroll)
+            dialogText.draw(altStore.bufferGraphics, 8 + infoOffsetX, 1, infoWidth, altStore.innerHeight, -infoScrollY, infoAlignment, GameClient.font);
+            if(infoScrollY < maxScroll)
             {
                 GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, altStore.innerHeight - lineHeight);
             }
-            if(colCount > 0)
+            if(infoScrollY > 0)
             {
                 GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
             }
         }
-        if(cursorMoved)
+        if(avatarShown)
         {
-            GameClient.mapObjectTypes[activeSlot].parts[3].drawCursorFrame(altStore.bufferGraphics, cursor, menuRow, menuY);
+            GameClient.mapObjectTypes[avatarType].parts[3].drawCursorFrame(altStore.bufferGraphics, cursor, avatarX, avatarY);
         }
-        if(hasSelection)
+        if(unitShown)
         {
-            UnitType.drawUnit(altStore.bufferGraphics, goldAmount, altStore.innerHeight / 2 - GameClient.itemTypes[foodAmount].height / 2 + 2, foodAmount, iconFrame, false, 0, 0);
+            UnitType.drawUnit(altStore.bufferGraphics, unitX, altStore.innerHeight / 2 - GameClient.itemTypes[unitItemType].height / 2 + 2, unitItemType, unitSpellType, false, 0, 0);
         }
         switch(menuState)
         {
@@ -1809,9 +1805,9 @@ public final class MenuScreen implements Drawable, GameScene {
         case 21: // '\025'
             if(cursorPos > -1)
             {
-                // Slots are 26 pixels apart and counted from activeTarget. For example, cursorPos
-                // 5, activeTarget 3 and direction 0 give x = 42.
-                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - activeTarget) * 26 - 10 - direction, altStore.innerHeight / 2 + 3);
+                // Slots are 26 pixels apart and counted from firstColumn. For example, cursorPos
+                // 5, firstColumn 3 and direction 0 give x = 42.
+                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - firstColumn) * 26 - 10 - direction, altStore.innerHeight / 2 + 3);
             }
             String fieldText = "На поле " + Integer.toString(BattleEngine.groupLists[Battle.currentGroup].size()) + " из " + Integer.toString(Battle.capacities[Battle.currentGroup]);
             // Centering by character count assumes every glyph is charWidth wide.
@@ -1822,12 +1818,12 @@ public final class MenuScreen implements Drawable, GameScene {
             GameClient.font.drawText(altStore.bufferGraphics, "облик бойцов", altStore.innerWidth / 2 - 42, 25);
             if(cursorPos > -1)
             {
-                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - activeTarget) * 26 - 10 - direction, altStore.innerHeight / 2 - 5);
+                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - firstColumn) * 26 - 10 - direction, altStore.innerHeight / 2 - 5);
             }
             break;
 
         case 38: // '&'
-            background.draw(altStore.bufferGraphics, 0, 1, altStore.innerWidth, altStore.innerHeight, 0, 0, GameClient.font);
+            inputLines.draw(altStore.bufferGraphics, 0, 1, altStore.innerWidth, altStore.innerHeight, 0, 0, GameClient.font);
             break;
 
         case 41: // ')'
@@ -1844,12 +1840,12 @@ public final class MenuScreen implements Drawable, GameScene {
     {
         if(hasList)
         {
-            // The 10-pixel side margins are clipped out, so the selected row shifted by blinkPos
+            // The 10-pixel side margins are clipped out, so the selected row shifted by labelScroll
             // cannot overdraw the ">" marker column.
-            cmdBuffer.bufferGraphics.setClip(10, 0, cmdBuffer.innerWidth - 10 - 10, cmdBuffer.innerHeight);
-            // n stays 0 when the selected row is off screen, so the marker then sits on the top
+            listBox.bufferGraphics.setClip(10, 0, listBox.innerWidth - 10 - 10, listBox.innerHeight);
+            // markerY stays 0 when the selected row is off screen, so the marker then sits on the top
             // row.
-            int n = 0;
+            int markerY = 0;
             for (int row = this.scrollTop; row < this.scrollTop + visibleRows; row++)
             {
                 // visibleRows may run past the end of items, and those rows are skipped.
@@ -1857,36 +1853,36 @@ public final class MenuScreen implements Drawable, GameScene {
                     int y = rowY + (lineHeight + 1) * (row - this.scrollTop);
                     if (row == this.selectedIndex)
                     {
-                        n = y;
-                        GameClient.font.drawText(cmdBuffer.bufferGraphics, items[row], 10 - blinkPos, y);
+                        markerY = y;
+                        GameClient.font.drawText(listBox.bufferGraphics, items[row], 10 - labelScroll, y);
                     } else
-                        GameClient.font.drawText(cmdBuffer.bufferGraphics, items[row], 10, y);
+                        GameClient.font.drawText(listBox.bufferGraphics, items[row], 10, y);
                 }
             }
 
             // The clip is reset so the scroll bar and the marker at x = 3 can draw in the margins.
-            cmdBuffer.bufferGraphics.setClip(0, 0, cmdBuffer.innerWidth, cmdBuffer.innerHeight);
+            listBox.bufferGraphics.setClip(0, 0, listBox.innerWidth, listBox.innerHeight);
             // An empty list passes -1 as the maximum.
-            GameClient.drawScrollBar(cmdBuffer.bufferGraphics, 0, 0, cmdBuffer.innerWidth, cmdBuffer.innerHeight, selectedIndex, items.length - 1);
-            GameClient.font.drawText(cmdBuffer.bufferGraphics, ">", 3, n);
+            GameClient.drawScrollBar(listBox.bufferGraphics, 0, 0, listBox.innerWidth, listBox.innerHeight, selectedIndex, items.length - 1);
+            GameClient.font.drawText(listBox.bufferGraphics, ">", 3, markerY);
         }
         if(isHintShown)
         {
             String counterText = captionText + Integer.toString(amount) + "/" + Integer.toString(counterValue);
-            GameClient.font.drawText(cmdBuffer.bufferGraphics, counterText, (cmdBuffer.innerWidth - counterText.length() * charWidth) / 2, baseY);
+            GameClient.font.drawText(listBox.bufferGraphics, counterText, (listBox.innerWidth - counterText.length() * charWidth) / 2, baseY);
         }
         if(inSubmenu)
         {
             // The key grid is centered using the first row's length, so alphabetKeys needs at
             // least one row. Each cell is charWidth + 3 wide and lineHeight + 1 tall.
-            int gridX = 5 + ((cmdBuffer.innerWidth - 6) / 2) - ((alphabetKeys[0].length * (charWidth + 3)) / 2);
-            int gridY = 2 + ((cmdBuffer.innerHeight - 4) / 2) - ((alphabetKeys.length * (lineHeight + 1)) / 2);
+            int gridX = 5 + ((listBox.innerWidth - 6) / 2) - ((alphabetKeys[0].length * (charWidth + 3)) / 2);
+            int gridY = 2 + ((listBox.innerHeight - 4) / 2) - ((alphabetKeys.length * (lineHeight + 1)) / 2);
             for (int keyRow = 0; keyRow < alphabetKeys.length; keyRow++)
                 for (int keyCol = 0; keyCol < alphabetKeys[keyRow].length; keyCol++)
-                    GameClient.font.drawText(cmdBuffer.bufferGraphics, alphabetKeys[keyRow][keyCol], gridX + (keyCol * (charWidth + 3)), gridY + (keyRow * (lineHeight + 1)));
-            // The highlight image is centered on the cell at column charIndex and row
-            // confirmResult.
-            cmdBuffer.bufferGraphics.drawImage(GameClient.uiImages[3], (gridX + charWidth / 2) - GameClient.uiImages[3].getWidth() / 2 + (charIndex * (charWidth + 3)), (gridY + lineHeight / 2) - GameClient.uiImages[3].getHeight() / 2 + (confirmResult * (lineHeight + 1)), 0);
+                    GameClient.font.drawText(listBox.bufferGraphics, alphabetKeys[keyRow][keyCol], gridX + (keyCol * (charWidth + 3)), gridY + (keyRow * (lineHeight + 1)));
+            // The highlight image is centered on the cell at column selectedKeyColumn and row
+            // selectedKeyRow.
+            listBox.bufferGraphics.drawImage(GameClient.uiImages[3], (gridX + charWidth / 2) - GameClient.uiImages[3].getWidth() / 2 + (selectedKeyColumn * (charWidth + 3)), (gridY + lineHeight / 2) - GameClient.uiImages[3].getHeight() / 2 + (selectedKeyRow * (lineHeight + 1)), 0);
         }
         String statusText;
         int hunger;
@@ -1904,12 +1900,12 @@ public final class MenuScreen implements Drawable, GameScene {
             statusText = "Голод: " + Integer.toString(hunger) + "%";
             // The text starts six characters left of center rather than being centered on its own
             // length.
-            GameClient.font.drawText(cmdBuffer.bufferGraphics, statusText, cmdBuffer.innerWidth / 2 - 6 * charWidth, rowY + lineHeight + 1);
+            GameClient.font.drawText(listBox.bufferGraphics, statusText, listBox.innerWidth / 2 - 6 * charWidth, rowY + lineHeight + 1);
             break;
 
         case 11: // '\013'
             statusText = "Пленники: " + Integer.toString(actionCount);
-            GameClient.font.drawText(cmdBuffer.bufferGraphics, statusText, cmdBuffer.innerWidth / 2 - 6 * charWidth, rowY + lineHeight + 1);
+            GameClient.font.drawText(listBox.bufferGraphics, statusText, listBox.innerWidth / 2 - 6 * charWidth, rowY + lineHeight + 1);
             break;
         }
     }
@@ -1923,7 +1919,7 @@ public final class MenuScreen implements Drawable, GameScene {
       // Both flags start cleared on every call; hideMenu is set only by cases that show no text
       // and decides the updateInfoRange call at the end.
       this.hideMenu = false;
-      this.colCount = 0;
+      this.infoScrollY = 0;
       // Generic info text for this screen and row is shown first, offset by the negated level
       // count; rows beyond the table's length skip it, and the case branches below may call
       // showMessage again.
@@ -1931,9 +1927,9 @@ public final class MenuScreen implements Drawable, GameScene {
          this.showMessage(menuTexts[this.menuState][this.selectedIndex], -levelCounts[this.menuState][this.selectedIndex]);
       }
 
-      // Uses the cursorMoved value left by the previous call, before the switch below may change
+      // Uses the avatarShown value left by the previous call, before the switch below may change
       // it for the new selection.
-      if (this.cursorMoved) {
+      if (this.avatarShown) {
          this.cursor.reset();
       }
 
@@ -1981,14 +1977,14 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
          case 2:
             if (this.selectedIndex == this.items.length - 1) {
-               this.cursorMoved = false;
+               this.avatarShown = false;
                this.showMessage("\rВыбери чтобы вернуться в меню", 0);
             } else {
-               // Offset -30 is used together with cursorMoved or hasSelection being set, keeping
+               // Offset -30 is used together with avatarShown or unitShown being set, keeping
                // room for the extra view those flags enable.
                this.showMessage("Выбери пожирателя", -30);
-               this.activeSlot = this.selectedIndex;
-               this.cursorMoved = true;
+               this.avatarType = this.selectedIndex;
+               this.avatarShown = true;
             }
             break;
          case 4:
@@ -2019,11 +2015,11 @@ public final class MenuScreen implements Drawable, GameScene {
             } else if (this.selectedIndex == 1) {
                // Resets battle view state before drawList so the list draws with no active target
                // and no direction.
-               this.battleTurn = 0;
-               this.battleActive = false;
+               this.scrollTimer = 0;
+               this.stripScrolling = false;
                this.direction = 0;
                this.canScrollV = true;
-               this.activeTarget = -1;
+               this.firstColumn = -1;
                this.drawList();
             } else if (this.selectedIndex == 2) {
                this.showMessage("\rВыбери, чтобы начать бой", 0);
@@ -2056,7 +2052,7 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
          case 9:
             // Cleared first so only captive rows leave a selection active.
-            this.hasSelection = false;
+            this.unitShown = false;
             if (this.selectedIndex == 0) {
                this.showArmyInfo();
             } else if (this.selectedIndex == 1) {
@@ -2072,7 +2068,7 @@ public final class MenuScreen implements Drawable, GameScene {
                // captive slot 1. loadEntry must run before hasCommander and entryIndex are read.
                this.captiveSlot = this.selectedIndex - 4;
                this.loadEntry();
-               this.hasSelection = true;
+               this.unitShown = true;
                if (this.hasCommander) {
                   // titleOptions is shifted by one: index 0 serves the case with no commander, so
                   // a commander's magic value m uses m + 1.
@@ -2087,11 +2083,11 @@ public final class MenuScreen implements Drawable, GameScene {
                this.entryIndex = this.optionIndices[this.selectedIndex];
                this.showMessage(UnitType.types[this.entryIndex].description, -30);
                // The type's cost becomes the amount shown with the selection.
-               this.foodAmount = UnitType.types[this.entryIndex].cost;
-               this.hasSelection = true;
+               this.unitItemType = UnitType.types[this.entryIndex].cost;
+               this.unitShown = true;
             } else {
                this.showMessage("\rВыбери чтобы вернуться в меню", 0);
-               this.hasSelection = false;
+               this.unitShown = false;
             }
             break;
          case 12:
@@ -2225,7 +2221,7 @@ public final class MenuScreen implements Drawable, GameScene {
             this.showMessage(this.dialogTitle, 0);
             break;
          case 33:
-            this.cursorMoved = false;
+            this.avatarShown = false;
             if (this.selectedIndex == 0) {
                this.showMessage("Ответь на чужой вызов, или брось вызов другим игрокам. Уничтожь их всех! Стань чемпионом!", 0);
             } else if (this.selectedIndex == this.items.length - 1) {
@@ -2235,15 +2231,15 @@ public final class MenuScreen implements Drawable, GameScene {
             } else if (this.selectedIndex == this.items.length - 3) {
                this.showMessage("Оставь в списке свой вызов", 0);
             } else {
-               this.cursorMoved = true;
+               this.avatarShown = true;
                // Row 0 is the description, so targets are indexed from selectedIndex - 1; the last
                // three rows are fixed actions checked before this branch.
-               this.activeSlot = this.players[this.selectedIndex - 1].row;
+               this.avatarType = this.players[this.selectedIndex - 1].row;
                this.showMessage(this.players[this.selectedIndex - 1].label, -30);
             }
             break;
          case 34:
-            this.cursorMoved = false;
+            this.avatarShown = false;
             if (this.selectedIndex == 0) {
                this.showMessage("Пройди в другие миры, чтобы добыть золото, рабов, и богатые трофеи. Утоли жажду разрушения!", 0);
             } else if (this.selectedIndex == this.items.length - 1) {
@@ -2253,10 +2249,10 @@ public final class MenuScreen implements Drawable, GameScene {
             }
             break;
          case 35:
-            // Reads the dialog at dialogCount, not at the selected row, and shows the price line
+            // Reads the dialog at selectedWorld, not at the selected row, and shows the price line
             // only for a positive price.
-            if (this.selectedIndex == 0 && this.worlds[this.dialogCount].level > 0) {
-               this.showMessage("Цена " + Integer.toString(this.worlds[this.dialogCount].level) + "ɩ! Начать путешествие в этот мир!", 0);
+            if (this.selectedIndex == 0 && this.worlds[this.selectedWorld].level > 0) {
+               this.showMessage("Цена " + Integer.toString(this.worlds[this.selectedWorld].level) + "ɩ! Начать путешествие в этот мир!", 0);
             }
             break;
          case 37:
@@ -2265,19 +2261,19 @@ public final class MenuScreen implements Drawable, GameScene {
             }
             break;
          case 39:
-            this.cursorMoved = false;
+            this.avatarShown = false;
             if (this.selectedIndex == 0) {
-               this.showMessage(this.label, 0);
+               this.showMessage(this.championsTitle, 0);
             } else if (this.selectedIndex == this.items.length - 1) {
                this.showMessage("\rВыбери чтобы вернуться в меню", 0);
             } else {
-               this.showMessage(((ButtonView)this.messages.elementAt(this.selectedIndex - 1)).label, -30);
-               this.cursorMoved = true;
-               this.activeSlot = ((ButtonView)this.messages.elementAt(this.selectedIndex - 1)).row;
+               this.showMessage(((ButtonView)this.champions.elementAt(this.selectedIndex - 1)).label, -30);
+               this.avatarShown = true;
+               this.avatarType = ((ButtonView)this.champions.elementAt(this.selectedIndex - 1)).row;
             }
             break;
          case 40:
-            this.cursorMoved = false;
+            this.avatarShown = false;
             // A one-row list holds only the return row, so no targets exist.
             if (this.items.length == 1) {
                this.showMessage("В этом мире нападения невозможны", 0);
@@ -2287,37 +2283,37 @@ public final class MenuScreen implements Drawable, GameScene {
                if (this.selectedIndex == 0) {
                   this.showMessage("Заплатив 300ɚ, ты можешь напасть на любого игрока поблизости", 0);
                   // Leaves the switch here so row 0 neither moves the cursor nor changes
-                  // activeSlot.
+                  // avatarType.
                   break;
                }
 
                this.showMessage(this.players[this.selectedIndex - 1].label, -30);
-               this.cursorMoved = true;
-               this.activeSlot = this.players[this.selectedIndex - 1].row;
+               this.avatarShown = true;
+               this.avatarType = this.players[this.selectedIndex - 1].row;
             }
             break;
          case 41:
             // Only item counts 1 and 3 are handled; any other count leaves the text and flags as
             // set above.
             if (this.itemCount == 1) {
-               this.hasSelection = false;
-               this.cursorMoved = false;
+               this.unitShown = false;
+               this.avatarShown = false;
                int textOffset = 0;
                // The text offset becomes -30 if the entry has a target, food, or both.
-               if (this.items2[this.selectedIndex].visible) {
-                  this.activeSlot = this.items2[this.selectedIndex].order;
-                  this.cursorMoved = true;
+               if (this.choices[this.selectedIndex].visible) {
+                  this.avatarType = this.choices[this.selectedIndex].order;
+                  this.avatarShown = true;
                   textOffset = -30;
                }
 
-               if (this.items2[this.selectedIndex].enabled) {
-                  this.foodAmount = this.items2[this.selectedIndex].count;
-                  this.iconFrame = this.items2[this.selectedIndex].cost;
-                  this.hasSelection = true;
+               if (this.choices[this.selectedIndex].enabled) {
+                  this.unitItemType = this.choices[this.selectedIndex].count;
+                  this.unitSpellType = this.choices[this.selectedIndex].cost;
+                  this.unitShown = true;
                   textOffset = -30;
                }
 
-               this.showMessage(this.items2[this.selectedIndex].key, textOffset);
+               this.showMessage(this.choices[this.selectedIndex].key, textOffset);
             } else if (this.itemCount == 3) {
                this.hideMenu = true;
             }
@@ -2329,46 +2325,46 @@ public final class MenuScreen implements Drawable, GameScene {
       }
 
       // Both static flags are set after every update, whatever screen was handled.
-      active = true;
-      isFirstRun = true;
+      redrawInfo = true;
+      redrawList = true;
    }
 
 
     // Menu screen: key and scroll handling and the reactions to dialog choices.
 
     public final void reset() {
-        // Each flag is cleared only while its owning mode is on. Here isDefeat is cleared, while
-        // onResume clears downHeld instead.
-        if(this.hasList)this.animating = false;
-        if(this.isHintShown)this.isDefeat = false;
+        // Each flag is cleared only while its owning mode is on. Here lowerHeld is cleared, while
+        // onResume clears raiseHeld instead.
+        if(this.hasList)this.repeating = false;
+        if(this.isHintShown)this.lowerHeld = false;
     }
 
     public final void onResume() {
-        if(this.hasList)this.animating = false;
-        if(this.isHintShown)this.downHeld = false;
+        if(this.hasList)this.repeating = false;
+        if(this.isHintShown)this.raiseHeld = false;
     }
 
     public final void onPointer() {
-        if(this.hasList)this.animating = false;
+        if(this.hasList)this.repeating = false;
     }
 
     public final void onPause() {
-        if(this.hasList)this.animating = false;
+        if(this.hasList)this.repeating = false;
     }
 
     public final void onFire() {
         if(this.hasList)selectNext(false);
         if(this.isHintShown){
-            this.isDefeat = true;
-            this.delta = -1000;
-            stepScroll();
+            this.lowerHeld = true;
+            this.counterTimer = -1000;
+            stepAmount();
         }
         if(this.inSubmenu){
-            this.confirmResult++;
-            // confirmResult wraps around alphabetKeys.length. With 3 rows, 3 becomes 0; the loop
+            this.selectedKeyRow++;
+            // selectedKeyRow wraps around alphabetKeys.length. With 3 rows, 3 becomes 0; the loop
             // also handles any larger overshoot.
-            for(;this.confirmResult >= alphabetKeys.length;){
-                this.confirmResult -= alphabetKeys.length;
+            for(;this.selectedKeyRow >= alphabetKeys.length;){
+                this.selectedKeyRow -= alphabetKeys.length;
             }
         }
         updateMenuState();
@@ -2377,15 +2373,15 @@ public final class MenuScreen implements Drawable, GameScene {
     public final void onLeft() {
     if(this.hasList)selectPrevious(false);
     if(this.isHintShown){
-            this.downHeld = true;
-            this.delta = -1000;
-            stepScroll();
+            this.raiseHeld = true;
+            this.counterTimer = -1000;
+            stepAmount();
         }
     if(this.inSubmenu){
-        this.confirmResult--;
+        this.selectedKeyRow--;
         // Wraps the other way, so -1 becomes alphabetKeys.length - 1.
-        for(;this.confirmResult < 0;){
-            this.confirmResult += alphabetKeys.length;
+        for(;this.selectedKeyRow < 0;){
+            this.selectedKeyRow += alphabetKeys.length;
         }
     }
     updateMenuState();
@@ -2400,17 +2396,17 @@ public final class MenuScreen implements Drawable, GameScene {
     if(this.hideMenu){
         // Pages by the box height less one line, so one line stays on screen. With innerHeight 80
         // and lineHeight 11 a step is 68.
-        this.colCount -= (altStore.innerHeight - (1 + this.lineHeight));
-        if(this.colCount < 0)this.colCount = 0;
+        this.infoScrollY -= (altStore.innerHeight - (1 + this.lineHeight));
+        if(this.infoScrollY < 0)this.infoScrollY = 0;
     }
     if(this.canScrollV) {
         if (this.canScrollH) scrollUp();
     }
     if(this.inSubmenu){
-        this.charIndex--;
-        for(;this.charIndex < 0;){
+        this.selectedKeyColumn--;
+        for(;this.selectedKeyColumn < 0;){
             // The column wrap uses the length of row 0 for every row.
-            this.charIndex += alphabetKeys[0].length;
+            this.selectedKeyColumn += alphabetKeys[0].length;
         }
     }
     // Only menu states 21 and 22 move the selection on up and down. They pass true where fire and
@@ -2424,23 +2420,23 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
     }
     // Both static flags are set after every up or down key, whichever branch ran.
-    active = true;
-    isFirstRun = true;
+    redrawInfo = true;
+    redrawList = true;
     }
 
     public final void onKeyDown() {
     if(GameClient.paused){
-        int i1;
+        int maxChatScroll;
         // The limit is the chat's total height minus the visible box, and 0 when the text fits.
         // With 10 lines, lineHeight 11 and innerHeight 80, that is 120 - 80 = 40.
-        if((i1 = ((GameClient.chatHeight * (1 + this.lineHeight)) - altStore.innerHeight)) < 0)i1 = 0;
+        if((maxChatScroll = ((GameClient.chatHeight * (1 + this.lineHeight)) - altStore.innerHeight)) < 0)maxChatScroll = 0;
         GameClient.chatScroll += 1 + this.lineHeight;
-        if(GameClient.chatScroll > i1)GameClient.chatScroll = i1;
+        if(GameClient.chatScroll > maxChatScroll)GameClient.chatScroll = maxChatScroll;
     }
     if(this.hideMenu){
-        this.colCount += altStore.innerHeight - (1 + this.lineHeight);
+        this.infoScrollY += altStore.innerHeight - (1 + this.lineHeight);
         // Paging down stops at maxScroll, just as paging up stops at 0.
-        if(this.colCount > this.maxScroll) this.colCount = this.maxScroll;
+        if(this.infoScrollY > this.maxScroll) this.infoScrollY = this.maxScroll;
     }
     if(this.canScrollV){
         if(this.canScrollH){
@@ -2448,9 +2444,9 @@ public final class MenuScreen implements Drawable, GameScene {
         }
     }
     if(this.inSubmenu){
-        this.charIndex++;
-        for(;this.charIndex >= alphabetKeys[0].length;){
-            this.charIndex -= alphabetKeys[0].length;
+        this.selectedKeyColumn++;
+        for(;this.selectedKeyColumn >= alphabetKeys[0].length;){
+            this.selectedKeyColumn -= alphabetKeys[0].length;
         }
     }
     switch (this.menuState) {
@@ -2461,8 +2457,8 @@ public final class MenuScreen implements Drawable, GameScene {
         default:
             break;
     }
-    active = true;
-    isFirstRun = true;
+    redrawInfo = true;
+    redrawList = true;
     }
 
     private void handleSubState() {
@@ -2474,7 +2470,6 @@ public final class MenuScreen implements Drawable, GameScene {
                 if (this.confirmed) {
                     GameClient.progressBar.start(false, true);
                     GameClient.progressBar.setProgress(10);
-                    int code;
                     GameClient.waitForServer();
                     try {
                         GameClient.writeSessionId(1406000);
@@ -2483,7 +2478,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
                         // Only reply 1406001 is followed by map data. The alert at the end is
                         // shown whatever the reply, and also after an exception.
-                        if ((code = GameClient.input.readInt()) == 1406001) {
+                        if (GameClient.input.readInt() == 1406001) {
                             GameClient.map.load(GameClient.input);
                         }
                     } catch (Exception _) {}
@@ -2523,7 +2518,7 @@ public final class MenuScreen implements Drawable, GameScene {
             case 4:
                 if (this.confirmed) {
                     // The session start replaces the state switch below, hence the early return.
-                    GameClient.startSession(this.players[this.buttonCount].name, false);
+                    GameClient.startSession(this.players[this.selectedPlayer].name, false);
                     return;
                 }
                 navigate(33);
@@ -2531,8 +2526,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
             case 5:
                 if (this.confirmed) {
-                    int code;
-                    if ((code = GameClient.queryInt(1432000)) == 1432001) {
+                    if (GameClient.queryInt(1432000) == 1432001) {
                         GameClient.messageBox.show("\u0412\u044b\u0437\u043e\u0432 c\u043d\u044f\u0442!", 3000);
                     } else {
                         GameClient.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c\r\u0441\u043d\u044f\u0442\u044c \u0432\u044b\u0437\u043e\u0432!", 3000);
@@ -2589,7 +2583,7 @@ public final class MenuScreen implements Drawable, GameScene {
                         return;
                     }
                     GameClient.map.gold -= GameClient.bonusLimit;
-                    GameClient.startSession(this.players[this.buttonCount].name, true);
+                    GameClient.startSession(this.players[this.selectedPlayer].name, true);
                     return;
                 }
                 navigate(40);
@@ -2604,9 +2598,9 @@ public final class MenuScreen implements Drawable, GameScene {
                 break;
 
             case 19:
-                // Nothing happens until sessionTimeoutMs has passed since lastSaveTime. Before
+                // Nothing happens until sessionTimeoutMs has passed since dialogOpenedAt. Before
                 // that the dialog stays as it is.
-                if (System.currentTimeMillis() - this.lastSaveTime >= GameClient.sessionTimeoutMs) {
+                if (System.currentTimeMillis() - this.dialogOpenedAt >= GameClient.sessionTimeoutMs) {
                     GameClient.returnToMenu();
                     GameClient.gameCanvas.currentScreen = GameClient.messageBox;
                     return;
@@ -2687,26 +2681,26 @@ public final class MenuScreen implements Drawable, GameScene {
 		// On-screen keyboard: the last row ends with backspace, confirm and cancel keys
 		if (inSubmenu)
 		{
-			// relCmd 1 means the key only edited inputBuffer, so the menu switch is skipped and
+			// editedOnly 1 means the key only edited inputBuffer, so the menu switch is skipped and
 			// the method returns. 0 means confirm or cancel, which falls through to the current
 			// menuState with cancelled set for cancel.
-			int relCmd = 1;
-			if (confirmResult < alphabetKeys.length - 1)
+			int editedOnly = 1;
+			if (selectedKeyRow < alphabetKeys.length - 1)
 			{
-				inputBuffer = (new StringBuffer()).append(inputBuffer).append(alphabetKeys[confirmResult][charIndex]).toString();
+				inputBuffer = (new StringBuffer()).append(inputBuffer).append(alphabetKeys[selectedKeyRow][selectedKeyColumn]).toString();
 			}
 			else
 			{
 				// The last three keys of the last row are backspace, confirm and cancel. For a row
 				// length of 10 they are indices 7, 8 and 9, and indices 0 to 6 still type
 				// characters.
-				if (charIndex < alphabetKeys[0].length - 3)
+				if (selectedKeyColumn < alphabetKeys[0].length - 3)
 				{
-					inputBuffer = (new StringBuffer()).append(inputBuffer).append(alphabetKeys[confirmResult][charIndex]).toString();
+					inputBuffer = (new StringBuffer()).append(inputBuffer).append(alphabetKeys[selectedKeyRow][selectedKeyColumn]).toString();
 				}
 				else
 				{
-					if (charIndex == alphabetKeys[0].length - 3)
+					if (selectedKeyColumn == alphabetKeys[0].length - 3)
 					{
 						// Backspace on an empty buffer leaves it empty.
 						if (inputBuffer.length() > 0)
@@ -2716,14 +2710,14 @@ public final class MenuScreen implements Drawable, GameScene {
 					}
 					else
 					{
-						if (charIndex == alphabetKeys[0].length - 2)
-							relCmd = 0;
+						if (selectedKeyColumn == alphabetKeys[0].length - 2)
+							editedOnly = 0;
 						else
 						{
-							if (charIndex == alphabetKeys[0].length - 1)
+							if (selectedKeyColumn == alphabetKeys[0].length - 1)
 							{
 								cancelled = true;
-								relCmd = 0;
+								editedOnly = 0;
 							}
 						}
 					}
@@ -2731,10 +2725,10 @@ public final class MenuScreen implements Drawable, GameScene {
 
 			}
 
-			if (relCmd == 1)
+			if (editedOnly == 1)
 			{
-				active = true;
-				isFirstRun = true;
+				redrawInfo = true;
+				redrawList = true;
 				// In state 38 the input dialog is shown again after every edited character.
 				if (menuState == 38)
 					showInputDialog();
@@ -2807,9 +2801,9 @@ public final class MenuScreen implements Drawable, GameScene {
 					// If platformRequest throws, the menu simply stays as it is.
 					try
 					{
-						((MIDlet) GameClient.game).platformRequest(GameClient.serverNote);
+						GameClient.game.platformRequest(GameClient.serverNote);
 					}
-					catch (Exception exception)
+					catch (Exception e)
 					{
 					}
 					break;
@@ -2829,19 +2823,19 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 1:
 			if (this.selectedIndex == 0)
 			{
-				isVisible = true;
+				registering = true;
 				navigate(2);
 				break;
 			}
 			if (this.selectedIndex == 1)
 			{
-				isVisible = false;
+				registering = false;
 				navigate(3);
 				break;
 			}
 			if (this.selectedIndex == 2)
 			{
-				isActive = false;
+				backToMainMenu = false;
 				navigate(18);
 				break;
 			}
@@ -2860,7 +2854,7 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 3:
 			if (cancelled)
 			{
-				if (isVisible)
+				if (registering)
 				{
 					navigate(22);
 					break;
@@ -2922,7 +2916,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						GameClient.map.load(GameClient.input);
 					}
 				}
-				catch (Exception exception)
+				catch (Exception e)
 				{
 				}
 				// Exceptions from the exchange are swallowed, so resetLoading runs whether the
@@ -2985,7 +2979,7 @@ public final class MenuScreen implements Drawable, GameScene {
 							GameClient.map.phase = 0;
 						}
 					}
-					catch (Exception exception)
+					catch (Exception e)
 					{
 					}
 					LoadingScreen.resetLoading();
@@ -3015,7 +3009,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
 						i = GameClient.input.readInt();
 					}
-					catch (Exception exception1)
+					catch (Exception e)
 					{
 					}
 
@@ -3130,7 +3124,7 @@ public final class MenuScreen implements Drawable, GameScene {
 							GameClient.map.load(GameClient.input);
 						}
 					}
-					catch (Exception exception1)
+					catch (Exception e)
 					{
 					}
 					LoadingScreen.resetLoading();
@@ -3251,7 +3245,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						GameClient.map.load(GameClient.input);
 					}
 				}
-				catch (Exception exception1)
+				catch (Exception e)
 				{
 				}
 
@@ -3334,7 +3328,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						GameClient.map.load(GameClient.input);
 					}
 				}
-				catch (Exception exception1)
+				catch (Exception e)
 				{
 				}
 
@@ -3414,7 +3408,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					GameClient.output.writeInt(0);
 					GameClient.exchangeRequest();
 				}
-				catch (Exception exception1)
+				catch (Exception e)
 				{
 				}
 				LoadingScreen.resetLoading();
@@ -3423,13 +3417,13 @@ public final class MenuScreen implements Drawable, GameScene {
 				break;
 
 			}
-			// isActive is cleared only when state 18 was entered from state 1. In that case back
+			// backToMainMenu is cleared only when state 18 was entered from state 1. In that case back
 			// restores it and returns to state 1 instead of state 0.
-			if (isActive)
+			if (backToMainMenu)
 				navigate(0);
 			else
 			{
-				isActive = true;
+				backToMainMenu = true;
 				navigate(1);
 			}
 			break;
@@ -3442,7 +3436,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			}
 			// serverNames is indexed directly by selectedIndex. The second-to-last entry also
 			// queries 3100000 and refreshes the canvas before state 20.
-			clientVersion = GameClient.serverNames[this.selectedIndex];
+			serverEntry = GameClient.serverNames[this.selectedIndex];
 			if (this.selectedIndex == items.length - 2)
 			{
 				GameClient.queryInt(3100000);
@@ -3654,7 +3648,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			if (inputBuffer.length() > 0 && inputBuffer.length() <= 20)
 			{
 				GameClient.savedName = inputBuffer;
-				if (isVisible == true)
+				if (registering == true)
 				{
 					// currentScreen is cleared during the blocking register call and restored to
 					// this screen only on failure.
@@ -3757,8 +3751,8 @@ public final class MenuScreen implements Drawable, GameScene {
 				}
 				else
 				{
-					// buttonCount keeps the chosen target's index for the attack dialog.
-					buttonCount = this.selectedIndex - 1;
+					// selectedPlayer keeps the chosen target's index for the attack dialog.
+					selectedPlayer = this.selectedIndex - 1;
 					dialogTitle = "Ты нападешь на игрока?";
 					dialogOk = dialogTitle;
 					dialogAllowCancel = false;
@@ -3798,7 +3792,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			}
 			else if (this.selectedIndex > 0)
 			{
-				dialogCount = this.selectedIndex - 1;
+				selectedWorld = this.selectedIndex - 1;
 				navigate(35);
 			}
 			break;
@@ -3808,7 +3802,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				navigate(34);
 			else if (this.selectedIndex == 0)
 			{
-				if (worlds[dialogCount].level > GameClient.map.crystals)
+				if (worlds[selectedWorld].level > GameClient.map.crystals)
 				{
 					GameClient.messageBox
 					        .show("Не хватает кристаллов!",
@@ -3823,7 +3817,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				try
 				{
 					GameClient.output.writeInt(1442000);
-					GameClient.output.writeUTF(worlds[dialogCount].subtitle);
+					GameClient.output.writeUTF(worlds[selectedWorld].subtitle);
 					GameClient.exchangeRequest();
 
 					i = GameClient.input.readInt();
@@ -3832,9 +3826,9 @@ public final class MenuScreen implements Drawable, GameScene {
 					else
 						GameClient.messageBox.show("Карта недоступна!", 3000);
 				}
-				catch (Exception exception1)
+				catch (Exception e)
 				{
-					GameClient.reportError((new StringBuffer()).append("ERROR in agree ").append(exception1.toString()).toString(), false, true);
+					GameClient.reportError((new StringBuffer()).append("ERROR in agree ").append(e.toString()).toString(), false, true);
 				}
 
 				LoadingScreen.resetLoading();
@@ -3860,7 +3854,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						updateMessage = GameClient.input.readUTF();
 					}
 				}
-				catch (Exception exception1)
+				catch (Exception e)
 				{
 				}
 
@@ -3949,14 +3943,14 @@ public final class MenuScreen implements Drawable, GameScene {
 
 		case 38:
 		{
-			// forwardState 0 skips the request when the status text is unchanged or the input is
+			// sendRequest 0 skips the request when the status text is unchanged or the input is
 			// empty. The next state depends only on dialogMode.
-			int forwardState = 1;
+			int sendRequest = 1;
 			int requestId = 0;
 			if (dialogMode == 0)
 			{
 				if (GameClient.map.statusText.equals(inputBuffer))
-					forwardState = 0;
+					sendRequest = 0;
 				// The status text is stored locally before the request, whatever the request
 				// returns.
 				GameClient.map.statusText = inputBuffer;
@@ -3965,16 +3959,16 @@ public final class MenuScreen implements Drawable, GameScene {
 			else if (dialogMode == 1)
 			{
 				if (inputBuffer.equals(""))
-					forwardState = 0;
+					sendRequest = 0;
 				requestId = 1459000;
 			}
 			else if (dialogMode == 2)
 			{
 				if (inputBuffer.equals(""))
-					forwardState = 0;
+					sendRequest = 0;
 				requestId = 1409000;
 			}
-			if (forwardState == 1)
+			if (sendRequest == 1)
 			{
 				GameClient.progressBar.start(false, true);
 				GameClient.progressBar.setProgress(10);
@@ -3998,7 +3992,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						GameClient.map.load(GameClient.input);
 					}
 				}
-				catch (Exception exception1)
+				catch (Exception e)
 				{
 				}
 				LoadingScreen.resetLoading();
@@ -4044,7 +4038,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.bonusLimit))
 				        .append("\u025a и напасть").toString();
 				buttonNo = "отмена";
-				buttonCount = this.selectedIndex - 1;
+				selectedPlayer = this.selectedIndex - 1;
 				navigate(14);
 				break;
 			}
@@ -4056,7 +4050,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			GameClient.progressBar.setProgress(10);
 			GameClient.waitForServer();
 
-			boolean state = false;
+			boolean anotherStep = false;
 			try
 			{
 				GameClient.writeSessionId(1700200);
@@ -4128,10 +4122,10 @@ public final class MenuScreen implements Drawable, GameScene {
 						GameClient.startGame();
 					// the server asks for another step of the same dialog
 					if ((flags & 4) > 0)
-						state = true;
+						anotherStep = true;
 				}
 			}
-			catch (Exception exception1)
+			catch (Exception e)
 			{
 			}
 			LoadingScreen.resetLoading();
@@ -4139,7 +4133,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			// Only when the server asks for another step does the dialog repeat and pendingState
 			// stay untouched. Otherwise pendingState is used once and reset to -1, so the next
 			// completion returns to the map screen.
-			if (state)
+			if (anotherStep)
 			{
 				navigate(41);
 			}
@@ -4167,8 +4161,8 @@ public final class MenuScreen implements Drawable, GameScene {
 
 		// Every case, including default, ends by raising these flags. Only keyboard edits return
 		// before reaching here.
-		active = true;
-		isFirstRun = true;
+		redrawInfo = true;
+		redrawList = true;
 	}
    
 	private void processTick() {
@@ -4186,7 +4180,7 @@ public final class MenuScreen implements Drawable, GameScene {
          // rebuilt only if at least one line arrived.
          GameClient.chatMessages.removeAllElements();
          GameClient.chatLoaded = false;
-         active = true;
+         redrawInfo = true;
          if(count > 0) {
             GameClient.refreshChatText();
          }
@@ -4194,31 +4188,31 @@ public final class MenuScreen implements Drawable, GameScene {
       }
 
       if(canScrollV) {
-         if(!canScrollH && !battleActive) {
+         if(!canScrollH && !stripScrolling) {
             // A scroll starts when the cursor reaches the first row or the last visible row of the
             // window.
-            if(cursorPos < activeTarget + 1) {
+            if(cursorPos < firstColumn + 1) {
                scrollUp();
-            } else if(cursorPos >= activeTarget + visibleCount - 1) {
+            } else if(cursorPos >= firstColumn + visibleCount - 1) {
                scrollDown();
             }
          }
 
          // scroll animation: one step per 20 ms, 26 steps shift the visible window by one row
-         if(battleActive) {
+         if(stripScrolling) {
             // The counter keeps leftover milliseconds between ticks. After a completed step the
             // loop's decrement still runs once, so it ends at -20 and the next scroll waits an
             // extra 20 ms.
-            for(this.battleTurn = (int)(battleTurn + GameUtil.deltaTime); battleTurn >= 20; battleTurn -= 20) {
+            for(this.scrollTimer = (int)(scrollTimer + GameUtil.deltaTime); scrollTimer >= 20; scrollTimer -= 20) {
                boolean stepped = false;
-               active = true;
+               redrawInfo = true;
                // The sign of direction is the scroll direction and zero means no scroll is
                // running. Only one of the two branches can advance in a given step.
                if(direction > 0) {
                   ++direction;
                   if(direction >= 26) {
                      stepped = true;
-                     ++activeTarget;
+                     ++firstColumn;
                   }
                }
 
@@ -4226,73 +4220,73 @@ public final class MenuScreen implements Drawable, GameScene {
                   --direction;
                   if(direction <= -26) {
                      stepped = true;
-                     --activeTarget;
+                     --firstColumn;
                   }
                }
 
                if(stepped) {
                   direction = 0;
-                  battleTurn = 0;
-                  battleActive = false;
+                  scrollTimer = 0;
+                  stripScrolling = false;
                   drawList();
                }
             }
          }
       }
 
-      if(cursorMoved) {
+      if(avatarShown) {
          int oldPosition = cursor.frame;
-         GameClient.mapObjectTypes[activeSlot].parts[3].advanceCursor(cursor);
+         GameClient.mapObjectTypes[avatarType].parts[3].advanceCursor(cursor);
          // The back panel is redrawn only when the cursor position actually changed.
          if(oldPosition != cursor.frame) {
-            active = true;
+            redrawInfo = true;
          }
       }
 
-      if(isHintShown && (downHeld || isDefeat)) {
-         // stepScroll runs once per full 33 ms, and the remainder carries over to the next tick.
-         for(delta = (int)(delta + GameUtil.deltaTime); delta >= 33; delta -= 33) {
-            isFirstRun = true;
-            stepScroll();
+      if(isHintShown && (raiseHeld || lowerHeld)) {
+         // stepAmount runs once per full 33 ms, and the remainder carries over to the next tick.
+         for(counterTimer = (int)(counterTimer + GameUtil.deltaTime); counterTimer >= 33; counterTimer -= 33) {
+            redrawList = true;
+            stepAmount();
          }
       }
 
       if(hasList) {
          // key repeat: first repeat after 750 ms, then every 400 ms
-         if(animating) {
-            animFrame = (int)(animFrame + GameUtil.deltaTime);
-            if(animFrame >= 750) {
+         if(repeating) {
+            repeatTimer = (int)(repeatTimer + GameUtil.deltaTime);
+            if(repeatTimer >= 750) {
                // Each repeat takes 400 ms off. For example, 1200 gives two repeats and leaves 400;
                // the counter then has to build up to 750 again, so later repeats follow every
                // 400 ms.
-               while(animFrame >= 750) {
-                  if(alternate) {
+               while(repeatTimer >= 750) {
+                  if(repeatDown) {
                      selectNext(true);
                   } else {
                      selectPrevious(true);
                   }
 
-                  animFrame -= 400;
+                  repeatTimer -= 400;
                }
             }
          }
 
-         if(blinkPos <= blinkMax) {
-            // blinkPos bounces between 0 and blinkMax, one step per 50 ms, and is clamped at both
+         if(labelScroll <= labelScrollMax) {
+            // labelScroll bounces between 0 and labelScrollMax, one step per 50 ms, and is clamped at both
             // ends. Each step requests a front-panel redraw.
-            for(blinkTicks = (int)(blinkTicks + GameUtil.deltaTime); blinkTicks >= 50; blinkTicks -= 50) {
-               isFirstRun = true;
-               if(blinkUp) {
-                  ++blinkPos;
-                  if(blinkPos >= blinkMax) {
-                     blinkUp = false;
-                     blinkPos = blinkMax;
+            for(labelScrollTimer = (int)(labelScrollTimer + GameUtil.deltaTime); labelScrollTimer >= 50; labelScrollTimer -= 50) {
+               redrawList = true;
+               if(labelScrollForward) {
+                  ++labelScroll;
+                  if(labelScroll >= labelScrollMax) {
+                     labelScrollForward = false;
+                     labelScroll = labelScrollMax;
                   }
                } else {
-                  --blinkPos;
-                  if(blinkPos < 0) {
-                     blinkUp = true;
-                     blinkPos = 0;
+                  --labelScroll;
+                  if(labelScroll < 0) {
+                     labelScrollForward = true;
+                     labelScroll = 0;
                   }
                }
             }
@@ -4306,7 +4300,7 @@ public final class MenuScreen implements Drawable, GameScene {
             // The flag is cleared here, so each change causes exactly one redraw.
             if(GameClient.iconAnimations[0].advanced) {
                GameClient.iconAnimations[0].advanced = false;
-               active = true;
+               redrawInfo = true;
             }
             break;
          default:
@@ -4322,8 +4316,8 @@ public final void update() {
 
    	@Override
 	public final void draw(Graphics graphics) {
-      if(active) {
-         active = false;
+      if(redrawInfo) {
+         redrawInfo = false;
          if(backDirty) {
             altStore.bufferGraphics.setColor(-13609626);
             altStore.bufferGraphics.fillRect(0, 0, altStore.innerWidth, altStore.innerHeight);
@@ -4334,11 +4328,11 @@ public final void update() {
          }
       }
 
-      if(isFirstRun) {
-         isFirstRun = false;
+      if(redrawList) {
+         redrawList = false;
          if(frontDirty) {
-            cmdBuffer.bufferGraphics.setColor(-13609626);
-            cmdBuffer.bufferGraphics.fillRect(0, 0, cmdBuffer.innerWidth, cmdBuffer.innerHeight);
+            listBox.bufferGraphics.setColor(-13609626);
+            listBox.bufferGraphics.fillRect(0, 0, listBox.innerWidth, listBox.innerHeight);
          }
 
          if(frontDirty) {
@@ -4348,7 +4342,7 @@ public final void update() {
 
       // The front box is painted first, so the back box ends up on top.
       if(frontDirty) {
-         cmdBuffer.paint(graphics);
+         listBox.paint(graphics);
       }
 
       if(backDirty) {
@@ -4376,27 +4370,27 @@ public final void onExit() {
             return;
          }
 
-         charIndex = 9;
-         confirmResult = 4;
+         selectedKeyColumn = 9;
+         selectedKeyRow = 4;
       }
 
       onTick();
    }
 
    public final void render(Graphics graphics) {
-          String s1 = "-";
-          String s2 = "-";
+          String leftLabel = "-";
+          String rightLabel = "-";
           // Later assignments override earlier ones, so the hint takes precedence over the
           // submenu, which takes precedence over the item.
-          if (this.hasList) s1 = this.items[this.selectedIndex];
-          if (this.inSubmenu) s1 = alphabetKeys[confirmResult][charIndex];
-          if (this.isHintShown) s1 = "ОК";
+          if (this.hasList) leftLabel = this.items[this.selectedIndex];
+          if (this.inSubmenu) leftLabel = alphabetKeys[selectedKeyRow][selectedKeyColumn];
+          if (this.isHintShown) leftLabel = "ОК";
           if (this.hasList) {
-            if (this.menuState == 0) s2 = this.items[0];
-            else s2 = this.items[this.items.length - 1];
+            if (this.menuState == 0) rightLabel = this.items[0];
+            else rightLabel = this.items[this.items.length - 1];
           }
-          if (this.inSubmenu) s2 = "Назад";
+          if (this.inSubmenu) rightLabel = "Назад";
 
-          GameClient.drawNames(graphics, s1, s2);
+          GameClient.drawNames(graphics, leftLabel, rightLabel);
    }
 }

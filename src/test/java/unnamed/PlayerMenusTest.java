@@ -281,7 +281,7 @@ public class PlayerMenusTest {
 	}
 
 	@Test
-	public void stepScrollStaysWithinPoolCapAndFloor() {
+	public void stepAmountStaysWithinPoolCapAndFloor() {
 		MenuScreen m = new MenuScreen();
 		m.dialogText.clear(); // no info text, as navigate would lay out
 		m.isHintShown = true;
