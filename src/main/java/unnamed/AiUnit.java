@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Map unit that idles, walks a route or wanders, and flees from, chases or returns after noticing
- * the clock position.
+ * the hero position.
  */
 public final class AiUnit extends Walker {
 
@@ -25,7 +25,7 @@ public final class AiUnit extends Walker {
     // modes: 0 idle, 1 follow route, 2 wander along a random route, 3 flee, 4 chase, 5 return
     private void setMode(int mode) {
         this.mode = mode;
-        boolean original = this.active;
+        boolean wasActive = this.active;
         this.active = true;
         if (this.mode == 0) {
             this.active = false;
@@ -34,7 +34,7 @@ public final class AiUnit extends Walker {
         // Every mode change restarts the elapsed timer, but the bob cycle restarts only when
         // active flips.
         this.elapsed = 0;
-        if (original != this.active) {
+        if (wasActive != this.active) {
             this.resetCycle();
         }
 
@@ -73,22 +73,22 @@ public final class AiUnit extends Walker {
         this.posX = this.targetX;
         this.posY = this.targetY;
         this.setMode(this.targetMode);
-        this.active = this.targetFlipped;
+        this.active = this.targetActive;
     }
 
-    public final boolean update(Rect rect, Walker clock, Grid grid, UiSkin[] skins, AnimationInfo[] animations) {
+    public final boolean update(Rect rect, Walker hero, Grid grid, UiSkin[] skins, AnimationInfo[] animations) {
         this.moveAccumulator = (int) (this.moveAccumulator + GameUtil.deltaTime);
-        int i1 = 0;
+        int cycle = 0;
         if (this.active) {
-            i1 = 1;
+            cycle = 1;
         }
 
         // Phase bounces between 0 and stepTicks, one step per 333 ms idle or 100 ms active.
         // Several steps are taken if a frame ran long.
-        while (this.moveAccumulator >= stepDelays[i1]) {
+        while (this.moveAccumulator >= stepDelays[cycle]) {
             if (this.cycleForward) {
                 ++this.phase;
-                if (this.phase == stepTicks[i1]) {
+                if (this.phase == stepTicks[cycle]) {
                     this.cycleForward = false;
                 }
             } else {
@@ -98,17 +98,17 @@ public final class AiUnit extends Walker {
                 }
             }
 
-            this.moveAccumulator -= stepDelays[i1];
+            this.moveAccumulator -= stepDelays[cycle];
         }
 
         int dist;
         // Returning true asks the caller to handle contact, and the unit does not move on that
         // frame.
-        if ((dist = grid.distance(clock.posX, clock.posY, this.posX, this.posY, grid.width, grid.height)) <= detectRange && this.engaged && this.canAttack) {
+        if ((dist = grid.distance(hero.posX, hero.posY, this.posX, this.posY, grid.width, grid.height)) <= detectRange && this.engaged && this.canAttack) {
             return true;
         } else {
             if (!this.engaged) {
-                // Once disengaged, the unit ignores the clock until the distance reaches loseRange
+                // Once disengaged, the unit ignores the hero until the distance reaches loseRange
                 // again.
                 this.engaged = dist >= loseRange;
             }
@@ -121,10 +121,10 @@ public final class AiUnit extends Walker {
                         this.targetX = this.posX;
                         this.targetY = this.posY;
                         this.targetMode = this.mode;
-                        this.targetFlipped = this.active;
+                        this.targetActive = this.active;
                     }
 
-                    // aggro 0 flees and 2 chases. Any other value ignores the clock.
+                    // aggro 0 flees and 2 chases. Any other value ignores the hero.
                     if (this.aggro == 0) {
                         this.setMode(3);
                     } else if (this.aggro == 2) {
@@ -136,16 +136,16 @@ public final class AiUnit extends Walker {
             }
 
             this.elapsed = (int) (this.elapsed + GameUtil.deltaTime);
-            int asIsX = this.posX;
-            int console = this.posY;
+            int goalX = this.posX;
+            int goalY = this.posY;
             if (this.mode == 1) {
                 int nextIndex;
                 if ((nextIndex = this.pathIndex + 1) >= this.routeX.length) {
                     nextIndex = 0;
                 }
 
-                asIsX = this.routeX[nextIndex];
-                console = this.routeY[nextIndex];
+                goalX = this.routeX[nextIndex];
+                goalY = this.routeY[nextIndex];
             } else if (this.mode == 2) {
                 int nextIndex;
                 if ((nextIndex = this.pathIndex + 1) >= routes[this.routeIndex].length) {
@@ -166,28 +166,28 @@ public final class AiUnit extends Walker {
                             this.routeIndex = GameUtil.nextInt(routes.length);
                         }
 
-                        asIsX = this.routeX[0] + routes[this.routeIndex][this.pathIndex + 1][0];
-                        console = this.routeY[0] + routes[this.routeIndex][this.pathIndex + 1][1];
+                        goalX = this.routeX[0] + routes[this.routeIndex][this.pathIndex + 1][0];
+                        goalY = this.routeY[0] + routes[this.routeIndex][this.pathIndex + 1][1];
                     }
                 } else {
-                    asIsX = this.routeX[0] + routes[this.routeIndex][nextIndex][0];
-                    console = this.routeY[0] + routes[this.routeIndex][nextIndex][1];
+                    goalX = this.routeX[0] + routes[this.routeIndex][nextIndex][0];
+                    goalY = this.routeY[0] + routes[this.routeIndex][nextIndex][1];
                 }
             } else if (this.mode == 3) {
-                // The flee target mirrors the clock through the unit.
-                asIsX = this.posX + this.posX - clock.posX;
-                console = this.posY + this.posY - clock.posY;
+                // The flee target mirrors the hero through the unit.
+                goalX = this.posX + this.posX - hero.posX;
+                goalY = this.posY + this.posY - hero.posY;
                 // Fleeing halts at nine tenths of the give-up distance, 45 for the example above.
                 if (dist >= this.rangeSq * fleeRatio * 9 / 100) {
-                    asIsX = this.posX;
-                    console = this.posY;
+                    goalX = this.posX;
+                    goalY = this.posY;
                 }
             } else if (this.mode == 4) {
-                asIsX = clock.posX;
-                console = clock.posY;
+                goalX = hero.posX;
+                goalY = hero.posY;
             } else if (this.mode == 5) {
-                asIsX = this.targetX;
-                console = this.targetY;
+                goalX = this.targetX;
+                goalY = this.targetY;
                 // When not awake and the origin is off-screen, the unit jumps back at once.
                 if (!this.awake && !grid.isVisible(rect, this.targetX, this.targetY, 7, 24)) {
                     this.restoreTarget();
@@ -197,7 +197,7 @@ public final class AiUnit extends Walker {
             int dir;
             // A direction of 8 or more means no step. Outside idle and wander, the timer is
             // cleared so waiting time does not bank.
-            if ((dir = this.facingOf(grid, asIsX, console)) >= 8 && this.mode != 0 && this.mode != 2) {
+            if ((dir = this.facingOf(grid, goalX, goalY)) >= 8 && this.mode != 0 && this.mode != 2) {
                 this.elapsed = 0;
             }
 
@@ -206,7 +206,7 @@ public final class AiUnit extends Walker {
                 for (boolean move = true; this.elapsed >= this.actionCosts[dir] && move; ) {
                     this.elapsed -= this.actionCosts[dir];
                     this.moveAlong(dir, grid, skins, animations);
-                    if ((dir = this.facingOf(grid, asIsX, console)) >= 8) {
+                    if ((dir = this.facingOf(grid, goalX, goalY)) >= 8) {
                         move = false;
                         // On arrival, route mode moves to the next waypoint and wraps, wander
                         // stops to wait, and return restores the saved state.
@@ -219,7 +219,7 @@ public final class AiUnit extends Walker {
                             this.resetCycle();
                             this.active = false;
                         } else if (this.mode == 5) {
-                            this.facingOf(grid, asIsX, console);
+                            this.facingOf(grid, goalX, goalY);
                             this.restoreTarget();
                         }
                     }
@@ -320,7 +320,7 @@ public final class AiUnit extends Walker {
     public int targetX;
     public int targetY;
     public int targetMode;
-    public boolean targetFlipped;
+    public boolean targetActive;
     public int rangeSq;
     public boolean engaged;
     public boolean awake;

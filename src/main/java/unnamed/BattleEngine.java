@@ -89,8 +89,8 @@ public final class BattleEngine {
     public int targetX;
     public int targetY;
 
-    public PendingEvent(int unit, int targetUnit, int targetX, int targetY, boolean flag) {
-      this.flag = flag;
+    public PendingEvent(int unit, int targetUnit, int targetX, int targetY, boolean attackMove) {
+      this.flag = attackMove;
       this.unit = unit;
       this.targetUnit = targetUnit;
       this.targetX = targetX;
@@ -171,9 +171,9 @@ public final class BattleEngine {
         (dot = (units[attacker].isBuilding ?
                 units[attacker].stats[6] :
                 units[attacker].hp) * units[attacker].stats[15] * 1000 / 100) >
-        units[victim].offsetY) {
+        units[victim].poisonStrength) {
       units[victim].poisoned = true;
-      units[victim].offsetY = dot;
+      units[victim].poisonStrength = dot;
       units[victim].poisonFading = false;
     }
 
@@ -327,11 +327,11 @@ public final class BattleEngine {
         if (units[target].hp < amount) {
           amount = units[target].hp;
         }
-        int bonus = amount * attackScale *
+        int restored = amount * attackScale *
           (unitStats[units[attacker].owner][4] + 100) / 100;
         units[target].damage(amount * 1000, target);
         units[attacker].heal(
-                                               bonus * 1000);
+                                               restored * 1000);
       }
 
       // After a friendly drain the unit looks for a new enemy and skips engageUnit.
@@ -439,7 +439,6 @@ public final class BattleEngine {
         boolean hitY = false;
         int blockerX = 0;
         int blockerY = 0;
-    BattleUnit unit;
     int probe;
     if (disp[0] < 0) {
       // Counts down from -1 to disp[0], so a negative displacement gives exactly |disp[0]|
@@ -477,8 +476,7 @@ public final class BattleEngine {
         }
 
         int safe = units[index].posX;
-        unit = units[index];
-        unit.posX--;
+        units[index].posX--;
         if (units[index].posX < 0) {
           units[index].posX += GameClient.armies.width;
         }
@@ -525,8 +523,7 @@ public final class BattleEngine {
         }
 
         int safe = units[index].posX;
-        unit = units[index];
-        unit.posX++;
+        units[index].posX++;
         if (units[index].posX >=
             GameClient.armies.width) {
           units[index].posX -=
@@ -577,8 +574,7 @@ public final class BattleEngine {
         }
 
         int safe = units[index].posY;
-        unit = units[index];
-        unit.posY--;
+        units[index].posY--;
         if (units[index].posY < 0) {
           units[index].posY += GameClient.armies.height;
         }
@@ -625,8 +621,7 @@ public final class BattleEngine {
         }
 
         int safe = units[index].posY;
-        unit = units[index];
-        unit.posY++;
+        units[index].posY++;
         if (units[index].posY >=
             GameClient.armies.height) {
           units[index].posY -=
@@ -687,9 +682,9 @@ public final class BattleEngine {
     }
   }
 
-  public static void queueEvent(int unit, int targetUnit, int targetX, int targetY, boolean flag) {
+  public static void queueEvent(int unit, int targetUnit, int targetX, int targetY, boolean attackMove) {
     synchronized (eventLock) {
-      pendingEvents.addElement(new PendingEvent(unit, targetUnit, targetX, targetY, flag));
+      pendingEvents.addElement(new PendingEvent(unit, targetUnit, targetX, targetY, attackMove));
     }
   }
 
@@ -929,22 +924,22 @@ public final class BattleEngine {
     // Poison, bleed and stun timers run before the push and stun checks, so they keep ticking
     // while the unit cannot act.
     if (units[unit].poisoned) {
-      units[unit].offsetX += ticks;
-      while (units[unit].offsetX >= BattleUnit.poisonPeriod) {
-        units[unit].offsetX -= BattleUnit.poisonPeriod;
-        units[unit].damage(units[unit].offsetY, unit);
+      units[unit].poisonElapsed += ticks;
+      while (units[unit].poisonElapsed >= BattleUnit.poisonPeriod) {
+        units[unit].poisonElapsed -= BattleUnit.poisonPeriod;
+        units[unit].damage(units[unit].poisonStrength, unit);
         units[unit].poisonFading = true;
         units[unit].poisonTimer = 0;
       }
     }
 
     if (units[unit].horrified) {
-      units[unit].gridX += ticks;
-      while (units[unit].gridX >= BattleUnit.bleedPeriod) {
-        units[unit].gridX -= BattleUnit.bleedPeriod;
-        units[unit].damage(units[unit].gridY, unit);
+      units[unit].horrorElapsed += ticks;
+      while (units[unit].horrorElapsed >= BattleUnit.bleedPeriod) {
+        units[unit].horrorElapsed -= BattleUnit.bleedPeriod;
+        units[unit].damage(units[unit].horrorStrength, unit);
         units[unit].horrorFading = true;
-        units[unit].spawnDelay += units[unit].gridY;
+        units[unit].spawnDelay += units[unit].horrorStrength;
         units[unit].horrorTimer = 0;
       }
     }
@@ -1118,13 +1113,13 @@ public final class BattleEngine {
       pickTarget(unit);
     }
 
-    int v1 = 0, v2 = 0;
+    int goalX = 0, goalY = 0;
     boolean movingNonAttack = true;
 
     if (units[unit].targetUnit < 0) {
       movingNonAttack = true;
-      v1 = units[unit].targetX;
-      v2 =
+      goalX = units[unit].targetX;
+      goalY =
           units[unit].targetY;
     } else {
       GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
@@ -1143,9 +1138,9 @@ public final class BattleEngine {
         }
       } else {
         dispValid = true;
-        v1 =
+        goalX =
             units[units[unit].targetUnit].posX;
-        v2 =
+        goalY =
             units[units[unit].targetUnit].posY;
         movingNonAttack = true;
         // In attack-move the unit does not chase a target that is out of range. It neither walks
@@ -1171,7 +1166,7 @@ public final class BattleEngine {
     if (movingNonAttack && units[unit].states[1]) {
       if (!dispValid) {
         GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
-                   v1, v2,
+                   goalX, goalY,
                    GameClient.armies.width, GameClient.armies.height,
                    disp);
       }
@@ -1181,14 +1176,14 @@ public final class BattleEngine {
           Math.abs(disp[1]) >
           BattleUnit.moveThreshold) {
         if (units[unit].targetUnit < 0) {
-          units[unit].leapTo(v1, v2);
+          units[unit].leapTo(goalX, goalY);
         } else {
           units[unit].knockedBack = false;
           // Tries each spreadOffsets spot around the target unit in order and takes the first one
           // that is clear of terrain and units and where leapTo starts a leap.
           for (int i = 0; i < spreadOffsets.length; i++) {
-            GameClient.armies.wrap(v1 + spreadOffsets[i][0],
-                       v2 + spreadOffsets[i][1],
+            GameClient.armies.wrap(goalX + spreadOffsets[i][0],
+                       goalY + spreadOffsets[i][1],
                        scratch);
             if (canMoveTo(scratch[0],
                           scratch[1], unit,
@@ -1220,8 +1215,8 @@ public final class BattleEngine {
           // goal.
           if (units[unit].pathIndex >=
               GameClient.mapSize) {
-            units[unit].findPath(v1,
-                                          v2);
+            units[unit].findPath(goalX,
+                                          goalY);
           }
           if (units[unit].followingPath) {
             if (units[unit].pathIndex <
@@ -1249,9 +1244,9 @@ public final class BattleEngine {
                 }
               }
               if (units[unit].followingPath) {
-                v1 =
+                goalX =
                     units[unit].path[units[unit].pathIndex][0];
-                v2 =
+                goalY =
                     units[unit].path[units[unit].pathIndex][1];
               }
             } else {
@@ -1264,7 +1259,7 @@ public final class BattleEngine {
         }
       }
       GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
-                 v1, v2,
+                 goalX, goalY,
                  GameClient.armies.width, GameClient.armies.height,
                  disp);
       int dir = PathFinder.directionOf(disp);
@@ -1310,8 +1305,8 @@ public final class BattleEngine {
         if (hit == 0 && dir > 0 &&
             !units[unit].followingPath) {
           units[unit].followingPath = true;
-          units[unit].findPath(v1,
-                                        v2);
+          units[unit].findPath(goalX,
+                                        goalY);
         }
       }
       return;
@@ -1358,19 +1353,19 @@ public final class BattleEngine {
 
       if (unit == -20) {
         renderStage = 4;
-        int b;
+        int tile;
         // A -20 entry holds a tile cell. Its building sprite is drawn with its anchor at the cell
         // centre.
-        renderTile = b = GameClient.armies.tiles[col][row];
+        renderTile = tile = GameClient.armies.tiles[col][row];
         renderStage = 5;
         GameClient.armies.toScreen(GameClient.screenRect,
                    col * UiSkin.cellWidth + UiSkin.halfWidth -
-                   GameClient.buildingTypes[b].centerX,
+                   GameClient.buildingTypes[tile].centerX,
                    row * UiSkin.cellHeight + UiSkin.halfHeight -
-                   GameClient.buildingTypes[b].anchorY,
+                   GameClient.buildingTypes[tile].anchorY,
                    0, 0, scratch);
         renderStage = 6;
-        GameClient.buildingTypes[b].frames.drawFrame(g, scratch[0],
+        GameClient.buildingTypes[tile].frames.drawFrame(g, scratch[0],
                              scratch[1]);
         renderStage = 7;
       } else {
@@ -1450,53 +1445,53 @@ public final class BattleEngine {
     // Moves one column left when x is in the left half of its cell, wrapping around. Example: with
     // cell width 16, x 20 looks at columns 0 and 1 and x 28 looks at columns 1 and 2.
     if ((x) %
-        UiSkin.cellWidth < (UiSkin.cellWidth/2) &&
+        UiSkin.cellWidth < UiSkin.halfWidth &&
         --col < 0) {
       col += GameClient.armies.columns;
     }
     // Unit offset from the centre of its cell row. It drops by one cell height for the next row
     // down.
-    int j = (y) %
-      UiSkin.cellHeight - (UiSkin.cellHeight/2);
+    int unitOffset = (y) %
+      UiSkin.cellHeight - UiSkin.halfHeight;
 
-    int b, c;
+    int tileCol, tileRow;
     boolean need;
     for (int yy = 0; yy < 2; yy++) {
-      c = row + yy;
-      if (c >= GameClient.armies.rows) {
-        c -= GameClient.armies.rows;
+      tileRow = row + yy;
+      if (tileRow >= GameClient.armies.rows) {
+        tileRow -= GameClient.armies.rows;
       }
       for (int xx = 0; xx < 2; xx++) {
-        b = col + xx;
-        if (b >=
+        tileCol = col + xx;
+        if (tileCol >=
             GameClient.armies.columns) {
-          b -= GameClient.armies.columns;
+          tileCol -= GameClient.armies.columns;
         }
 
         // tiles in front of the unit are drawn after it
-        if (GameClient.armies.tiles[b][c] > -1 &&
-            GameClient.buildingTypes[GameClient.armies.tiles[b][c]].depth >= j) {
+        if (GameClient.armies.tiles[tileCol][tileRow] > -1 &&
+            GameClient.buildingTypes[GameClient.armies.tiles[tileCol][tileRow]].depth >= unitOffset) {
           need = true;
           // Looks only at later entries, where a tile already drawn after this unit would be.
           for (int i = index + 1; i < drawQueue.size(); i++) {
             if (((DrawEntry)drawQueue.elementAt(i)).unit ==
                 -20 &&
-                ((DrawEntry)drawQueue.elementAt(i)).row == c &&
-                ((DrawEntry)drawQueue.elementAt(i)).col == b) {
+                ((DrawEntry)drawQueue.elementAt(i)).row == tileRow &&
+                ((DrawEntry)drawQueue.elementAt(i)).col == tileCol) {
               need = false;
             }
           }
 
           if (need) {
             if (index + 1 < drawQueue.size()) {
-              drawQueue.insertElementAt(new DrawEntry(-20, c, b), index + 1);
+              drawQueue.insertElementAt(new DrawEntry(-20, tileRow, tileCol), index + 1);
             } else {
-              drawQueue.addElement(new DrawEntry(-20, c, b));
+              drawQueue.addElement(new DrawEntry(-20, tileRow, tileCol));
             }
           }
         }
       }
-      j -= UiSkin.cellHeight;
+      unitOffset -= UiSkin.cellHeight;
     }
   }
 
@@ -1605,12 +1600,12 @@ public final class BattleEngine {
   /**
    * True only when the terrain is clear and no other unit, ally or enemy, is at (x, y).
    */
-  public static boolean canMoveTo(int x, int y, int exclude, boolean offsets,
-                           int offset) {
+  public static boolean canMoveTo(int x, int y, int exclude, boolean checkReachable,
+                           int layout) {
     if (!PathFinder.isClear(x, y,
                                     GameClient.armies, GameClient.unitTypes,
-                                    GameClient.buildingTypes, offsets,
-                                    offset)) {
+                                    GameClient.buildingTypes, checkReachable,
+                                    layout)) {
       return false;
     }
 

@@ -22,7 +22,7 @@ public final class BattleUnit extends PathFinder
     public boolean poisoned, horrified, paralyzed;
     public int attackProgress;
 
-    public int gridX, gridY;
+    public int horrorElapsed, horrorStrength;
     public int targetUnit, stepCount;
     public boolean stepUp;
 
@@ -39,7 +39,7 @@ public final class BattleUnit extends PathFinder
 
     public boolean popupVisible, animating;
     public int popupValue, popupTimer;
-    public int offsetX, offsetY;
+    public int poisonElapsed, poisonStrength;
 
     public static int popupDuration = 600, slideDuration = 300, fadeStart = 250;
 
@@ -80,82 +80,82 @@ public final class BattleUnit extends PathFinder
      * their values on the target. The route is copied element by element and AnimState field by
      * field, so the copy shares no arrays with this unit.
      */
-    public final void copyTo(BattleUnit unitDummy)
+    public final void copyTo(BattleUnit target)
     {
-        unitDummy.enemy = enemy;
-        unitDummy.avoidOffset[0] = avoidOffset[0];
-        unitDummy.avoidOffset[1] = avoidOffset[1];
-        unitDummy.hp = hp;
-        unitDummy.dead = dead;
-        unitDummy.visible = visible;
-        unitDummy.followingPath = followingPath;
-        unitDummy.pathIndex = pathIndex;
-        unitDummy.path = new int[path.length][2];
+        target.enemy = enemy;
+        target.avoidOffset[0] = avoidOffset[0];
+        target.avoidOffset[1] = avoidOffset[1];
+        target.hp = hp;
+        target.dead = dead;
+        target.visible = visible;
+        target.followingPath = followingPath;
+        target.pathIndex = pathIndex;
+        target.path = new int[path.length][2];
         for (int i = 0; i < path.length; i++) {
-            unitDummy.path[i][0] = path[i][0];
-            unitDummy.path[i][1] = path[i][1];
+            target.path[i][0] = path[i][0];
+            target.path[i][1] = path[i][1];
         }
-        unitDummy.attacking = attacking;
-        unitDummy.attackProgress = attackProgress;
-        unitDummy.idleTime = idleTime;
-        unitDummy.cooldown = cooldown;
-        unitDummy.forcedMove = forcedMove;
-        unitDummy.knockedBack = knockedBack;
-        unitDummy.knockDuration = knockDuration;
-        unitDummy.knockTile[0] = knockTile[0];
-        unitDummy.knockTile[1] = knockTile[1];
-        unitDummy.knockTime = knockTime;
-        unitDummy.knockVector[0] = knockVector[0];
-        unitDummy.knockVector[1] = knockVector[1];
-        unitDummy.phase = phase;
-        unitDummy.attackMove = attackMove;
-        unitDummy.retarget = retarget;
-        unitDummy.targetUnit = targetUnit;
-        unitDummy.targetX = targetX;
-        unitDummy.targetY = targetY;
-        unitDummy.anim.direction = anim.direction;
-        unitDummy.anim.time = anim.time;
-        unitDummy.anim.frame = anim.frame;
-        unitDummy.anim.advanced = anim.advanced;
-        unitDummy.anim.finished = anim.finished;
-        unitDummy.stepCount = stepCount;
-        unitDummy.stepUp = stepUp;
-        unitDummy.animating = animating;
-        unitDummy.mode = mode;
-        unitDummy.stepTimer = stepTimer;
-        unitDummy.horrified = horrified;
-        unitDummy.horrorFading = horrorFading;
-        unitDummy.poisonFading = poisonFading;
-        unitDummy.dying = dying;
-        unitDummy.deathTimer = deathTimer;
-        unitDummy.paralyzeTimer = paralyzeTimer;
-        unitDummy.horrorTimer = horrorTimer;
-        unitDummy.poisonTimer = poisonTimer;
-        unitDummy.popupVisible = popupVisible;
-        unitDummy.popupTimer = popupTimer;
-        unitDummy.popupValue = popupValue;
-        unitDummy.damageFraction = damageFraction;
-        unitDummy.healFraction = healFraction;
-        unitDummy.gridX = gridX;
-        unitDummy.gridY = gridY;
-        unitDummy.flightFrom[0] = flightFrom[0];
-        unitDummy.flightFrom[1] = flightFrom[1];
-        unitDummy.pushDuration = pushDuration;
-        unitDummy.flightStep = flightStep;
-        unitDummy.pushElapsed = pushElapsed;
-        unitDummy.flying = flying;
-        unitDummy.fogged = fogged;
-        unitDummy.stunTime = stunTime;
-        unitDummy.paralyzed = paralyzed;
-        unitDummy.offsetX = offsetX;
-        unitDummy.offsetY = offsetY;
-        unitDummy.poisoned = poisoned;
-        unitDummy.spawnDelay = spawnDelay;
-        unitDummy.animTime = animTime;
-        unitDummy.strikeTarget = strikeTarget;
-        unitDummy.moveTimer = moveTimer;
-        unitDummy.posX = posX;
-        unitDummy.posY = posY;
+        target.attacking = attacking;
+        target.attackProgress = attackProgress;
+        target.idleTime = idleTime;
+        target.cooldown = cooldown;
+        target.forcedMove = forcedMove;
+        target.knockedBack = knockedBack;
+        target.knockDuration = knockDuration;
+        target.knockTile[0] = knockTile[0];
+        target.knockTile[1] = knockTile[1];
+        target.knockTime = knockTime;
+        target.knockVector[0] = knockVector[0];
+        target.knockVector[1] = knockVector[1];
+        target.phase = phase;
+        target.attackMove = attackMove;
+        target.retarget = retarget;
+        target.targetUnit = targetUnit;
+        target.targetX = targetX;
+        target.targetY = targetY;
+        target.anim.direction = anim.direction;
+        target.anim.time = anim.time;
+        target.anim.frame = anim.frame;
+        target.anim.advanced = anim.advanced;
+        target.anim.finished = anim.finished;
+        target.stepCount = stepCount;
+        target.stepUp = stepUp;
+        target.animating = animating;
+        target.mode = mode;
+        target.stepTimer = stepTimer;
+        target.horrified = horrified;
+        target.horrorFading = horrorFading;
+        target.poisonFading = poisonFading;
+        target.dying = dying;
+        target.deathTimer = deathTimer;
+        target.paralyzeTimer = paralyzeTimer;
+        target.horrorTimer = horrorTimer;
+        target.poisonTimer = poisonTimer;
+        target.popupVisible = popupVisible;
+        target.popupTimer = popupTimer;
+        target.popupValue = popupValue;
+        target.damageFraction = damageFraction;
+        target.healFraction = healFraction;
+        target.horrorElapsed = horrorElapsed;
+        target.horrorStrength = horrorStrength;
+        target.flightFrom[0] = flightFrom[0];
+        target.flightFrom[1] = flightFrom[1];
+        target.pushDuration = pushDuration;
+        target.flightStep = flightStep;
+        target.pushElapsed = pushElapsed;
+        target.flying = flying;
+        target.fogged = fogged;
+        target.stunTime = stunTime;
+        target.paralyzed = paralyzed;
+        target.poisonElapsed = poisonElapsed;
+        target.poisonStrength = poisonStrength;
+        target.poisoned = poisoned;
+        target.spawnDelay = spawnDelay;
+        target.animTime = animTime;
+        target.strikeTarget = strikeTarget;
+        target.moveTimer = moveTimer;
+        target.posX = posX;
+        target.posY = posY;
     }
 
     /**
@@ -211,8 +211,8 @@ public final class BattleUnit extends PathFinder
         targetY = src.readInt();
         healFraction = src.readInt();
         damageFraction = src.readInt();
-        gridX = src.readInt();
-        gridY = src.readInt();
+        horrorElapsed = src.readInt();
+        horrorStrength = src.readInt();
         horrified = src.readBoolean();
         flightStep = src.readInt();
         pushDuration = src.readInt();
@@ -220,8 +220,8 @@ public final class BattleUnit extends PathFinder
         flying = src.readBoolean();
         stunTime = src.readInt();
         paralyzed = src.readBoolean();
-        offsetX = src.readInt();
-        offsetY = src.readInt();
+        poisonElapsed = src.readInt();
+        poisonStrength = src.readInt();
         poisoned = src.readBoolean();
         spawnDelay = src.readInt();
         flightFrom[0] = src.readInt();
@@ -243,25 +243,25 @@ public final class BattleUnit extends PathFinder
         cooldown = 0;
         retarget = true;
         paralyzed = false;
-        offsetX = 0;
-        offsetY = 0;
+        poisonElapsed = 0;
+        poisonStrength = 0;
         mode = 0;
         knockedBack = false;
     }
 
     /**
-     * computeRoute writes the step vector into knockVector. Duration is the Manhattan length times
+     * wrapDelta writes the step vector into knockVector. Duration is the Manhattan length times
      * speedFactor, so a vector of (2, -1) with speedFactor 100 gives 300. A vector of zero, or one
      * with both components within moveThreshold, cancels the knockback. Target and timer are still
      * recorded.
      */
-    public final void leapTo(int distX, int distY)
+    public final void leapTo(int destX, int destY)
     {
-        GameClient.armies.wrapDelta(posX, posY, distX, distY,
+        GameClient.armies.wrapDelta(posX, posY, destX, destY,
                 GameClient.armies.width, GameClient.armies.height, knockVector);
         knockedBack = true;
-        knockTile[0] = distX;
-        knockTile[1] = distY;
+        knockTile[0] = destX;
+        knockTile[1] = destY;
         knockTime = 0;
         knockDuration = (Math.abs(knockVector[0]) + Math.abs(knockVector[1])) * speedFactor;
         if (knockVector[0] == 0 && knockVector[1] == 0) {
@@ -388,7 +388,7 @@ public final class BattleUnit extends PathFinder
      * Returns true only on the hit that drops hp to 0 or below. Smaller hits accumulate in
      * thousandths, the same way heal does.
      */
-    public final boolean damage(int rawDamage, int side)
+    public final boolean damage(int rawDamage, int unit)
     {
         damageFraction += rawDamage;
         int value = damageFraction / 1000;
@@ -413,7 +413,7 @@ public final class BattleUnit extends PathFinder
                 dying = true;
                 deathTimer = 0;
                 animating = false;
-                Battle.onUnitDefeated(side);
+                Battle.onUnitDefeated(unit);
                 return true;
             }
         }
@@ -482,19 +482,19 @@ public final class BattleUnit extends PathFinder
             return;
         }
         if (isBuilding) {
-            int c1, c2;
+            int red, green;
             g.setColor(0);
             g.fillRect(xOff - 10, yOff - 2, 20, 2);
             // maxHp must be nonzero. The colour goes green, then yellow at half, then red. With
             // maxHp 100, hp 75 gives (64, 255, 0) and hp 25 gives (255, 127, 0).
             if (hpVal > maxHp / 2) {
-                c1 = 255 - 255 * hpVal / maxHp;
-                c2 = 255;
+                red = 255 - 255 * hpVal / maxHp;
+                green = 255;
             } else {
-                c1 = 255;
-                c2 = 255 * hpVal * 2 / maxHp;
+                red = 255;
+                green = 255 * hpVal * 2 / maxHp;
             }
-            g.setColor(c1, c2, 0);
+            g.setColor(red, green, 0);
             // The bar is 1 px wide at 0 hp and 20 px wide at full, over a 20 px black background.
             g.fillRect(xOff - 10, yOff - 2, 1 + 19 * hpVal / maxHp, 2);
         } else {
@@ -503,16 +503,16 @@ public final class BattleUnit extends PathFinder
     }
 
     /**
-     * shX moves both sprite layers vertically, while shY moves only the second layer.
+     * shift moves both sprite layers vertically, while layerShift moves only the second layer.
      */
-    public final void drawCard(Graphics g, int offX, int offY, int shX, int shY)
+    public final void drawCard(Graphics g, int offX, int offY, int shift, int layerShift)
     {
         g.drawImage(UnitType.shadowImage, offX - 8, offY - 3, 0);
-        g.drawImage(GameClient.itemTypes[itemType].image, offX + GameClient.itemTypes[itemType].offsetX, (offY + GameClient.itemTypes[itemType].offsetY) + shX, 0);
+        g.drawImage(GameClient.itemTypes[itemType].image, offX + GameClient.itemTypes[itemType].offsetX, (offY + GameClient.itemTypes[itemType].offsetY) + shift, 0);
         if (mirrored) {
-            g.drawImage(GameClient.spellTypes[spellType].image, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].offsetY) + shX + shY, 0);
+            g.drawImage(GameClient.spellTypes[spellType].image, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].offsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].offsetY) + shift + layerShift, 0);
         } else {
-            g.drawImage(GameClient.spellTypes[spellType].altImage, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].altOffsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].altOffsetY) + shX + shY, 0);
+            g.drawImage(GameClient.spellTypes[spellType].altImage, offX + GameClient.itemTypes[itemType].width + GameClient.spellTypes[spellType].altOffsetX, ((offY + GameClient.itemTypes[itemType].height) + GameClient.spellTypes[spellType].altOffsetY) + shift + layerShift, 0);
         }
     }
 
@@ -522,17 +522,17 @@ public final class BattleUnit extends PathFinder
         map.toScreen(cam, posX, posY, 7, 24, drawPos);
 
         if (!dead) {
-            int shX = 0, shY = 0;
+            int shift = 0, layerShift = 0;
 
             // Mode 0 bobs the second layer down by stepCount. Mode 1 lifts the whole card by
             // stepCount.
             switch (mode) {
                 case 0:
-                    shY = stepCount;
+                    layerShift = stepCount;
                     break;
 
                 case 1:
-                    shX = -stepCount;
+                    shift = -stepCount;
                     break;
 
                 default:
@@ -541,10 +541,10 @@ public final class BattleUnit extends PathFinder
 
             // During a knockback the bob is replaced by a fixed 5 px lift.
             if (knockedBack && knockTime < knockDuration) {
-                shY = 0;
-                shX = -5;
+                layerShift = 0;
+                shift = -5;
             }
-            drawCard(g, drawPos[0], drawPos[1], shX, shY);
+            drawCard(g, drawPos[0], drawPos[1], shift, layerShift);
             if (popupVisible) {
                 // The popup rises 4 px over popupDuration. Gains show a leading "+", and losses
                 // already carry their "-".
@@ -614,8 +614,8 @@ public final class BattleUnit extends PathFinder
                 stats[i] = in.readInt();
             }
             slotIndex = in.readInt();
-            gridX = in.readInt();
-            gridY = in.readInt();
+            horrorElapsed = in.readInt();
+            horrorStrength = in.readInt();
             horrified = in.readBoolean();
             label = in.readUTF();
             mirrored = in.readBoolean();

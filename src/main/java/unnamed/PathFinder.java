@@ -167,34 +167,34 @@ public class PathFinder
   public final void findPath(int destX, int destY)
   {
     this.pathIndex = 0;
-    int[] startA = new int[2];
-    int[] endA = new int[2];
+    int[] start = new int[2];
+    int[] end = new int[2];
     GameClient.armies.wrapCell(this.posX / UiSkin.cellWidth, this.posY / UiSkin.cellHeight, PathFinder.cellOut);
     GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                   GameClient.armies.columns, GameClient.armies.rows, startA);
+                   GameClient.armies.columns, GameClient.armies.rows, start);
     GameClient.armies.wrapCell(destX / UiSkin.cellWidth, destY / UiSkin.cellHeight, PathFinder.cellOut);
     GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                   GameClient.armies.columns, GameClient.armies.rows, endA);
+                   GameClient.armies.columns, GameClient.armies.rows, end);
 
-    if (startA[0] == endA[0] && startA[1] == endA[1])
+    if (start[0] == end[0] && start[1] == end[1])
     {
       this.path = new int[1][2];
-      this.path[0][0] = endA[0];
-      this.path[0][1] = endA[1];
+      this.path[0][0] = end[0];
+      this.path[0][1] = end[1];
       this.followingPath = false;
       return;
     }
 
-    if (endA[0] >= 0 && endA[0] < PathFinder.distance.length && endA[1] >= 0 && endA[1] < PathFinder.distance[0].length)
+    if (end[0] >= 0 && end[0] < PathFinder.distance.length && end[1] >= 0 && end[1] < PathFinder.distance[0].length)
     {
-      PathFinder.floodFill(endA[0], endA[1]);
+      PathFinder.floodFill(end[0], end[1]);
     }
 
     int d = 0;
 
-    if (startA[0] >= 0 && startA[0] < PathFinder.distance.length && startA[1] >= 0 && startA[1] < PathFinder.distance[0].length)
+    if (start[0] >= 0 && start[0] < PathFinder.distance.length && start[1] >= 0 && start[1] < PathFinder.distance[0].length)
     {
-      d = PathFinder.minNeighbour(startA[0], startA[1], PathFinder.cellOut);
+      d = PathFinder.minNeighbour(start[0], start[1], PathFinder.cellOut);
     }
 
     this.path = new int[d][2];
@@ -202,18 +202,18 @@ public class PathFinder
     if (d > 0)
     {
       GameClient.armies.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
-                      (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
-      this.path[0][0] = endA[0];
-      this.path[0][1] = endA[1];
+                      (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, end);
+      this.path[0][0] = end[0];
+      this.path[0][1] = end[1];
     }
 
     for (int i = 1; i < d; ++i)
     {
       PathFinder.minNeighbour(PathFinder.cellOut[0], PathFinder.cellOut[1], PathFinder.cellOut);
       GameClient.armies.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
-                      (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, endA);
-      this.path[i][0] = endA[0];
-      this.path[i][1] = endA[1];
+                      (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, end);
+      this.path[i][0] = end[0];
+      this.path[i][1] = end[1];
     }
 
     for (int x = 0; x < PathFinder.distance.length; ++x)
@@ -230,13 +230,13 @@ public class PathFinder
     }
   }
 
-  public static boolean isClear(int cx, int cy, Grid gridTilemap,
-                  UiSkin[] cachetileSizes,
-                  AnimationInfo[] cacheanimInfo, boolean checkReachable, int cellValue)
+  public static boolean isClear(int cx, int cy, Grid grid,
+                  UiSkin[] skins,
+                  AnimationInfo[] objects, boolean checkReachable, int layout)
   {
     int[][] corners = new int[4][2];
-    gridTilemap.wrap(cx + PathFinder.boxX + PathFinder.boxWidth, cy + PathFinder.boxY + PathFinder.boxHeight, corners[0]);
-    gridTilemap.wrap(cx + PathFinder.boxX, cy + PathFinder.boxY, corners[2]);
+    grid.wrap(cx + PathFinder.boxX + PathFinder.boxWidth, cy + PathFinder.boxY + PathFinder.boxHeight, corners[0]);
+    grid.wrap(cx + PathFinder.boxX, cy + PathFinder.boxY, corners[2]);
     corners[1][0] = corners[2][0];
     corners[1][1] = corners[0][1];
     corners[3][0] = corners[0][0];
@@ -244,9 +244,9 @@ public class PathFinder
 
     for (int corner = 0; corner < 4; ++corner)
     {
-      gridTilemap.wrapCell(corners[corner][0] / UiSkin.cellWidth, corners[corner][1] / UiSkin.cellHeight, PathFinder.cellOut);
+      grid.wrapCell(corners[corner][0] / UiSkin.cellWidth, corners[corner][1] / UiSkin.cellHeight, PathFinder.cellOut);
 
-      if (gridTilemap.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], cachetileSizes, cacheanimInfo))
+      if (grid.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], skins, objects))
       {
         return false;
       }
@@ -256,7 +256,7 @@ public class PathFinder
         GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
                          GameClient.armies.columns, GameClient.armies.rows, PathFinder.cellOut);
 
-        if (Battle.levelLayouts[cellValue][PathFinder.cellOut[1]][PathFinder.cellOut[0]] == 0)
+        if (Battle.levelLayouts[layout][PathFinder.cellOut[1]][PathFinder.cellOut[0]] == 0)
         {
           return false;
         }
@@ -266,9 +266,9 @@ public class PathFinder
     return true;
   }
 
-  public static boolean isNear(int ax, int ay, int bx, int by, Grid gridTilemap)
+  public static boolean isNear(int ax, int ay, int bx, int by, Grid grid)
   {
-    gridTilemap.wrapDelta(ax, ay, bx, by, gridTilemap.width, gridTilemap.height, PathFinder.cellOut);
+    grid.wrapDelta(ax, ay, bx, by, grid.width, grid.height, PathFinder.cellOut);
 
     if (Math.abs(PathFinder.cellOut[0]) <= PathFinder.boxWidth && Math.abs(PathFinder.cellOut[1]) <= PathFinder.boxHeight)
     {

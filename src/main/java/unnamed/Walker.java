@@ -53,30 +53,30 @@ public class Walker
   * The hitbox is the rectangle described by offsetX/offsetY/width/height
   * relative to the logical position (posX, posY).
   */
-  public final void moveAlong(int chosenalong, Grid gridTilemap,
-              UiSkin[] cachetileSizes,
-              AnimationInfo[] cacheanimInfo)
+  public final void moveAlong(int direction, Grid grid,
+              UiSkin[] skins,
+              AnimationInfo[] objects)
   {
-    if (Walker.DIRS[chosenalong][0] == -1)
+    if (Walker.DIRS[direction][0] == -1)
     {
       int collCol;
       if ((collCol = this.posX - this.offsetX - 1) < 0)
       {
-        collCol += gridTilemap.width;
+        collCol += grid.width;
       }
       int collRowT;
       if ((collRowT = this.posY - this.offsetY) < 0)
       {
-        collRowT += gridTilemap.height;
+        collRowT += grid.height;
       }
       int collRowB;
-      if ((collRowB = collRowT + this.height) >= gridTilemap.height)
+      if ((collRowB = collRowT + this.height) >= grid.height)
       {
-        collRowB -= gridTilemap.height;
+        collRowB -= grid.height;
       }
       // Left corners
-      if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
-          gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, cachetileSizes, cacheanimInfo))
+      if (grid.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, skins, objects) ||
+          grid.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, skins, objects))
       {
         // Nothing
       }
@@ -85,63 +85,63 @@ public class Walker
         this.posX--;
         while (this.posX < 0)
         {
-          this.posX += gridTilemap.width;
+          this.posX += grid.width;
         }
       }
     }
-    else if (Walker.DIRS[chosenalong][0] == 1)
+    else if (Walker.DIRS[direction][0] == 1)
     {
       int collCol;
-      if ((collCol = this.posX - this.offsetX + this.width + 1) >= gridTilemap.width)
+      if ((collCol = this.posX - this.offsetX + this.width + 1) >= grid.width)
       {
-        collCol -= gridTilemap.width;
+        collCol -= grid.width;
       }
       int collRowB;
-      if ((collRowB = this.posY - this.offsetY + this.height) >= gridTilemap.height)
+      if ((collRowB = this.posY - this.offsetY + this.height) >= grid.height)
       {
-        collRowB -= gridTilemap.height;
+        collRowB -= grid.height;
       }
       int collRowT;
       if ((collRowT = collRowB - this.height) < 0)
       {
-        collRowT += gridTilemap.height;
+        collRowT += grid.height;
       }
       // Right corners
-      if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
-          gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, cachetileSizes, cacheanimInfo))
+      if (grid.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, skins, objects) ||
+          grid.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, skins, objects))
       {
         // Nothing
       }
       else
       {
         this.posX++;
-        while (this.posX >= gridTilemap.width)
+        while (this.posX >= grid.width)
         {
-          this.posX -= gridTilemap.width;
+          this.posX -= grid.width;
         }
       }
     }
 
-    if (Walker.DIRS[chosenalong][1] == -1)
+    if (Walker.DIRS[direction][1] == -1)
     {
       int collCol;
       if ((collCol = this.posX - this.offsetX) < 0)
       {
-        collCol += gridTilemap.width;
+        collCol += grid.width;
       }
       int collRowT;
       if ((collRowT = this.posY - this.offsetY - 1) < 0)
       {
-        collRowT += gridTilemap.height;
+        collRowT += grid.height;
       }
       int collColRight;
-      if ((collColRight = collCol + this.width) >= gridTilemap.width)
+      if ((collColRight = collCol + this.width) >= grid.width)
       {
-        collColRight -= gridTilemap.width;
+        collColRight -= grid.width;
       }
       // Top Corners
-      if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
-          gridTilemap.isBlocked(collColRight / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, cachetileSizes, cacheanimInfo))
+      if (grid.isBlocked(collCol / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, skins, objects) ||
+          grid.isBlocked(collColRight / UiSkin.cellWidth, collRowT / UiSkin.cellHeight, skins, objects))
       {
         // Nothing
       }
@@ -150,39 +150,39 @@ public class Walker
         this.posY--;
         while (this.posY < 0)
         {
-          this.posY += gridTilemap.height;
+          this.posY += grid.height;
         }
       }
     }
-    else if (Walker.DIRS[chosenalong][1] == 1)
+    else if (Walker.DIRS[direction][1] == 1)
     {
       int collCol;
       if ((collCol = this.posX - this.offsetX) < 0)
       {
-        collCol += gridTilemap.width;
+        collCol += grid.width;
       }
       int collRowB;
-      if ((collRowB = this.posY - this.offsetY + this.height + 1) >= gridTilemap.height)
+      if ((collRowB = this.posY - this.offsetY + this.height + 1) >= grid.height)
       {
-        collRowB -= gridTilemap.height;
+        collRowB -= grid.height;
       }
       int collColRight;
-      if ((collColRight = collCol + this.width) >= gridTilemap.width)
+      if ((collColRight = collCol + this.width) >= grid.width)
       {
-        collColRight -= gridTilemap.width;
+        collColRight -= grid.width;
       }
       // Bottom Corners
-      if (gridTilemap.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, cachetileSizes, cacheanimInfo) ||
-          gridTilemap.isBlocked(collColRight / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, cachetileSizes, cacheanimInfo))
+      if (grid.isBlocked(collCol / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, skins, objects) ||
+          grid.isBlocked(collColRight / UiSkin.cellWidth, collRowB / UiSkin.cellHeight, skins, objects))
       {
         // Nothing
       }
       else
       {
         this.posY++;
-        while (this.posY >= gridTilemap.height)
+        while (this.posY >= grid.height)
         {
-          this.posY -= gridTilemap.height;
+          this.posY -= grid.height;
         }
       }
     }
@@ -192,55 +192,55 @@ public class Walker
   * Returns the DIRS index ( 0 to 7 plus 8 = none ) that points from
   * this walker toward the given world position.
   */
-  public final int facingOf(Grid gridTilemap, int targetX, int targetY)
+  public final int facingOf(Grid grid, int targetX, int targetY)
   {
-    gridTilemap.wrapDelta(this.posX, this.posY, targetX, targetY,
-                 gridTilemap.width,
-                 gridTilemap.height,
+    grid.wrapDelta(this.posX, this.posY, targetX, targetY,
+                 grid.width,
+                 grid.height,
                  probe);
 
-    int chosenalong = 8;
+    int direction = 8;
     if (probe[0] > 0)
     {
-      chosenalong = 1;
+      direction = 1;
     }
     else if (probe[0] < 0)
     {
-      chosenalong = 5;
+      direction = 5;
     }
 
     if (probe[1] > 0)
     {
-      if (chosenalong == 1)
+      if (direction == 1)
       {
-        chosenalong = 2;
+        direction = 2;
       }
-      else if (chosenalong == 5)
+      else if (direction == 5)
       {
-        chosenalong = 4;
+        direction = 4;
       }
       else
       {
-        chosenalong = 3;
+        direction = 3;
       }
     }
     else if (probe[1] < 0)
     {
-      if (chosenalong == 1)
+      if (direction == 1)
       {
-        chosenalong = 0;
+        direction = 0;
       }
-      else if (chosenalong == 5)
+      else if (direction == 5)
       {
-        chosenalong = 6;
+        direction = 6;
       }
       else
       {
-        chosenalong = 7;
+        direction = 7;
       }
     }
 
-    return chosenalong;
+    return direction;
   }
   
   public final void layout(Rect rect)
