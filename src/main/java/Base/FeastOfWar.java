@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameCanvas;
 import unnamed.GameClient;
 
 public class FeastOfWar extends MIDlet {
@@ -33,10 +32,10 @@ public class FeastOfWar extends MIDlet {
         }
         if(!GameClient.offline) {
         	new CommandListener() {
-        		public Command exitCommand = new Command("Exit", 7, 1);
-            	public Command okCommand = new Command("OK", 4, 1);
-            	public Command noCommand = new Command("Нет", 8, 1);
-            	public Command yesCommand = new Command("Да", 2, 1);
+        		public Command exitCommand = new Command("Exit", Command.EXIT, 1);
+            	public Command okCommand = new Command("OK", Command.OK, 1);
+            	public Command noCommand = new Command("Нет", Command.ITEM, 1);
+            	public Command yesCommand = new Command("Да", Command.BACK, 1);
             	public StringItem messageText = new StringItem("Внимание!\n",
                         "Начав игру, вы автоматически подтверждаете своё согласие с пользовательским соглашением игры и её правилами. Ознакомиться с пользовательским соглашением и правилами можно по адресу http://www.game.example/rules.html\nДля игры необходимо, чтобы на телефоне была подключена и настроена услуга GPRS.\nПлатные смс-услуги доступны для следующих операторов:\nМТС, БиЛайн, МегаФон, Ростовская Сотовая Связь(Теле2), КонтентУрал (U-tel), Нижегородская Сотовая Связь, СМАРТС-Самара, Волгоград-GSM, Астрахань-GSM, Байкалвестком, ЗАО \"РТКОМ\", ООО \"Телесед ЛТД\", Саратов-Мобайл.");
             	public Form messageForm;
@@ -52,7 +51,7 @@ public class FeastOfWar extends MIDlet {
             	
 				public final void commandAction(Command command, Displayable displayable) {
 					if(command == exitCommand) {
-						((MIDlet)GameClient.game).notifyDestroyed();
+						GameClient.game.notifyDestroyed();
 						return;
 					}
 					
@@ -75,7 +74,7 @@ public class FeastOfWar extends MIDlet {
 						GameClient.screenRect.height = GameClient.screenHeight;
 					}
 					GameClient.splashScreen.begin(0);
-					((GameCanvas)GameClient.gameCanvas).show(GameClient.display);
+					GameClient.gameCanvas.show(GameClient.display);
 					return;
 				}
         	};
@@ -88,7 +87,7 @@ public class FeastOfWar extends MIDlet {
         GameClient.gameCanvas.stopped = true;
     }
 
-    public void destroyApp(boolean flag) {
+    public void destroyApp(boolean unconditional) {
         GameClient.offline = false;
         if(!GameClient.loaded) {
             GameClient.writeSessionId(2000000);
@@ -98,7 +97,7 @@ public class FeastOfWar extends MIDlet {
 
     public void quit() {
         GameClient.loaded = true;
-        ((GameCanvas)GameClient.gameCanvas).stop();
+        GameClient.gameCanvas.stop();
         try {
             GameClient.input.close();
             GameClient.output.close();

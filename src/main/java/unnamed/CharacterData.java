@@ -12,37 +12,37 @@ public final class CharacterData {
      * Order must match the writer. Two ints and one boolean are read and dropped, and array
      * lengths come from the stream, replacing the defaults.
      */
-    public final void load(DataInputStream os) {
+    public final void load(DataInputStream in) {
         try {
-            this.name = os.readUTF();
-            this.classId = os.readInt();
-            this.hp = os.readInt();
-            this.attack = os.readInt();
-            this.defense = os.readInt();
-            this.magic = os.readInt();
-            this.luck = os.readInt();
-            this.agility = os.readInt();
-            os.readInt();
-            os.readInt();
-            this.isLeader = os.readBoolean();
-            os.readBoolean();
-            this.skills = new int[os.readInt()];
+            this.name = in.readUTF();
+            this.classId = in.readInt();
+            this.hp = in.readInt();
+            this.attack = in.readInt();
+            this.defense = in.readInt();
+            this.magic = in.readInt();
+            this.luck = in.readInt();
+            this.agility = in.readInt();
+            in.readInt();
+            in.readInt();
+            this.isLeader = in.readBoolean();
+            in.readBoolean();
+            this.skills = new int[in.readInt()];
 
             int i;
             for (i = 0; i < this.skills.length; i++) {
-                this.skills[i] = os.readInt();
+                this.skills[i] = in.readInt();
             }
 
-            this.flags = new boolean[os.readInt()];
+            this.flags = new boolean[in.readInt()];
 
             for (i = 0; i < this.flags.length; i++) {
-                this.flags[i] = os.readBoolean();
+                this.flags[i] = in.readBoolean();
             }
 
-            this.itemCounts = new int[os.readInt()];
+            this.itemCounts = new int[in.readInt()];
 
             for (i = 0; i < this.itemCounts.length; i++) {
-                this.itemCounts[i] = os.readInt();
+                this.itemCounts[i] = in.readInt();
             }
         } catch (IOException e) {
         }

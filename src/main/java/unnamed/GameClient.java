@@ -11,10 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Display;
@@ -138,7 +135,7 @@ public final class GameClient {
     public static int rowCount = 5;
     public static int bonusLimit = 300;
     public static int mapSize = 8;
-    public static int moveDelay = 60;
+    public static int battleEffectTicks = 60;
     public static int attackDelay = 60;
     public static int cooldownMs = 300;
     public static int hitPadding = 20;
@@ -195,8 +192,7 @@ public final class GameClient {
             StringBuffer sb = new StringBuffer();
             sb.append(text.substring(0, length - 1));
             sb.append("ɪ");
-            String clipped = sb.toString();
-            text = clipped;
+            text = sb.toString();
         }
         text2 = name2;
         if (text2.length() * charWidth > screenRect.width / 2) {
@@ -204,8 +200,7 @@ public final class GameClient {
             StringBuffer sb = new StringBuffer();
             sb.append(text2.substring(0, length - 1));
             sb.append("ɪ");
-            String clipped2 = sb.toString();
-            text2 = clipped2;
+            text2 = sb.toString();
         }
         font.drawText(g, text, 2, screenRect.height - 8);
         // Right-aligned using the fixed character width, not a measured text width.
@@ -265,10 +260,10 @@ public final class GameClient {
         }
     }
 
-    public static void fetchMessages(String param) {
+    public static void fetchMessages(String message) {
         try {
             writeSessionId(1421000);
-            output.writeUTF(param);
+            output.writeUTF(message);
             exchangeRequest();
             int reply;
             // The success reply is the request code plus one. Any other reply, or any exception,
@@ -353,10 +348,10 @@ public final class GameClient {
     }
 
     /**
-     * The session name is sent with a one-letter prefix: "P" when online, "F" otherwise. A failed
+     * The target name is sent with a one-letter prefix: "P" when online, "F" otherwise. A failed
      * submit ends the loading screen without entering battle.
      */
-    public static void startSession(String sessionName, boolean isOnline) {
+    public static void startSession(String targetName, boolean isOnline) {
         String prefix = "F";
         if (isOnline) {
             prefix = "P";
@@ -365,7 +360,7 @@ public final class GameClient {
         progressBar.start(false, true);
         progressBar.setProgress(10);
         waitForServer();
-        if (!ServerApi.submitScore(prefix + sessionName, map.posX, map.posY)) {
+        if (!ServerApi.sendTarget(prefix + targetName, map.posX, map.posY)) {
             LoadingScreen.resetLoading();
             return;
         }
@@ -376,13 +371,13 @@ public final class GameClient {
     /**
      * Returns -1 when the exchange or the read fails.
      */
-    public static int queryInt(int param) {
+    public static int queryInt(int requestCode) {
         progressBar.start(false, true);
         progressBar.setProgress(10);
         waitForServer();
         int result = -1;
         try {
-            writeSessionId(param);
+            writeSessionId(requestCode);
             exchangeRequest();
             result = input.readInt();
         } catch (Exception e) {}
@@ -418,8 +413,7 @@ public final class GameClient {
         writeSessionId(1310000);
         exchangeRequest();
         try {
-            int reply;
-            if ((reply = input.readInt()) == 1310001) {
+            if (input.readInt() == 1310001) {
                 // Closes the open form first so it does not stay on top of the battle.
                 if (gameCanvas.frozen) {
                     textScreen.commandAction(textScreen.backCommand, gameCanvas);
@@ -429,7 +423,7 @@ public final class GameClient {
                 Battle.battleState.load(input);
                 map.mode = 2;
                 messageBox.show("Приготовься\rк битве!", 3000);
-                MessageBox.playEffect(moveDelay, 1);
+                MessageBox.playEffect(battleEffectTicks, 1);
                 switchScene(6);
             }
         } catch (Exception e) {}
@@ -458,7 +452,7 @@ public final class GameClient {
         Battle.targetIndex = index;
         Battle.targetType = type;
         waitForServer();
-        if (!ServerApi.submitScore(name, Battle.targetX, Battle.targetY)) {
+        if (!ServerApi.sendTarget(name, Battle.targetX, Battle.targetY)) {
             LoadingScreen.resetLoading();
             return;
         }
@@ -547,8 +541,7 @@ public final class GameClient {
             writeSessionId(1200000);
             output.writeInt(0);
             exchangeRequest();
-            int reply;
-            if ((reply = input.readInt()) != 1200001) {
+            if (input.readInt() != 1200001) {
                 return;
             }
             if (!loadAllData()) {
@@ -636,19 +629,17 @@ public final class GameClient {
             }
             if (store.getNumRecords() >= 1) {
                 byte[] buf;
-                int length;
                 // An empty record, a record with another tag, or no record at all is replaced by
                 // the current values.
-                if ((length = (buf = store.getRecord(1)).length) <= 0) {
+                if ((buf = store.getRecord(1)).length <= 0) {
                     store.closeRecordStore();
                     saveSettings();
                     return;
                 }
                 ByteArrayInputStream bais = new ByteArrayInputStream(buf);
                 DataInputStream din;
-                int version;
                 // Fields are read back in the order saveSettings writes them.
-                if ((version = (din = new DataInputStream(bais)).readInt()) == 30003) {
+                if ((din = new DataInputStream(bais)).readInt() == 30003) {
                     screenWidth = din.readInt();
                     screenHeight = din.readInt();
                     playerName = din.readUTF();
@@ -675,8 +666,7 @@ public final class GameClient {
     private static DataInputStream openRecord(int recordId) throws Exception {
         recordStore = RecordStore.openRecordStore("FeastOfWar", true);
         if (recordStore.getNumRecords() >= recordId) {
-            byte[] data = recordStore.getRecord(recordId);
-            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(recordId));
             DataInputStream dis;
             (dis = new DataInputStream(bais)).readInt();
             recordStore.closeRecordStore();
@@ -1086,9 +1076,9 @@ public final class GameClient {
         return readBuffer[0] + 128 << 0 | readBuffer[1] + 128 << 8 | readBuffer[2] + 128 << 16 | readBuffer[3] + 128 << 24;
     }
 
-    public static void writeSessionId(int sessionId) {
+    public static void writeSessionId(int requestCode) {
         try {
-            output.writeInt(sessionId);
+            output.writeInt(requestCode);
         } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
             sb.append("ERROR in WriteSessionID is ");
@@ -1207,12 +1197,11 @@ public final class GameClient {
         try {
             if (sendToMain) {
                 SocketConnection mainConn = (SocketConnection) Connector.open("socket://" + host() + ":44440");
-                Connection conn = mainConn;
                 DataOutputStream out;
-                (out = ((OutputConnection) mainConn).openDataOutputStream()).writeUTF(message);
+                (out = mainConn.openDataOutputStream()).writeUTF(message);
                 out.flush();
                 out.close();
-                conn.close();
+                mainConn.close();
             }
         } catch (Exception e) {}
         if (showToUser) {
@@ -1248,8 +1237,8 @@ public final class GameClient {
                 boolean connected = true;
                 try {
                     connection = (StreamConnection) Connector.open("socket://" + host() + ":" + Integer.toString(PORTS[i]));
-                    rawOutput = ((OutputConnection) connection).openOutputStream();
-                    rawInput = ((InputConnection) connection).openInputStream();
+                    rawOutput = connection.openOutputStream();
+                    rawInput = connection.openInputStream();
                     output.writeInt(8000000);
                     output.writeUTF("b3x3idb50");
                     exchangeRequest();
@@ -1257,7 +1246,7 @@ public final class GameClient {
                     // If the exchange failed on the first pass, input is still null, so this
                     // throws and the next port is tried.
                     replyPort = input.readInt();
-                    ((Connection) connection).close();
+                    connection.close();
 
                     if (replyPort < 0 || replyPort > 65000) {
                         return false;
@@ -1265,13 +1254,13 @@ public final class GameClient {
 
                     // The server answers with the port of the game session
                     connection = (StreamConnection) Connector.open("socket://" + host() + ":" + Integer.toString(replyPort));
-                    rawOutput = ((OutputConnection) connection).openOutputStream();
-                    rawInput = ((InputConnection) connection).openInputStream();
+                    rawOutput = connection.openOutputStream();
+                    rawInput = connection.openInputStream();
 
                 } catch (Exception e) {
                     connected = false;
                     try {
-                        ((Connection) connection).close();
+                        connection.close();
                     } catch (Exception e2) {}
                 }
 
@@ -1385,8 +1374,8 @@ public final class GameClient {
             } else {
                 showConnectionError("Версия клиента устарела или сервер не доступен. Подробности на \rportal.site.example");
             }
-        } catch (Exception ex2) {
-            reportError("Exception is StartMIDlet " + ex2.toString(), false, true);
+        } catch (Exception e) {
+            reportError("Exception is StartMIDlet " + e.toString(), false, true);
         }
     }
 
@@ -1399,10 +1388,10 @@ public final class GameClient {
         int arrowUpH = GameClient.uiImages[0].getHeight();
         int arrowDownH = GameClient.uiImages[1].getHeight();
         int thumbH = GameClient.uiImages[2].getHeight();
-        int thumbI = h - arrowDownH - arrowUpH - thumbH;
+        int track = h - arrowDownH - arrowUpH - thumbH;
         int cx = x + w - GameClient.uiImages[0].getWidth();
         g.drawImage(GameClient.uiImages[0], cx, y, 0);
         g.drawImage(GameClient.uiImages[1], cx, y + h - arrowDownH, 0);
-        if (maxScroll > 0) g.drawImage(GameClient.uiImages[2], cx, y + arrowUpH + thumbI * scroll / maxScroll, 0);
+        if (maxScroll > 0) g.drawImage(GameClient.uiImages[2], cx, y + arrowUpH + track * scroll / maxScroll, 0);
     }
 }

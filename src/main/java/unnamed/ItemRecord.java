@@ -10,8 +10,7 @@ public final class ItemRecord {
 
     public static void load() {
         try {
-            int len = GameClient.input.readInt();
-            values = new int[len];
+            values = new int[GameClient.input.readInt()];
 
             for (int i = 0; i < values.length; i++) {
                 values[i] = GameClient.input.readInt();
@@ -21,15 +20,15 @@ public final class ItemRecord {
             // CharacterData.itemCounts created before loading.
             records = new ItemRecord[recordCount = GameClient.input.readInt()];
 
-            for (int i1 = 0; i1 < records.length; i1++) {
-                records[i1] = new ItemRecord();
-                records[i1].name = GameClient.input.readUTF();
-                records[i1].iconPath = GameClient.input.readUTF();
-                records[i1].description = GameClient.input.readUTF();
-                records[i1].soundPath = GameClient.input.readUTF();
-                records[i1].effect = GameClient.input.readUTF();
-                records[i1].level = GameClient.input.readInt();
-                records[i1].slot = GameClient.input.readInt();
+            for (int i = 0; i < records.length; i++) {
+                records[i] = new ItemRecord();
+                records[i].name = GameClient.input.readUTF();
+                records[i].iconPath = GameClient.input.readUTF();
+                records[i].description = GameClient.input.readUTF();
+                records[i].soundPath = GameClient.input.readUTF();
+                records[i].effect = GameClient.input.readUTF();
+                records[i].level = GameClient.input.readInt();
+                records[i].slot = GameClient.input.readInt();
             }
         } catch (IOException e) {
         }

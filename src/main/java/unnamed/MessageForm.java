@@ -10,13 +10,12 @@ import javax.microedition.lcdui.TextField;
 public final class MessageForm implements CommandListener {
 
     /**
-     * Type 7 is Command.EXIT and 4 is Command.OK; the TextField constraint 0 is TextField.ANY,
-     * with at most 200 chars.
+     * The TextField takes at most 200 chars.
      */
-    public Command backCommand = new Command("В меню", 7, 1);
-    public Command sendCommand = new Command("Отправить", 4, 1);
+    public Command backCommand = new Command("В меню", Command.EXIT, 1);
+    public Command sendCommand = new Command("Отправить", Command.OK, 1);
     public Form chatForm = new Form("Сообщение");
-    public TextField messageField = new TextField("Введи сообщение", "", 200, 0);
+    public TextField messageField = new TextField("Введи сообщение", "", 200, TextField.ANY);
     public StringItem chatItem = new StringItem("Чат", "");
     public boolean sending = false;
 
@@ -36,7 +35,7 @@ public final class MessageForm implements CommandListener {
     }
 
     private static void closeChat() {
-        // Locking the canvas makes the screen switch and the chatOpen reset one step for other
+        // Locking the canvas makes the screen switch and the frozen reset one step for other
         // code that locks it.
         synchronized (GameClient.gameCanvas) {
             GameClient.display.setCurrent(GameClient.gameCanvas);

@@ -30,15 +30,15 @@ public final class ServerApi {
         return value;
     }
 
-    public static boolean submitScore(String name, int score, int city) {
+    public static boolean sendTarget(String target, int x, int y) {
         boolean value = true;
 
         try {
             GameClient.writeSessionId(1300000);
             // Field order is part of the request format.
-            GameClient.output.writeUTF(name);
-            GameClient.output.writeInt(score);
-            GameClient.output.writeInt(city);
+            GameClient.output.writeUTF(target);
+            GameClient.output.writeInt(x);
+            GameClient.output.writeInt(y);
             GameClient.exchangeRequest();
             lastResult = GameClient.input.readInt();
             if (lastResult != 1300001 && lastResult != 1300002) {

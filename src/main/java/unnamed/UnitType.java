@@ -59,38 +59,25 @@ public final class UnitType {
     public static void drawUnit(Graphics graphics, int x, int y, int itemType, int spellType, boolean left, int frame, int yOffset) {
         graphics.drawImage(shadowImage, x - 8, y - 3, 0);
         if(itemType > -1) {
-            Image itemImage = GameClient.itemTypes[itemType].image;
-            int itemOffsetX = GameClient.itemTypes[itemType].offsetX;
-            int itemOffsetY = GameClient.itemTypes[itemType].offsetY;
-            graphics.drawImage(itemImage, x + itemOffsetX, y + itemOffsetY + frame, 0);
+            graphics.drawImage(GameClient.itemTypes[itemType].image, x + GameClient.itemTypes[itemType].offsetX, y + GameClient.itemTypes[itemType].offsetY + frame, 0);
             if(left) {
                 Image spellImage = GameClient.spellTypes[spellType].image;
                 int spellOffsetX = GameClient.spellTypes[spellType].offsetX;
-                int itemFrameWidth = GameClient.itemTypes[itemType].width;
-                spellOffsetX += itemFrameWidth;
+                spellOffsetX += GameClient.itemTypes[itemType].width;
                 int spellOffsetY = GameClient.spellTypes[spellType].offsetY;
-                int itemFrameHeight = GameClient.itemTypes[itemType].height;
-                int spellY = spellOffsetY + itemFrameHeight;
-                graphics.drawImage(spellImage, x + spellOffsetX, y + spellY + yOffset + frame, 0);
+                graphics.drawImage(spellImage, x + spellOffsetX, y + (spellOffsetY + GameClient.itemTypes[itemType].height) + yOffset + frame, 0);
             } else {
                 Image altSpellImage = GameClient.spellTypes[spellType].altImage;
                 int altSpellOffsetX = GameClient.spellTypes[spellType].altOffsetX;
-                int itemFrameWidth = GameClient.itemTypes[itemType].width;
-                altSpellOffsetX += itemFrameWidth;
+                altSpellOffsetX += GameClient.itemTypes[itemType].width;
                 int altSpellOffsetY = GameClient.spellTypes[spellType].altOffsetY;
-                int itemFrameHeight = GameClient.itemTypes[itemType].height;
-                int altSpellY = altSpellOffsetY + itemFrameHeight;
-                graphics.drawImage(altSpellImage, x + altSpellOffsetX, y + altSpellY + yOffset + frame, 0);
+                graphics.drawImage(altSpellImage, x + altSpellOffsetX, y + (altSpellOffsetY + GameClient.itemTypes[itemType].height) + yOffset + frame, 0);
             }
         } else
           if(left) {
-            Image spellImage = GameClient.spellTypes[spellType].image;
-            int spellOffsetX = GameClient.spellTypes[spellType].offsetX;
-            graphics.drawImage(spellImage, x + spellOffsetX, y + GameClient.spellTypes[spellType].offsetY + yOffset + frame, 0);
+            graphics.drawImage(GameClient.spellTypes[spellType].image, x + GameClient.spellTypes[spellType].offsetX, y + GameClient.spellTypes[spellType].offsetY + yOffset + frame, 0);
           } else {
-            Image altSpellImage = GameClient.spellTypes[spellType].altImage;
-            int altSpellOffsetX = GameClient.spellTypes[spellType].altOffsetX;
-            graphics.drawImage(altSpellImage, x + altSpellOffsetX, y + GameClient.spellTypes[spellType].altOffsetY + yOffset + frame, 0);
+            graphics.drawImage(GameClient.spellTypes[spellType].altImage, x + GameClient.spellTypes[spellType].altOffsetX, y + GameClient.spellTypes[spellType].altOffsetY + yOffset + frame, 0);
           }
     }
 }
