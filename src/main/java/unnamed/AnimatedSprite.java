@@ -21,7 +21,7 @@ public final class AnimatedSprite {
         this.frameDuration = frameDurationMs;
         this.accumulator = 0;
         this.frame = 0;
-        this.wrapped = false;
+        this.advanced = false;
     }
 
     public AnimatedSprite(int frameWidth, byte[] imageData, int frameDurationMs) {
@@ -36,7 +36,7 @@ public final class AnimatedSprite {
         this.frameDuration = frameDurationMs;
         this.accumulator = 0;
         this.frame = 0;
-        this.wrapped = false;
+        this.advanced = false;
     }
 
     public AnimatedSprite(byte[] imageData, int frameCount, int frameDurationMs) {
@@ -52,21 +52,18 @@ public final class AnimatedSprite {
         this.frameDuration = frameDurationMs;
         this.accumulator = 0;
         this.frame = 0;
-        this.wrapped = false;
+        this.advanced = false;
     }
 
     public final void advance() {
-        int current;
-        // Catches up several frames after a long delta and wraps. wrapped turns true on any
+        // Catches up several frames after a long delta and wraps. advanced turns true on any
         // advance and is never cleared here.
-        for (this.accumulator = (int) (this.accumulator + GameUtil.deltaTime); this.accumulator >= this.frameDuration; this.accumulator = current - this.frameDuration) {
+        for (this.accumulator = (int) (this.accumulator + GameUtil.deltaTime); this.accumulator >= this.frameDuration; this.accumulator -= this.frameDuration) {
             ++this.frame;
-            this.wrapped = true;
+            this.advanced = true;
             if (this.frame >= this.frameCount) {
                 this.frame -= this.frameCount;
             }
-
-            current = this.accumulator;
         }
 
     }
@@ -138,5 +135,5 @@ public final class AnimatedSprite {
     public int frameDuration;
     public int accumulator;
     public int frame;
-    public boolean wrapped;
+    public boolean advanced;
 }

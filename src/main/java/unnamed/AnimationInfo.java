@@ -14,15 +14,15 @@ public final class AnimationInfo {
     public int depth;
     public boolean solid;
     public boolean repeat;
-    public boolean flipped;
+    public boolean animated;
     
-    public AnimationInfo(DataInputStream dataInputStream, int frameWidth) {
+    public AnimationInfo(DataInputStream dataInputStream, int index) {
         try {
-            final byte[] array = readBlock(dataInputStream);
-            final int mode = dataInputStream.readInt();
-            final int size = dataInputStream.readInt();
-            frames = new AnimatedSprite(array, mode, size);
-            this.flipped = (mode == 1 ? false : true);
+            final byte[] imageData = readBlock(dataInputStream);
+            final int frameCount = dataInputStream.readInt();
+            final int frameDuration = dataInputStream.readInt();
+            frames = new AnimatedSprite(imageData, frameCount, frameDuration);
+            this.animated = (frameCount == 1 ? false : true);
             anchorY = dataInputStream.readInt();
             depth = dataInputStream.readInt();
             this.solid = dataInputStream.readBoolean();

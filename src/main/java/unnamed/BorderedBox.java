@@ -56,30 +56,30 @@ public final class BorderedBox
         else
             cols = 9;
         this.rows = rows;
-        final int maxX = cols * cellHeight + 2 * cellWidth;
-        final int maxY = rows * cellHeight + 2 * cellWidth;
+        final int boxWidth = cols * cellHeight + 2 * cellWidth;
+        final int boxHeight = rows * cellHeight + 2 * cellWidth;
         x = 0;
         y = 0;
         if(halign == 1)
             x += 0 + offsetX;
         else
         if(halign == 0)
-            x = rect.width / 2 - maxX / 2 + offsetX;
+            x = rect.width / 2 - boxWidth / 2 + offsetX;
         else
         if(halign == 2)
-            x = rect.width - maxX + offsetX;
+            x = rect.width - boxWidth + offsetX;
         if(valign == 3)
             y += 0 + offsetY;
         else
         if(valign == 0)
-            y = rect.height / 2 - maxY / 2 + offsetY;
+            y = rect.height / 2 - boxHeight / 2 + offsetY;
         else
         if(valign == 4)
-            y = (rect.height - maxY + offsetY) - 9;
+            y = (rect.height - boxHeight + offsetY) - 9;
         final int prevWidth = innerWidth;
         innerX = x + cellWidth;
         innerY = y + cellWidth;
-        innerHeight = maxY - cellWidth * 2;
+        innerHeight = boxHeight - cellWidth * 2;
         innerWidth = cols * cellHeight; 
         if(buffer == null || prevWidth != innerWidth) 
         {

@@ -26,18 +26,18 @@ public final class CoverScreen implements Drawable {
     }
 
     public final void draw(Graphics g) {
-        int i = 0;
+        int y = 0;
         g.setClip(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
         g.setColor(0x00000000);
         g.fillRect(0, 0, GameClient.screenRect.width, GameClient.screenRect.height);
         // Tall images are drawn from the top, smaller ones are centred
         if(GameClient.splashScreen.coverImage.getHeight() > GameClient.screenRect.height)
         {
-            g.drawImage(GameClient.splashScreen.coverImage, GameClient.screenRect.width / 2 - GameClient.splashScreen.coverImage.getWidth() / 2, i, 0);
+            g.drawImage(GameClient.splashScreen.coverImage, GameClient.screenRect.width / 2 - GameClient.splashScreen.coverImage.getWidth() / 2, y, 0);
         } else
         {
-            i = (GameClient.screenRect.height / 2 - GameClient.splashScreen.coverImage.getHeight() / 2);
-            g.drawImage(GameClient.splashScreen.coverImage, GameClient.screenRect.width / 2 - GameClient.splashScreen.coverImage.getWidth() / 2, i, 0);
+            y = (GameClient.screenRect.height / 2 - GameClient.splashScreen.coverImage.getHeight() / 2);
+            g.drawImage(GameClient.splashScreen.coverImage, GameClient.screenRect.width / 2 - GameClient.splashScreen.coverImage.getWidth() / 2, y, 0);
         }
     }
 

@@ -18,19 +18,19 @@ public final class GameUtil
     public static Graphics bufferGraphics;
 
     /**
-     * Rejects draws from the final incomplete block of i values, where adding i - 1 overflows, so
-     * every remainder is equally likely. i == 0 throws ArithmeticException.
+     * Rejects draws from the final incomplete block of bound values, where adding bound - 1 overflows, so
+     * every remainder is equally likely. bound == 0 throws ArithmeticException.
      */
-    public static int nextInt(int i)
+    public static int nextInt(int bound)
     {
-        int j;
+        int value;
         do {
-            j = random.nextInt() >>> 1;
-            if (j - (j % i) + (i - 1) >= 0) {
+            value = random.nextInt() >>> 1;
+            if (value - (value % bound) + (bound - 1) >= 0) {
                 break;
             }
         } while (true);
-        return j % i;
+        return value % bound;
     }
 
     /**

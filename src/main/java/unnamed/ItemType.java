@@ -18,8 +18,8 @@ public final class ItemType {
     public ItemType(DataInputStream dataInputStream, int index) {
         try {
             dataInputStream.readUTF();
-            final byte[] array = readBlock(dataInputStream);
-            image = Image.createImage(array, 0, array.length);
+            final byte[] imageData = readBlock(dataInputStream);
+            image = Image.createImage(imageData, 0, imageData.length);
             width = dataInputStream.readInt();
             height = dataInputStream.readInt();
             // Anchor the image at its bottom centre

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,18 +25,18 @@ public final class MainCanvas extends GameCanvas
   public Drawable swapFront;
   public GameScene swapScene;
 
-  public boolean pendingEnter = false;
-  public boolean pendingExit = false;
-  public boolean pendingLeft = false;
-  public boolean pendingFire = false;
-  public boolean pendingKeyUp = false;
-  public boolean pendingKeyDown = false;
-  public boolean pendingTick = false;
-  public boolean pendingResume = false;
-  public boolean pendingReset = false;
-  public boolean pendingPointer = false;
-  public boolean pendingPause = false;
-  public boolean pendingDismiss = false;
+  public boolean pendingSoftLeft = false;
+  public boolean pendingSoftRight = false;
+  public boolean pendingUpPressed = false;
+  public boolean pendingDownPressed = false;
+  public boolean pendingLeftPressed = false;
+  public boolean pendingRightPressed = false;
+  public boolean pendingFirePressed = false;
+  public boolean pendingUpReleased = false;
+  public boolean pendingDownReleased = false;
+  public boolean pendingLeftReleased = false;
+  public boolean pendingRightReleased = false;
+  public boolean pendingFireReleased = false;
   
   public boolean loading = false;
   public boolean stopped = false;
@@ -181,83 +182,82 @@ public final class MainCanvas extends GameCanvas
   private void updateAll()
   {
     GameUtil.tick();
-    boolean isLoading = this.loading;
 
-    if (!isLoading)
+    if (!this.loading)
     {
       if (!this.renderingSuspended)
       {
         if (this.activeScene != null)
         {
-          if (this.pendingEnter)
+          if (this.pendingSoftLeft)
           {
-            this.pendingEnter = false;
+            this.pendingSoftLeft = false;
             this.activeScene.onEnter();
           }
 
-          if (this.pendingExit)
+          if (this.pendingSoftRight)
           {
-            this.pendingExit = false;
+            this.pendingSoftRight = false;
             this.activeScene.onExit();
           }
 
-          if (this.pendingLeft)
+          if (this.pendingUpPressed)
           {
-            this.pendingLeft = false;
+            this.pendingUpPressed = false;
             this.activeScene.onLeft();
           }
 
-          if (this.pendingFire)
+          if (this.pendingDownPressed)
           {
-            this.pendingFire = false;
+            this.pendingDownPressed = false;
             this.activeScene.onFire();
           }
 
-          if (this.pendingKeyUp)
+          if (this.pendingLeftPressed)
           {
-            this.pendingKeyUp = false;
+            this.pendingLeftPressed = false;
             this.activeScene.onKeyUp();
           }
 
-          if (this.pendingKeyDown)
+          if (this.pendingRightPressed)
           {
-            this.pendingKeyDown = false;
+            this.pendingRightPressed = false;
             this.activeScene.onKeyDown();
           }
 
-          if (this.pendingTick)
+          if (this.pendingFirePressed)
           {
-            this.pendingTick = false;
+            this.pendingFirePressed = false;
             this.activeScene.onTick();
           }
 
-          if (this.pendingResume)
+          if (this.pendingUpReleased)
           {
-            this.pendingResume = false;
+            this.pendingUpReleased = false;
             this.activeScene.onResume();
           }
 
-          if (this.pendingReset)
+          if (this.pendingDownReleased)
           {
-            this.pendingReset = false;
+            this.pendingDownReleased = false;
             this.activeScene.reset();
           }
 
-          if (this.pendingPointer)
+          if (this.pendingLeftReleased)
           {
-            this.pendingPointer = false;
+            this.pendingLeftReleased = false;
             this.activeScene.onPointer();
           }
 
-          if (this.pendingPause)
+          if (this.pendingRightReleased)
           {
-            this.pendingPause = false;
+            this.pendingRightReleased = false;
             this.activeScene.onPause();
           }
 
-          if (this.pendingDismiss)
+          if (this.pendingFireReleased)
           {
-            this.pendingDismiss = false;
+            this.pendingFireReleased = false;
           }
         }
 
@@ -281,7 +281,7 @@ public final class MainCanvas extends GameCanvas
     paintAll();
   }
 
-  private void releaseScene()
+  private void releaseHeldKeys()
   {
     if (this.activeScene != null)
     {
@@ -311,7 +311,7 @@ public final class MainCanvas extends GameCanvas
 
               if (this.activeScene != this.currentScreen)
               {
-                releaseScene();
+                releaseHeldKeys();
               }
 
               this.activeScene = this.currentScreen;
@@ -326,7 +326,7 @@ public final class MainCanvas extends GameCanvas
 
               if (this.activeScene != this.swapScene)
               {
-                releaseScene();
+                releaseHeldKeys();
               }
 
               this.activeScene = this.swapScene;
@@ -375,31 +375,31 @@ public final class MainCanvas extends GameCanvas
       {
         switch (super.getGameAction(key))
         {
-          case 1:
-            this.pendingLeft = true;
+          case Canvas.UP:
+            this.pendingUpPressed = true;
             return;
-          case 2:
-            this.pendingKeyUp = true;
+          case Canvas.LEFT:
+            this.pendingLeftPressed = true;
             return;
-          case 5:
-            this.pendingKeyDown = true;
+          case Canvas.RIGHT:
+            this.pendingRightPressed = true;
             return;
-          case 6:
-            this.pendingFire = true;
+          case Canvas.DOWN:
+            this.pendingDownPressed = true;
             return;
-          case 8:
-            this.pendingTick = true;
+          case Canvas.FIRE:
+            this.pendingFirePressed = true;
             return;
         }
 
         if (key == -6)
         {
-          this.pendingEnter = true;
+          this.pendingSoftLeft = true;
         }
 
         if (key == -7)
         {
-          this.pendingExit = true;
+          this.pendingSoftRight = true;
         }
       }
     }
@@ -413,20 +413,20 @@ public final class MainCanvas extends GameCanvas
       {
         switch (super.getGameAction(key))
         {
-          case 1:
-            this.pendingResume = true;
+          case Canvas.UP:
+            this.pendingUpReleased = true;
             break;
-          case 2:
-            this.pendingPointer = true;
+          case Canvas.LEFT:
+            this.pendingLeftReleased = true;
             break;
-          case 5:
-            this.pendingPause = true;
+          case Canvas.RIGHT:
+            this.pendingRightReleased = true;
             break;
-          case 6:
-            this.pendingReset = true;
+          case Canvas.DOWN:
+            this.pendingDownReleased = true;
             break;
-          case 8:
-            this.pendingDismiss = true;
+          case Canvas.FIRE:
+            this.pendingFireReleased = true;
             break;
         }
       }

@@ -8,7 +8,7 @@ import java.io.IOException;
 public final class MapObjectType {
 
     public AnimatedSprite parts[] = new AnimatedSprite[10];
-    public int type;
+    public int frameWidth;
     public int pose;
     public int variant;
     public static final int partSlots[] = { 0, 1, 3, 5, 8, 9 };
@@ -16,16 +16,16 @@ public final class MapObjectType {
     public MapObjectType(DataInputStream dataInputStream) {
         try {
             dataInputStream.readUTF();
-            type = dataInputStream.readInt();
+            frameWidth = dataInputStream.readInt();
             variant = dataInputStream.readInt();
             pose = dataInputStream.readInt();
-            int order[] = new int[10];
+            int frameDurations[] = new int[10];
             for(int i = 0; i < 10; i++)
-                order[i] = dataInputStream.readInt();
+                frameDurations[i] = dataInputStream.readInt();
 
             for(int i = 0; i < 6; i++) {
                 byte data[] = readBlock(dataInputStream);
-                parts[partSlots[i]] = new AnimatedSprite(type, data, order[partSlots[i]]);
+                parts[partSlots[i]] = new AnimatedSprite(frameWidth, data, frameDurations[partSlots[i]]);
             }
 
             // Remaining slots share the loaded parts

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class RenderThread extends Thread {
     public volatile boolean active;
     public volatile boolean started;
@@ -38,7 +36,7 @@ public final class RenderThread extends Thread {
     public void run() {
         while (active) {
             GameClient.gameCanvas.paintAll();
-            ((Canvas)GameClient.gameCanvas).repaint();
+            GameClient.gameCanvas.repaint();
             // About ten frames per second at most.
             try { sleep(100); }
             catch (Exception e) { }

@@ -11,7 +11,7 @@ public final class Renderer {
     public Grid grid;
     public UiSkin[] skins;
     public AnimationInfo[] objects;
-    public int[] screenPos = new int[2];
+    public int[] wrappedCell = new int[2];
 
     public final void setViewport(Rect viewport) {
         this.viewport = viewport;
@@ -45,9 +45,9 @@ public final class Renderer {
         for (int layer = 0; layer < 2; layer++) {
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
-                    grid.wrapCell(firstCol + c, firstRow + r, screenPos);
-                    int col = screenPos[0];
-                    int row = screenPos[1];
+                    grid.wrapCell(firstCol + c, firstRow + r, wrappedCell);
+                    int col = wrappedCell[0];
+                    int row = wrappedCell[1];
                     int x = (firstCol + c) * UiSkin.cellWidth - camera.x;
                     int y = (firstRow + r) * UiSkin.cellHeight - camera.y;
                     if (layer == 0) {

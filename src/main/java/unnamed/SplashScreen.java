@@ -163,7 +163,7 @@ public final class SplashScreen implements Drawable, GameScene {
     }
 
     // ========================================================================
-    // Updatable implementation
+    // Drawable.update and GameScene implementation
     // ========================================================================
 
     public void update() {
@@ -193,7 +193,7 @@ public final class SplashScreen implements Drawable, GameScene {
     public void reset() {}
 
     // ========================================================================
-    // Paintable implementation
+    // GameScene.render and Drawable.draw implementation
     // ========================================================================
 
     public void render(Graphics g) {

@@ -48,26 +48,25 @@ public final class TextRenderer {
 
         for (int i = 0; i < len; i++) {
             char ch = text.charAt(i);
-            char ch2 = ch;
             int charIndex;
             if (ch == '\r') {
                 cursorY += spacing;
                 cursorX = x;
             } else {
                 // map the character to its glyph index in the font strip
-                if (ch2 >= 32 && ch2 <= '~') {
+                if (ch >= 32 && ch <= '~') {
                     // Printable ASCII takes glyphs 0 to 94. Unknown characters fall back to glyph
                     // 0, the space.
-                    charIndex = ch2 - 32;
-                } else if (ch2 >= 'А' && ch2 <= 'я') {
+                    charIndex = ch - 32;
+                } else if (ch >= 'А' && ch <= 'я') {
                     // Cyrillic follows straight after ASCII: 'А' (1040) maps to 95 and 'я' to 158.
-                    charIndex = ch2 - 945;
-                } else if (ch2 >= 'ə' && ch2 <= 'ɬ') {
+                    charIndex = ch - 945;
+                } else if (ch >= 'ə' && ch <= 'ɬ') {
                     // 'ə' (601) maps to 159 and 'ɬ' to 178, the last slot.
-                    charIndex = ch2 - 442;
-                } else if (ch2 == 'ё') {
+                    charIndex = ch - 442;
+                } else if (ch == 'ё') {
                     charIndex = 132;
-                } else if (ch2 == 8211) {
+                } else if (ch == 8211) {
                     // The en dash reuses the hyphen glyph, 45 minus 32.
                     charIndex = 13;
                 } else {

@@ -15,8 +15,8 @@ public final class UiSkin {
         this.images = new Image[4];
 
         try {
-            byte[] buff = new byte[is.readInt()];
-            is.readFully(buff);
+            byte[] stripData = new byte[is.readInt()];
+            is.readFully(stripData);
 
             for (int i = 0; i < 4; ++i) {
                 byte[] imageData = new byte[is.readInt()];
@@ -26,7 +26,7 @@ public final class UiSkin {
 
             int frameCount = is.readInt();
             int frameDuration = is.readInt();
-            this.sprite = new AnimatedSprite(buff, frameCount, frameDuration);
+            this.sprite = new AnimatedSprite(stripData, frameCount, frameDuration);
             this.looping = is.readBoolean();
         } catch (IOException e) {
         }

@@ -98,8 +98,8 @@ public final class WrappedText
   {
     int offset = y + scroll;
     int count = this.lineWidths.length;
-    int size = 0;
-    int advance = font.image.getHeight();
+    int glyphWidth = 0;
+    int glyphHeight = font.image.getHeight();
 
     for (int i = 0; i < count; ++i)
     {
@@ -108,7 +108,7 @@ public final class WrappedText
         break;
       }
 
-      if (offset + advance >= y)
+      if (offset + glyphHeight >= y)
       {
         int drawX = x;
 
@@ -129,9 +129,9 @@ public final class WrappedText
 
         for (int j = 0; j < this.lines[i].length; ++j)
         {
-          size = font.glyphBounds[this.lines[i][j]][1] - font.glyphBounds[this.lines[i][j]][0] + 1;
-          g.drawRegion(font.image, font.glyphBounds[this.lines[i][j]][0], 0, size, advance, 0, drawX, offset, 0);
-          drawX += size;
+          glyphWidth = font.glyphBounds[this.lines[i][j]][1] - font.glyphBounds[this.lines[i][j]][0] + 1;
+          g.drawRegion(font.image, font.glyphBounds[this.lines[i][j]][0], 0, glyphWidth, glyphHeight, 0, drawX, offset, 0);
+          drawX += glyphWidth;
         }
       }
 
