@@ -385,7 +385,7 @@ public final class Battle implements Drawable, GameScene {
     }
 
     // fire (and soft-left, but for the menu): the cursor's action on its point
-    public final void onTick() {
+    public final void onFirePressed() {
         int x = cursor.position[0], y = cursor.position[1];
         if (cursorMode == 1) {
             int unit = unitAt(x, y);
@@ -417,16 +417,16 @@ public final class Battle implements Drawable, GameScene {
     }
 
     // soft-left: the battle menu (28), or as fire
-    public final void onEnter() {
+    public final void onSoftLeft() {
         if (cursorMode == 1) {
             GameClient.switchScene(28);
         } else {
-            onTick();
+            onFirePressed();
         }
     }
 
     // soft-right: back from setting a unit down (menu 21) or from choosing a point
-    public final void onExit() {
+    public final void onSoftRight() {
         if (cursorMode == 0) {
             GameClient.switchScene(21);
         }
@@ -434,35 +434,35 @@ public final class Battle implements Drawable, GameScene {
     }
 
     // the arrows, pressed and released, as on the world map
-    public final void onLeft() {
+    public final void onUpPressed() {
         up = true;
     }
 
-    public final void onResume() {
+    public final void onUpReleased() {
         up = false;
     }
 
-    public final void onKeyUp() {
+    public final void onLeftPressed() {
         left = true;
     }
 
-    public final void onPointer() {
+    public final void onLeftReleased() {
         left = false;
     }
 
-    public final void onKeyDown() {
+    public final void onRightPressed() {
         right = true;
     }
 
-    public final void onPause() {
+    public final void onRightReleased() {
         right = false;
     }
 
-    public final void onFire() {
+    public final void onDownPressed() {
         down = true;
     }
 
-    public final void reset() {
+    public final void onDownReleased() {
         down = false;
     }
 

@@ -554,7 +554,7 @@ public final class GameClient {
         map.layout(screenRect);
         renderer.reset();
         renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
-        messageBox.reset();
+        messageBox.onDownReleased();
         gameCanvas.resetScenes();
         // a menu it was called from (a world change, a server dialog) no longer holds the map
         returnToMenu();

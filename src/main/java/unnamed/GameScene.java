@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Graphics;
 
 public interface GameScene 
 {	
-	public abstract void onEnter();
+	public abstract void onSoftLeft();
 
-    public abstract void onExit();
+    public abstract void onSoftRight();
 
-    public abstract void onKeyUp();
+    public abstract void onLeftPressed();
 
-    public abstract void onKeyDown();
+    public abstract void onRightPressed();
 
-    public abstract void onLeft();
+    public abstract void onUpPressed();
 
-    public abstract void onFire();
+    public abstract void onDownPressed();
 
-    public abstract void onTick();
+    public abstract void onFirePressed();
 
-    public abstract void onPointer();
+    public abstract void onLeftReleased();
 
-    public abstract void onPause();
+    public abstract void onRightReleased();
 
-    public abstract void onResume();
+    public abstract void onUpReleased();
 
-    public abstract void reset();
+    public abstract void onDownReleased();
 
     public abstract void render(Graphics g);
 }

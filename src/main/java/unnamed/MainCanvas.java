@@ -192,67 +192,67 @@ public final class MainCanvas extends GameCanvas
           if (this.pendingSoftLeft)
           {
             this.pendingSoftLeft = false;
-            this.activeScene.onEnter();
+            this.activeScene.onSoftLeft();
           }
 
           if (this.pendingSoftRight)
           {
             this.pendingSoftRight = false;
-            this.activeScene.onExit();
+            this.activeScene.onSoftRight();
           }
 
           if (this.pendingUpPressed)
           {
             this.pendingUpPressed = false;
-            this.activeScene.onLeft();
+            this.activeScene.onUpPressed();
           }
 
           if (this.pendingDownPressed)
           {
             this.pendingDownPressed = false;
-            this.activeScene.onFire();
+            this.activeScene.onDownPressed();
           }
 
           if (this.pendingLeftPressed)
           {
             this.pendingLeftPressed = false;
-            this.activeScene.onKeyUp();
+            this.activeScene.onLeftPressed();
           }
 
           if (this.pendingRightPressed)
           {
             this.pendingRightPressed = false;
-            this.activeScene.onKeyDown();
+            this.activeScene.onRightPressed();
           }
 
           if (this.pendingFirePressed)
           {
             this.pendingFirePressed = false;
-            this.activeScene.onTick();
+            this.activeScene.onFirePressed();
           }
 
           if (this.pendingUpReleased)
           {
             this.pendingUpReleased = false;
-            this.activeScene.onResume();
+            this.activeScene.onUpReleased();
           }
 
           if (this.pendingDownReleased)
           {
             this.pendingDownReleased = false;
-            this.activeScene.reset();
+            this.activeScene.onDownReleased();
           }
 
           if (this.pendingLeftReleased)
           {
             this.pendingLeftReleased = false;
-            this.activeScene.onPointer();
+            this.activeScene.onLeftReleased();
           }
 
           if (this.pendingRightReleased)
           {
             this.pendingRightReleased = false;
-            this.activeScene.onPause();
+            this.activeScene.onRightReleased();
           }
 
           if (this.pendingFireReleased)
@@ -285,10 +285,10 @@ public final class MainCanvas extends GameCanvas
   {
     if (this.activeScene != null)
     {
-      this.activeScene.onResume();
-      this.activeScene.reset();
-      this.activeScene.onPointer();
-      this.activeScene.onPause();
+      this.activeScene.onUpReleased();
+      this.activeScene.onDownReleased();
+      this.activeScene.onLeftReleased();
+      this.activeScene.onRightReleased();
     }
   }
 

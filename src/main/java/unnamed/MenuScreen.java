@@ -1146,7 +1146,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
             this.actionCount = GameClient.map.prisoners;
             this.counterValue = GameClient.map.inventory[(8 + this.entryIndex)];
-            // a refill starts from the troop's soldiers (resetInfo above cleared the amount onTick set)
+            // a refill starts from the troop's soldiers (resetInfo above cleared the amount onFirePressed set)
             if (this.captiveSlot >= 0)
                this.amount = ((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count;
             // The amount on entry is kept in menuIndex before it is topped up.
@@ -1677,7 +1677,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
                   this.selectedIndex = 0;
 
-                  onTick();
+                  onFirePressed();
 
                   // Only when the tick ended the dialog on the map: a menu it went back or on to
                   // (pendingState, the next step) keeps its state, which -1 would index with.
@@ -2332,27 +2332,27 @@ public final class MenuScreen implements Drawable, GameScene {
 
     // Menu screen: key and scroll handling and the reactions to dialog choices.
 
-    public final void reset() {
+    public final void onDownReleased() {
         // Each flag is cleared only while its owning mode is on. Here lowerHeld is cleared, while
-        // onResume clears raiseHeld instead.
+        // onUpReleased clears raiseHeld instead.
         if(this.hasList)this.repeating = false;
         if(this.isHintShown)this.lowerHeld = false;
     }
 
-    public final void onResume() {
+    public final void onUpReleased() {
         if(this.hasList)this.repeating = false;
         if(this.isHintShown)this.raiseHeld = false;
     }
 
-    public final void onPointer() {
+    public final void onLeftReleased() {
         if(this.hasList)this.repeating = false;
     }
 
-    public final void onPause() {
+    public final void onRightReleased() {
         if(this.hasList)this.repeating = false;
     }
 
-    public final void onFire() {
+    public final void onDownPressed() {
         if(this.hasList)selectNext(false);
         if(this.isHintShown){
             this.lowerHeld = true;
@@ -2370,7 +2370,7 @@ public final class MenuScreen implements Drawable, GameScene {
         updateMenuState();
     }
 
-    public final void onLeft() {
+    public final void onUpPressed() {
     if(this.hasList)selectPrevious(false);
     if(this.isHintShown){
             this.raiseHeld = true;
@@ -2387,7 +2387,7 @@ public final class MenuScreen implements Drawable, GameScene {
     updateMenuState();
     }
 
-    public final void onKeyUp() {
+    public final void onLeftPressed() {
     if(GameClient.paused){
         // Scrolls the chat back by one line of lineHeight + 1 pixels and stops at 0.
         GameClient.chatScroll -= (1 + this.lineHeight);
@@ -2424,7 +2424,7 @@ public final class MenuScreen implements Drawable, GameScene {
     redrawList = true;
     }
 
-    public final void onKeyDown() {
+    public final void onRightPressed() {
     if(GameClient.paused){
         int maxChatScroll;
         // The limit is the chat's total height minus the visible box, and 0 when the text fits.
@@ -2670,10 +2670,10 @@ public final class MenuScreen implements Drawable, GameScene {
 
 
 	/**
-	 * A menu state machine: onTick acts on the confirmed entry of the current menuState and then flags
+	 * A menu state machine: onFirePressed acts on the confirmed entry of the current menuState and then flags
 	 * the menu for another pass.
 	 */
-	public final void onTick()
+	public final void onFirePressed()
 	{
 		boolean cancelled = false;
 		int i;
@@ -4352,12 +4352,12 @@ public final void update() {
    }
 
    @Override
-public final void onEnter() {
-      onTick();
+public final void onSoftLeft() {
+      onFirePressed();
    }
 
    @Override
-public final void onExit() {
+public final void onSoftRight() {
       if(hasList) {
          // This picks the same item that render shows as the right-hand label for this menuState.
          if(menuState == 0) {
@@ -4374,7 +4374,7 @@ public final void onExit() {
          selectedKeyRow = 4;
       }
 
-      onTick();
+      onFirePressed();
    }
 
    public final void render(Graphics graphics) {

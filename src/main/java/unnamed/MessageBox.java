@@ -82,7 +82,7 @@ public final class MessageBox implements Drawable, GameScene {
     }
 
     // DOWN released; also lets go of every held key when the map starts
-    public final void reset() {
+    public final void onDownReleased() {
         up = down = left = right = false;
     }
 
@@ -199,42 +199,42 @@ public final class MessageBox implements Drawable, GameScene {
     }
 
     // soft-left: the main menu
-    public final void onEnter() {
+    public final void onSoftLeft() {
         GameClient.switchScene(0);
     }
 
-    public final void onExit() {
+    public final void onSoftRight() {
     }
 
     // UP pressed and released
-    public final void onLeft() {
+    public final void onUpPressed() {
         up = true;
     }
 
-    public final void onResume() {
+    public final void onUpReleased() {
         up = false;
     }
 
     // LEFT
-    public final void onKeyUp() {
+    public final void onLeftPressed() {
         left = true;
     }
 
-    public final void onPointer() {
+    public final void onLeftReleased() {
         left = false;
     }
 
     // RIGHT
-    public final void onKeyDown() {
+    public final void onRightPressed() {
         right = true;
     }
 
-    public final void onPause() {
+    public final void onRightReleased() {
         right = false;
     }
 
     // DOWN
-    public final void onFire() {
+    public final void onDownPressed() {
         down = true;
     }
 
@@ -243,7 +243,7 @@ public final class MessageBox implements Drawable, GameScene {
      * solid object there): a dialog cell opens its menu
      * (41 its server dialog, 29 its text, or a list such as 33 or 34), a named place is attacked.
      */
-    public final void onTick() {
+    public final void onFirePressed() {
         GameMap map = GameClient.map;
         if (map.active) {
             return;

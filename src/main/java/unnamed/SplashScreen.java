@@ -175,22 +175,22 @@ public final class SplashScreen implements Drawable, GameScene {
         }
     }
 
-    public void onTick() {
+    public void onFirePressed() {
         // Skips the rest of the current stage whether or not the timer is active, and can trigger
         // the exit early.
         advanceStage();
     }
 
-    public void onFire() {}
-    public void onLeft() {}
-    public void onKeyUp() {}
-    public void onKeyDown() {}
-    public void onPointer() {}
-    public void onEnter() {}
-    public void onExit() {}
-    public void onPause() {}
-    public void onResume() {}
-    public void reset() {}
+    public void onDownPressed() {}
+    public void onUpPressed() {}
+    public void onLeftPressed() {}
+    public void onRightPressed() {}
+    public void onLeftReleased() {}
+    public void onSoftLeft() {}
+    public void onSoftRight() {}
+    public void onRightReleased() {}
+    public void onUpReleased() {}
+    public void onDownReleased() {}
 
     // ========================================================================
     // GameScene.render and Drawable.draw implementation

@@ -289,16 +289,16 @@ public class PlayerMenusTest {
 		m.amount = 2;
 		m.counterValue = 4;
 		m.actionCount = 1;
-		m.onLeft(); // up: one from the pool, then the pool is empty
-		m.onLeft();
+		m.onUpPressed(); // up: one from the pool, then the pool is empty
+		m.onUpPressed();
 		assertEquals(Arrays.asList(3, 0), Arrays.asList(m.amount, m.actionCount));
 		m.actionCount = 5;
-		m.onLeft();
-		m.onLeft(); // up to the cap
+		m.onUpPressed();
+		m.onUpPressed(); // up to the cap
 		assertEquals(Arrays.asList(4, 4), Arrays.asList(m.amount, m.actionCount));
-		m.onResume(); // up released
+		m.onUpReleased(); // up released
 		for (int i = 0; i < 5; i++)
-			m.onFire(); // down, back into the pool, to the floor
+			m.onDownPressed(); // down, back into the pool, to the floor
 		assertEquals(Arrays.asList(1, 7), Arrays.asList(m.amount, m.actionCount));
 	}
 }
