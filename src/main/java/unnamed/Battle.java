@@ -151,7 +151,7 @@ public final class Battle implements Drawable, GameScene {
             PathFinder.initDistances();
             // Units with no enemy left head for the middle of the field.
             int[] middle = new int[2];
-            GameClient.armies.wrap((viewX + viewSize[0] / 2) * UiSkin.cellWidth + UiSkin.halfWidth,
+            GameClient.grid.wrap((viewX + viewSize[0] / 2) * UiSkin.cellWidth + UiSkin.halfWidth,
                     (viewY + viewSize[1] / 2) * UiSkin.cellHeight + UiSkin.halfHeight, middle);
             fallbackX = middle[0];
             fallbackY = middle[1];
@@ -217,7 +217,7 @@ public final class Battle implements Drawable, GameScene {
                 if (unit.dead) {
                     continue;
                 }
-                GameClient.armies.wrapDelta(unit.posX, unit.posY, x, y, GameClient.armies.width, GameClient.armies.height, d);
+                GameClient.grid.wrapDelta(unit.posX, unit.posY, x, y, GameClient.grid.width, GameClient.grid.height, d);
                 if (d[0] >= PathFinder.boxX && d[0] <= PathFinder.boxX + PathFinder.boxWidth
                         && d[1] >= PathFinder.boxY && d[1] <= PathFinder.boxY + PathFinder.boxHeight) {
                     return BattleEngine.unitGroups[g][i];
@@ -286,18 +286,18 @@ public final class Battle implements Drawable, GameScene {
             }
             BattleEngine.rebuildGroups();
             if (choice != -2) {
-                GameClient.messageBox.show(actionLabel, 1000);
+                GameClient.mapScene.show(actionLabel, 1000);
             }
             GameClient.scene.navigate(21);
             return;
         }
         if (choice >= 0 && mode == 3) {
             BattleEngine.queueEvent(choice, -1, cursor.position[0], cursor.position[1], false);
-            GameClient.messageBox.show(actionLabel, 1000);
+            GameClient.mapScene.show(actionLabel, 1000);
         } else if (choice >= 0 && BattleEngine.selectedUnit == selectedUnit) {
             // BattleEngine lets go of a unit that died meanwhile
             BattleEngine.queueEvent(selectedUnit, choice, 0, 0, false);
-            GameClient.messageBox.show(actionLabel, 1000);
+            GameClient.mapScene.show(actionLabel, 1000);
         }
         GameClient.battle.findUnitAt(cursor.position[0], cursor.position[1], 1);
     }
@@ -331,10 +331,10 @@ public final class Battle implements Drawable, GameScene {
         // d: from the field's top left corner
         int[] d = new int[2];
         int x0 = viewX * UiSkin.cellWidth, y0 = viewY * UiSkin.cellHeight;
-        GameClient.armies.wrapDelta(x0, y0, x, y, GameClient.armies.width, GameClient.armies.height, d);
+        GameClient.grid.wrapDelta(x0, y0, x, y, GameClient.grid.width, GameClient.grid.height, d);
         d[0] = Math.max(0, Math.min(d[0], viewSize[0] * UiSkin.cellWidth - 1));
         d[1] = Math.max(0, Math.min(d[1], viewSize[1] * UiSkin.cellHeight - 1));
-        GameClient.armies.wrap(x0 + d[0], y0 + d[1], cursor.position);
+        GameClient.grid.wrap(x0 + d[0], y0 + d[1], cursor.position);
         cursor.unitId = unitAt(cursor.position[0], cursor.position[1]);
         GameClient.centerView(cursor.position[0], cursor.position[1], true);
     }
@@ -369,12 +369,12 @@ public final class Battle implements Drawable, GameScene {
         BattleEngine.render(g);
         int[] p = new int[2];
         if (GameClient.gameCanvas.activeScene == this) {
-            GameClient.armies.toScreen(GameClient.screenRect, cursor.position[0], cursor.position[1], 8, 8, p);
+            GameClient.grid.toScreen(GameClient.screenRect, cursor.position[0], cursor.position[1], 8, 8, p);
             // 0 Fist, 1 Hand, 3 Walk; holding a point (6) shows NoWalk
             g.drawImage(GameClient.cursorImages[Math.min(cursorMode, 5)], p[0] - 8, p[1] - 8, 0);
         } else if (resultShown && GameClient.scene.menuState == 26) {
             BattleUnit unit = BattleEngine.units[selectedCaptive];
-            GameClient.armies.toScreen(GameClient.screenRect, unit.posX, unit.posY, 8, 40, p);
+            GameClient.grid.toScreen(GameClient.screenRect, unit.posX, unit.posY, 8, 40, p);
             // remove (mode 0) Fist, order (3) Hand, else the action's: 2 Sword, 4 Jaw
             g.drawImage(GameClient.cursorImages[mode == 2 ? actionState.actionType : mode / 3], p[0] - 8, p[1] - 40, 0);
         }
@@ -399,7 +399,7 @@ public final class Battle implements Drawable, GameScene {
             // the first spot around the point where the unit fits
             int[] p = new int[2];
             for (int i = 0; i < BattleEngine.spreadOffsets.length; i++) {
-                GameClient.armies.wrap(x + BattleEngine.spreadOffsets[i][0], y + BattleEngine.spreadOffsets[i][1], p);
+                GameClient.grid.wrap(x + BattleEngine.spreadOffsets[i][0], y + BattleEngine.spreadOffsets[i][1], p);
                 if (BattleEngine.canMoveTo(p[0], p[1], selectedUnit, false, 0)) {
                     BattleEngine.addToGroup(p[0], p[1], selectedUnit, currentGroup);
                     BattleEngine.rebuildGroups();
@@ -410,7 +410,7 @@ public final class Battle implements Drawable, GameScene {
         } else {
             if (BattleEngine.selectedUnit == selectedUnit) {
                 BattleEngine.queueEvent(selectedUnit, -1, x, y, cursorMode == 6);
-                GameClient.messageBox.show(actionLabel, 1000);
+                GameClient.mapScene.show(actionLabel, 1000);
             }
             cursorMode = 1;
         }

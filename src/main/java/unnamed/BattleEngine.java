@@ -191,9 +191,9 @@ public final class BattleEngine {
     // with stats[8] 5 gives (3, 4) * 25 / 25 = (3, 4). Zero distance is treated as 1 to avoid a
     // divide by zero.
     if (units[attacker].stats[8] > 0) {
-      GameClient.armies.wrapDelta(units[attacker].posX, units[attacker].posY,
+      GameClient.grid.wrapDelta(units[attacker].posX, units[attacker].posY,
                  units[victim].posX, units[victim].posY,
-                 GameClient.armies.width, GameClient.armies.height, scratch);
+                 GameClient.grid.width, GameClient.grid.height, scratch);
       int dist;
       if ((dist = scratch[0] * scratch[0] + scratch[1] * scratch[1]) <= 0) {
         dist = 1;
@@ -207,9 +207,9 @@ public final class BattleEngine {
     // Pull: the victim is pushed toward the attacker, and the attacker is pushed along the same
     // vector for the victim's pushDuration.
     if (units[attacker].stats[12] > 0) {
-      GameClient.armies.wrapDelta(units[victim].posX, units[victim].posY,
+      GameClient.grid.wrapDelta(units[victim].posX, units[victim].posY,
                  units[attacker].posX, units[attacker].posY,
-                 GameClient.armies.width, GameClient.armies.height, scratch);
+                 GameClient.grid.width, GameClient.grid.height, scratch);
       int dist2;
       if ((dist2 = scratch[0] * scratch[0] + scratch[1] * scratch[1]) <= 0) {
         dist2 = 1;
@@ -225,9 +225,9 @@ public final class BattleEngine {
     // A victim that is free and within its own range stats[3] turns on the attacker. Its target
     // point is unused because a target unit is given.
     if (!units[victim].forcedMove && !units[victim].attacking) {
-      GameClient.armies.wrapDelta(units[attacker].posX, units[attacker].posY,
+      GameClient.grid.wrapDelta(units[attacker].posX, units[attacker].posY,
                  units[victim].posX, units[victim].posY,
-                 GameClient.armies.width, GameClient.armies.height, scratch);
+                 GameClient.grid.width, GameClient.grid.height, scratch);
       if (scratch[0] * scratch[0] + scratch[1] * scratch[1] <=
           units[victim].stats[3] * units[victim].stats[3]) {
         startMove(victim, attacker, 1, 1, false, units[victim].attackMove);
@@ -265,10 +265,10 @@ public final class BattleEngine {
           continue;
         }
 
-        GameClient.armies.wrapDelta(units[attacker].posX, units[attacker].posY,
+        GameClient.grid.wrapDelta(units[attacker].posX, units[attacker].posY,
                    units[unitGroups[group][idx]].posX,
                    units[unitGroups[group][idx]].posY,
-                   GameClient.armies.width, GameClient.armies.height,
+                   GameClient.grid.width, GameClient.grid.height,
                    scratch);
         if (Math.abs(scratch[0]) > BattleUnit.neighborRange ||
             Math.abs(scratch[1]) > BattleUnit.neighborRange) {
@@ -366,7 +366,7 @@ public final class BattleEngine {
           units[target].isBuilding &&
           units[attacker].kind ==
           units[target].stats[17]) {
-        GameClient.messageBox.showMarker(
+        GameClient.mapScene.showMarker(
                                                       units[target].posX -
                                                           8,
                                                       units[target].posY -
@@ -400,7 +400,7 @@ public final class BattleEngine {
                                             0],
                                         units[unitGroups[group][idx]].knockTile[
                                             1],
-                                        GameClient.armies)) {
+                                        GameClient.grid)) {
             if (unitTeams[units[unitGroups[group][idx]].owner] ==
                 unitTeams[units[exclude].owner]) {
               return unitGroups[group][idx] + 10;
@@ -412,7 +412,7 @@ public final class BattleEngine {
           if (PathFinder.isNear(x, y,
                                         units[unitGroups[group][idx]].posX,
                                         units[unitGroups[group][idx]].posY,
-                                        GameClient.armies)) {
+                                        GameClient.grid)) {
             if (unitTeams[units[unitGroups[group][idx]].owner] ==
                 unitTeams[units[exclude].owner]) {
               return unitGroups[group][idx] + 10;
@@ -446,31 +446,31 @@ public final class BattleEngine {
       for (int step = -1; step >= disp[0]; step--) {
         probe = units[index].posX + PathFinder.boxX - 1;
         if (probe < 0) {
-          probe += GameClient.armies.width;
+          probe += GameClient.grid.width;
         }
         int y1 = units[index].posY + PathFinder.boxY;
         if (y1 < 0) {
-          y1 += GameClient.armies.height;
+          y1 += GameClient.grid.height;
         }
         int y2 = units[index].posY + PathFinder.boxY + PathFinder.boxHeight;
         if (y2 >=
-            GameClient.armies.height) {
+            GameClient.grid.height) {
           y2 -=
-              GameClient.armies.height;
+              GameClient.grid.height;
         }
 
-        if (GameClient.armies.isBlocked(probe /
+        if (GameClient.grid.isBlocked(probe /
                          UiSkin.cellWidth,
                          y1 /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes) ||
-            GameClient.armies.isBlocked(probe /
+                         GameClient.groundTypes,
+                         GameClient.objectTypes) ||
+            GameClient.grid.isBlocked(probe /
                          UiSkin.cellWidth,
                          y2 /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes)) {
+                         GameClient.groundTypes,
+                         GameClient.objectTypes)) {
           hitX = true;
           continue;
         }
@@ -478,7 +478,7 @@ public final class BattleEngine {
         int safe = units[index].posX;
         units[index].posX--;
         if (units[index].posX < 0) {
-          units[index].posX += GameClient.armies.width;
+          units[index].posX += GameClient.grid.width;
         }
 
         int hit;
@@ -492,32 +492,32 @@ public final class BattleEngine {
     } else if (disp[0] > 0) {
       for (int step = 0; step < disp[0]; step++) {
         probe = units[index].posX + PathFinder.boxX + PathFinder.boxWidth + 1;
-        if (probe >= GameClient.armies.width) {
-          probe -= GameClient.armies.width;
+        if (probe >= GameClient.grid.width) {
+          probe -= GameClient.grid.width;
         }
         int y1 = units[index].posY + PathFinder.boxY + PathFinder.boxHeight;
         if (y1 >=
-            GameClient.armies.height) {
+            GameClient.grid.height) {
           y1 -=
-              GameClient.armies.height;
+              GameClient.grid.height;
         }
         int y2 = units[index].posY + PathFinder.boxY;
         if (y2 < 0) {
-          y2 += GameClient.armies.height;
+          y2 += GameClient.grid.height;
         }
 
-        if (GameClient.armies.isBlocked(probe /
+        if (GameClient.grid.isBlocked(probe /
                          UiSkin.cellWidth,
                          y1 /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes) ||
-            GameClient.armies.isBlocked(probe /
+                         GameClient.groundTypes,
+                         GameClient.objectTypes) ||
+            GameClient.grid.isBlocked(probe /
                          UiSkin.cellWidth,
                          y2 /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes)) {
+                         GameClient.groundTypes,
+                         GameClient.objectTypes)) {
           hitX = true;
           continue;
         }
@@ -525,9 +525,9 @@ public final class BattleEngine {
         int safe = units[index].posX;
         units[index].posX++;
         if (units[index].posX >=
-            GameClient.armies.width) {
+            GameClient.grid.width) {
           units[index].posX -=
-              GameClient.armies.width;
+              GameClient.grid.width;
         }
 
         int hit;
@@ -544,31 +544,31 @@ public final class BattleEngine {
       for (int step = -1; step >= disp[1]; step--) {
         int x1 = units[index].posX + PathFinder.boxX;
         if (x1 < 0) {
-          x1 += GameClient.armies.width;
+          x1 += GameClient.grid.width;
         }
         probe = units[index].posY + PathFinder.boxY - 1;
         if (probe < 0) {
-          probe += GameClient.armies.height;
+          probe += GameClient.grid.height;
         }
         int x2 = units[index].posX + PathFinder.boxX + PathFinder.boxWidth;
         if (x2 >=
-            GameClient.armies.width) {
+            GameClient.grid.width) {
           x2 -=
-              GameClient.armies.width;
+              GameClient.grid.width;
         }
 
-        if (GameClient.armies.isBlocked(x1 /
+        if (GameClient.grid.isBlocked(x1 /
                          UiSkin.cellWidth,
                          probe /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes) ||
-            GameClient.armies.isBlocked(x2 /
+                         GameClient.groundTypes,
+                         GameClient.objectTypes) ||
+            GameClient.grid.isBlocked(x2 /
                          UiSkin.cellWidth,
                          probe /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes)) {
+                         GameClient.groundTypes,
+                         GameClient.objectTypes)) {
           hitY = true;
           continue;
         }
@@ -576,7 +576,7 @@ public final class BattleEngine {
         int safe = units[index].posY;
         units[index].posY--;
         if (units[index].posY < 0) {
-          units[index].posY += GameClient.armies.height;
+          units[index].posY += GameClient.grid.height;
         }
 
         int hit;
@@ -591,31 +591,31 @@ public final class BattleEngine {
       for (int step = 0; step < disp[1]; step++) {
         int x1 = units[index].posX + PathFinder.boxX;
         if (x1 < 0) {
-          x1 += GameClient.armies.width;
+          x1 += GameClient.grid.width;
         }
         probe = units[index].posY + PathFinder.boxY + PathFinder.boxHeight + 1;
-        if (probe >= GameClient.armies.height) {
-          probe -= GameClient.armies.height;
+        if (probe >= GameClient.grid.height) {
+          probe -= GameClient.grid.height;
         }
         int x2 = units[index].posX + PathFinder.boxX + PathFinder.boxWidth;
         if (x2 >=
-            GameClient.armies.width) {
+            GameClient.grid.width) {
           x2 -=
-              GameClient.armies.width;
+              GameClient.grid.width;
         }
 
-        if (GameClient.armies.isBlocked(x1 /
+        if (GameClient.grid.isBlocked(x1 /
                          UiSkin.cellWidth,
                          probe /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes) ||
-            GameClient.armies.isBlocked(x2 /
+                         GameClient.groundTypes,
+                         GameClient.objectTypes) ||
+            GameClient.grid.isBlocked(x2 /
                          UiSkin.cellWidth,
                          probe /
                          UiSkin.cellHeight,
-                         GameClient.unitTypes,
-                         GameClient.buildingTypes)) {
+                         GameClient.groundTypes,
+                         GameClient.objectTypes)) {
           hitY = true;
           continue;
         }
@@ -623,9 +623,9 @@ public final class BattleEngine {
         int safe = units[index].posY;
         units[index].posY++;
         if (units[index].posY >=
-            GameClient.armies.height) {
+            GameClient.grid.height) {
           units[index].posY -=
-              GameClient.armies.height;
+              GameClient.grid.height;
         }
 
         int hit;
@@ -711,7 +711,7 @@ public final class BattleEngine {
    * Fields must be read in exactly this order, and units in unitGroups order, to match the stream.
    */
   public static void readState() throws Exception {
-    GameClient.messageBox.show("\u0421\u0438\u043d\u0445\u0440\u043e\u043d\u0438\u0437\u0430\u0446\u0438\u044f...", 3000);
+    GameClient.mapScene.show("\u0421\u0438\u043d\u0445\u0440\u043e\u043d\u0438\u0437\u0430\u0446\u0438\u044f...", 3000);
     syncCount++;
     selectedUnit = -1;
 
@@ -843,10 +843,10 @@ public final class BattleEngine {
         if (units[unitGroups[group][idx]].dead) {
           continue;
         }
-        GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+        GameClient.grid.wrapDelta(units[unit].posX, units[unit].posY,
                    units[unitGroups[group][idx]].posX,
                    units[unitGroups[group][idx]].posY,
-                   GameClient.armies.width, GameClient.armies.height,
+                   GameClient.grid.width, GameClient.grid.height,
                    scratch);
         if ((dist = scratch[0] * scratch[0] + scratch[1] * scratch[1]) < min) {
           min = dist;
@@ -1029,7 +1029,7 @@ public final class BattleEngine {
       }
       // Linear path from (knockTile - knockVector) to knockTile, wrapped onto the map; progress
       // is clamped so the unit stops on the target.
-      GameClient.armies.wrap(units[unit].knockTile[0] -
+      GameClient.grid.wrap(units[unit].knockTile[0] -
                  units[unit].knockVector[0] +
                  units[unit].knockVector[0] *
                  progress /
@@ -1063,10 +1063,10 @@ public final class BattleEngine {
           units[unit].retarget = true;
         }
       } else {
-        GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+        GameClient.grid.wrapDelta(units[unit].posX, units[unit].posY,
                    units[unit].targetX,
                    units[unit].targetY,
-                   GameClient.armies.width, GameClient.armies.height,
+                   GameClient.grid.width, GameClient.grid.height,
                    disp);
         dispValid = true;
         // A point target counts as reached when the unit is within 3 px on both axes.
@@ -1122,10 +1122,10 @@ public final class BattleEngine {
       goalY =
           units[unit].targetY;
     } else {
-      GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+      GameClient.grid.wrapDelta(units[unit].posX, units[unit].posY,
                  units[units[unit].targetUnit].posX,
                  units[units[unit].targetUnit].posY,
-                 GameClient.armies.width, GameClient.armies.height,
+                 GameClient.grid.width, GameClient.grid.height,
                  disp);
       // In range (squared distance within stats[3] squared), the unit stops walking and drops its
       // path so that it can attack.
@@ -1165,9 +1165,9 @@ public final class BattleEngine {
 
     if (movingNonAttack && units[unit].states[1]) {
       if (!dispValid) {
-        GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+        GameClient.grid.wrapDelta(units[unit].posX, units[unit].posY,
                    goalX, goalY,
-                   GameClient.armies.width, GameClient.armies.height,
+                   GameClient.grid.width, GameClient.grid.height,
                    disp);
       }
       // A leap happens only when the goal is farther than moveThreshold on at least one axis.
@@ -1182,7 +1182,7 @@ public final class BattleEngine {
           // Tries each spreadOffsets spot around the target unit in order and takes the first one
           // that is clear of terrain and units and where leapTo starts a leap.
           for (int i = 0; i < spreadOffsets.length; i++) {
-            GameClient.armies.wrap(goalX + spreadOffsets[i][0],
+            GameClient.grid.wrap(goalX + spreadOffsets[i][0],
                        goalY + spreadOffsets[i][1],
                        scratch);
             if (canMoveTo(scratch[0],
@@ -1221,14 +1221,14 @@ public final class BattleEngine {
           if (units[unit].followingPath) {
             if (units[unit].pathIndex <
                 units[unit].path.length) {
-              GameClient.armies.wrapDelta(units[unit].path[
+              GameClient.grid.wrapDelta(units[unit].path[
                          units[unit].pathIndex][0],
                          units[unit].path[
                          units[unit].pathIndex][1],
                          units[unit].posX,
                          units[unit].posY,
-                         GameClient.armies.width,
-                         GameClient.armies.height,
+                         GameClient.grid.width,
+                         GameClient.grid.height,
                          scratch);
               // A waypoint counts as reached within 10 px Manhattan distance. Passing the last
               // waypoint ends path following and resets the index.
@@ -1258,9 +1258,9 @@ public final class BattleEngine {
           units[unit].followingPath = false;
         }
       }
-      GameClient.armies.wrapDelta(units[unit].posX, units[unit].posY,
+      GameClient.grid.wrapDelta(units[unit].posX, units[unit].posY,
                  goalX, goalY,
-                 GameClient.armies.width, GameClient.armies.height,
+                 GameClient.grid.width, GameClient.grid.height,
                  disp);
       int dir = PathFinder.directionOf(disp);
       scratch[0] = 0;
@@ -1356,22 +1356,22 @@ public final class BattleEngine {
         int tile;
         // A -20 entry holds a tile cell. Its building sprite is drawn with its anchor at the cell
         // centre.
-        renderTile = tile = GameClient.armies.tiles[col][row];
+        renderTile = tile = GameClient.grid.tiles[col][row];
         renderStage = 5;
-        GameClient.armies.toScreen(GameClient.screenRect,
+        GameClient.grid.toScreen(GameClient.screenRect,
                    col * UiSkin.cellWidth + UiSkin.halfWidth -
-                   GameClient.buildingTypes[tile].centerX,
+                   GameClient.objectTypes[tile].centerX,
                    row * UiSkin.cellHeight + UiSkin.halfHeight -
-                   GameClient.buildingTypes[tile].anchorY,
+                   GameClient.objectTypes[tile].anchorY,
                    0, 0, scratch);
         renderStage = 6;
-        GameClient.buildingTypes[tile].frames.drawFrame(g, scratch[0],
+        GameClient.objectTypes[tile].frames.drawFrame(g, scratch[0],
                              scratch[1]);
         renderStage = 7;
       } else {
         renderStage = 8;
         units[unit].draw(g, GameClient.screenRect,
-                           GameClient.armies);
+                           GameClient.grid);
       }
     }
     renderStage = 9;
@@ -1389,18 +1389,18 @@ public final class BattleEngine {
 
     // use the wrapped copy of the position that falls on screen
     if (GameClient.screenRect.y < 0) {
-      if (units[unit].posY - GameClient.armies.height >
+      if (units[unit].posY - GameClient.grid.height >
           GameClient.screenRect.y) {
         drawY -=
-            GameClient.armies.height;
+            GameClient.grid.height;
       }
     } else {
       // Screen starts at or below 0: uses the copy one map height lower if that one ends up above
       // the screen bottom.
-      if (units[unit].posY + GameClient.armies.height <
+      if (units[unit].posY + GameClient.grid.height <
           GameClient.screenRect.y + GameClient.screenRect.height) {
         drawY +=
-            GameClient.armies.height;
+            GameClient.grid.height;
       }
     }
 
@@ -1447,7 +1447,7 @@ public final class BattleEngine {
     if ((x) %
         UiSkin.cellWidth < UiSkin.halfWidth &&
         --col < 0) {
-      col += GameClient.armies.columns;
+      col += GameClient.grid.columns;
     }
     // Unit offset from the centre of its cell row. It drops by one cell height for the next row
     // down.
@@ -1458,19 +1458,19 @@ public final class BattleEngine {
     boolean need;
     for (int yy = 0; yy < 2; yy++) {
       tileRow = row + yy;
-      if (tileRow >= GameClient.armies.rows) {
-        tileRow -= GameClient.armies.rows;
+      if (tileRow >= GameClient.grid.rows) {
+        tileRow -= GameClient.grid.rows;
       }
       for (int xx = 0; xx < 2; xx++) {
         tileCol = col + xx;
         if (tileCol >=
-            GameClient.armies.columns) {
-          tileCol -= GameClient.armies.columns;
+            GameClient.grid.columns) {
+          tileCol -= GameClient.grid.columns;
         }
 
         // tiles in front of the unit are drawn after it
-        if (GameClient.armies.tiles[tileCol][tileRow] > -1 &&
-            GameClient.buildingTypes[GameClient.armies.tiles[tileCol][tileRow]].depth >= unitOffset) {
+        if (GameClient.grid.tiles[tileCol][tileRow] > -1 &&
+            GameClient.objectTypes[GameClient.grid.tiles[tileCol][tileRow]].depth >= unitOffset) {
           need = true;
           // Looks only at later entries, where a tile already drawn after this unit would be.
           for (int i = index + 1; i < drawQueue.size(); i++) {
@@ -1507,7 +1507,7 @@ public final class BattleEngine {
         for (int i = 0; i < unitGroups[g].length; i++) {
           int unit = unitGroups[g][i];
           if (prepareRender) {
-            if (GameClient.armies.isVisible(GameClient.screenRect,
+            if (GameClient.grid.isVisible(GameClient.screenRect,
                              units[unit].posX,
                              units[unit].posY, 7,
                              24)) {
@@ -1552,12 +1552,12 @@ public final class BattleEngine {
    */
   private static boolean checkBlocked(int x, int y, boolean[] result, int exclude) {
     int[][] corners = new int[4][2];
-    GameClient.armies.wrap(x +
+    GameClient.grid.wrap(x +
                PathFinder.boxX + PathFinder.boxWidth,
                y +
                PathFinder.boxY + PathFinder.boxHeight,
                corners[0]);
-    GameClient.armies.wrap(x +
+    GameClient.grid.wrap(x +
                PathFinder.boxX,
                y +
                PathFinder.boxY,
@@ -1569,15 +1569,15 @@ public final class BattleEngine {
     boolean hit = false;
     for (int i = 0; i < 4; i++) {
       result[i] = false;
-      GameClient.armies.wrapCell(corners[i][0] /
+      GameClient.grid.wrapCell(corners[i][0] /
                  UiSkin.cellWidth,
                  corners[i][1] /
                  UiSkin.cellHeight,
                  scratch);
-      if (GameClient.armies.isBlocked(scratch[0],
+      if (GameClient.grid.isBlocked(scratch[0],
                      scratch[1],
-                     GameClient.unitTypes,
-                     GameClient.buildingTypes)) {
+                     GameClient.groundTypes,
+                     GameClient.objectTypes)) {
         hit = true;
         result[i] = true;
         continue;
@@ -1603,8 +1603,8 @@ public final class BattleEngine {
   public static boolean canMoveTo(int x, int y, int exclude, boolean checkReachable,
                            int layout) {
     if (!PathFinder.isClear(x, y,
-                                    GameClient.armies, GameClient.unitTypes,
-                                    GameClient.buildingTypes, checkReachable,
+                                    GameClient.grid, GameClient.groundTypes,
+                                    GameClient.objectTypes, checkReachable,
                                     layout)) {
       return false;
     }

@@ -257,8 +257,8 @@ public final class BattleUnit extends PathFinder
      */
     public final void leapTo(int destX, int destY)
     {
-        GameClient.armies.wrapDelta(posX, posY, destX, destY,
-                GameClient.armies.width, GameClient.armies.height, knockVector);
+        GameClient.grid.wrapDelta(posX, posY, destX, destY,
+                GameClient.grid.width, GameClient.grid.height, knockVector);
         knockedBack = true;
         knockTile[0] = destX;
         knockTile[1] = destY;
@@ -572,11 +572,11 @@ public final class BattleUnit extends PathFinder
     {
         if (states[0]) {
             if (animTime <= fadeStart) {
-                GameClient.armies.toScreen(GameClient.screenRect, posX, posY, 0, 0, PathFinder.screenPos);
+                GameClient.grid.toScreen(GameClient.screenRect, posX, posY, 0, 0, PathFinder.screenPos);
                 g.drawImage(GameClient.uiImages[iconTable[0][variant]], PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 32 - 5 * animTime / fadeStart, 0);
             } else {
                 // After fadeStart the effect is drawn on the target unit's tile, not this one.
-                GameClient.armies.toScreen(GameClient.screenRect, BattleEngine.units[strikeTarget].posX, BattleEngine.units[strikeTarget].posY, 0, 0, PathFinder.screenPos);
+                GameClient.grid.toScreen(GameClient.screenRect, BattleEngine.units[strikeTarget].posX, BattleEngine.units[strikeTarget].posY, 0, 0, PathFinder.screenPos);
                 GameClient.iconSprites[iconTable[1][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 10, PathFinder.screenPos[1] - 20);
             }
         } else {
@@ -588,8 +588,8 @@ public final class BattleUnit extends PathFinder
             // PathFinder.screenPos first holds the route vector. The arguments of the next call
             // read it before toScreen overwrites it with the screen position. The icon slides from
             // this tile toward the target as animTime reaches slideDuration.
-            GameClient.armies.wrapDelta(posX, posY, BattleEngine.units[strikeTarget].posX, BattleEngine.units[strikeTarget].posY, GameClient.armies.width, GameClient.armies.height, PathFinder.screenPos);
-            GameClient.armies.toScreen(GameClient.screenRect, posX + PathFinder.screenPos[0] * animTime / slideDuration, posY + PathFinder.screenPos[1] * animTime / slideDuration, 0, 0, PathFinder.screenPos);
+            GameClient.grid.wrapDelta(posX, posY, BattleEngine.units[strikeTarget].posX, BattleEngine.units[strikeTarget].posY, GameClient.grid.width, GameClient.grid.height, PathFinder.screenPos);
+            GameClient.grid.toScreen(GameClient.screenRect, posX + PathFinder.screenPos[0] * animTime / slideDuration, posY + PathFinder.screenPos[1] * animTime / slideDuration, 0, 0, PathFinder.screenPos);
             GameClient.iconSprites[iconTable[idx][variant]].drawCursorFrame(g, anim, PathFinder.screenPos[0] - 8, PathFinder.screenPos[1] - 18);
         }
     }

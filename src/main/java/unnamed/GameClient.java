@@ -49,14 +49,14 @@ public final class GameClient {
     public static String accountName = "";
     public static MainCanvas gameCanvas;
     public static MessageForm textScreen = new MessageForm();
-    public static MessageBox messageBox;
+    public static MapScene mapScene;
     public static Battle battle;
     public static MenuScreen scene;
     public static SplashScreen splashScreen;
     public static LoadingScreen progressBar;
     public static CoverScreen coverScreen;
-    public static UiSkin[] unitTypes;
-    public static AnimationInfo[] buildingTypes;
+    public static UiSkin[] groundTypes;
+    public static AnimationInfo[] objectTypes;
     public static SpellType[] spellTypes;
     public static ItemType[] itemTypes;
     public static Image dotImage;
@@ -74,8 +74,8 @@ public final class GameClient {
     public static MapObjectType[] mapObjectTypes;
     public static GameMap map;
     public static String serverMotd;
-    public static Grid armies = new Grid();
-    public static BuildingData buildings = new BuildingData();
+    public static Grid grid = new Grid();
+    public static BuildingData mapArmies = new BuildingData();
     public static Renderer renderer = new Renderer();
     public static Rect screenRect = new Rect(0, 0, 200, 250);
     public static int[] dragOffset = new int[2];
@@ -422,8 +422,8 @@ public final class GameClient {
                 // anything else reads from input.
                 Battle.battleState.load(input);
                 map.mode = 2;
-                messageBox.show("Приготовься\rк битве!", 3000);
-                MessageBox.playEffect(battleEffectTicks, 1);
+                mapScene.show("Приготовься\rк битве!", 3000);
+                MapScene.playEffect(battleEffectTicks, 1);
                 switchScene(6);
             }
         } catch (Exception e) {}
@@ -445,9 +445,9 @@ public final class GameClient {
                 LoadingScreen.resetLoading();
                 return;
             }
-            name = buildings.entries[index].routeName;
-            Battle.targetX = buildings.entries[index].posX;
-            Battle.targetY = buildings.entries[index].posY;
+            name = mapArmies.entries[index].routeName;
+            Battle.targetX = mapArmies.entries[index].posX;
+            Battle.targetY = mapArmies.entries[index].posY;
         }
         Battle.targetIndex = index;
         Battle.targetType = type;
@@ -517,7 +517,7 @@ public final class GameClient {
             progressBar.progress = 10;
             for (int cat = 2; cat <= 6; cat++) {
                 sendRequest(1200000, cat);
-                armies.load(input, font, cat - 1);
+                grid.load(input, font, cat - 1);
             }
             serverMotd = input.readUTF();
             accountName = input.readUTF();
@@ -553,15 +553,15 @@ public final class GameClient {
         progressBar.progress = 100;
         map.layout(screenRect);
         renderer.reset();
-        renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
-        messageBox.onDownReleased();
+        renderer.rebuild(screenRect, grid, groundTypes, objectTypes);
+        mapScene.onDownReleased();
         gameCanvas.resetScenes();
         // a menu it was called from (a world change, a server dialog) no longer holds the map
         returnToMenu();
         LoadingScreen.resetLoading();
         scene.selectedSlot = -1;
-        messageBox.start(true, true);
-        messageBox.play(map.posX, map.posY, 2000);
+        mapScene.start(true, true);
+        mapScene.play(map.posX, map.posY, 2000);
     }
 
     /**
@@ -581,7 +581,7 @@ public final class GameClient {
             renderer.setViewport(screenRect);
             map.layout(screenRect);
             renderer.reset();
-            renderer.rebuild(screenRect, armies, unitTypes, buildingTypes);
+            renderer.rebuild(screenRect, grid, groundTypes, objectTypes);
         }
     }
 
@@ -840,10 +840,10 @@ public final class GameClient {
                     writeRecord(6, cacheData);
                 }
             }
-            GameClient.unitTypes = new UiSkin[readCount(4)];
-            for (int i = 0; i < GameClient.unitTypes.length; i++) {
+            GameClient.groundTypes = new UiSkin[readCount(4)];
+            for (int i = 0; i < GameClient.groundTypes.length; i++) {
                 GameClient.input.readInt();
-                GameClient.unitTypes[i] = new UiSkin(GameClient.input, i);
+                GameClient.groundTypes[i] = new UiSkin(GameClient.input, i);
             }
             if (fromCache) {
                 if (GameClient.cacheEnabled) {
@@ -855,10 +855,10 @@ public final class GameClient {
                     writeRecord(7, cacheData);
                 }
             }
-            GameClient.buildingTypes = new AnimationInfo[readCount(4)];
-            for (int i = 0; i < GameClient.buildingTypes.length; i++) {
+            GameClient.objectTypes = new AnimationInfo[readCount(4)];
+            for (int i = 0; i < GameClient.objectTypes.length; i++) {
                 GameClient.input.readInt();
-                GameClient.buildingTypes[i] = new AnimationInfo(GameClient.input, i);
+                GameClient.objectTypes[i] = new AnimationInfo(GameClient.input, i);
             }
             if (fromCache) {
                 if (GameClient.cacheEnabled) {
@@ -1174,7 +1174,7 @@ public final class GameClient {
      * Replaces every scene with a single OK dialog showing the message, and switches effects off.
      */
     private static void showConnectionError(String message) {
-        MessageBox.enabled = false;
+        MapScene.enabled = false;
         LoadingScreen.resetLoading();
         gameCanvas.resetScenes();
         gameCanvas.swapBack = coverScreen;
@@ -1355,7 +1355,7 @@ public final class GameClient {
             progressBar.progress = 60;
             boolean connected = connect();
             inBattle = false;
-            messageBox = new MessageBox();
+            mapScene = new MapScene();
             coverScreen = new CoverScreen();
             battle = new Battle();
             if (connected) {

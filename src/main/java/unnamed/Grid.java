@@ -38,7 +38,7 @@ public final class Grid {
      *   UTF name; type is the object placed on the cell when the server marks it done (state 1);
      *   FIRE on the map next to the cell opens menu (41: the server dialog called name, 29: name as
      *   text, or a list such as 33 challenges or 34 worlds).
-     * 5 wandering armies (GameClient.buildings): int n, then n times the record AiUnit.load reads.
+     * 5 wandering armies (GameClient.mapArmies): int n, then n times the record AiUnit.load reads.
      * None of them needs the font.
      */
     public final void load(DataInputStream in, TextRenderer font, int category) throws IOException {
@@ -89,7 +89,7 @@ public final class Grid {
                     wanderers[i] = new AiUnit();
                     wanderers[i].load(in);
                 }
-                GameClient.buildings.entries = wanderers;
+                GameClient.mapArmies.entries = wanderers;
                 break;
         }
     }

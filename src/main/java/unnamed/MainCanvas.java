@@ -148,9 +148,9 @@ public final class MainCanvas extends GameCanvas
           }
         }
 
-        if (GameClient.messageBox != null)
+        if (GameClient.mapScene != null)
         {
-          GameClient.messageBox.drawMessage(GameUtil.bufferGraphics);
+          GameClient.mapScene.drawMessage(GameUtil.bufferGraphics);
         }
 
         if (this.activeScene != null)
@@ -272,9 +272,9 @@ public final class MainCanvas extends GameCanvas
         }
       }
 
-      if (GameClient.messageBox != null)
+      if (GameClient.mapScene != null)
       {
-        GameClient.messageBox.updateMessage();
+        GameClient.mapScene.updateMessage();
       }
     }
 

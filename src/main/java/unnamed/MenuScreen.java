@@ -1312,7 +1312,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
             // The first row is replaced with the battle result before the effect starts.
             this.items[(Battle.won ?  0 : 0)] = (Battle.won ? "Победа!" : "Поражение" );
-            MessageBox.playEffect(GameClient.waitTicks, 5);
+            MapScene.playEffect(GameClient.waitTicks, 5);
             this.selectedIndex = 0;
             break;
          case 26:
@@ -2483,7 +2483,7 @@ public final class MenuScreen implements Drawable, GameScene {
                         }
                     } catch (Exception _) {}
                     LoadingScreen.resetLoading();
-                    GameClient.messageBox.show(alerts[0], 2000);
+                    GameClient.mapScene.show(alerts[0], 2000);
                 }
                 navigate(9);
                 break;
@@ -2527,9 +2527,9 @@ public final class MenuScreen implements Drawable, GameScene {
             case 5:
                 if (this.confirmed) {
                     if (GameClient.queryInt(1432000) == 1432001) {
-                        GameClient.messageBox.show("\u0412\u044b\u0437\u043e\u0432 c\u043d\u044f\u0442!", 3000);
+                        GameClient.mapScene.show("\u0412\u044b\u0437\u043e\u0432 c\u043d\u044f\u0442!", 3000);
                     } else {
-                        GameClient.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c\r\u0441\u043d\u044f\u0442\u044c \u0432\u044b\u0437\u043e\u0432!", 3000);
+                        GameClient.mapScene.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c\r\u0441\u043d\u044f\u0442\u044c \u0432\u044b\u0437\u043e\u0432!", 3000);
                     }
                 }
                 navigate(33);
@@ -2567,9 +2567,9 @@ public final class MenuScreen implements Drawable, GameScene {
                     GameClient.exchangeRequest();
                     GameClient.gameCanvas.loadSplash();
                     LoadingScreen.resetLoading();
-                    GameClient.messageBox.show("\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441\r\u043f\u0440\u043e\u0448\u043b\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", 3000);
+                    GameClient.mapScene.show("\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441\r\u043f\u0440\u043e\u0448\u043b\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", 3000);
                 } else {
-                    GameClient.messageBox.show("\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441 \u043e\u0442\u043c\u0435\u043d\u0435\u043d\u0430!", 3000);
+                    GameClient.mapScene.show("\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0430 \u0441\u043c\u0441 \u043e\u0442\u043c\u0435\u043d\u0435\u043d\u0430!", 3000);
                 }
                 navigate(37);
                 return;
@@ -2578,7 +2578,7 @@ public final class MenuScreen implements Drawable, GameScene {
                     // The gold must be at least bonusLimit. It is taken off locally before the
                     // session starts, so 150 gold with a limit of 100 leaves 50.
                     if (GameClient.map.gold < GameClient.bonusLimit) {
-                        GameClient.messageBox.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u0437\u043e\u043b\u043e\u0442\u0430!", 3000);
+                        GameClient.mapScene.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u0437\u043e\u043b\u043e\u0442\u0430!", 3000);
                         navigate(40);
                         return;
                     }
@@ -2602,7 +2602,7 @@ public final class MenuScreen implements Drawable, GameScene {
                 // that the dialog stays as it is.
                 if (System.currentTimeMillis() - this.dialogOpenedAt >= GameClient.sessionTimeoutMs) {
                     GameClient.returnToMenu();
-                    GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+                    GameClient.gameCanvas.currentScreen = GameClient.mapScene;
                     return;
                 }
                 break;
@@ -2631,7 +2631,7 @@ public final class MenuScreen implements Drawable, GameScene {
                     // checked against GameClient.rowCount. The values are read once on entry to
                     // this method.
                     if (i[this.dialogKind - 10] > GameClient.map.crystals) {
-                        GameClient.messageBox.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u043e\u0432!", 2000);
+                        GameClient.mapScene.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u043e\u0432!", 2000);
                     } else {
                         GameClient.progressBar.start(false, true);
                         GameClient.progressBar.setProgress(10);
@@ -2647,7 +2647,7 @@ public final class MenuScreen implements Drawable, GameScene {
                             if ((y = GameClient.input.readInt()) == priceTiers[this.dialogKind - 10] + 1) {
                                 GameClient.map.load(GameClient.input);
                             } else {
-                                GameClient.messageBox.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u043e\u0432!", 2000);
+                                GameClient.mapScene.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u043e\u0432!", 2000);
                             }
                         } catch (Exception _) {}
                         LoadingScreen.resetLoading();
@@ -2744,7 +2744,7 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 0:
 			if (this.selectedIndex == 0)
 			{
-				GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+				GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 				GameClient.returnToMenu();
 				break;
 			}
@@ -2870,7 +2870,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				navigate(30);
 			}
 			else
-				GameClient.messageBox.show("Неверное имя!", 3000);
+				GameClient.mapScene.show("Неверное имя!", 3000);
 			break;
 
 		case 4:
@@ -2922,7 +2922,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				// Exceptions from the exchange are swallowed, so resetLoading runs whether the
 				// request succeeded or not, and the message below is shown either way.
 				LoadingScreen.resetLoading();
-				GameClient.messageBox.show(alerts[0], 2000);
+				GameClient.mapScene.show(alerts[0], 2000);
 			}
 
 			navigate(9);
@@ -2935,12 +2935,12 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (this.selectedIndex == 3)
 				{
-					GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 					GameClient.returnToMenu();
-					MessageBox.mapVisible = true;
-					MessageBox.menuVisible = true;
+					MapScene.mapVisible = true;
+					MapScene.menuVisible = true;
 					GameClient.map.phase = 0;
-					MessageBox.redrawPending = false;
+					MapScene.redrawPending = false;
 				}
 				else if (this.selectedIndex == 2)
 				{
@@ -2950,11 +2950,11 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					// All four queues are emptied before the exchange, whatever the exchange then
 					// returns.
-					MessageBox.eventQueue.removeAllElements();
-					MessageBox.messageQueue.removeAllElements();
-					MessageBox.spriteQueue.removeAllElements();
-					MessageBox.drawQueue.removeAllElements();
-					MessageBox.redrawPending = false;
+					MapScene.eventQueue.removeAllElements();
+					MapScene.messageQueue.removeAllElements();
+					MapScene.spriteQueue.removeAllElements();
+					MapScene.drawQueue.removeAllElements();
+					MapScene.redrawPending = false;
 
 					try
 					{
@@ -2965,17 +2965,17 @@ public final class MenuScreen implements Drawable, GameScene {
 
 						if (i == 1300011)
 						{
-							MessageBox.mapVisible = false;
-							MessageBox.menuVisible = false;
+							MapScene.mapVisible = false;
+							MapScene.menuVisible = false;
 							GameClient.returnToMenu();
 							Battle.startLevel();
 						}
 						else
 						{
-							GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+							GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 							GameClient.returnToMenu();
-							MessageBox.mapVisible = true;
-							MessageBox.menuVisible = true;
+							MapScene.mapVisible = true;
+							MapScene.menuVisible = true;
 							GameClient.map.phase = 0;
 						}
 					}
@@ -2984,7 +2984,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					}
 					LoadingScreen.resetLoading();
 				}
-				GameClient.messageBox.timestamp = 0L;
+				GameClient.mapScene.timestamp = 0L;
 				break;
 			}
 
@@ -3018,38 +3018,38 @@ public final class MenuScreen implements Drawable, GameScene {
 						// populate is called 12 times with the same arguments.
 						for (i = 0; i < 12; i++)
 						{
-							GameClient.map.populate(GameClient.armies, Battle.spawnCol, Battle.spawnRow, GameClient.unitTypes, GameClient.buildingTypes);
+							GameClient.map.populate(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
 						}
 
-						GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+						GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 						GameClient.returnToMenu();
-						MessageBox.mapVisible = true;
-						MessageBox.menuVisible = true;
+						MapScene.mapVisible = true;
+						MapScene.menuVisible = true;
 						GameClient.map.phase = 0;
-						MessageBox.redrawPending = false;
+						MapScene.redrawPending = false;
 					}
 					else
 					{
-						GameClient.messageBox.show("Ты не можешь\rубежать!", 3000);
+						GameClient.mapScene.show("Ты не можешь\rубежать!", 3000);
 					}
 				}
 				else
 				{
-					GameClient.messageBox.show("Ты не можешь\rубежать!", 3000);
+					GameClient.mapScene.show("Ты не можешь\rубежать!", 3000);
 				}
 			}
 			else if (this.selectedIndex == 2)
 			{
-				MessageBox.eventQueue.removeAllElements();
-				MessageBox.messageQueue.removeAllElements();
-				MessageBox.spriteQueue.removeAllElements();
-				MessageBox.drawQueue.removeAllElements();
-				MessageBox.redrawPending = false;
+				MapScene.eventQueue.removeAllElements();
+				MapScene.messageQueue.removeAllElements();
+				MapScene.spriteQueue.removeAllElements();
+				MapScene.drawQueue.removeAllElements();
+				MapScene.redrawPending = false;
 
 				if (ServerApi.isAuthorized())
 				{
-					MessageBox.mapVisible = false;
-					MessageBox.menuVisible = false;
+					MapScene.mapVisible = false;
+					MapScene.menuVisible = false;
 					GameClient.returnToMenu();
 					Battle.startLevel();
 				}
@@ -3057,18 +3057,18 @@ public final class MenuScreen implements Drawable, GameScene {
 				{
 					for (i = 0; i < 12; i++)
 					{
-						GameClient.map.populate(GameClient.armies, Battle.spawnCol, Battle.spawnRow, GameClient.unitTypes, GameClient.buildingTypes);
+						GameClient.map.populate(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
 					}
 
-					GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 					GameClient.returnToMenu();
-					MessageBox.mapVisible = true;
-					MessageBox.menuVisible = true;
+					MapScene.mapVisible = true;
+					MapScene.menuVisible = true;
 					GameClient.map.phase = 0;
 				}
 			}
 
-			GameClient.messageBox.timestamp = 0L;
+			GameClient.mapScene.timestamp = 0L;
 			LoadingScreen.resetLoading();
 			break;
 
@@ -3095,12 +3095,12 @@ public final class MenuScreen implements Drawable, GameScene {
 				boolean allowed = true;
 				if (GameClient.map.skillPoints <= 0)
 				{
-					GameClient.messageBox.show(alerts[2], 2000);
+					GameClient.mapScene.show(alerts[2], 2000);
 					allowed = false;
 				}
 				if (ItemRecord.records[choiceId].level > GameClient.map.level)
 				{
-					GameClient.messageBox.show(alerts[4], 2000);
+					GameClient.mapScene.show(alerts[4], 2000);
 					allowed = false;
 				}
 
@@ -3132,7 +3132,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					// Once skill points reach 0 the screen goes back to the list in state 7.
 					// Otherwise it stays on state 8 for another pick.
 					navigate(GameClient.map.skillPoints == 0 ? 7 : 8);
-					GameClient.messageBox.show(alerts[1], 2000);
+					GameClient.mapScene.show(alerts[1], 2000);
 
 				}
 			}
@@ -3152,7 +3152,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				if (GameClient.map.prisoners > 0)
 					navigate(5);
 				else
-					GameClient.messageBox.show(alerts[3], 2000);
+					GameClient.mapScene.show(alerts[3], 2000);
 				break;
 			}
 			if (this.selectedIndex == 1)
@@ -3174,14 +3174,14 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (GameClient.map.troops.size() >= GameClient.map.maxArmySize)
 				{
-					GameClient.messageBox
+					GameClient.mapScene
 					        .show("\u0422\u0432\u043E\u044F \u0430\u0440\u043C\u0438\u044F\r\u0441\u0435\u0439\u0447\u0430\u0441 \u043C\u0430\u043A\u0441\u0438\u043C\u0430\u043B\u044C\u043D\u0430!",
 					                3000);
 					break;
 
 				}
 				if (GameClient.map.prisoners <= 0)
-					GameClient.messageBox.show(alerts[3], 3000);
+					GameClient.mapScene.show(alerts[3], 3000);
 				else
 					navigate(10);
 				break;
@@ -3209,7 +3209,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					navigate(11);
 				}
 				else
-					GameClient.messageBox.show(alerts[3], 2000);
+					GameClient.mapScene.show(alerts[3], 2000);
 			}
 			break;
 
@@ -3304,7 +3304,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					navigate(11);
 				}
 				else
-					GameClient.messageBox.show(alerts[3], 2000);
+					GameClient.mapScene.show(alerts[3], 2000);
 			}
 			break;
 
@@ -3334,7 +3334,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
 				LoadingScreen.resetLoading();
 
-				GameClient.messageBox.show(alerts[0], 2000);
+				GameClient.mapScene.show(alerts[0], 2000);
 			}
 			navigate(9);
 			break;
@@ -3454,7 +3454,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (BattleEngine.groupLists[Battle.currentGroup].size() <= 0)
 				{
-					GameClient.messageBox.show("Выбери хотя-бы один отряд для боя", 3000);
+					GameClient.mapScene.show("Выбери хотя-бы один отряд для боя", 3000);
 					break;
 				}
 				Battle.startBattle();
@@ -3478,7 +3478,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			// can always be selected, which removes it.
 			if (BattleEngine.groupLists[Battle.currentGroup].size() >= Battle.capacities[Battle.currentGroup] && disabled[this.selectedIndex] == false)
 			{
-				GameClient.messageBox.show((new StringBuffer()).append("Не больше ").append(Battle.capacities[Battle.currentGroup]).append(" отрядов в бою!")
+				GameClient.mapScene.show((new StringBuffer()).append("Не больше ").append(Battle.capacities[Battle.currentGroup]).append(" отрядов в бою!")
 				        .toString(), 3000);
 				break;
 			}
@@ -3499,7 +3499,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					GameClient.battle.findUnitAt(Battle.targetCol, Battle.targetRow, 0);
 				break;
 			}
-			GameClient.messageBox.show("\u0262 Нет динариев для оплаты!", 3000);
+			GameClient.mapScene.show("\u0262 Нет динариев для оплаты!", 3000);
 			break;
 
 		case 22:
@@ -3518,12 +3518,12 @@ public final class MenuScreen implements Drawable, GameScene {
 			break;
 
 		case 24:
-			GameClient.messageBox.clear();
+			GameClient.mapScene.clear();
 			navigate(23);
 			break;
 
 		case 25:
-			GameClient.messageBox.clear();
+			GameClient.mapScene.clear();
 			navigate(23);
 			break;
 
@@ -3635,7 +3635,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			// A selectedSlot of -1 means no grid cell is involved, so no visit time is stored.
 			if (selectedSlot > -1)
 				Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
-			GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+			GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 			GameClient.returnToMenu();
 			break;
 
@@ -3661,7 +3661,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					}
 					GameClient.gameCanvas.currentScreen = this;
 					navigate(3);
-					GameClient.messageBox.show("Имя занято!", 3000);
+					GameClient.mapScene.show("Имя занято!", 3000);
 					break;
 				}
 				GameClient.gameCanvas.currentScreen = null;
@@ -3678,28 +3678,28 @@ public final class MenuScreen implements Drawable, GameScene {
 				// back to state 1.
 				if (i == 2)
 				{
-					GameClient.messageBox.show("неверное имя", 3000);
+					GameClient.mapScene.show("неверное имя", 3000);
 					navigate(1);
 				}
 				else if (i == 3)
 				{
-					GameClient.messageBox.show("неверный пароль", 3000);
+					GameClient.mapScene.show("неверный пароль", 3000);
 					navigate(30);
 				}
 				else if (i == 4)
 				{
-					GameClient.messageBox.show("на логин наложен бан", 3000);
+					GameClient.mapScene.show("на логин наложен бан", 3000);
 					navigate(1);
 				}
 				else if (i == 5)
 				{
-					GameClient.messageBox.show("игрок уже в игре", 3000);
+					GameClient.mapScene.show("игрок уже в игре", 3000);
 					navigate(1);
 				}
 				break;
 			}
 			// This message covers any input outside 1 to 20 characters.
-			GameClient.messageBox.show("Неверный пароль!", 3000);
+			GameClient.mapScene.show("Неверный пароль!", 3000);
 			break;
 
 		case 32:
@@ -3729,7 +3729,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (selectedSlot > -1)
 					Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
-				GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+				GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 				GameClient.returnToMenu();
 				break;
 			}
@@ -3767,16 +3767,16 @@ public final class MenuScreen implements Drawable, GameScene {
 				if (this.selectedIndex == items.length - 3)
 				{
 					if (GameClient.queryInt(1431000) == 1431001)
-						GameClient.messageBox.show("Вызов брошен!\rЖди нападений!", 2000);
+						GameClient.mapScene.show("Вызов брошен!\rЖди нападений!", 2000);
 					else
-						GameClient.messageBox.show("Вызов НЕ брошен!", 2000);
+						GameClient.mapScene.show("Вызов НЕ брошен!", 2000);
 				}
 				else
 				{
 					if (GameClient.queryInt(1432000) == 1432001)
-						GameClient.messageBox.show("Вызов Снят!", 2000);
+						GameClient.mapScene.show("Вызов Снят!", 2000);
 					else
-						GameClient.messageBox.show("Не удалось снять вызов!", 2000);
+						GameClient.mapScene.show("Не удалось снять вызов!", 2000);
 				}
 				navigate(33);
 			}
@@ -3787,7 +3787,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (selectedSlot > -1)
 					Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
-				GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+				GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 				GameClient.returnToMenu();
 			}
 			else if (this.selectedIndex > 0)
@@ -3804,7 +3804,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (worlds[selectedWorld].level > GameClient.map.crystals)
 				{
-					GameClient.messageBox
+					GameClient.mapScene
 					        .show("Не хватает кристаллов!",
 					                2000);
 					break;
@@ -3824,7 +3824,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					if (i == 1442001)
 						GameClient.startGame();
 					else
-						GameClient.messageBox.show("Карта недоступна!", 3000);
+						GameClient.mapScene.show("Карта недоступна!", 3000);
 				}
 				catch (Exception e)
 				{
@@ -4097,7 +4097,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						int oldLevel = GameClient.map.level;
 						GameClient.map.load(GameClient.input);
 						if (oldLevel != GameClient.map.level)
-							GameClient.messageBox.show("Получен уровень!!!", 3000);
+							GameClient.mapScene.show("Получен уровень!!!", 3000);
 					}
 
 					if ((flags & 16) > 0)
@@ -4105,7 +4105,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						Battle.resourceA = GameClient.input.readInt();
 						Battle.resourceB = GameClient.input.readInt();
 						Battle.resourceC = GameClient.input.readInt();
-						GameClient.messageBox.hide();
+						GameClient.mapScene.hide();
 					}
 
 					if ((flags & 8) > 0)
@@ -4113,9 +4113,9 @@ public final class MenuScreen implements Drawable, GameScene {
 						// This relies on selectedSlot being a valid index into Grid.cells whenever
 						// the server sets bit 8.
 						Grid.cells[selectedSlot].state = 1;
-						GameClient.armies.place(Grid.cells[selectedSlot].col, Grid.cells[selectedSlot].row, Grid.cells[selectedSlot].type);
-						MessageBox.dirty = true;
-						GameClient.messageBox.showMarker(Grid.cells[selectedSlot].col * UiSkin.cellWidth + 4, Grid.cells[selectedSlot].row * UiSkin.cellHeight);
+						GameClient.grid.place(Grid.cells[selectedSlot].col, Grid.cells[selectedSlot].row, Grid.cells[selectedSlot].type);
+						MapScene.dirty = true;
+						GameClient.mapScene.showMarker(Grid.cells[selectedSlot].col * UiSkin.cellWidth + 4, Grid.cells[selectedSlot].row * UiSkin.cellHeight);
 					}
 
 					if ((flags & 2) > 0)
@@ -4148,7 +4148,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				}
 				else
 				{
-					GameClient.gameCanvas.currentScreen = GameClient.messageBox;
+					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 					GameClient.returnToMenu();
 				}
 			}

@@ -50,10 +50,10 @@ public final class MessageForm implements CommandListener {
             String message = this.messageField.getString();
             this.messageField.setString("Отправляю...");
             // Suspended while the message is being sent
-            MessageBox.updatesEnabled = false;
+            MapScene.updatesEnabled = false;
             GameClient.waitForServer();
             GameClient.fetchMessages(message);
-            MessageBox.updatesEnabled = true;
+            MapScene.updatesEnabled = true;
             this.messageField.setString("");
             this.sending = false;
         }

@@ -38,7 +38,7 @@ public class PathFinder
 
   public static void initDistances()
   {
-    Grid terrainMap = GameClient.armies;
+    Grid terrainMap = GameClient.grid;
     PathFinder.distance = new int[Battle.viewSize[0]][Battle.viewSize[1]];
 
     for (int x = 0; x < Battle.viewSize[0]; ++x)
@@ -47,7 +47,7 @@ public class PathFinder
       {
         terrainMap.wrapCell(Battle.viewX + x, Battle.viewY + y, PathFinder.cellOut);
 
-        if (terrainMap.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], GameClient.unitTypes, GameClient.buildingTypes))
+        if (terrainMap.isBlocked(PathFinder.cellOut[0], PathFinder.cellOut[1], GameClient.groundTypes, GameClient.objectTypes))
         {
           PathFinder.distance[x][y] = 9999;
           continue;
@@ -169,12 +169,12 @@ public class PathFinder
     this.pathIndex = 0;
     int[] start = new int[2];
     int[] end = new int[2];
-    GameClient.armies.wrapCell(this.posX / UiSkin.cellWidth, this.posY / UiSkin.cellHeight, PathFinder.cellOut);
-    GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                   GameClient.armies.columns, GameClient.armies.rows, start);
-    GameClient.armies.wrapCell(destX / UiSkin.cellWidth, destY / UiSkin.cellHeight, PathFinder.cellOut);
-    GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                   GameClient.armies.columns, GameClient.armies.rows, end);
+    GameClient.grid.wrapCell(this.posX / UiSkin.cellWidth, this.posY / UiSkin.cellHeight, PathFinder.cellOut);
+    GameClient.grid.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                   GameClient.grid.columns, GameClient.grid.rows, start);
+    GameClient.grid.wrapCell(destX / UiSkin.cellWidth, destY / UiSkin.cellHeight, PathFinder.cellOut);
+    GameClient.grid.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                   GameClient.grid.columns, GameClient.grid.rows, end);
 
     if (start[0] == end[0] && start[1] == end[1])
     {
@@ -201,7 +201,7 @@ public class PathFinder
 
     if (d > 0)
     {
-      GameClient.armies.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
+      GameClient.grid.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
                       (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, end);
       this.path[0][0] = end[0];
       this.path[0][1] = end[1];
@@ -210,7 +210,7 @@ public class PathFinder
     for (int i = 1; i < d; ++i)
     {
       PathFinder.minNeighbour(PathFinder.cellOut[0], PathFinder.cellOut[1], PathFinder.cellOut);
-      GameClient.armies.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
+      GameClient.grid.wrap((Battle.viewX + PathFinder.cellOut[0]) * UiSkin.cellWidth + UiSkin.halfWidth,
                       (Battle.viewY + PathFinder.cellOut[1]) * UiSkin.cellHeight + UiSkin.halfHeight, end);
       this.path[i][0] = end[0];
       this.path[i][1] = end[1];
@@ -253,8 +253,8 @@ public class PathFinder
 
       if (checkReachable)
       {
-        GameClient.armies.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
-                         GameClient.armies.columns, GameClient.armies.rows, PathFinder.cellOut);
+        GameClient.grid.wrapDelta(Battle.viewX, Battle.viewY, PathFinder.cellOut[0], PathFinder.cellOut[1],
+                         GameClient.grid.columns, GameClient.grid.rows, PathFinder.cellOut);
 
         if (Battle.levelLayouts[layout][PathFinder.cellOut[1]][PathFinder.cellOut[0]] == 0)
         {

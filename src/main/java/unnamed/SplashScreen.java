@@ -147,7 +147,7 @@ public final class SplashScreen implements Drawable, GameScene {
                     GameClient.startMidlet();
                     return;
                 case 1:
-                    MessageBox.enabled = false;
+                    MapScene.enabled = false;
                     GameClient.waitForServer();
                     GameClient.writeSessionId(1407000);
                     GameClient.exchangeRequest();

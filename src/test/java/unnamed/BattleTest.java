@@ -38,7 +38,7 @@ public class BattleTest {
 		keys(h, "DF");
 		keys(h, "DRFUULLLF"); // name "Б"
 		keys(h, "RFULLLF"); // password "2"
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 	}
 
 	@AfterClass
@@ -48,7 +48,7 @@ public class BattleTest {
 
 	/** The wandering army of this name on the map, or null. */
 	static AiUnit army(String name) {
-		for (AiUnit u : GameClient.buildings.entries)
+		for (AiUnit u : GameClient.mapArmies.entries)
 			if (u.routeName.equals(name))
 				return u;
 		return null;
@@ -125,7 +125,7 @@ public class BattleTest {
 		assertEquals(12, walker.path.length); // up (or down) 4, across 4, back 4
 		int[] last = { walker.posX, walker.posY };
 		for (int[] p : walker.path) {
-			assertFalse(GameClient.armies.isBlocked(p[0] / 24, p[1] / 24, GameClient.unitTypes, GameClient.buildingTypes));
+			assertFalse(GameClient.grid.isBlocked(p[0] / 24, p[1] / 24, GameClient.groundTypes, GameClient.objectTypes));
 			assertEquals(24, Math.abs(p[0] - last[0]) + Math.abs(p[1] - last[1]));
 			last = p;
 		}
@@ -134,7 +134,7 @@ public class BattleTest {
 
 	@Test
 	public void isNearAcrossTheMapEdge() {
-		Grid g = GameClient.armies; // 960 x 720 px; a unit's box is 20 x 27
+		Grid g = GameClient.grid; // 960 x 720 px; a unit's box is 20 x 27
 		assertTrue(PathFinder.isNear(955, 100, 5, 100, g));
 		assertTrue(PathFinder.isNear(100, 715, 100, 10, g));
 		assertFalse(PathFinder.isNear(0, 0, 21, 0, g));
@@ -188,7 +188,7 @@ public class BattleTest {
 		assertEquals("Победа!", GameClient.scene.items[0]);
 		assertEquals(Arrays.asList(10 - troop.hp, 3, 70), Arrays.asList(Battle.legionnairesLost, Battle.captivesTaken, Battle.dinarsTaken));
 		keys(h, "UF"); // "В игру"
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox && !GameClient.inBattle
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene && !GameClient.inBattle
 				&& army("Гоблины") == null, 10000)); // the beaten army has left the map
 		assertEquals(Arrays.asList(13, 470, troop.hp), Arrays.asList(GameClient.map.prisoners, GameClient.map.gold,
 				((ArmyEntry) GameClient.map.troops.elementAt(0)).count)); // the troop paid 100, the loot was 70

@@ -28,7 +28,7 @@ public class ChatTest {
 		h.start().command("OK");
 		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.scene && GameClient.scene.menuState == 1, 60000));
 		keys(h, "DFDRFUULLLFRFULLLF"); // log in as "Б" with password "2" (LoginTest)
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 	}
 
 	@AfterClass

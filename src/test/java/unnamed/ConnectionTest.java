@@ -154,13 +154,13 @@ public class ConnectionTest {
 			out.writeInt(2);
 			out.writeInt(0);
 		});
-		GameClient.unitTypes = null; // as on a fresh start (tests share the JVM)
+		GameClient.groundTypes = null; // as on a fresh start (tests share the JVM)
 		MidletHarness h = new MidletHarness("Base.FeastOfWar", server).start();
 		try {
 			h.command("OK");
 			assertTrue(dialogShown());
 			assertTrue(GameClient.scene.dialogTitle.contains("Invalid element count 2"));
-			assertEquals("no array allocated", null, GameClient.unitTypes);
+			assertEquals("no array allocated", null, GameClient.groundTypes);
 		} finally {
 			h.stop();
 		}

@@ -76,6 +76,6 @@ public class DialogsTest {
 		quest(1);
 		choose(h, 3, -1); // home: startGame
 		assertTrue(waitFor(() -> Collections.frequency(h.server.requests, "1200000") == loads + 7
-				&& GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+				&& GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 	}
 }

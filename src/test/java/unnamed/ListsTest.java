@@ -52,7 +52,7 @@ public class ListsTest {
 		choose(h, 1, 3);
 		keys(h, "DRFUULLLF"); // name "Б", confirm
 		keys(h, "RFULLLF"); // password "2", confirm
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 	}
 
 	@AfterClass
@@ -133,7 +133,7 @@ public class ListsTest {
 		assertEquals(Arrays.asList("МИРЫ", "Родина", "Пустоши", "\u0269Драконьи горы", "\u0269Золотые острова", "Царство мёртвых", "В игру"), rows());
 		choose(h, 2, 35);
 		choose(h, 0, -1);
-		assertTrue(waitFor(() -> GameClient.armies.columns == 24 && GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+		assertTrue(waitFor(() -> GameClient.grid.columns == 24 && GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 		assertEquals("Руины", Grid.entries[0].name);
 		int x = GameClient.map.posX;
 		h.hold(MidletHarness.RIGHT, 300);

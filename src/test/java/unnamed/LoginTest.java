@@ -23,7 +23,7 @@ public class LoginTest {
 			assertTrue(waitFor(() -> "неверный пароль".equals(WorldTest.shown()), 10000));
 			assertEquals(30, GameClient.scene.menuState);
 			keys(h, "RFULLLF"); // password "2"
-			assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+			assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 			assertEquals("Б", GameClient.map.playerName);
 		} finally {
 			h.stop();

@@ -49,7 +49,7 @@ public class MapPlacesTest {
 	}
 
 	static void backOnMap() throws InterruptedException {
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox && !GameClient.map.active, 10000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene && !GameClient.map.active, 10000));
 	}
 
 	@Test
@@ -65,8 +65,8 @@ public class MapPlacesTest {
 		assertEquals(Arrays.asList("Старый колодец", "Старый колодец"), Arrays.asList(GameClient.scene.pendingName, GameClient.scene.dialogTitle));
 		choose(h, 0, -1);
 		backOnMap();
-		assertEquals(Arrays.asList(1, well.type, 550), Arrays.asList(well.state, GameClient.armies.tiles[well.col][well.row], GameClient.map.gold));
-		assertTrue(GameClient.messageBox.markerEnd > System.currentTimeMillis()); // the marker on it
+		assertEquals(Arrays.asList(1, well.type, 550), Arrays.asList(well.state, GameClient.grid.tiles[well.col][well.row], GameClient.map.gold));
+		assertTrue(GameClient.mapScene.markerEnd > System.currentTimeMillis()); // the marker on it
 		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(Grid.cells[1].state, Grid.cells[2].state, Grid.cells[3].state));
 	}
 

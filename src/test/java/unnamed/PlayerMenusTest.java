@@ -43,7 +43,7 @@ public class PlayerMenusTest {
 		keys(h, "DF"); // log in: name "Б", password "2"
 		keys(h, "DRFUULLLF");
 		keys(h, "RFULLLF");
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 	}
 
 	@AfterClass
@@ -82,7 +82,7 @@ public class PlayerMenusTest {
 		pick(GameClient.scene.items.length - 1);
 		at(0);
 		pick(0);
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 5000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 5000));
 	}
 
 	static String info() {
@@ -262,7 +262,7 @@ public class PlayerMenusTest {
 		pick(9); // "Сайт игры"
 		assertTrue(waitFor(() -> h.platformRequests.contains("http://localhost/"), 3000));
 		pick(0);
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 5000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 5000));
 	}
 
 	@Test

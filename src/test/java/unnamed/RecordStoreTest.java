@@ -21,13 +21,13 @@ public class RecordStoreTest {
 
 	/** The sizes of the tables of requests 1000000/1 to /8, then empties them. */
 	private static int[] takeTables() {
-		int[] n = { ItemRecord.records.length, UnitType.types.length, GameClient.serverNames.length, GameClient.unitTypes.length,
-				GameClient.buildingTypes.length, GameClient.mapObjectTypes.length, GameClient.spellTypes.length, GameClient.itemTypes.length };
+		int[] n = { ItemRecord.records.length, UnitType.types.length, GameClient.serverNames.length, GameClient.groundTypes.length,
+				GameClient.objectTypes.length, GameClient.mapObjectTypes.length, GameClient.spellTypes.length, GameClient.itemTypes.length };
 		ItemRecord.records = null;
 		UnitType.types = null;
 		GameClient.serverNames = null;
-		GameClient.unitTypes = null;
-		GameClient.buildingTypes = null;
+		GameClient.groundTypes = null;
+		GameClient.objectTypes = null;
 		GameClient.mapObjectTypes = null;
 		GameClient.spellTypes = null;
 		GameClient.itemTypes = null;

@@ -33,10 +33,10 @@ public class StartupTest {
 			assertEquals(3, UnitType.types.length);
 			assertEquals("localhost", GameClient.serverNames[0]);
 			assertEquals(1, Battle.levelLayouts.length);
-			assertEquals(3, GameClient.unitTypes.length);
+			assertEquals(3, GameClient.groundTypes.length);
 			assertEquals(24, UiSkin.cellWidth);
 			assertEquals(24, UiSkin.cellHeight);
-			assertEquals(2, GameClient.buildingTypes.length);
+			assertEquals(2, GameClient.objectTypes.length);
 			assertTrue(GameClient.mapObjectTypes[1].parts[9] != null);
 			assertEquals(-8, GameClient.spellTypes[1].altOffsetY);
 			assertTrue(GameClient.itemTypes[2].image != null);

@@ -52,7 +52,7 @@ public class WorldTest {
 	/** The text of the last message box. */
 	static String shown() {
 		StringBuilder s = new StringBuilder();
-		for (int[] line : GameClient.messageBox.messageText.lines)
+		for (int[] line : GameClient.mapScene.messageText.lines)
 			for (int c : line)
 				s.append((char) (c < 95 ? c + 32 : c + 945));
 		return s.toString();
@@ -76,9 +76,9 @@ public class WorldTest {
 		Grid g = new Grid();
 		g.load(data(3, 1, 0, 1, 0), null, 1); // the stand-in's skin 1 (water) loops
 		g.load(data(1, 2, 0, 0), null, 2); // its object 0 is solid
-		assertFalse(g.isBlocked(0, 0, GameClient.unitTypes, GameClient.buildingTypes));
-		assertTrue(g.isBlocked(1, 0, GameClient.unitTypes, GameClient.buildingTypes));
-		assertTrue(g.isBlocked(2, 0, GameClient.unitTypes, GameClient.buildingTypes));
+		assertFalse(g.isBlocked(0, 0, GameClient.groundTypes, GameClient.objectTypes));
+		assertTrue(g.isBlocked(1, 0, GameClient.groundTypes, GameClient.objectTypes));
+		assertTrue(g.isBlocked(2, 0, GameClient.groundTypes, GameClient.objectTypes));
 	}
 
 	@Test
@@ -135,16 +135,16 @@ public class WorldTest {
 		assertTrue(waitFor(() -> "А1".equals(GameClient.playerName) && GameClient.scene.menuState == 3 && "Имя занято!".equals(shown()), 10000));
 		keys(h, "ULLF"); // the proposed name, as menu 3 shows it
 		keys(h, "RFULLLF");
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 10000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 10000));
 		GameServer.Account a = h.server.accounts.get("А1");
 		assertEquals(Arrays.asList("2", 2, 1), Arrays.asList(a.password, a.look, a.avatar));
-		assertEquals(Arrays.asList("А1", 1, 40), Arrays.asList(GameClient.map.playerName, GameClient.map.avatar, GameClient.armies.columns));
+		assertEquals(Arrays.asList("А1", 1, 40), Arrays.asList(GameClient.map.playerName, GameClient.map.avatar, GameClient.grid.columns));
 	}
 
 	@Test
 	public void play2HeroWalksStopsAtWaterAndWraps() throws Exception {
 		GameMap map = GameClient.map;
-		AiUnit goblins = GameClient.buildings.entries[0];
+		AiUnit goblins = GameClient.mapArmies.entries[0];
 		int gx = goblins.posX, gy = goblins.posY;
 		h.hold(MidletHarness.UP, 300);
 		assertTrue(map.posY < 240);
@@ -163,7 +163,7 @@ public class WorldTest {
 		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.scene && GameClient.scene.menuState == 0, 5000));
 		assertTrue(GameClient.map.active); // the map waits under the menu
 		keys(h, "F"); // entry 0
-		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.messageBox, 5000));
+		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.mapScene, 5000));
 		assertFalse(GameClient.map.active);
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The world map's scene: draws the map, walks the hero with the keys and runs the map's armies,
  * and shows the short messages and markers over every screen.
  */
-public final class MessageBox implements Drawable, GameScene {
+public final class MapScene implements Drawable, GameScene {
     public static boolean enabled = true;
     public static boolean updatesEnabled = true;
     public static boolean mapVisible;
@@ -138,7 +138,7 @@ public final class MessageBox implements Drawable, GameScene {
         if (!mapVisible || !updatesEnabled || map.active) {
             return;
         }
-        Grid grid = GameClient.armies;
+        Grid grid = GameClient.grid;
         int dx = (right ? 1 : 0) - (left ? 1 : 0);
         int dy = (down ? 1 : 0) - (up ? 1 : 0);
         map.direction = 8;
@@ -150,16 +150,16 @@ public final class MessageBox implements Drawable, GameScene {
         if (map.direction < 8) {
             facing = map.direction;
             for (walkTime += (int) GameUtil.deltaTime; walkTime >= STEP_MS; walkTime -= STEP_MS) {
-                map.moveAlong(map.direction, grid, GameClient.unitTypes, GameClient.buildingTypes);
+                map.moveAlong(map.direction, grid, GameClient.groundTypes, GameClient.objectTypes);
             }
             GameClient.mapObjectTypes[map.avatar].parts[facing].advanceCursor(heroAnim);
         } else {
             walkTime = 0;
         }
         map.layout(GameClient.screenRect);
-        AiUnit[] armies = GameClient.buildings.entries;
+        AiUnit[] armies = GameClient.mapArmies.entries;
         for (int i = 0; i < armies.length; i++) {
-            if (armies[i].update(GameClient.screenRect, map, grid, GameClient.unitTypes, GameClient.buildingTypes)) {
+            if (armies[i].update(GameClient.screenRect, map, grid, GameClient.groundTypes, GameClient.objectTypes)) {
                 // it leaves the hero alone until it has gone loseRange away
                 armies[i].engaged = false;
                 up = down = left = right = false;
@@ -174,9 +174,9 @@ public final class MessageBox implements Drawable, GameScene {
             return;
         }
         Rect cam = GameClient.screenRect;
-        Grid grid = GameClient.armies;
+        Grid grid = GameClient.grid;
         GameClient.renderer.draw(g);
-        AiUnit[] armies = GameClient.buildings.entries;
+        AiUnit[] armies = GameClient.mapArmies.entries;
         for (int i = 0; i < armies.length; i++) {
             if (grid.isVisible(cam, armies[i].posX, armies[i].posY, 7, 24)) {
                 armies[i].draw(g, cam, grid, true);
@@ -273,7 +273,7 @@ public final class MessageBox implements Drawable, GameScene {
 
     // the place is in one of the eight cells around (col, row), across the map's edges
     private static boolean near(Grid.Place place, int col, int row) {
-        Grid grid = GameClient.armies;
+        Grid grid = GameClient.grid;
         int[] d = new int[2];
         grid.wrapDelta(col, row, place.col, place.row, grid.columns, grid.rows, d);
         return Math.abs(d[0]) <= 1 && Math.abs(d[1]) <= 1 && (d[0] != 0 || d[1] != 0);
