@@ -90,7 +90,7 @@ public class FeastOfWar extends MIDlet {
     public void destroyApp(boolean unconditional) {
         GameClient.offline = false;
         if(!GameClient.loaded) {
-            GameClient.writeSessionId(2000000);
+            GameClient.writeRequestCode(2000000);
             GameClient.exchangeRequest();
         }
     }

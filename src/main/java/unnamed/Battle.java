@@ -135,8 +135,8 @@ public final class Battle implements Drawable, GameScene {
                 }
             }
             BattleEngine.rebuildGroups();
-            BattleEngine.savedStats = new int[groups];
-            BattleEngine.liveStats = new int[groups];
+            BattleEngine.damageTotals = new int[groups];
+            BattleEngine.savedDamageTotals = new int[groups];
             BattleEngine.replayEvents = new BattleEngine.PendingEvent[0];
             BattleEngine.pendingEvents.removeAllElements();
             BattleEngine.replayTurn = -1;
@@ -249,7 +249,7 @@ public final class Battle implements Drawable, GameScene {
     }
 
     // The server has accepted the attack: the field is drawn and the player chooses the troops
-    // (menu 21) and sets each down on it with the cursor (findUnitAt, action 0).
+    // (menu 21) and sets each down on it with the cursor (placeCursor, action 0).
     public static void startLevel() {
         GameClient.gameCanvas.queuedBack = GameClient.battle;
         GameClient.centerView(fallbackX, fallbackY, true);
@@ -260,7 +260,7 @@ public final class Battle implements Drawable, GameScene {
     public static void startBattle() {
         BattleEngine.rebuildGroups();
         started = true;
-        GameClient.battle.findUnitAt(targetCol, targetRow, 1);
+        GameClient.battle.placeCursor(targetCol, targetRow, 1);
     }
 
     // After the result: back to the world map, loaded anew.
@@ -299,7 +299,7 @@ public final class Battle implements Drawable, GameScene {
             BattleEngine.queueEvent(selectedUnit, choice, 0, 0, false);
             GameClient.mapScene.show(actionLabel, 1000);
         }
-        GameClient.battle.findUnitAt(cursor.position[0], cursor.position[1], 1);
+        GameClient.battle.placeCursor(cursor.position[0], cursor.position[1], 1);
     }
 
     // The orders of a turn have started: the next turn begins.
@@ -307,7 +307,7 @@ public final class Battle implements Drawable, GameScene {
         turn++;
     }
 
-    // the cursor's action (findUnitAt), the keys held and the time the cursor has not moved yet
+    // the cursor's action (placeCursor), the keys held and the time the cursor has not moved yet
     public int cursorMode = 1;
     public boolean up, down, left, right;
     public long moveTime;
@@ -320,7 +320,7 @@ public final class Battle implements Drawable, GameScene {
      * down (menu 21), 1 looks (an own unit: menu 27, else menu 28), 3 sends the selected unit to
      * the point, 6 sends it there to hold it.
      */
-    public final void findUnitAt(int x, int y, int action) {
+    public final void placeCursor(int x, int y, int action) {
         moveCursor(x, y);
         cursorMode = action;
         GameClient.returnToMenu();
@@ -474,7 +474,7 @@ public final class Battle implements Drawable, GameScene {
         BattleEngine.flushPendingEvents();
         Vector orders = BattleEngine.pendingEventsSpare;
         try {
-            GameClient.writeSessionId(1330000);
+            GameClient.writeRequestCode(1330000);
             GameClient.output.writeInt(BattleEngine.turnCounter);
             GameClient.output.writeInt(orders.size());
             for (int i = 0; i < orders.size(); i++) {
@@ -510,7 +510,7 @@ public final class Battle implements Drawable, GameScene {
         GameClient.progressBar.setProgress(10);
         GameClient.waitForServer();
         try {
-            GameClient.writeSessionId(1340000);
+            GameClient.writeRequestCode(1340000);
             GameClient.output.writeBoolean(victory);
             GameClient.output.writeInt(BattleEngine.units.length);
             for (int i = 0; i < BattleEngine.units.length; i++) {

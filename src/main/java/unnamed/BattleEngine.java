@@ -14,7 +14,7 @@ public final class BattleEngine {
 
   public static boolean pendingSync = false;
 
-  public static int[] liveStats;
+  public static int[] savedDamageTotals;
 
   public static BattleUnit[] unitSnapshots;
 
@@ -30,7 +30,7 @@ public final class BattleEngine {
 
   public static int[][] unitGroups;
 
-  public static int[] savedStats;
+  public static int[] damageTotals;
 
   public static BattleUnit[] units;
 
@@ -689,15 +689,15 @@ public final class BattleEngine {
   }
 
   /**
-   * Copies the live turn and round counters into the snapshot counters, savedStats into liveStats,
+   * Copies the live turn and round counters into the snapshot counters, damageTotals into savedDamageTotals,
    * and live units into unitSnapshots.
    */
   public static void saveState() {
     turnSnapshot = turnCounter;
     roundSnapshot = roundCounter;
 
-    for (int i = 0; i < savedStats.length; i++) {
-      liveStats[i] = savedStats[i];
+    for (int i = 0; i < damageTotals.length; i++) {
+      savedDamageTotals[i] = damageTotals[i];
     }
 
     for (int group = 0; group < unitGroups.length; group++) {
@@ -719,8 +719,8 @@ public final class BattleEngine {
     turnCounter = GameClient.input.readInt();
     roundCounter = GameClient.input.readInt();
 
-    for (int i = 0; i < savedStats.length; i++) {
-      savedStats[i] = GameClient.input.readInt();
+    for (int i = 0; i < damageTotals.length; i++) {
+      damageTotals[i] = GameClient.input.readInt();
     }
 
     for (int group = 0; group < unitGroups.length; group++) {
@@ -738,8 +738,8 @@ public final class BattleEngine {
       turnCounter = turnSnapshot;
       roundCounter = roundSnapshot;
 
-      for (int i = 0; i < savedStats.length; i++) {
-        savedStats[i] = liveStats[i];
+      for (int i = 0; i < damageTotals.length; i++) {
+        damageTotals[i] = savedDamageTotals[i];
       }
 
       for (int group = 0; group < unitGroups.length; group++) {

@@ -405,7 +405,7 @@ public final class BattleUnit extends PathFinder
                 if (hp < 0) {
                     actualDamage += hp;
                 }
-                BattleEngine.savedStats[owner] += actualDamage;
+                BattleEngine.damageTotals[owner] += actualDamage;
             }
             if (hp <= 0) {
                 hp = 0;

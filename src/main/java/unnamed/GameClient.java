@@ -102,10 +102,10 @@ public final class GameClient {
     public static FeastOfWar game;
     public static long lastRequestTime = 0L;
     public static long requestStart = 0L;
-    public static int sessionId = 0;
+    public static int avatar = 0;
     public static String playerName = "";
-    public static int score = 0;
-    public static String savedName = "";
+    public static int look = 0;
+    public static String password = "";
     public static String version = "c.0.9.602b";
     public static String serverTitle = "";
     public static boolean serverFlag = false;
@@ -174,7 +174,7 @@ public final class GameClient {
      * records keep that int, which is why openRecord skips it as well.
      */
     private static void sendRequest(int requestType, int param) throws IOException {
-        writeSessionId(requestType);
+        writeRequestCode(requestType);
         output.writeInt(param);
         exchangeRequest();
         input.readInt();
@@ -262,7 +262,7 @@ public final class GameClient {
 
     public static void fetchMessages(String message) {
         try {
-            writeSessionId(1421000);
+            writeRequestCode(1421000);
             output.writeUTF(message);
             exchangeRequest();
             int reply;
@@ -323,11 +323,11 @@ public final class GameClient {
         CharStream msg = new CharStream();
         msg.addText(line, true);
         // Wraps to the chat area width less 8 pixels on each side.
-        chatBubbles[chatCount].layout(msg, MenuScreen.altStore.innerWidth - 8 - 8, 1, font);
+        chatBubbles[chatCount].layout(msg, MenuScreen.infoBox.innerWidth - 8 - 8, 1, font);
         updateChatHeight();
         // Scrolls to the bottom: total line height minus the visible height, clamped at zero when
         // everything fits. For example, 30 lines of 11 px in a 200 px area gives 130.
-        chatScroll = chatHeight * (scene.lineHeight + 1) - MenuScreen.altStore.innerHeight;
+        chatScroll = chatHeight * (scene.lineHeight + 1) - MenuScreen.infoBox.innerHeight;
 
         if (chatScroll < 0) {
             chatScroll = 0;
@@ -377,7 +377,7 @@ public final class GameClient {
         waitForServer();
         int result = -1;
         try {
-            writeSessionId(requestCode);
+            writeRequestCode(requestCode);
             exchangeRequest();
             result = input.readInt();
         } catch (Exception e) {}
@@ -410,7 +410,7 @@ public final class GameClient {
         progressBar.setProgress(10);
         waitForServer();
         Battle.autoBattle = autoFight;
-        writeSessionId(1310000);
+        writeRequestCode(1310000);
         exchangeRequest();
         try {
             if (input.readInt() == 1310001) {
@@ -538,7 +538,7 @@ public final class GameClient {
         requestStart = 0L;
         lastRequestTime = System.currentTimeMillis();
         try {
-            writeSessionId(1200000);
+            writeRequestCode(1200000);
             output.writeInt(0);
             exchangeRequest();
             if (input.readInt() != 1200001) {
@@ -947,7 +947,7 @@ public final class GameClient {
             if (cacheEnabled) {
                 GameClient.savingCache = true;
             }
-            writeSessionId(1000000);
+            writeRequestCode(1000000);
             output.writeInt(1);
             output.writeUTF("b3x3idb50");
             exchangeRequest();
@@ -1076,7 +1076,7 @@ public final class GameClient {
         return readBuffer[0] + 128 << 0 | readBuffer[1] + 128 << 8 | readBuffer[2] + 128 << 16 | readBuffer[3] + 128 << 24;
     }
 
-    public static void writeSessionId(int requestCode) {
+    public static void writeRequestCode(int requestCode) {
         try {
             output.writeInt(requestCode);
         } catch (Exception e) {
@@ -1181,7 +1181,7 @@ public final class GameClient {
         gameCanvas.swapFront = scene;
         gameCanvas.swapScene = scene;
         scene.dialogKind = 21;
-        scene.dialogAllowCancel = true;
+        scene.singleButton = true;
         scene.confirmed = true;
         scene.buttonYes = "ОК";
         scene.dialogTitle = message;

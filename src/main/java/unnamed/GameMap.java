@@ -149,7 +149,7 @@ public final class GameMap extends Walker
    * Steps the hero away from the cell (col, row), one pixel a call, as after an escape from a
    * battle there.
    */
-  public final void populate(Grid grid, int col, int row, UiSkin[] skins, AnimationInfo[] objects)
+  public final void stepAwayFrom(Grid grid, int col, int row, UiSkin[] skins, AnimationInfo[] objects)
   {
     int toward = facingOf(grid, col * UiSkin.cellWidth + UiSkin.halfWidth, row * UiSkin.cellHeight + UiSkin.halfHeight);
     moveAlong((toward ^ 4) & 7, grid, skins, objects);

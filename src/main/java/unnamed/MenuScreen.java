@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen implements Drawable, GameScene {
     public static BorderedBox listBox = new BorderedBox();
-    public static BorderedBox altStore = new BorderedBox();
+    public static BorderedBox infoBox = new BorderedBox();
     public static boolean backDirty = false;
     public static boolean frontDirty = false;
     public static boolean globalFlag = true;
@@ -50,12 +50,12 @@ public final class MenuScreen implements Drawable, GameScene {
     public boolean timerRunning;
     public boolean raiseHeld;
     public boolean lowerHeld;
-    public int menuIndex;
-    public int counterValue;
+    public int minAmount;
+    public int maxAmount;
     public int counterTimer;
-    public int actionCount;
+    public int amountPool;
     public int baseY;
-    public boolean isHintShown;
+    public boolean counterShown;
     public boolean inSubmenu;
     public int selectedKeyColumn;
     public int selectedKeyRow;
@@ -82,7 +82,7 @@ public final class MenuScreen implements Drawable, GameScene {
     public int entryIndex;
     public boolean registering = true;
     public ChoiceEntry[] choices;
-    public int itemCount;
+    public int serverDialogKind;
     public String pendingName;
     public int choiceId;
     public ButtonView[] players;
@@ -101,14 +101,14 @@ public final class MenuScreen implements Drawable, GameScene {
     public long dialogOpenedAt;
     public String buttonYes;
     public String buttonNo;
-    public boolean dialogAllowCancel;
+    public boolean singleButton;
     public boolean hasList;
     public boolean redrawPending;
     public boolean keyHeld;
     public int scrollOffset;
     public int turnCounter;
     public String statusText;
-    public String inputText;
+    public String inputPrompt;
     public int unitSpellType;
     public int onTickCount;
     public int cursorPos;
@@ -504,8 +504,8 @@ public final class MenuScreen implements Drawable, GameScene {
         this.repeating = false;
         // The off-screen strip is 52 px wider than the front box and two cells high; stripWidth and
         // stripHeight repeat these sizes so drawList fills exactly the image.
-        this.backImage = Image.createImage(altStore.innerWidth + 52, 2 * BorderedBox.cellHeight);
-        this.stripWidth = altStore.innerWidth + 52;
+        this.backImage = Image.createImage(infoBox.innerWidth + 52, 2 * BorderedBox.cellHeight);
+        this.stripWidth = infoBox.innerWidth + 52;
         this.stripHeight = 2 * BorderedBox.cellHeight;
         this.bufferGraphics = this.backImage.getGraphics();
         // Number of 26 px unit columns that fit in the strip, e.g. innerWidth 200 gives 252 / 26 =
@@ -518,7 +518,7 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     /**
-     * The back layer goes to listBox and the front layer to altStore. Each box is laid out only
+     * The back layer goes to listBox and the front layer to infoBox. Each box is laid out only
      * when its flag is set, and its dirty flag is set to the same value.
      */
     private static void setLayers(boolean front, boolean back, byte frontValign, byte frontHalign, int frontOffsetY, int frontOffsetX, int frontRows, byte backValign, byte backHalign, int backOffsetY, int backOffsetX, int backRows) {
@@ -528,7 +528,7 @@ public final class MenuScreen implements Drawable, GameScene {
             listBox.layout(GameClient.screenRect, backValign, backHalign, backOffsetY, backOffsetX, backRows);
         }
         if (front) {
-            altStore.layout(GameClient.screenRect, frontValign, frontHalign, frontOffsetY, frontOffsetX, frontRows);
+            infoBox.layout(GameClient.screenRect, frontValign, frontHalign, frontOffsetY, frontOffsetX, frontRows);
         }
     }
 
@@ -550,7 +550,7 @@ public final class MenuScreen implements Drawable, GameScene {
         } else {
             buf.addText(this.inputBuffer, true);
         }
-        this.inputLines.layout(buf, altStore.innerWidth, 1, GameClient.font);
+        this.inputLines.layout(buf, infoBox.innerWidth, 1, GameClient.font);
     }
 
     /**
@@ -688,7 +688,7 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     private void resetScrollState() {
-        this.isHintShown = false;
+        this.counterShown = false;
         this.counterTimer = 0;
         this.baseY = this.rowY;
         this.lowerHeld = false;
@@ -696,16 +696,16 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     /**
-     * Moves one unit per call between the actionCount pool and amount, so their sum stays
-     * constant. Raising stops at counterValue or an empty pool; lowering stops at menuIndex.
+     * Moves one unit per call between the amountPool pool and amount, so their sum stays
+     * constant. Raising stops at maxAmount or an empty pool; lowering stops at minAmount.
      */
     private void stepAmount() {
-        if (this.raiseHeld && this.actionCount > 0 && this.amount < this.counterValue) {
-            this.actionCount--;
+        if (this.raiseHeld && this.amountPool > 0 && this.amount < this.maxAmount) {
+            this.amountPool--;
             this.amount++;
         }
-        if (this.lowerHeld && this.amount > this.menuIndex) {
-            this.actionCount++;
+        if (this.lowerHeld && this.amount > this.minAmount) {
+            this.amountPool++;
             this.amount--;
         }
     }
@@ -716,7 +716,7 @@ public final class MenuScreen implements Drawable, GameScene {
         this.avatarShown = false;
         this.cursor.reset();
         this.avatarX = 3;
-        this.avatarY = altStore.innerHeight / 2 - 12;
+        this.avatarY = infoBox.innerHeight / 2 - 12;
         this.avatarType = 0;
     }
 
@@ -735,7 +735,7 @@ public final class MenuScreen implements Drawable, GameScene {
     private void updateInfoRange() {
         // Text taller than the box scrolls by the excess, e.g. 10 lines of 8 px in a 60 px box
         // gives 20. Shorter text clamps to 0.
-        this.maxScroll = this.dialogText.lines.length * this.dialogText.lineHeight - altStore.innerHeight;
+        this.maxScroll = this.dialogText.lines.length * this.dialogText.lineHeight - infoBox.innerHeight;
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }
@@ -748,14 +748,14 @@ public final class MenuScreen implements Drawable, GameScene {
         this.infoOffsetX = 0;
         // Same width as the wrap width used for info text: inner width less an 8 px margin on each
         // side.
-        this.infoWidth = altStore.innerWidth - 8 - 8;
+        this.infoWidth = infoBox.innerWidth - 8 - 8;
         this.amount = 0;
     }
 
     private void showPlayerInfo() {
         CharStream buf = new CharStream();
         buf.addText(GameClient.map.playerName + "(уровень " + Integer.toString(GameClient.map.level) + ")" + "\rДинарии:" + Integer.toString(GameClient.map.gold) + "\u025A\rОпыт:" + Integer.toString(GameClient.map.experience) + "\u0259 из " + Integer.toString(GameClient.map.experienceNeeded) + "\u0259" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", true);
-        this.dialogText.layout(buf, altStore.innerWidth - 8 - 8, 1, GameClient.font);
+        this.dialogText.layout(buf, infoBox.innerWidth - 8 - 8, 1, GameClient.font);
         this.hideMenu = true;
     }
 
@@ -786,8 +786,8 @@ public final class MenuScreen implements Drawable, GameScene {
     private void showMessage(String text, int extra) {
         CharStream buf = new CharStream();
         buf.addText(text, true);
-        this.dialogText.layout(buf, altStore.innerWidth - 8 - 8 + extra, 1, GameClient.font);
-        this.infoWidth = altStore.innerWidth - 8 - 8 + extra;
+        this.dialogText.layout(buf, infoBox.innerWidth - 8 - 8 + extra, 1, GameClient.font);
+        this.infoWidth = infoBox.innerWidth - 8 - 8 + extra;
         this.infoOffsetX = -extra;
         this.hideMenu = true;
     }
@@ -941,7 +941,7 @@ public final class MenuScreen implements Drawable, GameScene {
                // dialogOpenedAt marks when this confirmation was opened.
                this.dialogOpenedAt = System.currentTimeMillis();
 
-               if (this.dialogAllowCancel)
+               if (this.singleButton)
                {
                   this.items = new String[1];
                   this.items[0] = this.buttonYes;
@@ -972,17 +972,17 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
          case 5:
             this.unitShown = true;
-            this.isHintShown = true;
+            this.counterShown = true;
             this.unitItemType = 0;
             this.unitSpellType = 0;
 
-            // actionCount acts as the limit the amount may take from. Here it is set high, and
-            // counterValue starts from the food stock.
-            this.actionCount = 100000;
-            this.counterValue = GameClient.map.prisoners;
+            // amountPool acts as the limit the amount may take from. Here it is set high, and
+            // maxAmount starts from the food stock.
+            this.amountPool = 100000;
+            this.maxAmount = GameClient.map.prisoners;
 
             this.amount = 0;
-            this.menuIndex = 0;
+            this.minAmount = 0;
             this.captionText = "Съедено:\u0268";
 
             showMessage(UnitType.types[0].description, -30);
@@ -1142,26 +1142,26 @@ public final class MenuScreen implements Drawable, GameScene {
          case 11:
          {
             this.unitShown = true;
-            this.isHintShown = true;
+            this.counterShown = true;
 
-            this.actionCount = GameClient.map.prisoners;
-            this.counterValue = GameClient.map.inventory[(8 + this.entryIndex)];
+            this.amountPool = GameClient.map.prisoners;
+            this.maxAmount = GameClient.map.inventory[(8 + this.entryIndex)];
             // a refill starts from the troop's soldiers (resetInfo above cleared the amount onFirePressed set)
             if (this.captiveSlot >= 0)
                this.amount = ((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count;
-            // The amount on entry is kept in menuIndex before it is topped up.
-            this.menuIndex = this.amount;
+            // The amount on entry is kept in minAmount before it is topped up.
+            this.minAmount = this.amount;
 
             this.captionText = "Отряд:\u0268";
             // cnt is how much more fits, capped by food. For counter 50, amount 10 and food 30,
-            // cnt is 30, so amount becomes 40 and food 0. If amount already exceeds counterValue,
+            // cnt is 30, so amount becomes 40 and food 0. If amount already exceeds maxAmount,
             // cnt is negative and food is returned.
-            int cnt = this.counterValue - this.amount;
-            if (cnt > this.actionCount) {
-               cnt = this.actionCount;
+            int cnt = this.maxAmount - this.amount;
+            if (cnt > this.amountPool) {
+               cnt = this.amountPool;
             }
             this.amount += cnt;
-            this.actionCount -= cnt;
+            this.amountPool -= cnt;
             showMessage(UnitType.types[this.entryIndex].description, -30);
 
             break;
@@ -1188,28 +1188,28 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
          case 13:
             this.unitShown = true;
-            this.isHintShown = true;
+            this.counterShown = true;
 
-            this.actionCount = 100000;
+            this.amountPool = 100000;
             // The count comes from the troop at captiveSlot, so captiveSlot must be a valid troop
             // index here.
-            this.counterValue = ((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count;
+            this.maxAmount = ((ArmyEntry)GameClient.map.troops.elementAt(this.captiveSlot)).count;
 
             this.amount = 0;
-            this.menuIndex = 0;
+            this.minAmount = 0;
             this.captionText = "Отряд:\u0268";
 
             showMessage(UnitType.types[this.entryIndex].description, -30);
             break;
          case 16:
          case 17:
-            this.isHintShown = true;
+            this.counterShown = true;
 
-            this.actionCount = 10000;
+            this.amountPool = 10000;
 
-            this.counterValue = 320;
+            this.maxAmount = 320;
 
-            this.menuIndex = 116;
+            this.minAmount = 116;
             // Width and height share one setup. The starting value is the current screen size.
             if (menuIndex == 16)
             {
@@ -1438,7 +1438,7 @@ public final class MenuScreen implements Drawable, GameScene {
             GameClient.waitForServer();
             try
             {
-               GameClient.writeSessionId(1433000);
+               GameClient.writeRequestCode(1433000);
                GameClient.exchangeRequest();
                // The reply id is the request id plus one. Any other reply leaves items untouched
                // by this case and hasList unset here.
@@ -1479,7 +1479,7 @@ public final class MenuScreen implements Drawable, GameScene {
             GameClient.waitForServer();
             try
             {
-               GameClient.writeSessionId(1441000);
+               GameClient.writeRequestCode(1441000);
                GameClient.exchangeRequest();
 
                if (GameClient.input.readInt() == 1441001)
@@ -1528,7 +1528,7 @@ public final class MenuScreen implements Drawable, GameScene {
             GameClient.waitForServer();
             try
             {
-               GameClient.writeSessionId(1453000);
+               GameClient.writeRequestCode(1453000);
                GameClient.exchangeRequest();
                if (GameClient.input.readInt() == 1453001)
                {
@@ -1564,7 +1564,7 @@ public final class MenuScreen implements Drawable, GameScene {
             GameClient.waitForServer();
             try
             {
-               GameClient.writeSessionId(1458100);
+               GameClient.writeRequestCode(1458100);
                GameClient.exchangeRequest();
                int commandId;
                if ((commandId = GameClient.input.readInt()) == 1458101)
@@ -1607,15 +1607,15 @@ public final class MenuScreen implements Drawable, GameScene {
             GameClient.waitForServer();
             try
             {
-               GameClient.writeSessionId(1700100);
+               GameClient.writeRequestCode(1700100);
                // pendingName goes out after the request id and before the exchange.
                GameClient.output.writeUTF(this.pendingName);
                GameClient.exchangeRequest();
                int commandId;
                if ((commandId = GameClient.input.readInt()) == 1700101)
                {
-                  this.itemCount = GameClient.input.readInt();
-                  if (this.itemCount == 1)
+                  this.serverDialogKind = GameClient.input.readInt();
+                  if (this.serverDialogKind == 1)
                   {
                      this.hasList = true;
                      int choiceCount = GameClient.input.readInt();
@@ -1635,7 +1635,7 @@ public final class MenuScreen implements Drawable, GameScene {
                         this.items[i] = this.choices[i].label;
                      }
 
-                  }else if (this.itemCount == 2)
+                  }else if (this.serverDialogKind == 2)
                   {
                      setLayers(true, true, (byte)3, (byte)0, 0, 0, 1, (byte)4, (byte)0, 0, 0, 3);
                      // This int is read and discarded only to keep the stream aligned for the
@@ -1643,15 +1643,15 @@ public final class MenuScreen implements Drawable, GameScene {
                      GameClient.input.readInt();
                      this.inSubmenu = true;
                      this.inputBuffer = "";
-                     this.inputText = GameClient.input.readUTF();
-                  }else if (this.itemCount == 3)
+                     this.inputPrompt = GameClient.input.readUTF();
+                  }else if (this.serverDialogKind == 3)
                   {
                      setLayers(true, true, (byte)3, (byte)0, 0, 0, 3, (byte)4, (byte)0, 0, 0, 1);
 
                      // This int is discarded to stay aligned with the stream. The reads below must
                      // keep this exact order.
                      GameClient.input.readInt();
-                     this.isHintShown = true;
+                     this.counterShown = true;
                      String text = GameClient.input.readUTF();
                      this.captionText = new StringBuffer().append(GameClient.input.readUTF()).append("\u0268").toString();
                      this.unitShown = GameClient.input.readBoolean();
@@ -1661,10 +1661,10 @@ public final class MenuScreen implements Drawable, GameScene {
                      // arrives true, otherwise 0.
                      this.avatarShown = GameClient.input.readBoolean();
                      this.avatarType = GameClient.input.readInt();
-                     this.menuIndex = GameClient.input.readInt();
-                     this.counterValue = GameClient.input.readInt();
+                     this.minAmount = GameClient.input.readInt();
+                     this.maxAmount = GameClient.input.readInt();
                      this.amount = GameClient.input.readInt();
-                     this.actionCount = GameClient.input.readInt();
+                     this.amountPool = GameClient.input.readInt();
                      showMessage(text, (this.unitShown) || (this.avatarShown) ? -30 : 0);
                   }
 
@@ -1673,7 +1673,7 @@ public final class MenuScreen implements Drawable, GameScene {
                {
                   // This reply puts the screen into list mode and runs one tick. menuState is then
                   // set to -1 instead of keeping 41.
-                  this.itemCount = 1;
+                  this.serverDialogKind = 1;
 
                   this.selectedIndex = 0;
 
@@ -1713,7 +1713,7 @@ public final class MenuScreen implements Drawable, GameScene {
             // Each chat line takes lineHeight + 1 pixels. For example, 10 lines at lineHeight 11
             // is 120 pixels; in a 100-pixel panel the limit is 20. It is clamped to 0 when
             // everything fits.
-            int maxChatScroll = GameClient.chatHeight * (lineHeight + 1) - altStore.innerHeight;
+            int maxChatScroll = GameClient.chatHeight * (lineHeight + 1) - infoBox.innerHeight;
             if(maxChatScroll < 0)
             {
                 maxChatScroll = 0;
@@ -1729,7 +1729,7 @@ public final class MenuScreen implements Drawable, GameScene {
             for(int bubble = 0; bubble <= GameClient.chatCount; bubble++)
             {
                 int nextLineCount = lineCount + GameClient.chatBubbles[bubble].lines.length;
-                if(lineCount * (lineHeight + 1) - GameClient.chatScroll < altStore.innerHeight && nextLineCount * (lineHeight + 1) - GameClient.chatScroll > 0)
+                if(lineCount * (lineHeight + 1) - GameClient.chatScroll < infoBox.innerHeight && nextLineCount * (lineHeight + 1) - GameClient.chatScroll > 0)
                 {
                     if(firstBubble == -1)
                     {
@@ -1746,51 +1746,51 @@ public final class MenuScreen implements Drawable, GameScene {
             for(int bubble = firstBubble; bubble <= lastBubble; bubble++)
             {
                 // The vertical offset is the bubble's top line in pixels minus the scroll.
-                GameClient.chatBubbles[bubble].draw(altStore.bufferGraphics, 8, 1, infoWidth, altStore.innerHeight, -GameClient.chatScroll + lineOffset * (lineHeight + 1), 1, GameClient.font);
+                GameClient.chatBubbles[bubble].draw(infoBox.bufferGraphics, 8, 1, infoWidth, infoBox.innerHeight, -GameClient.chatScroll + lineOffset * (lineHeight + 1), 1, GameClient.font);
                 lineOffset += GameClient.chatBubbles[bubble].lines.length;
             }
 
             // The arrow shows only while more chat lies below the scrolled view.
             if(GameClient.chatScroll < maxChatScroll)
             {
-                GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, altStore.innerHeight - lineHeight);
+                GameClient.font.drawText(infoBox.bufferGraphics, ">", infoBox.innerWidth - charWidth, infoBox.innerHeight - lineHeight);
             }
             if(GameClient.chatScroll > 0)
             {
-                GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
+                GameClient.font.drawText(infoBox.bufferGraphics, "<", 0, 0);
             }
         }
         if(canScrollV)
         {
-            altStore.bufferGraphics.drawImage(backImage, -direction - 16 - 10, altStore.innerHeight - stripHeight, 0);
+            infoBox.bufferGraphics.drawImage(backImage, -direction - 16 - 10, infoBox.innerHeight - stripHeight, 0);
             if(firstColumn + visibleCount - 2 < entryCount - 1)
             {
-                GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, 0);
+                GameClient.font.drawText(infoBox.bufferGraphics, ">", infoBox.innerWidth - charWidth, 0);
             }
             if(firstColumn >= 0)
             {
-                GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
+                GameClient.font.drawText(infoBox.bufferGraphics, "<", 0, 0);
             }
         }
         if(hideMenu)
         {
-            dialogText.draw(altStore.bufferGraphics, 8 + infoOffsetX, 1, infoWidth, altStore.innerHeight, -infoScrollY, infoAlignment, GameClient.font);
+            dialogText.draw(infoBox.bufferGraphics, 8 + infoOffsetX, 1, infoWidth, infoBox.innerHeight, -infoScrollY, infoAlignment, GameClient.font);
             if(infoScrollY < maxScroll)
             {
-                GameClient.font.drawText(altStore.bufferGraphics, ">", altStore.innerWidth - charWidth, altStore.innerHeight - lineHeight);
+                GameClient.font.drawText(infoBox.bufferGraphics, ">", infoBox.innerWidth - charWidth, infoBox.innerHeight - lineHeight);
             }
             if(infoScrollY > 0)
             {
-                GameClient.font.drawText(altStore.bufferGraphics, "<", 0, 0);
+                GameClient.font.drawText(infoBox.bufferGraphics, "<", 0, 0);
             }
         }
         if(avatarShown)
         {
-            GameClient.mapObjectTypes[avatarType].parts[3].drawCursorFrame(altStore.bufferGraphics, cursor, avatarX, avatarY);
+            GameClient.mapObjectTypes[avatarType].parts[3].drawCursorFrame(infoBox.bufferGraphics, cursor, avatarX, avatarY);
         }
         if(unitShown)
         {
-            UnitType.drawUnit(altStore.bufferGraphics, unitX, altStore.innerHeight / 2 - GameClient.itemTypes[unitItemType].height / 2 + 2, unitItemType, unitSpellType, false, 0, 0);
+            UnitType.drawUnit(infoBox.bufferGraphics, unitX, infoBox.innerHeight / 2 - GameClient.itemTypes[unitItemType].height / 2 + 2, unitItemType, unitSpellType, false, 0, 0);
         }
         switch(menuState)
         {
@@ -1798,8 +1798,8 @@ public final class MenuScreen implements Drawable, GameScene {
         case 30: // '\036'
             // State 3 prompts for a name and state 30 for a password. Both show the typed buffer
             // one row lower.
-            GameClient.font.drawText(altStore.bufferGraphics, menuState != 3 ? "Введи пароль:" : "Введи имя:", 3, rowY);
-            GameClient.font.drawText(altStore.bufferGraphics, inputBuffer, 3, rowY + lineHeight + 1);
+            GameClient.font.drawText(infoBox.bufferGraphics, menuState != 3 ? "Введи пароль:" : "Введи имя:", 3, rowY);
+            GameClient.font.drawText(infoBox.bufferGraphics, inputBuffer, 3, rowY + lineHeight + 1);
             break;
 
         case 21: // '\025'
@@ -1807,30 +1807,30 @@ public final class MenuScreen implements Drawable, GameScene {
             {
                 // Slots are 26 pixels apart and counted from firstColumn. For example, cursorPos
                 // 5, firstColumn 3 and direction 0 give x = 42.
-                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - firstColumn) * 26 - 10 - direction, altStore.innerHeight / 2 + 3);
+                GameClient.iconSprites[0].drawCursorFrame(infoBox.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - firstColumn) * 26 - 10 - direction, infoBox.innerHeight / 2 + 3);
             }
             String fieldText = "На поле " + Integer.toString(BattleEngine.groupLists[Battle.currentGroup].size()) + " из " + Integer.toString(Battle.capacities[Battle.currentGroup]);
             // Centering by character count assumes every glyph is charWidth wide.
-            GameClient.font.drawText(altStore.bufferGraphics, fieldText, altStore.innerWidth / 2 - (fieldText.length() * charWidth) / 2, 4);
+            GameClient.font.drawText(infoBox.bufferGraphics, fieldText, infoBox.innerWidth / 2 - (fieldText.length() * charWidth) / 2, 4);
             break;
 
         case 22: // '\026'
-            GameClient.font.drawText(altStore.bufferGraphics, "облик бойцов", altStore.innerWidth / 2 - 42, 25);
+            GameClient.font.drawText(infoBox.bufferGraphics, "облик бойцов", infoBox.innerWidth / 2 - 42, 25);
             if(cursorPos > -1)
             {
-                GameClient.iconSprites[0].drawCursorFrame(altStore.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - firstColumn) * 26 - 10 - direction, altStore.innerHeight / 2 - 5);
+                GameClient.iconSprites[0].drawCursorFrame(infoBox.bufferGraphics, GameClient.iconAnimations[0], (cursorPos - firstColumn) * 26 - 10 - direction, infoBox.innerHeight / 2 - 5);
             }
             break;
 
         case 38: // '&'
-            inputLines.draw(altStore.bufferGraphics, 0, 1, altStore.innerWidth, altStore.innerHeight, 0, 0, GameClient.font);
+            inputLines.draw(infoBox.bufferGraphics, 0, 1, infoBox.innerWidth, infoBox.innerHeight, 0, 0, GameClient.font);
             break;
 
         case 41: // ')'
-            if(itemCount == 2)
+            if(serverDialogKind == 2)
             {
-                GameClient.font.drawText(altStore.bufferGraphics, inputText, 3, rowY);
-                GameClient.font.drawText(altStore.bufferGraphics, inputBuffer, 3, rowY + lineHeight + 1);
+                GameClient.font.drawText(infoBox.bufferGraphics, inputPrompt, 3, rowY);
+                GameClient.font.drawText(infoBox.bufferGraphics, inputBuffer, 3, rowY + lineHeight + 1);
             }
             break;
         }
@@ -1866,9 +1866,9 @@ public final class MenuScreen implements Drawable, GameScene {
             GameClient.drawScrollBar(listBox.bufferGraphics, 0, 0, listBox.innerWidth, listBox.innerHeight, selectedIndex, items.length - 1);
             GameClient.font.drawText(listBox.bufferGraphics, ">", 3, markerY);
         }
-        if(isHintShown)
+        if(counterShown)
         {
-            String counterText = captionText + Integer.toString(amount) + "/" + Integer.toString(counterValue);
+            String counterText = captionText + Integer.toString(amount) + "/" + Integer.toString(maxAmount);
             GameClient.font.drawText(listBox.bufferGraphics, counterText, (listBox.innerWidth - counterText.length() * charWidth) / 2, baseY);
         }
         if(inSubmenu)
@@ -1904,7 +1904,7 @@ public final class MenuScreen implements Drawable, GameScene {
             break;
 
         case 11: // '\013'
-            statusText = "Пленники: " + Integer.toString(actionCount);
+            statusText = "Пленники: " + Integer.toString(amountPool);
             GameClient.font.drawText(listBox.bufferGraphics, statusText, listBox.innerWidth / 2 - 6 * charWidth, rowY + lineHeight + 1);
             break;
         }
@@ -2295,7 +2295,7 @@ public final class MenuScreen implements Drawable, GameScene {
          case 41:
             // Only item counts 1 and 3 are handled; any other count leaves the text and flags as
             // set above.
-            if (this.itemCount == 1) {
+            if (this.serverDialogKind == 1) {
                this.unitShown = false;
                this.avatarShown = false;
                int textOffset = 0;
@@ -2314,7 +2314,7 @@ public final class MenuScreen implements Drawable, GameScene {
                }
 
                this.showMessage(this.choices[this.selectedIndex].key, textOffset);
-            } else if (this.itemCount == 3) {
+            } else if (this.serverDialogKind == 3) {
                this.hideMenu = true;
             }
       }
@@ -2336,12 +2336,12 @@ public final class MenuScreen implements Drawable, GameScene {
         // Each flag is cleared only while its owning mode is on. Here lowerHeld is cleared, while
         // onUpReleased clears raiseHeld instead.
         if(this.hasList)this.repeating = false;
-        if(this.isHintShown)this.lowerHeld = false;
+        if(this.counterShown)this.lowerHeld = false;
     }
 
     public final void onUpReleased() {
         if(this.hasList)this.repeating = false;
-        if(this.isHintShown)this.raiseHeld = false;
+        if(this.counterShown)this.raiseHeld = false;
     }
 
     public final void onLeftReleased() {
@@ -2354,7 +2354,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
     public final void onDownPressed() {
         if(this.hasList)selectNext(false);
-        if(this.isHintShown){
+        if(this.counterShown){
             this.lowerHeld = true;
             this.counterTimer = -1000;
             stepAmount();
@@ -2372,7 +2372,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
     public final void onUpPressed() {
     if(this.hasList)selectPrevious(false);
-    if(this.isHintShown){
+    if(this.counterShown){
             this.raiseHeld = true;
             this.counterTimer = -1000;
             stepAmount();
@@ -2396,7 +2396,7 @@ public final class MenuScreen implements Drawable, GameScene {
     if(this.hideMenu){
         // Pages by the box height less one line, so one line stays on screen. With innerHeight 80
         // and lineHeight 11 a step is 68.
-        this.infoScrollY -= (altStore.innerHeight - (1 + this.lineHeight));
+        this.infoScrollY -= (infoBox.innerHeight - (1 + this.lineHeight));
         if(this.infoScrollY < 0)this.infoScrollY = 0;
     }
     if(this.canScrollV) {
@@ -2429,12 +2429,12 @@ public final class MenuScreen implements Drawable, GameScene {
         int maxChatScroll;
         // The limit is the chat's total height minus the visible box, and 0 when the text fits.
         // With 10 lines, lineHeight 11 and innerHeight 80, that is 120 - 80 = 40.
-        if((maxChatScroll = ((GameClient.chatHeight * (1 + this.lineHeight)) - altStore.innerHeight)) < 0)maxChatScroll = 0;
+        if((maxChatScroll = ((GameClient.chatHeight * (1 + this.lineHeight)) - infoBox.innerHeight)) < 0)maxChatScroll = 0;
         GameClient.chatScroll += 1 + this.lineHeight;
         if(GameClient.chatScroll > maxChatScroll)GameClient.chatScroll = maxChatScroll;
     }
     if(this.hideMenu){
-        this.infoScrollY += altStore.innerHeight - (1 + this.lineHeight);
+        this.infoScrollY += infoBox.innerHeight - (1 + this.lineHeight);
         // Paging down stops at maxScroll, just as paging up stops at 0.
         if(this.infoScrollY > this.maxScroll) this.infoScrollY = this.maxScroll;
     }
@@ -2472,7 +2472,7 @@ public final class MenuScreen implements Drawable, GameScene {
                     GameClient.progressBar.setProgress(10);
                     GameClient.waitForServer();
                     try {
-                        GameClient.writeSessionId(1406000);
+                        GameClient.writeRequestCode(1406000);
                         GameClient.output.writeInt(this.entryIndex);
                         GameClient.exchangeRequest();
 
@@ -2497,7 +2497,7 @@ public final class MenuScreen implements Drawable, GameScene {
                     GameClient.offline = false;
 
                     GameClient.waitForServer();
-                    GameClient.writeSessionId(1408000);
+                    GameClient.writeRequestCode(1408000);
                     GameClient.exchangeRequest();
                     LoadingScreen.resetLoading();
 
@@ -2553,7 +2553,7 @@ public final class MenuScreen implements Drawable, GameScene {
                                 .append(GameClient.currencyText).append(" \u0431\u0435\u0437 \u041d\u0414\u0421.").toString();
                         // The dialog is reused for the manual instructions. Kind 33 makes its
                         // confirmation go straight on to state 37.
-                        this.dialogAllowCancel = true;
+                        this.singleButton = true;
                         this.dialogKind = 33;
                         this.buttonYes = "\u043e\u043a";
                         navigate(14);
@@ -2563,7 +2563,7 @@ public final class MenuScreen implements Drawable, GameScene {
                     GameClient.progressBar.setProgress(10);
                     GameClient.waitForServer();
                     // The server is told of the sent message, but no reply is read here.
-                    GameClient.writeSessionId(1454000);
+                    GameClient.writeRequestCode(1454000);
                     GameClient.exchangeRequest();
                     GameClient.gameCanvas.loadSplash();
                     LoadingScreen.resetLoading();
@@ -2636,7 +2636,7 @@ public final class MenuScreen implements Drawable, GameScene {
                         GameClient.progressBar.start(false, true);
                         GameClient.progressBar.setProgress(10);
                         GameClient.waitForServer();
-                        GameClient.writeSessionId(priceTiers[this.dialogKind - 10]);
+                        GameClient.writeRequestCode(priceTiers[this.dialogKind - 10]);
                         GameClient.exchangeRequest();
 
                         try {
@@ -2847,7 +2847,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				navigate(1);
 				break;
 			}
-			GameClient.sessionId = this.selectedIndex;
+			GameClient.avatar = this.selectedIndex;
 			navigate(22);
 			break;
 
@@ -2905,7 +2905,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					// Each exchange writes a request code, and the success reply is the same code
 					// plus one, for example 1401000 and 1401001. Only on that reply is the rest of
 					// the stream handed to map.load.
-					GameClient.writeSessionId(1401000);
+					GameClient.writeRequestCode(1401000);
 					GameClient.output.writeInt(amount);
 					GameClient.exchangeRequest();
 
@@ -3003,7 +3003,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					try
 					{
-						GameClient.writeSessionId(1300020);
+						GameClient.writeRequestCode(1300020);
 
 						GameClient.exchangeRequest();
 
@@ -3015,10 +3015,10 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					if (i == 1300021)
 					{
-						// populate is called 12 times with the same arguments.
+						// stepAwayFrom is called 12 times with the same arguments.
 						for (i = 0; i < 12; i++)
 						{
-							GameClient.map.populate(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
+							GameClient.map.stepAwayFrom(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
 						}
 
 						GameClient.gameCanvas.currentScreen = GameClient.mapScene;
@@ -3057,7 +3057,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				{
 					for (i = 0; i < 12; i++)
 					{
-						GameClient.map.populate(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
+						GameClient.map.stepAwayFrom(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
 					}
 
 					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
@@ -3114,7 +3114,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					try
 					{
 
-						GameClient.writeSessionId(1402000);
+						GameClient.writeRequestCode(1402000);
 						GameClient.output.writeInt(choiceId);
 						GameClient.exchangeRequest();
 
@@ -3160,7 +3160,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.shakeAmount)).append("\u0269. +")
 				        .append(Integer.toString(GameClient.marginY)).append(" пленников в твою армию!").toString();
 				dialogOk = "Не тратить кристаллы";
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 10;
 				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.shakeAmount))
 				        .append("\u0269 и получить пленников").toString();
@@ -3223,19 +3223,19 @@ public final class MenuScreen implements Drawable, GameScene {
 				try
 				{
 					// A negative captiveSlot means a purchase for entryIndex with amount.
-					// Otherwise the request names the slot and sends prisoners minus actionCount.
+					// Otherwise the request names the slot and sends prisoners minus amountPool.
 					// Either success code reloads the map.
 					if (amount > 0 && captiveSlot < 0)
 					{
-						GameClient.writeSessionId(1403000);
+						GameClient.writeRequestCode(1403000);
 						GameClient.output.writeInt(entryIndex);
 						GameClient.output.writeInt(amount);
 					}
 					else if (captiveSlot >= 0)
 					{
-						GameClient.writeSessionId(1404000);
+						GameClient.writeRequestCode(1404000);
 						GameClient.output.writeInt(captiveSlot);
-						GameClient.output.writeInt(GameClient.map.prisoners - actionCount);
+						GameClient.output.writeInt(GameClient.map.prisoners - amountPool);
 					}
 					GameClient.exchangeRequest();
 
@@ -3285,7 +3285,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				{
 					dialogTitle = "Не ешь меня!";
 					dialogOk = dialogTitle;
-					dialogAllowCancel = false;
+					singleButton = false;
 					dialogKind = 1;
 					buttonYes = confirmMessages[0];
 					buttonNo = confirmMessages[1];
@@ -3317,7 +3317,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
 				try
 				{
-					GameClient.writeSessionId(1405000);
+					GameClient.writeRequestCode(1405000);
 					GameClient.output.writeInt(captiveSlot);
 					GameClient.output.writeInt(amount);
 					GameClient.exchangeRequest();
@@ -3358,7 +3358,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				dialogTitle = "Ты уверен?";
 				dialogOk = dialogTitle;
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 2;
 				buttonYes = "Да, я хочу начать заново";
 				buttonNo = "Нет, я продолжу эту игру";
@@ -3372,7 +3372,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				dialogTitle = "Отправь жалобу или похвалу прямо из игры. Будь вежлив.";
 				dialogOk = "Не отправлять и вернуться";
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 14;
 				buttonYes = "Написать";
 				buttonNo = "Отмена";
@@ -3404,7 +3404,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				GameClient.waitForServer();
 				try
 				{
-					GameClient.writeSessionId(1460000);
+					GameClient.writeRequestCode(1460000);
 					GameClient.output.writeInt(0);
 					GameClient.exchangeRequest();
 				}
@@ -3491,12 +3491,12 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (disabled[this.selectedIndex])
 				{
-					GameClient.battle.findUnitAt(BattleEngine.units[Battle.selectedUnit].posX, BattleEngine.units[Battle.selectedUnit].posY, 0);
+					GameClient.battle.placeCursor(BattleEngine.units[Battle.selectedUnit].posX, BattleEngine.units[Battle.selectedUnit].posY, 0);
 					BattleEngine.removeFromGroup(Battle.selectedUnit, Battle.currentGroup);
 					BattleEngine.rebuildGroups();
 				}
 				else
-					GameClient.battle.findUnitAt(Battle.targetCol, Battle.targetRow, 0);
+					GameClient.battle.placeCursor(Battle.targetCol, Battle.targetRow, 0);
 				break;
 			}
 			GameClient.mapScene.show("\u0262 Нет динариев для оплаты!", 3000);
@@ -3507,7 +3507,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				navigate(2);
 			else
 			{
-				GameClient.score = this.selectedIndex;
+				GameClient.look = this.selectedIndex;
 				navigate(3);
 			}
 			break;
@@ -3571,20 +3571,20 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				GameClient.returnToMenu();
 				Battle.actionLabel = "Выдвигаемся!";
-				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 3);
+				GameClient.battle.placeCursor(Battle.cursor.position[0], Battle.cursor.position[1], 3);
 				break;
 			}
 			if (this.selectedIndex == items.length - 2)
 			{
 				GameClient.returnToMenu();
 				Battle.actionLabel = "Защищаем!";
-				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 6);
+				GameClient.battle.placeCursor(Battle.cursor.position[0], Battle.cursor.position[1], 6);
 				break;
 			}
 			if (this.selectedIndex == items.length - 1)
 			{
 				GameClient.returnToMenu();
-				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 1);
+				GameClient.battle.placeCursor(Battle.cursor.position[0], Battle.cursor.position[1], 1);
 				break;
 			}
 			if (this.selectedIndex == 1)
@@ -3621,13 +3621,13 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				Battle.pendingMove = true;
 				GameClient.returnToMenu();
-				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 1);
+				GameClient.battle.placeCursor(Battle.cursor.position[0], Battle.cursor.position[1], 1);
 				break;
 			}
 			if (this.selectedIndex == 2)
 			{
 				GameClient.returnToMenu();
-				GameClient.battle.findUnitAt(Battle.cursor.position[0], Battle.cursor.position[1], 1);
+				GameClient.battle.placeCursor(Battle.cursor.position[0], Battle.cursor.position[1], 1);
 			}
 			break;
 
@@ -3647,7 +3647,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			}
 			if (inputBuffer.length() > 0 && inputBuffer.length() <= 20)
 			{
-				GameClient.savedName = inputBuffer;
+				GameClient.password = inputBuffer;
 				if (registering == true)
 				{
 					// currentScreen is cleared during the blocking register call and restored to
@@ -3742,7 +3742,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				{
 					dialogTitle = "Ты хочешь снять свой вызов?";
 					dialogOk = dialogTitle;
-					dialogAllowCancel = false;
+					singleButton = false;
 					dialogKind = 5;
 					buttonYes = "Да, снять";
 					buttonNo = "Нет, к списку";
@@ -3755,7 +3755,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					selectedPlayer = this.selectedIndex - 1;
 					dialogTitle = "Ты нападешь на игрока?";
 					dialogOk = dialogTitle;
-					dialogAllowCancel = false;
+					singleButton = false;
 					dialogKind = 4;
 					buttonYes = "Да, нападаю";
 					buttonNo = "Нет, к списку";
@@ -3845,7 +3845,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				String updateMessage = "не удалось получить новость";
 				try
 				{
-					GameClient.writeSessionId(1451000);
+					GameClient.writeRequestCode(1451000);
 					GameClient.exchangeRequest();
 
 					i = GameClient.input.readInt();
@@ -3860,7 +3860,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
 				LoadingScreen.resetLoading();
 				dialogTitle = updateMessage;
-				dialogAllowCancel = true;
+				singleButton = true;
 				dialogKind = 7;
 				buttonYes = "Назад";
 				navigate(14);
@@ -3890,7 +3890,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				        .append("! Ты получишь ").append(Integer.toString(GameClient.unitLimit)).append("\u0269 (всего станет ")
 				        .append(Integer.toString(GameClient.map.crystals + GameClient.unitLimit)).append("\u0269)").toString();
 				dialogOk = "Ты не получишь кристаллов";
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 9;
 				buttonYes = (new StringBuffer()).append("Да, отправить смс за ").append(GameClient.currencyText).toString();
 				buttonNo = "Нет, не отправлять смс";
@@ -3903,7 +3903,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.shakeAmount)).append("\u0269. +")
 				        .append(Integer.toString(GameClient.marginY)).append(" пленников в твою армию!").toString();
 				dialogOk = "Не тратить кристаллы";
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 10;
 				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.shakeAmount))
 				        .append("\u0269 и получить пленников").toString();
@@ -3916,7 +3916,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.rowCount)).append("\u0269. +")
 				        .append(Integer.toString(GameClient.buttonHeight)).append(" динариев в твою казну!").toString();
 				dialogOk = "Не тратить кристаллы";
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 11;
 				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.rowCount))
 				        .append("\u0269 и получить золото").toString();
@@ -3928,7 +3928,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.marginX))
 				        .append("\u0269. Все баллы умения снимаются в запас, и ты можешь расставить их заново.").toString();
 				dialogOk = "Не тратить кристаллы";
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 12;
 				buttonYes = (new StringBuffer()).append("Потрать ").append(Integer.toString(GameClient.marginX))
 				        .append("\u0269 и смени умения").toString();
@@ -3976,7 +3976,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
 				try
 				{
-					GameClient.writeSessionId(requestId);
+					GameClient.writeRequestCode(requestId);
 					if (dialogMode == 2)
 					{
 						// Only mode 2 prefixes the text with entryIndex, and only mode 2 reloads
@@ -4033,7 +4033,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				dialogTitle = (new StringBuffer()).append("Цена ").append(Integer.toString(GameClient.bonusLimit))
 				        .append("\u025a. Ты нападешь на этого игрока").toString();
 				dialogOk = "Не тратить золото";
-				dialogAllowCancel = false;
+				singleButton = false;
 				dialogKind = 13;
 				buttonYes = (new StringBuffer()).append("Потратить ").append(Integer.toString(GameClient.bonusLimit))
 				        .append("\u025a и напасть").toString();
@@ -4053,18 +4053,18 @@ public final class MenuScreen implements Drawable, GameScene {
 			boolean anotherStep = false;
 			try
 			{
-				GameClient.writeSessionId(1700200);
+				GameClient.writeRequestCode(1700200);
 				GameClient.output.writeUTF(pendingName);
 				// Every 1700200 request carries pendingName, then one int, then one string. With
-				// itemCount 1 they are the selected index and an empty string. With itemCount 2
+				// serverDialogKind 1 they are the selected index and an empty string. With serverDialogKind 2
 				// they are 0 if the keyboard was cancelled or 1 otherwise, plus the typed text.
-				// With itemCount 3 they are amount and an empty string.
-				if (itemCount == 1)
+				// With serverDialogKind 3 they are amount and an empty string.
+				if (serverDialogKind == 1)
 				{
 					GameClient.output.writeInt(this.selectedIndex);
 					GameClient.output.writeUTF("");
 				}
-				else if (itemCount == 2)
+				else if (serverDialogKind == 2)
 				{
 					if (cancelled)
 					{
@@ -4076,7 +4076,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					}
 					GameClient.output.writeUTF(inputBuffer);
 				}
-				else if (itemCount == 3)
+				else if (serverDialogKind == 3)
 				{
 					GameClient.output.writeInt(amount);
 					GameClient.output.writeUTF("");
@@ -4243,7 +4243,7 @@ public final class MenuScreen implements Drawable, GameScene {
          }
       }
 
-      if(isHintShown && (raiseHeld || lowerHeld)) {
+      if(counterShown && (raiseHeld || lowerHeld)) {
          // stepAmount runs once per full 33 ms, and the remainder carries over to the next tick.
          for(counterTimer = (int)(counterTimer + GameUtil.deltaTime); counterTimer >= 33; counterTimer -= 33) {
             redrawList = true;
@@ -4319,8 +4319,8 @@ public final void update() {
       if(redrawInfo) {
          redrawInfo = false;
          if(backDirty) {
-            altStore.bufferGraphics.setColor(-13609626);
-            altStore.bufferGraphics.fillRect(0, 0, altStore.innerWidth, altStore.innerHeight);
+            infoBox.bufferGraphics.setColor(-13609626);
+            infoBox.bufferGraphics.fillRect(0, 0, infoBox.innerWidth, infoBox.innerHeight);
          }
 
          if(backDirty) {
@@ -4346,7 +4346,7 @@ public final void update() {
       }
 
       if(backDirty) {
-         altStore.paint(graphics);
+         infoBox.paint(graphics);
       }
 
    }
@@ -4384,7 +4384,7 @@ public final void onSoftRight() {
           // submenu, which takes precedence over the item.
           if (this.hasList) leftLabel = this.items[this.selectedIndex];
           if (this.inSubmenu) leftLabel = alphabetKeys[selectedKeyRow][selectedKeyColumn];
-          if (this.isHintShown) leftLabel = "ОК";
+          if (this.counterShown) leftLabel = "ОК";
           if (this.hasList) {
             if (this.menuState == 0) rightLabel = this.items[0];
             else rightLabel = this.items[this.items.length - 1];

@@ -10,7 +10,7 @@ public final class ServerApi {
         boolean value = true;
 
         try {
-            GameClient.writeSessionId(1300010);
+            GameClient.writeRequestCode(1300010);
             GameClient.exchangeRequest();
             lastResult = GameClient.input.readInt();
             // Any other reply counts as failure.
@@ -34,7 +34,7 @@ public final class ServerApi {
         boolean value = true;
 
         try {
-            GameClient.writeSessionId(1300000);
+            GameClient.writeRequestCode(1300000);
             // Field order is part of the request format.
             GameClient.output.writeUTF(target);
             GameClient.output.writeInt(x);
@@ -66,9 +66,9 @@ public final class ServerApi {
         try {
             GameClient.progressBar.start(false, true);
             GameClient.progressBar.setProgress(10);
-            GameClient.writeSessionId(1100000);
+            GameClient.writeRequestCode(1100000);
             GameClient.output.writeUTF(GameClient.playerName);
-            GameClient.output.writeUTF(GameClient.savedName);
+            GameClient.output.writeUTF(GameClient.password);
             GameClient.output.writeUTF(GameClient.describeDevice());
             GameClient.output.writeBoolean(false);
             GameClient.output.writeUTF("b3x3idb50");
@@ -99,11 +99,11 @@ public final class ServerApi {
         try {
             GameClient.progressBar.start(false, true);
             GameClient.progressBar.setProgress(10);
-            GameClient.writeSessionId(1100010);
+            GameClient.writeRequestCode(1100010);
             GameClient.output.writeUTF(GameClient.playerName);
-            GameClient.output.writeUTF(GameClient.savedName);
-            GameClient.output.writeInt(GameClient.score);
-            GameClient.output.writeInt(GameClient.sessionId);
+            GameClient.output.writeUTF(GameClient.password);
+            GameClient.output.writeInt(GameClient.look);
+            GameClient.output.writeInt(GameClient.avatar);
             GameClient.output.writeUTF(GameClient.describeDevice());
             GameClient.output.writeBoolean(false);
             GameClient.output.writeUTF("b3x3idb50");

@@ -149,7 +149,7 @@ public final class SplashScreen implements Drawable, GameScene {
                 case 1:
                     MapScene.enabled = false;
                     GameClient.waitForServer();
-                    GameClient.writeSessionId(1407000);
+                    GameClient.writeRequestCode(1407000);
                     GameClient.exchangeRequest();
                     break;
                 case 2:

@@ -84,7 +84,7 @@ public class BattleTest {
 		for (long end = System.currentTimeMillis() + 10000; struck.hp == 10 && System.currentTimeMillis() < end; Thread.sleep(5))
 			BattleEngine.update(false, true);
 		// 10 soldiers strike 30 %: 3; struck back by 10 * 20 % at 50 %: 1 (losses are booked per group)
-		assertArrayEquals(new int[] { 9, 7, 1, 3 }, new int[] { striker.hp, struck.hp, BattleEngine.savedStats[0], BattleEngine.savedStats[1] });
+		assertArrayEquals(new int[] { 9, 7, 1, 3 }, new int[] { striker.hp, struck.hp, BattleEngine.damageTotals[0], BattleEngine.damageTotals[1] });
 		striker.heal(2500);
 		assertEquals(10, striker.hp); // up to its 10 at most
 		struck.damage(600, 1); // thousandths add up
@@ -182,7 +182,7 @@ public class BattleTest {
 		assertTrue(waitFor(() -> troop.forcedMove && troop.targetUnit == -1 && troop.targetX == x && troop.targetY == y, 5000));
 		assertTrue(waitFor(() -> Math.abs(troop.posX - x) + Math.abs(troop.posY - y) <= 10, 10000));
 		assertTrue(waitFor(() -> GameClient.gameCanvas.activeScene == GameClient.scene && GameClient.scene.menuState == 24, 60000)); // won
-		assertTrue(BattleEngine.savedStats[1] == 7 && troop.hp < 10);
+		assertTrue(BattleEngine.damageTotals[1] == 7 && troop.hp < 10);
 		keys(h, "F"); // the result
 		assertTrue(menu(23));
 		assertEquals("Победа!", GameClient.scene.items[0]);

@@ -96,12 +96,12 @@ public class ChatTest {
 		assertEquals(19, GameClient.chatCount);
 		assertEquals("строка 5", GameClient.chatLines[0]);
 		assertEquals("строка 24", GameClient.chatLines[19]);
-		assertEquals(20 * (GameClient.scene.lineHeight + 1) - MenuScreen.altStore.innerHeight, GameClient.chatScroll);
+		assertEquals(20 * (GameClient.scene.lineHeight + 1) - MenuScreen.infoBox.innerHeight, GameClient.chatScroll);
 	}
 
 	@Test
 	public void scrollStopsAtTopAndBottomInTheChatOnly() throws Exception {
-		int step = GameClient.scene.lineHeight + 1, max = GameClient.chatHeight * step - MenuScreen.altStore.innerHeight;
+		int step = GameClient.scene.lineHeight + 1, max = GameClient.chatHeight * step - MenuScreen.infoBox.innerHeight;
 		GameClient.chatScroll = step - 1;
 		keys(h, "L"); // up a line
 		assertEquals(0, GameClient.chatScroll);

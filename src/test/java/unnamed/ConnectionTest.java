@@ -120,7 +120,7 @@ public class ConnectionTest {
 			DataInputStream before = GameClient.input;
 			GameClient.rawOutput = new ByteArrayOutputStream();
 			GameClient.rawInput = new ByteArrayInputStream(frame(new byte[500001]));
-			GameClient.writeSessionId(1451000);
+			GameClient.writeRequestCode(1451000);
 			GameClient.exchangeRequest();
 			GameClient.rawInput = in;
 			GameClient.rawOutput = out;

@@ -38,9 +38,9 @@ public class DialogsTest {
 
 	/** Player menu, "Задания": the quest dialog in mode 1, 2 or 3. */
 	static void quest(int mode) throws InterruptedException {
-		GameClient.scene.itemCount = 0; // to see the new reply's mode
+		GameClient.scene.serverDialogKind = 0; // to see the new reply's mode
 		choose(h, 2, 41);
-		assertTrue(waitFor(() -> GameClient.scene.itemCount == mode, 10000));
+		assertTrue(waitFor(() -> GameClient.scene.serverDialogKind == mode, 10000));
 	}
 
 	@Test
@@ -48,15 +48,15 @@ public class DialogsTest {
 		quest(1);
 		assertEquals(Arrays.asList("Опыт", "Продать пленников", "Боевой клич", "Домой", "Уйти"), rows());
 		choose(h, 2, 41); // the war cry: the server's next step is a text entry
-		assertTrue(waitFor(() -> GameClient.scene.itemCount == 2, 10000));
-		assertEquals("Твой боевой клич:", GameClient.scene.inputText);
+		assertTrue(waitFor(() -> GameClient.scene.serverDialogKind == 2, 10000));
+		assertEquals("Твой боевой клич:", GameClient.scene.inputPrompt);
 		keys(h, "DFUULLF"); // "А", confirm
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 4, 10000)); // back where it came from
 		assertEquals("А", GameClient.map.statusText);
 		quest(1);
 		choose(h, 1, 41); // sell prisoners: a number picker of the 10 there are
-		assertTrue(waitFor(() -> GameClient.scene.itemCount == 3, 10000));
-		assertEquals(10, GameClient.scene.counterValue);
+		assertTrue(waitFor(() -> GameClient.scene.serverDialogKind == 3, 10000));
+		assertEquals(10, GameClient.scene.maxAmount);
 		keys(h, "UUUF"); // 3, confirm
 		assertTrue(waitFor(() -> GameClient.scene.menuState == 4, 10000));
 		assertEquals(Arrays.asList(7, 530), Arrays.asList(GameClient.map.prisoners, GameClient.map.gold));

@@ -145,7 +145,7 @@ public class PlayerMenusTest {
 		at(12);
 		pick(1);
 		at(11);
-		assertEquals(20 - eaten, GameClient.scene.actionCount); // 10 prisoners join its 10 soldiers, the most a troop of the type takes
+		assertEquals(20 - eaten, GameClient.scene.amountPool); // 10 prisoners join its 10 soldiers, the most a troop of the type takes
 		h.press(MidletHarness.FIRE);
 		at(9);
 		pick(2); // a new troop of the remaining prisoners
@@ -284,21 +284,21 @@ public class PlayerMenusTest {
 	public void stepAmountStaysWithinPoolCapAndFloor() {
 		MenuScreen m = new MenuScreen();
 		m.dialogText.clear(); // no info text, as navigate would lay out
-		m.isHintShown = true;
-		m.menuIndex = 1;
+		m.counterShown = true;
+		m.minAmount = 1;
 		m.amount = 2;
-		m.counterValue = 4;
-		m.actionCount = 1;
+		m.maxAmount = 4;
+		m.amountPool = 1;
 		m.onUpPressed(); // up: one from the pool, then the pool is empty
 		m.onUpPressed();
-		assertEquals(Arrays.asList(3, 0), Arrays.asList(m.amount, m.actionCount));
-		m.actionCount = 5;
+		assertEquals(Arrays.asList(3, 0), Arrays.asList(m.amount, m.amountPool));
+		m.amountPool = 5;
 		m.onUpPressed();
 		m.onUpPressed(); // up to the cap
-		assertEquals(Arrays.asList(4, 4), Arrays.asList(m.amount, m.actionCount));
+		assertEquals(Arrays.asList(4, 4), Arrays.asList(m.amount, m.amountPool));
 		m.onUpReleased(); // up released
 		for (int i = 0; i < 5; i++)
 			m.onDownPressed(); // down, back into the pool, to the floor
-		assertEquals(Arrays.asList(1, 7), Arrays.asList(m.amount, m.actionCount));
+		assertEquals(Arrays.asList(1, 7), Arrays.asList(m.amount, m.amountPool));
 	}
 }
