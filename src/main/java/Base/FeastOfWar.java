@@ -73,7 +73,7 @@ public class FeastOfWar extends MIDlet {
 						GameClient.screenRect.width = GameClient.screenWidth;
 						GameClient.screenRect.height = GameClient.screenHeight;
 					}
-					GameClient.splashScreen.begin(0);
+					GameClient.introScreen.begin(0);
 					GameClient.gameCanvas.show(GameClient.display);
 					return;
 				}

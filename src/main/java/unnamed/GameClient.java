@@ -49,12 +49,12 @@ public final class GameClient {
     public static String accountName = "";
     public static MainCanvas gameCanvas;
     public static MessageForm textScreen = new MessageForm();
-    public static MapScene mapScene;
+    public static MessageBox mapScene;
     public static Battle battle;
     public static MenuScreen scene;
-    public static SplashScreen splashScreen;
+    public static IntroScreen introScreen;
     public static LoadingScreen progressBar;
-    public static CoverScreen coverScreen;
+    public static SplashScreen coverScreen;
     public static UiSkin[] groundTypes;
     public static AnimationInfo[] objectTypes;
     public static SpellType[] spellTypes;
@@ -423,7 +423,7 @@ public final class GameClient {
                 Battle.battleState.load(input);
                 map.mode = 2;
                 mapScene.show("Приготовься\rк битве!", 3000);
-                MapScene.playEffect(battleEffectTicks, 1);
+                MessageBox.playEffect(battleEffectTicks, 1);
                 switchScene(6);
             }
         } catch (Exception e) {}
@@ -992,7 +992,7 @@ public final class GameClient {
     public static boolean initCanvas() {
         boolean ok = true;
         gameCanvas = new MainCanvas();
-        splashScreen = new SplashScreen();
+        introScreen = new IntroScreen();
         canvasWidth = gameCanvas.getWidth();
         canvasHeight = gameCanvas.getHeight();
 
@@ -1021,7 +1021,7 @@ public final class GameClient {
         screenRect.height = screenHeight;
         font = new TextRenderer("/Data/All/Font2.png", "/Data/All/Font2.bin");
         GameUtil.setSize(screenRect.width, screenRect.height);
-        splashScreen.loadImages();
+        introScreen.loadImages();
         return ok;
     }
 
@@ -1174,7 +1174,7 @@ public final class GameClient {
      * Replaces every scene with a single OK dialog showing the message, and switches effects off.
      */
     private static void showConnectionError(String message) {
-        MapScene.enabled = false;
+        MessageBox.enabled = false;
         LoadingScreen.resetLoading();
         gameCanvas.resetScenes();
         gameCanvas.swapBack = coverScreen;
@@ -1355,8 +1355,8 @@ public final class GameClient {
             progressBar.progress = 60;
             boolean connected = connect();
             inBattle = false;
-            mapScene = new MapScene();
-            coverScreen = new CoverScreen();
+            mapScene = new MessageBox();
+            coverScreen = new SplashScreen();
             battle = new Battle();
             if (connected) {
                 loadInitialData();

@@ -1312,7 +1312,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
             // The first row is replaced with the battle result before the effect starts.
             this.items[(Battle.won ?  0 : 0)] = (Battle.won ? "Победа!" : "Поражение" );
-            MapScene.playEffect(GameClient.waitTicks, 5);
+            MessageBox.playEffect(GameClient.waitTicks, 5);
             this.selectedIndex = 0;
             break;
          case 26:
@@ -2608,15 +2608,15 @@ public final class MenuScreen implements Drawable, GameScene {
                 break;
 
             case 20:
-                GameClient.splashScreen.begin(2);
+                GameClient.introScreen.begin(2);
                 return;
 
             // Unlike kind 20, this also gives screen and key input to the resource loader before
             // activating the canvas.
             case 21:
-                GameClient.splashScreen.begin(2);
-                GameClient.gameCanvas.queuedBack = GameClient.splashScreen;
-                GameClient.gameCanvas.currentScreen = GameClient.splashScreen;
+                GameClient.introScreen.begin(2);
+                GameClient.gameCanvas.queuedBack = GameClient.introScreen;
+                GameClient.gameCanvas.currentScreen = GameClient.introScreen;
                 GameClient.gameCanvas.activate();
                 break;
             case 33:
@@ -2937,10 +2937,10 @@ public final class MenuScreen implements Drawable, GameScene {
 				{
 					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 					GameClient.returnToMenu();
-					MapScene.mapVisible = true;
-					MapScene.menuVisible = true;
+					MessageBox.mapVisible = true;
+					MessageBox.menuVisible = true;
 					GameClient.map.phase = 0;
-					MapScene.redrawPending = false;
+					MessageBox.redrawPending = false;
 				}
 				else if (this.selectedIndex == 2)
 				{
@@ -2950,11 +2950,11 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					// All four queues are emptied before the exchange, whatever the exchange then
 					// returns.
-					MapScene.eventQueue.removeAllElements();
-					MapScene.messageQueue.removeAllElements();
-					MapScene.spriteQueue.removeAllElements();
-					MapScene.drawQueue.removeAllElements();
-					MapScene.redrawPending = false;
+					MessageBox.eventQueue.removeAllElements();
+					MessageBox.messageQueue.removeAllElements();
+					MessageBox.spriteQueue.removeAllElements();
+					MessageBox.drawQueue.removeAllElements();
+					MessageBox.redrawPending = false;
 
 					try
 					{
@@ -2965,8 +2965,8 @@ public final class MenuScreen implements Drawable, GameScene {
 
 						if (i == 1300011)
 						{
-							MapScene.mapVisible = false;
-							MapScene.menuVisible = false;
+							MessageBox.mapVisible = false;
+							MessageBox.menuVisible = false;
 							GameClient.returnToMenu();
 							Battle.startLevel();
 						}
@@ -2974,8 +2974,8 @@ public final class MenuScreen implements Drawable, GameScene {
 						{
 							GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 							GameClient.returnToMenu();
-							MapScene.mapVisible = true;
-							MapScene.menuVisible = true;
+							MessageBox.mapVisible = true;
+							MessageBox.menuVisible = true;
 							GameClient.map.phase = 0;
 						}
 					}
@@ -3023,10 +3023,10 @@ public final class MenuScreen implements Drawable, GameScene {
 
 						GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 						GameClient.returnToMenu();
-						MapScene.mapVisible = true;
-						MapScene.menuVisible = true;
+						MessageBox.mapVisible = true;
+						MessageBox.menuVisible = true;
 						GameClient.map.phase = 0;
-						MapScene.redrawPending = false;
+						MessageBox.redrawPending = false;
 					}
 					else
 					{
@@ -3040,16 +3040,16 @@ public final class MenuScreen implements Drawable, GameScene {
 			}
 			else if (this.selectedIndex == 2)
 			{
-				MapScene.eventQueue.removeAllElements();
-				MapScene.messageQueue.removeAllElements();
-				MapScene.spriteQueue.removeAllElements();
-				MapScene.drawQueue.removeAllElements();
-				MapScene.redrawPending = false;
+				MessageBox.eventQueue.removeAllElements();
+				MessageBox.messageQueue.removeAllElements();
+				MessageBox.spriteQueue.removeAllElements();
+				MessageBox.drawQueue.removeAllElements();
+				MessageBox.redrawPending = false;
 
 				if (ServerApi.isAuthorized())
 				{
-					MapScene.mapVisible = false;
-					MapScene.menuVisible = false;
+					MessageBox.mapVisible = false;
+					MessageBox.menuVisible = false;
 					GameClient.returnToMenu();
 					Battle.startLevel();
 				}
@@ -3062,8 +3062,8 @@ public final class MenuScreen implements Drawable, GameScene {
 
 					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
 					GameClient.returnToMenu();
-					MapScene.mapVisible = true;
-					MapScene.menuVisible = true;
+					MessageBox.mapVisible = true;
+					MessageBox.menuVisible = true;
 					GameClient.map.phase = 0;
 				}
 			}
@@ -3413,7 +3413,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				}
 				LoadingScreen.resetLoading();
 				// The resource load runs even if the 1460000 exchange failed.
-				GameClient.splashScreen.begin(1);
+				GameClient.introScreen.begin(1);
 				break;
 
 			}
@@ -4114,7 +4114,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						// the server sets bit 8.
 						Grid.cells[selectedSlot].state = 1;
 						GameClient.grid.place(Grid.cells[selectedSlot].col, Grid.cells[selectedSlot].row, Grid.cells[selectedSlot].type);
-						MapScene.dirty = true;
+						MessageBox.dirty = true;
 						GameClient.mapScene.showMarker(Grid.cells[selectedSlot].col * UiSkin.cellWidth + 4, Grid.cells[selectedSlot].row * UiSkin.cellHeight);
 					}
 

@@ -50,10 +50,10 @@ public final class MessageForm implements CommandListener {
             String message = this.messageField.getString();
             this.messageField.setString("Отправляю...");
             // Suspended while the message is being sent
-            MapScene.updatesEnabled = false;
+            MessageBox.updatesEnabled = false;
             GameClient.waitForServer();
             GameClient.fetchMessages(message);
-            MapScene.updatesEnabled = true;
+            MessageBox.updatesEnabled = true;
             this.messageField.setString("");
             this.sending = false;
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The world map's scene: draws the map, walks the hero with the keys and runs the map's armies,
  * and shows the short messages and markers over every screen.
  */
-public final class MapScene implements Drawable, GameScene {
+public final class MessageBox implements Drawable, GameScene {
     public static boolean enabled = true;
     public static boolean updatesEnabled = true;
     public static boolean mapVisible;
