@@ -369,7 +369,7 @@ public final class GameServer {
 		return t;
 	}
 
-	/** 1: skills (ItemRecord.load): value pool, then name, icon text, description, sound, effect, level, slot. */
+	/** 1: skills (ItemRecord.load): value pool, then name, icon text, description, next level's description, effect, level, slot. */
 	private static void skills(DataOutputStream out) throws IOException {
 		ints(out, 1, 2, 3, 4, 5, 10, 20, 30, 40, 50); // a skill's values start at its unitOffsets entry (player())
 		String[] names = SKILLS;
@@ -412,8 +412,8 @@ public final class GameServer {
 		out.writeUTF("Назад");
 		out.writeUTF("Сервер на этой машине."); // menu 19 texts
 		out.writeUTF("Назад");
-		out.writeInt(1); // level
-		out.writeInt(10); // BattleEngine.attackScale
+		out.writeInt(1); // GameClient.swornEnemyBonus
+		out.writeInt(10); // BattleEngine.healScale
 		out.writeInt(50); // BattleEngine.tickLength (ms)
 		out.writeInt(0); // dropped
 		out.writeInt(1); // BattleEngine.knockbackScale
@@ -442,7 +442,7 @@ public final class GameServer {
 			out.writeInt(v); // buttonHeight, marginX, marginY, shakeAmount, unitLimit, rowCount, bonusLimit, dropped
 		out.writeUTF("3 у.е."); // currencyText
 		for (int v : new int[] { -10, 10, 8, 1000 })
-			out.writeInt(v); // minScore, maxScore, mapSize, BattleEngine.stallLimit
+			out.writeInt(v); // minScore, maxScore, repathSteps, BattleEngine.stallLimit
 		int[][] layout = new int[9][9];
 		for (int[] row : layout)
 			Arrays.fill(row, 1);

@@ -82,7 +82,7 @@ public final class AnimatedSprite {
     }
 
     // plays once and stops on the last frame
-    public final void advanceLoop(AnimState cursor) {
+    public final void advanceOnce(AnimState cursor) {
         // Time keeps accumulating after finishing, but the frame no longer moves.
         cursor.time = (int) (cursor.time + GameUtil.deltaTime);
         if (!cursor.finished) {

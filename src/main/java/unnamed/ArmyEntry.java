@@ -6,5 +6,5 @@ package unnamed;
 public final class ArmyEntry {
     public int typeIndex;
     public int count;
-    public int hp;
+    public int look;
 }

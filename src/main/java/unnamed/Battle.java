@@ -24,9 +24,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Battle implements Drawable, GameScene {
 
-    /** One enemy troop (typeIndex, count, position) or hero (cost, position, count, strength, flags). */
+    /** One enemy troop (typeIndex, count, position) or hero (itemType, position, count, strength, flags). */
     public static final class Squad {
-        public int typeIndex, count, position, cost, strength;
+        public int typeIndex, count, position, itemType, strength;
         public boolean[] flags = new boolean[4];
     }
 
@@ -52,7 +52,7 @@ public final class Battle implements Drawable, GameScene {
          * The enemy (menu 6): UTF headline, UTF footer, UTF victoryText, UTF defeatText,
          * bool canRetreat, bool captured, bool canEscape, int spawnCol, int spawnRow (the cell the
          * hero steps away from after an escape); int n, then n troops: int typeIndex, int count,
-         * int position; int n, then n heroes: int cost, int position, int count, int strength,
+         * int position; int n, then n heroes: int itemType, int position, int count, int strength,
          * 4 bools flags.
          * The field: int viewX, int viewY, int viewColumns, int viewRows (the cells of the world
          * map the battle is fought on, less than half the map each way), int targetCol, int targetRow (the map point, in pixels,
@@ -82,7 +82,7 @@ public final class Battle implements Drawable, GameScene {
             report.heroes = report.armyRoster = new Squad[in.readInt()];
             for (int i = 0; i < report.heroes.length; i++) {
                 Squad hero = report.heroes[i] = new Squad();
-                hero.cost = in.readInt();
+                hero.itemType = in.readInt();
                 hero.position = in.readInt();
                 hero.count = in.readInt();
                 hero.strength = in.readInt();
@@ -324,7 +324,7 @@ public final class Battle implements Drawable, GameScene {
         moveCursor(x, y);
         cursorMode = action;
         GameClient.returnToMenu();
-        GameClient.gameCanvas.currentScreen = this;
+        GameClient.gameCanvas.queuedScene = this;
     }
 
     private static void moveCursor(int x, int y) {
@@ -483,7 +483,7 @@ public final class Battle implements Drawable, GameScene {
                 GameClient.output.writeInt(order.targetUnit);
                 GameClient.output.writeInt(order.targetX);
                 GameClient.output.writeInt(order.targetY);
-                GameClient.output.writeBoolean(order.flag);
+                GameClient.output.writeBoolean(order.attackMove);
             }
             GameClient.exchangeRequest();
             int reply = GameClient.input.readInt();

@@ -36,14 +36,14 @@ public final class BattleEngine {
 
   public static int[][] unitStats;
 
-  public static int attackScale = 10;
+  public static int healScale = 10;
 
   public static int tickLength;
 
   /**
    * Maps each of the two teams to the opposing team's slot in teamGroups.
    */
-  public static final int[] teamIndex = {1, 0};
+  public static final int[] opposingTeam = {1, 0};
 
   /**
    * Shared output buffer for wrapDelta, wrap and wrapCell. Every call overwrites it, so read it
@@ -83,14 +83,14 @@ public final class BattleEngine {
    * attackMove.
    */
   public static final class PendingEvent {
-    public boolean flag;
+    public boolean attackMove;
     public int unit;
     public int targetUnit;
     public int targetX;
     public int targetY;
 
     public PendingEvent(int unit, int targetUnit, int targetX, int targetY, boolean attackMove) {
-      this.flag = attackMove;
+      this.attackMove = attackMove;
       this.unit = unit;
       this.targetUnit = targetUnit;
       this.targetX = targetX;
@@ -289,7 +289,7 @@ public final class BattleEngine {
     if (!units[attacker].isBuilding && units[target].isBuilding) {
       modifier += unitStats[units[attacker].owner][7];
       if (units[attacker].kind == units[target].stats[17]) {
-        modifier += GameClient.level;
+        modifier += GameClient.swornEnemyBonus;
       }
     }
 
@@ -318,16 +318,16 @@ public final class BattleEngine {
                                   !units[target].isBuilding ||
                                   units[target].kind < units[attacker].kind)) {
         // Health to drain so that the attacker refills its missing health. Example: 30 missing,
-        // attackScale 10 and bonus 0 give 30 * 100 / 1000 + 1 = 4, which restores 4 * 10 = 40. The
+        // healScale 10 and bonus 0 give 30 * 100 / 1000 + 1 = 4, which restores 4 * 10 = 40. The
         // + 1 keeps the amount from rounding down to zero.
         int amount = (units[attacker].maxHp -
                       units[attacker].hp) * 100 /
-          (attackScale *
+          (healScale *
            (unitStats[units[attacker].owner][4] + 100)) + 1;
         if (units[target].hp < amount) {
           amount = units[target].hp;
         }
-        int restored = amount * attackScale *
+        int restored = amount * healScale *
           (unitStats[units[attacker].owner][4] + 100) / 100;
         units[target].damage(amount * 1000, target);
         units[attacker].heal(
@@ -358,7 +358,7 @@ public final class BattleEngine {
           units[attacker].kind != 2 &&
           !units[target].isBuilding) {
         heal = victimDmg *
-          attackScale * (unitStats[units[attacker].owner][4] +
+          healScale * (unitStats[units[attacker].owner][4] +
                          100) / 1000;
       }
 
@@ -757,7 +757,7 @@ public final class BattleEngine {
    */
   private static void startMove(int unit, int targetUnit, int targetX, int targetY,
                        boolean forceDst, boolean attackMove) {
-    units[unit].phase = 0;
+    units[unit].stallTime = 0;
 
     units[unit].attackMove = attackMove;
 
@@ -837,8 +837,8 @@ public final class BattleEngine {
     int dist;
     int min = 2000000000;
     for (int g = 0; g <
-         teamGroups[teamIndex[unitTeams[units[unit].owner]]].length; g++) {
-      int group = teamGroups[teamIndex[unitTeams[units[unit].owner]]][g];
+         teamGroups[opposingTeam[unitTeams[units[unit].owner]]].length; g++) {
+      int group = teamGroups[opposingTeam[unitTeams[units[unit].owner]]][g];
       for (int idx = 0; idx < unitGroups[group].length; idx++) {
         if (units[unitGroups[group][idx]].dead) {
           continue;
@@ -901,7 +901,7 @@ public final class BattleEngine {
             cmd = replayEvents[i];
             startMove(cmd.unit, cmd.targetUnit,
                       cmd.targetX, cmd.targetY,
-                      true, cmd.flag);
+                      true, cmd.attackMove);
             roundCounter++;
           }
           Battle.resumePlay();
@@ -965,15 +965,15 @@ public final class BattleEngine {
             units[unit].pushDuration;
       }
 
-      // Applies only the share of flightFrom added since flightStep. Example: vector (30, 0) over
+      // Applies only the share of pushVector added since flightStep. Example: vector (30, 0) over
       // duration 300 moves 1 px after 10 elapsed and 2 px after 20.
       scratch[0] = (units[unit].pushElapsed -
                     units[unit].flightStep) *
-          units[unit].flightFrom[0] /
+          units[unit].pushVector[0] /
           units[unit].pushDuration;
       scratch[1] = (units[unit].pushElapsed -
                     units[unit].flightStep) *
-          units[unit].flightFrom[1] /
+          units[unit].pushVector[1] /
           units[unit].pushDuration;
 
       // flightStep advances only when at least one pixel results, so short ticks add up instead
@@ -1154,10 +1154,10 @@ public final class BattleEngine {
 
     // waiting out of range in attack-move mode: give up after a while
     if (units[unit].attackMove && !moving) {
-      units[unit].phase += ticks;
-      // phase is reset only by startMove, so the wait adds up across ticks until a new move is
+      units[unit].stallTime += ticks;
+      // stallTime is reset only by startMove, so the wait adds up across ticks until a new move is
       // issued.
-      if (units[unit].phase >= stallLimit) {
+      if (units[unit].stallTime >= stallLimit) {
         units[unit].forcedMove = false;
         units[unit].retarget = true;
       }
@@ -1211,10 +1211,10 @@ public final class BattleEngine {
       if (units[unit].followingPath && units[unit].path != null) {
         if (units[unit].pathIndex <
             units[unit].path.length) {
-          // A pathIndex at or past mapSize causes the path to be searched again toward the current
+          // A pathIndex at or past repathSteps causes the path to be searched again toward the current
           // goal.
           if (units[unit].pathIndex >=
-              GameClient.mapSize) {
+              GameClient.repathSteps) {
             units[unit].findPath(goalX,
                                           goalY);
           }

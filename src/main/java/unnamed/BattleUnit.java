@@ -47,7 +47,7 @@ public final class BattleUnit extends PathFinder
     public int animTime;
     public AnimState anim = new AnimState(0);
 
-    public int phase;
+    public int stallTime;
     public int cooldown;
     public boolean attackMove;
     public int targetX;
@@ -55,7 +55,7 @@ public final class BattleUnit extends PathFinder
     public int spawnDelay;
     public int flightStep;
     public int pushElapsed, pushDuration;
-    public int[] flightFrom = new int[2];
+    public int[] pushVector = new int[2];
 
     public boolean flying;
 
@@ -107,7 +107,7 @@ public final class BattleUnit extends PathFinder
         target.knockTime = knockTime;
         target.knockVector[0] = knockVector[0];
         target.knockVector[1] = knockVector[1];
-        target.phase = phase;
+        target.stallTime = stallTime;
         target.attackMove = attackMove;
         target.retarget = retarget;
         target.targetUnit = targetUnit;
@@ -138,8 +138,8 @@ public final class BattleUnit extends PathFinder
         target.healFraction = healFraction;
         target.horrorElapsed = horrorElapsed;
         target.horrorStrength = horrorStrength;
-        target.flightFrom[0] = flightFrom[0];
-        target.flightFrom[1] = flightFrom[1];
+        target.pushVector[0] = pushVector[0];
+        target.pushVector[1] = pushVector[1];
         target.pushDuration = pushDuration;
         target.flightStep = flightStep;
         target.pushElapsed = pushElapsed;
@@ -203,7 +203,7 @@ public final class BattleUnit extends PathFinder
         knockTime = src.readInt();
         knockVector[0] = src.readInt();
         knockVector[1] = src.readInt();
-        phase = src.readInt();
+        stallTime = src.readInt();
         attackMove = src.readBoolean();
         retarget = src.readBoolean();
         targetUnit = src.readInt();
@@ -224,8 +224,8 @@ public final class BattleUnit extends PathFinder
         poisonStrength = src.readInt();
         poisoned = src.readBoolean();
         spawnDelay = src.readInt();
-        flightFrom[0] = src.readInt();
-        flightFrom[1] = src.readInt();
+        pushVector[0] = src.readInt();
+        pushVector[1] = src.readInt();
         strikeTarget = src.readInt();
         moveTimer = src.readInt();
         posX = src.readInt();
@@ -239,7 +239,7 @@ public final class BattleUnit extends PathFinder
         posX = -1;
         posY = -1;
         dead = false;
-        phase = 0;
+        stallTime = 0;
         cooldown = 0;
         retarget = true;
         paralyzed = false;
@@ -314,7 +314,7 @@ public final class BattleUnit extends PathFinder
             // until it finishes.
             if (states[0]) {
                 if (animTime > fadeStart) {
-                    GameClient.iconSprites[iconTable[1][variant]].advanceLoop(anim);
+                    GameClient.iconSprites[iconTable[1][variant]].advanceOnce(anim);
                     if (anim.finished) {
                         animating = false;
                     }
@@ -326,7 +326,7 @@ public final class BattleUnit extends PathFinder
                 if (isBuilding && kind != 2) {
                     idx = 2;
                 }
-                GameClient.iconSprites[iconTable[idx][variant]].advanceLoop(anim);
+                GameClient.iconSprites[iconTable[idx][variant]].advanceOnce(anim);
                 if (animTime >= slideDuration) {
                     animating = false;
                 }
@@ -361,8 +361,8 @@ public final class BattleUnit extends PathFinder
         pushElapsed = 0;
         flightStep = 0;
         pushDuration = duration;
-        flightFrom[0] = fromPos[0];
-        flightFrom[1] = fromPos[1];
+        pushVector[0] = fromPos[0];
+        pushVector[1] = fromPos[1];
     }
 
     // amounts are accumulated in thousandths of a hit point
@@ -424,7 +424,7 @@ public final class BattleUnit extends PathFinder
     {
         if (dead && dying) {
             deathTimer += GameUtil.deltaTime;
-            GameClient.iconSprites[4].advanceLoop(anim);
+            GameClient.iconSprites[4].advanceOnce(anim);
             if (deathTimer >= deathDuration) {
                 dying = false;
             }

@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Mutable holder for one flag's key, label, switches and counters. The constructor does not check
- * cost, count or order.
+ * Mutable holder for one row of a server dialog's list: its text, label, unit figure and player
+ * figure. The constructor does not check spellType, itemType or avatar.
  */
 public final class ChoiceEntry
 {
-    public String label, key;
-    public boolean enabled;
-    public int cost, count, order;
-    public boolean visible;
+    public String label, text;
+    public boolean hasUnit;
+    public int spellType, itemType, avatar;
+    public boolean hasAvatar;
 
-    public ChoiceEntry(MenuScreen scene, String key, String label, boolean enabled, int cost, int count, boolean visible, int order)
+    public ChoiceEntry(MenuScreen scene, String text, String label, boolean hasUnit, int spellType, int itemType, boolean hasAvatar, int avatar)
     {
-        this.key = key;
+        this.text = text;
         this.label = label;
-        this.enabled = enabled;
-        this.cost = cost;
-        this.count = count;
-        this.visible = visible;
-        this.order = order;
+        this.hasUnit = hasUnit;
+        this.spellType = spellType;
+        this.itemType = itemType;
+        this.hasAvatar = hasAvatar;
+        this.avatar = avatar;
     }
 }

@@ -124,7 +124,7 @@ public final class GameClient {
     {
         16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 8, 8, 16, 16
     };
-    public static int level;
+    public static int swornEnemyBonus;
     public static int charWidth = 7;
     public static int buttonHeight = 15;
     public static String currencyText = "3 у.е.";
@@ -134,7 +134,7 @@ public final class GameClient {
     public static int unitLimit = 300;
     public static int rowCount = 5;
     public static int bonusLimit = 300;
-    public static int mapSize = 8;
+    public static int repathSteps = 8;
     public static int battleEffectTicks = 60;
     public static int attackDelay = 60;
     public static int cooldownMs = 300;
@@ -486,7 +486,7 @@ public final class GameClient {
         if (map.mode == 0) map.mode = 1;
         map.start();
         gameCanvas.queuedFront = scene;
-        gameCanvas.currentScreen = scene;
+        gameCanvas.queuedScene = scene;
         scene.navigate(sceneType);
         gameCanvas.suspendRendering();
     }
@@ -761,8 +761,8 @@ public final class GameClient {
             for (int i = 0; i < MenuScreen.levelCounts[19].length; i++) {
                 MenuScreen.levelCounts[19][i] = 0;
             }
-            level = input.readInt();
-            BattleEngine.attackScale = input.readInt();
+            swornEnemyBonus = input.readInt();
+            BattleEngine.healScale = input.readInt();
             BattleEngine.tickLength = input.readInt();
             input.readInt();
             BattleEngine.knockbackScale = input.readInt();
@@ -805,7 +805,7 @@ public final class GameClient {
             currencyText = input.readUTF();
             minScore = input.readInt();
             maxScore = input.readInt();
-            mapSize = input.readInt();
+            repathSteps = input.readInt();
             BattleEngine.stallLimit = input.readInt();
             // Same nested, count-prefixed layout as readUnitGrid.
             Battle.levelLayouts = new int[readCount(4)][][];

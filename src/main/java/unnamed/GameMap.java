@@ -59,7 +59,7 @@ public final class GameMap extends Walker
    * Reads the player's data, in this order: UTF playerName, ints level, experience,
    * experienceNeeded, gold, crystals, prisoners, skillPoints, iconFrame, avatar, maxArmySize, currentTime,
    * UTF statusText, then the int arrays skillLevels, unitOffsets and inventory (each a count and
-   * its ints), the troops (a count, then typeIndex, count and hp of each) and the characters (a
+   * its ints), the troops (a count, then typeIndex, count and look of each) and the characters (a
    * count, then CharacterData.load of each).
    */
   public final void load(DataInputStream in)
@@ -88,7 +88,7 @@ public final class GameMap extends Walker
         ArmyEntry entry = new ArmyEntry();
         entry.typeIndex = in.readInt();
         entry.count = in.readInt();
-        entry.hp = in.readInt();
+        entry.look = in.readInt();
         troops.addElement(entry);
       }
       units.removeAllElements();

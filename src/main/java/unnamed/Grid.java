@@ -99,11 +99,11 @@ public final class Grid {
     }
 
     /**
-     * A cell blocks when its ground skin has the looping flag or its object is solid.
+     * A cell blocks when its ground skin has the blocked flag or its object is solid.
      */
     public final boolean isBlocked(int col, int row, UiSkin[] skins, AnimationInfo[] objects) {
         int object = tiles[col][row];
-        return skins[ground[col][row]].looping || object > -1 && objects[object].solid;
+        return skins[ground[col][row]].blocked || object > -1 && objects[object].solid;
     }
 
     // v wrapped into 0 .. n - 1

@@ -113,7 +113,7 @@ public final class IntroScreen implements Drawable, GameScene {
 
         GameClient.gameCanvas.resetScenes();
         GameClient.gameCanvas.queuedBack = this;
-        GameClient.gameCanvas.currentScreen = this;
+        GameClient.gameCanvas.queuedScene = this;
         GameClient.gameCanvas.suspendRendering();
     }
 

@@ -25,7 +25,7 @@ public final class ItemRecord {
                 records[i].name = GameClient.input.readUTF();
                 records[i].iconPath = GameClient.input.readUTF();
                 records[i].description = GameClient.input.readUTF();
-                records[i].soundPath = GameClient.input.readUTF();
+                records[i].nextDescription = GameClient.input.readUTF();
                 records[i].effect = GameClient.input.readUTF();
                 records[i].level = GameClient.input.readInt();
                 records[i].slot = GameClient.input.readInt();
@@ -47,7 +47,7 @@ public final class ItemRecord {
     public String name;
     public String iconPath;
     public String description;
-    public String soundPath;
+    public String nextDescription;
     public String effect;
     public int level;
     public int slot;

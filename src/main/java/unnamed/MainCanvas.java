@@ -16,7 +16,7 @@ public final class MainCanvas extends GameCanvas
   public boolean renderingSuspended = false;
 
   public GameScene activeScene;
-  public GameScene currentScreen;
+  public GameScene queuedScene;
   public Drawable queuedBack;
   public Drawable queuedFront;
   public Drawable backLayer;
@@ -115,7 +115,7 @@ public final class MainCanvas extends GameCanvas
   {
     this.queuedBack = null;
     this.queuedFront = null;
-    this.currentScreen = null;
+    this.queuedScene = null;
     this.swapped = false;
     GameClient.paused = false;
     this.frozen = false;
@@ -309,12 +309,12 @@ public final class MainCanvas extends GameCanvas
               this.backLayer = this.queuedBack;
               this.frontLayer = this.queuedFront;
 
-              if (this.activeScene != this.currentScreen)
+              if (this.activeScene != this.queuedScene)
               {
                 releaseHeldKeys();
               }
 
-              this.activeScene = this.currentScreen;
+              this.activeScene = this.queuedScene;
               this.renderingSuspended = false;
             }
 
@@ -369,7 +369,7 @@ public final class MainCanvas extends GameCanvas
 
   public final void keyPressed(int key)
   {
-    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.currentScreen || this.swapped && this.activeScene == this.swapScene))
+    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.queuedScene || this.swapped && this.activeScene == this.swapScene))
     {
       if (this.activeScene != null)
       {
@@ -407,7 +407,7 @@ public final class MainCanvas extends GameCanvas
 
   public final void keyReleased(int key)
   {
-    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.currentScreen || this.swapped && this.activeScene == this.swapScene))
+    if (!GameClient.gameCanvas.frozen && (this.activeScene == this.queuedScene || this.swapped && this.activeScene == this.swapScene))
     {
       if (this.activeScene != null)
       {

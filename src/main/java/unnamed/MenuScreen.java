@@ -768,7 +768,7 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     private void showUnitInfo(int id, int offset, boolean currentLevel) {
-        String unitInfo = currentLevel ? ItemRecord.records[id].description : ItemRecord.records[id].soundPath;
+        String unitInfo = currentLevel ? ItemRecord.records[id].description : ItemRecord.records[id].nextDescription;
         if (ItemRecord.records[id].slot == 6) {
             // For slot 6 the stored value is shown divided by 10 with integer division, e.g. 125
             // shows as 12.
@@ -852,13 +852,13 @@ public final class MenuScreen implements Drawable, GameScene {
 
     private void loadEntry() {
         // captiveSlot spans troops first and then units, e.g. with 3 troops, slot 4 reads units
-        // element 1. unitItemType takes the type cost for troops but classId for units.
+        // element 1. unitItemType takes the type's itemType for troops but classId for units.
         int armySize = GameClient.map.troops.size();
         if (this.captiveSlot < armySize) {
             this.hasCommander = false;
             this.entryIndex = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).typeIndex;
-            this.unitSpellType = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).hp;
-            this.unitItemType = UnitType.types[this.entryIndex].cost;
+            this.unitSpellType = ((ArmyEntry) GameClient.map.troops.elementAt(this.captiveSlot)).look;
+            this.unitItemType = UnitType.types[this.entryIndex].itemType;
         } else {
             this.hasCommander = true;
             this.entryIndex = this.captiveSlot - armySize;
@@ -1009,7 +1009,7 @@ public final class MenuScreen implements Drawable, GameScene {
                }
                k++;
                this.disabled[k] = false;
-               this.columnItemTypes[k] = UnitType.types[Battle.armyData.troops[j].typeIndex].cost;
+               this.columnItemTypes[k] = UnitType.types[Battle.armyData.troops[j].typeIndex].itemType;
 
                this.columnSpellTypes[k] = Battle.armyData.troops[j].position;
 
@@ -1027,7 +1027,7 @@ public final class MenuScreen implements Drawable, GameScene {
                }
                k++;
                this.disabled[k] = false;
-               this.columnItemTypes[k] = Battle.armyData.heroes[j].cost;
+               this.columnItemTypes[k] = Battle.armyData.heroes[j].itemType;
 
                this.columnSpellTypes[k] = Battle.armyData.heroes[j].position;
 
@@ -1336,11 +1336,11 @@ public final class MenuScreen implements Drawable, GameScene {
                   endIndex = i + 1;
                }
             }
-            // With allGroups the team is looked up through teamIndex and all of its groups are
+            // With allGroups the team is looked up through opposingTeam and all of its groups are
             // used.
             if (Battle.allGroups)
             {
-               playerIndex = BattleEngine.teamIndex[BattleEngine.unitTeams[Battle.currentGroup]];
+               playerIndex = BattleEngine.opposingTeam[BattleEngine.unitTeams[Battle.currentGroup]];
                startIndex = 0;
                endIndex = BattleEngine.teamGroups[playerIndex].length;
             }
@@ -1681,7 +1681,7 @@ public final class MenuScreen implements Drawable, GameScene {
 
                   // Only when the tick ended the dialog on the map: a menu it went back or on to
                   // (pendingState, the next step) keeps its state, which -1 would index with.
-                  if (this.menuState == 41 && GameClient.gameCanvas.currentScreen != this)
+                  if (this.menuState == 41 && GameClient.gameCanvas.queuedScene != this)
                      this.menuState = -1;
                }
             }
@@ -2082,8 +2082,8 @@ public final class MenuScreen implements Drawable, GameScene {
             if (this.selectedIndex < this.items.length - 1) {
                this.entryIndex = this.optionIndices[this.selectedIndex];
                this.showMessage(UnitType.types[this.entryIndex].description, -30);
-               // The type's cost becomes the amount shown with the selection.
-               this.unitItemType = UnitType.types[this.entryIndex].cost;
+               // The type's item type is drawn with the selection.
+               this.unitItemType = UnitType.types[this.entryIndex].itemType;
                this.unitShown = true;
             } else {
                this.showMessage("\rВыбери чтобы вернуться в меню", 0);
@@ -2299,21 +2299,21 @@ public final class MenuScreen implements Drawable, GameScene {
                this.unitShown = false;
                this.avatarShown = false;
                int textOffset = 0;
-               // The text offset becomes -30 if the entry has a target, food, or both.
-               if (this.choices[this.selectedIndex].visible) {
-                  this.avatarType = this.choices[this.selectedIndex].order;
+               // The text offset becomes -30 if the entry has a player figure, a unit figure, or both.
+               if (this.choices[this.selectedIndex].hasAvatar) {
+                  this.avatarType = this.choices[this.selectedIndex].avatar;
                   this.avatarShown = true;
                   textOffset = -30;
                }
 
-               if (this.choices[this.selectedIndex].enabled) {
-                  this.unitItemType = this.choices[this.selectedIndex].count;
-                  this.unitSpellType = this.choices[this.selectedIndex].cost;
+               if (this.choices[this.selectedIndex].hasUnit) {
+                  this.unitItemType = this.choices[this.selectedIndex].itemType;
+                  this.unitSpellType = this.choices[this.selectedIndex].spellType;
                   this.unitShown = true;
                   textOffset = -30;
                }
 
-               this.showMessage(this.choices[this.selectedIndex].key, textOffset);
+               this.showMessage(this.choices[this.selectedIndex].text, textOffset);
             } else if (this.serverDialogKind == 3) {
                this.hideMenu = true;
             }
@@ -2602,7 +2602,7 @@ public final class MenuScreen implements Drawable, GameScene {
                 // that the dialog stays as it is.
                 if (System.currentTimeMillis() - this.dialogOpenedAt >= GameClient.sessionTimeoutMs) {
                     GameClient.returnToMenu();
-                    GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+                    GameClient.gameCanvas.queuedScene = GameClient.mapScene;
                     return;
                 }
                 break;
@@ -2616,7 +2616,7 @@ public final class MenuScreen implements Drawable, GameScene {
             case 21:
                 GameClient.introScreen.begin(2);
                 GameClient.gameCanvas.queuedBack = GameClient.introScreen;
-                GameClient.gameCanvas.currentScreen = GameClient.introScreen;
+                GameClient.gameCanvas.queuedScene = GameClient.introScreen;
                 GameClient.gameCanvas.activate();
                 break;
             case 33:
@@ -2744,7 +2744,7 @@ public final class MenuScreen implements Drawable, GameScene {
 		case 0:
 			if (this.selectedIndex == 0)
 			{
-				GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+				GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 				GameClient.returnToMenu();
 				break;
 			}
@@ -2935,7 +2935,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (this.selectedIndex == 3)
 				{
-					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+					GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 					GameClient.returnToMenu();
 					MessageBox.mapVisible = true;
 					MessageBox.menuVisible = true;
@@ -2972,7 +2972,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						}
 						else
 						{
-							GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+							GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 							GameClient.returnToMenu();
 							MessageBox.mapVisible = true;
 							MessageBox.menuVisible = true;
@@ -3021,7 +3021,7 @@ public final class MenuScreen implements Drawable, GameScene {
 							GameClient.map.stepAwayFrom(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
 						}
 
-						GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+						GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 						GameClient.returnToMenu();
 						MessageBox.mapVisible = true;
 						MessageBox.menuVisible = true;
@@ -3060,7 +3060,7 @@ public final class MenuScreen implements Drawable, GameScene {
 						GameClient.map.stepAwayFrom(GameClient.grid, Battle.spawnCol, Battle.spawnRow, GameClient.groundTypes, GameClient.objectTypes);
 					}
 
-					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+					GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 					GameClient.returnToMenu();
 					MessageBox.mapVisible = true;
 					MessageBox.menuVisible = true;
@@ -3635,7 +3635,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			// A selectedSlot of -1 means no grid cell is involved, so no visit time is stored.
 			if (selectedSlot > -1)
 				Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
-			GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+			GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 			GameClient.returnToMenu();
 			break;
 
@@ -3650,21 +3650,21 @@ public final class MenuScreen implements Drawable, GameScene {
 				GameClient.password = inputBuffer;
 				if (registering == true)
 				{
-					// currentScreen is cleared during the blocking register call and restored to
+					// queuedScene is cleared during the blocking register call and restored to
 					// this screen only on failure.
-					GameClient.gameCanvas.currentScreen = null;
+					GameClient.gameCanvas.queuedScene = null;
 					if (ServerApi.register())
 					{
 						GameClient.saveSettings();
 						GameClient.startGame();
 						break;
 					}
-					GameClient.gameCanvas.currentScreen = this;
+					GameClient.gameCanvas.queuedScene = this;
 					navigate(3);
 					GameClient.mapScene.show("Имя занято!", 3000);
 					break;
 				}
-				GameClient.gameCanvas.currentScreen = null;
+				GameClient.gameCanvas.queuedScene = null;
 				// 1 = logged in, other codes are login errors
 				i = ServerApi.login();
 				if (1 == i)
@@ -3673,7 +3673,7 @@ public final class MenuScreen implements Drawable, GameScene {
 					GameClient.startGame();
 					break;
 				}
-				GameClient.gameCanvas.currentScreen = this;
+				GameClient.gameCanvas.queuedScene = this;
 				// A wrong password keeps the player in state 30 to retype it. The other errors go
 				// back to state 1.
 				if (i == 2)
@@ -3729,7 +3729,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (selectedSlot > -1)
 					Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
-				GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+				GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 				GameClient.returnToMenu();
 				break;
 			}
@@ -3787,7 +3787,7 @@ public final class MenuScreen implements Drawable, GameScene {
 			{
 				if (selectedSlot > -1)
 					Grid.cells[selectedSlot].lastVisited = GameUtil.lastTick;
-				GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+				GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 				GameClient.returnToMenu();
 			}
 			else if (this.selectedIndex > 0)
@@ -4148,7 +4148,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				}
 				else
 				{
-					GameClient.gameCanvas.currentScreen = GameClient.mapScene;
+					GameClient.gameCanvas.queuedScene = GameClient.mapScene;
 					GameClient.returnToMenu();
 				}
 			}

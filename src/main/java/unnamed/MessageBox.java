@@ -92,7 +92,7 @@ public final class MessageBox implements Drawable, GameScene {
         menuVisible = menu;
         enabled = true;
         GameClient.gameCanvas.queuedBack = this;
-        GameClient.gameCanvas.currentScreen = this;
+        GameClient.gameCanvas.queuedScene = this;
     }
 
     public final void updateMessage() {

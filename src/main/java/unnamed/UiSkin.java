@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Reads the animation strip first, then four images, then frame count, duration and the looping
+ * Reads the animation strip first, then four images, then frame count, duration and the blocked
  * flag.
  */
 public final class UiSkin {
@@ -27,7 +27,7 @@ public final class UiSkin {
             int frameCount = is.readInt();
             int frameDuration = is.readInt();
             this.sprite = new AnimatedSprite(stripData, frameCount, frameDuration);
-            this.looping = is.readBoolean();
+            this.blocked = is.readBoolean();
         } catch (IOException e) {
         }
 
@@ -50,5 +50,5 @@ public final class UiSkin {
     public static int offsetX;
     public Image[] images;
     public AnimatedSprite sprite;
-    public boolean looping;
+    public boolean blocked;
 }

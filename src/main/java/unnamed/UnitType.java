@@ -9,7 +9,7 @@ public final class UnitType {
     public String name;
     public static UnitType types[];
     public String description;
-    public int cost;
+    public int itemType;
     public boolean flags[] = new boolean[4];
     public int stats[] = new int[18];
     public static Image bodyImage;
@@ -28,7 +28,7 @@ public final class UnitType {
                 types[i] = new UnitType();
                 types[i].name = GameClient.input.readUTF();
                 types[i].description = GameClient.input.readUTF();
-                types[i].cost = GameClient.input.readInt();
+                types[i].itemType = GameClient.input.readInt();
                 for(int j = 0; j < types[i].stats.length; j++)
                     types[i].stats[j] = GameClient.input.readInt();
 

@@ -72,9 +72,9 @@ public class WorldTest {
 	}
 
 	@Test
-	public void blockedByLoopingGroundOrSolidObject() throws IOException {
+	public void blockedByBlockedGroundOrSolidObject() throws IOException {
 		Grid g = new Grid();
-		g.load(data(3, 1, 0, 1, 0), null, 1); // the stand-in's skin 1 (water) loops
+		g.load(data(3, 1, 0, 1, 0), null, 1); // the stand-in's skin 1 (water) is blocked
 		g.load(data(1, 2, 0, 0), null, 2); // its object 0 is solid
 		assertFalse(g.isBlocked(0, 0, GameClient.groundTypes, GameClient.objectTypes));
 		assertTrue(g.isBlocked(1, 0, GameClient.groundTypes, GameClient.objectTypes));
