@@ -39,7 +39,7 @@ public final class MenuScreen implements Drawable, GameScene {
     public int infoWidth;
     public WrappedText dialogText = new WrappedText();
     /** Set when the selection needs no info text and the info range is refreshed instead. */
-    public boolean hideMenu;
+    public boolean infoShown;
     public AnimState cursor = new AnimState(0);
     public int avatarType;
     public int avatarX;
@@ -696,7 +696,7 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     /**
-     * Moves one unit per call between the amountPool pool and amount, so their sum stays
+     * Moves one unit per call between amountPool and amount, so their sum stays
      * constant. Raising stops at maxAmount or an empty pool; lowering stops at minAmount.
      */
     private void stepAmount() {
@@ -742,7 +742,7 @@ public final class MenuScreen implements Drawable, GameScene {
     }
 
     private void resetInfo() {
-        this.hideMenu = false;
+        this.infoShown = false;
         this.infoScrollY = 0;
         this.dialogText.clear();
         this.infoOffsetX = 0;
@@ -756,7 +756,7 @@ public final class MenuScreen implements Drawable, GameScene {
         CharStream buf = new CharStream();
         buf.addText(GameClient.map.playerName + "(уровень " + Integer.toString(GameClient.map.level) + ")" + "\rДинарии:" + Integer.toString(GameClient.map.gold) + "\u025A\rОпыт:" + Integer.toString(GameClient.map.experience) + "\u0259 из " + Integer.toString(GameClient.map.experienceNeeded) + "\u0259" + "\rКристаллов: " + Integer.toString(GameClient.map.crystals) + "\u0269", true);
         this.dialogText.layout(buf, infoBox.innerWidth - 8 - 8, 1, GameClient.font);
-        this.hideMenu = true;
+        this.infoShown = true;
     }
 
     private void showXpInfo() {
@@ -789,7 +789,7 @@ public final class MenuScreen implements Drawable, GameScene {
         this.dialogText.layout(buf, infoBox.innerWidth - 8 - 8 + extra, 1, GameClient.font);
         this.infoWidth = infoBox.innerWidth - 8 - 8 + extra;
         this.infoOffsetX = -extra;
-        this.hideMenu = true;
+        this.infoShown = true;
     }
 
     private void scrollUp() {
@@ -1772,7 +1772,7 @@ public final class MenuScreen implements Drawable, GameScene {
                 GameClient.font.drawText(infoBox.bufferGraphics, "<", 0, 0);
             }
         }
-        if(hideMenu)
+        if(infoShown)
         {
             dialogText.draw(infoBox.bufferGraphics, 8 + infoOffsetX, 1, infoWidth, infoBox.innerHeight, -infoScrollY, infoAlignment, GameClient.font);
             if(infoScrollY < maxScroll)
@@ -1916,9 +1916,9 @@ public final class MenuScreen implements Drawable, GameScene {
 
    /** Updates the info text and selection flags for the entry under the cursor on the current screen. */
    private void updateMenuState() {
-      // Both flags start cleared on every call; hideMenu is set only by cases that show no text
+      // Both flags start cleared on every call; infoShown is set by the cases that show a text
       // and decides the updateInfoRange call at the end.
-      this.hideMenu = false;
+      this.infoShown = false;
       this.infoScrollY = 0;
       // Generic info text for this screen and row is shown first, offset by the negated level
       // count; rows beyond the table's length skip it, and the case branches below may call
@@ -1973,7 +1973,7 @@ public final class MenuScreen implements Drawable, GameScene {
          // All listed screens and any unknown state skip the info text and only refresh the info
          // range at the end.
          default:
-            this.hideMenu = true;
+            this.infoShown = true;
             break;
          case 2:
             if (this.selectedIndex == this.items.length - 1) {
@@ -2161,7 +2161,7 @@ public final class MenuScreen implements Drawable, GameScene {
          case 18:
             break;
          case 20:
-            this.hideMenu = true;
+            this.infoShown = true;
             break;
          case 21:
             this.canScrollV = true;
@@ -2215,7 +2215,7 @@ public final class MenuScreen implements Drawable, GameScene {
                Battle.resultShown = false;
             }
 
-            this.hideMenu = true;
+            this.infoShown = true;
             break;
          case 29:
             this.showMessage(this.dialogTitle, 0);
@@ -2315,12 +2315,12 @@ public final class MenuScreen implements Drawable, GameScene {
 
                this.showMessage(this.choices[this.selectedIndex].text, textOffset);
             } else if (this.serverDialogKind == 3) {
-               this.hideMenu = true;
+               this.infoShown = true;
             }
       }
 
-      // Runs after the switch so every case that set hideMenu gets the refreshed range.
-      if (this.hideMenu) {
+      // Runs after the switch so every case that set infoShown gets the refreshed range.
+      if (this.infoShown) {
          this.updateInfoRange();
       }
 
@@ -2393,7 +2393,7 @@ public final class MenuScreen implements Drawable, GameScene {
         GameClient.chatScroll -= (1 + this.lineHeight);
         if(GameClient.chatScroll < 0)GameClient.chatScroll = 0;
     }
-    if(this.hideMenu){
+    if(this.infoShown){
         // Pages by the box height less one line, so one line stays on screen. With innerHeight 80
         // and lineHeight 11 a step is 68.
         this.infoScrollY -= (infoBox.innerHeight - (1 + this.lineHeight));
@@ -2433,7 +2433,7 @@ public final class MenuScreen implements Drawable, GameScene {
         GameClient.chatScroll += 1 + this.lineHeight;
         if(GameClient.chatScroll > maxChatScroll)GameClient.chatScroll = maxChatScroll;
     }
-    if(this.hideMenu){
+    if(this.infoShown){
         this.infoScrollY += infoBox.innerHeight - (1 + this.lineHeight);
         // Paging down stops at maxScroll, just as paging up stops at 0.
         if(this.infoScrollY > this.maxScroll) this.infoScrollY = this.maxScroll;
