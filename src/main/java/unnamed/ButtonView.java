@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Mutable holder pairing a name and a label with a column and row position.
+ * Mutable holder for one player row of a server list: name, description, level and avatar.
  */
 public final class ButtonView
 {
-    public String name, label;
-    public int column, row;
-    public ButtonView(MenuScreen scene, String name, String label, int column, int row)
+    public String name, description;
+    public int level, avatar;
+    public ButtonView(MenuScreen scene, String name, String description, int level, int avatar)
     {
         this.name = name;
-        this.label = label;
-        this.column = column;
-        this.row = row;
+        this.description = description;
+        this.level = level;
+        this.avatar = avatar;
     }
 }

@@ -351,7 +351,7 @@ public final class GameClient {
      * The target name is sent with a one-letter prefix: "P" when online, "F" otherwise. A failed
      * submit ends the loading screen without entering battle.
      */
-    public static void startSession(String targetName, boolean isOnline) {
+    public static void attackPlayer(String targetName, boolean isOnline) {
         String prefix = "F";
         if (isOnline) {
             prefix = "P";

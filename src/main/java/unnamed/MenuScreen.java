@@ -1463,7 +1463,7 @@ public final class MenuScreen implements Drawable, GameScene {
                   this.items[(this.items.length - 2)] = "Снять вызов";
                   this.items[(this.items.length - 1)] = "В игру";
                   for (int i = 0; i < this.players.length; i++) {
-                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.players[i].column)).append(")").append(this.players[i].name).toString();
+                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.players[i].level)).append(")").append(this.players[i].name).toString();
                   }
                }
             }
@@ -1539,9 +1539,9 @@ public final class MenuScreen implements Drawable, GameScene {
                   while (GameClient.input.readBoolean())
                   {
                      String name = GameClient.input.readUTF();
-                     int amount = GameClient.input.readInt();
+                     int avatar = GameClient.input.readInt();
                      String description = GameClient.input.readUTF();
-                     this.champions.addElement(new ButtonView(this, name, description, 0, amount));
+                     this.champions.addElement(new ButtonView(this, name, description, 0, avatar));
                   }
 
                   this.hasList = true;
@@ -1583,7 +1583,7 @@ public final class MenuScreen implements Drawable, GameScene {
                   this.items[0] = "Стратеги рядом";
                   this.items[(this.items.length - 1)] = "Назад";
                   for (int i = 0; i < this.players.length; i++) {
-                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.players[i].column)).append(")").append(this.players[i].name).toString();
+                     this.items[(i + 1)] = new StringBuffer().append("(").append(Integer.toString(this.players[i].level)).append(")").append(this.players[i].name).toString();
                   }
                }
                // This reply gives a list holding only the back entry.
@@ -2234,8 +2234,8 @@ public final class MenuScreen implements Drawable, GameScene {
                this.avatarShown = true;
                // Row 0 is the description, so targets are indexed from selectedIndex - 1; the last
                // three rows are fixed actions checked before this branch.
-               this.avatarType = this.players[this.selectedIndex - 1].row;
-               this.showMessage(this.players[this.selectedIndex - 1].label, -30);
+               this.avatarType = this.players[this.selectedIndex - 1].avatar;
+               this.showMessage(this.players[this.selectedIndex - 1].description, -30);
             }
             break;
          case 34:
@@ -2267,9 +2267,9 @@ public final class MenuScreen implements Drawable, GameScene {
             } else if (this.selectedIndex == this.items.length - 1) {
                this.showMessage("\rВыбери чтобы вернуться в меню", 0);
             } else {
-               this.showMessage(((ButtonView)this.champions.elementAt(this.selectedIndex - 1)).label, -30);
+               this.showMessage(((ButtonView)this.champions.elementAt(this.selectedIndex - 1)).description, -30);
                this.avatarShown = true;
-               this.avatarType = ((ButtonView)this.champions.elementAt(this.selectedIndex - 1)).row;
+               this.avatarType = ((ButtonView)this.champions.elementAt(this.selectedIndex - 1)).avatar;
             }
             break;
          case 40:
@@ -2287,9 +2287,9 @@ public final class MenuScreen implements Drawable, GameScene {
                   break;
                }
 
-               this.showMessage(this.players[this.selectedIndex - 1].label, -30);
+               this.showMessage(this.players[this.selectedIndex - 1].description, -30);
                this.avatarShown = true;
-               this.avatarType = this.players[this.selectedIndex - 1].row;
+               this.avatarType = this.players[this.selectedIndex - 1].avatar;
             }
             break;
          case 41:
@@ -2517,8 +2517,8 @@ public final class MenuScreen implements Drawable, GameScene {
 
             case 4:
                 if (this.confirmed) {
-                    // The session start replaces the state switch below, hence the early return.
-                    GameClient.startSession(this.players[this.selectedPlayer].name, false);
+                    // The attack replaces the state switch below, hence the early return.
+                    GameClient.attackPlayer(this.players[this.selectedPlayer].name, false);
                     return;
                 }
                 navigate(33);
@@ -2576,14 +2576,14 @@ public final class MenuScreen implements Drawable, GameScene {
             case 13:
                 if (this.confirmed) {
                     // The gold must be at least bonusLimit. It is taken off locally before the
-                    // session starts, so 150 gold with a limit of 100 leaves 50.
+                    // attack starts, so 150 gold with a limit of 100 leaves 50.
                     if (GameClient.map.gold < GameClient.bonusLimit) {
                         GameClient.mapScene.show("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u0437\u043e\u043b\u043e\u0442\u0430!", 3000);
                         navigate(40);
                         return;
                     }
                     GameClient.map.gold -= GameClient.bonusLimit;
-                    GameClient.startSession(this.players[this.selectedPlayer].name, true);
+                    GameClient.attackPlayer(this.players[this.selectedPlayer].name, true);
                     return;
                 }
                 navigate(40);
@@ -3046,7 +3046,7 @@ public final class MenuScreen implements Drawable, GameScene {
 				MessageBox.drawQueue.removeAllElements();
 				MessageBox.redrawPending = false;
 
-				if (ServerApi.isAuthorized())
+				if (ServerApi.startAttack())
 				{
 					MessageBox.mapVisible = false;
 					MessageBox.menuVisible = false;

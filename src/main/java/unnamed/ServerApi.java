@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ServerApi {
 
-    public static boolean isAuthorized() {
+    public static boolean startAttack() {
         boolean value = true;
 
         try {
